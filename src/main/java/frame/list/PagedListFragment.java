@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.network.NetworkUtils;
 import cn.pelderix.meetoftuhao.utils.Logger;
 
-import com.lsazhuo.bnluzp.R;
+import cn.pelderix.meetoftuhao.R;
 
 import frame.base.BaseFragment;
 import frame.base.PageAdapter;

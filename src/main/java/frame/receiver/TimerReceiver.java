@@ -9,7 +9,7 @@ import cn.pelderix.meetoftuhao.utils.Logger;
 import frame.base.RetryThread;
 import frame.cache.SharedPrefsUtil;
 import frame.callback.HttpClient2;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.utils.Logger;
 
-import com.lsazhuo.app.R;
+import cn.pelderix.meetoftuhao.R;
 
 public class RefreshListView extends ListView implements
 		android.widget.AbsListView.OnScrollListener {

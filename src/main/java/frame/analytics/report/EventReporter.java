@@ -6,7 +6,7 @@ import frame.analytics.config.AppInfo;
 import frame.analytics.config.ServerConfig;
 import frame.analytics.report.task.HttpPostJsonTask;
 import frame.cache.EncryptUtils;
-import frame.callback.model.HttpRequest;
+import frame.callback.http.HttpRequest;
 import frame.callback.handler.HttpJsonHandler;
 
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.pelderix.meetoftuhao.utils.Logger;
 
-import frame.callback.model.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 
 import java.io.UnsupportedEncodingException;

@@ -8,8 +8,8 @@ import frame.analytics.report.task.HttpPostJsonTask;
 import frame.base.RetryThread;
 import frame.callback.RequestCallback;
 import frame.callback.TaskManager;
-import frame.callback.model.ApiResponse;
-import frame.callback.model.HttpRequest;
+import frame.callback.http.ApiResponse;
+import frame.callback.http.HttpRequest;
 import frame.callback.handler.HttpJsonHandler;
 import frame.callback.handler.HttpTask;
 

@@ -14,8 +14,8 @@ import frame.analytics.config.AppInfo;
 import frame.analytics.config.ConversionIds;
 import frame.analytics.report.EventReporter;
 import frame.callback.TaskManager;
-import frame.callback.model.ApiResponse;
-import frame.callback.model.HttpRequest;
+import frame.callback.http.ApiResponse;
+import frame.callback.http.HttpRequest;
 import frame.cache.SharedPrefsUtil;
 
 import java.util.Arrays;

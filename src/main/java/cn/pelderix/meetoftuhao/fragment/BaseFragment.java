@@ -13,7 +13,7 @@ import frame.base.RetryThread;
 import frame.cache.LoadingDialogs;
 import frame.callback.RequestCallback;
 import frame.callback.TaskManager;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import java.io.Serializable;
 

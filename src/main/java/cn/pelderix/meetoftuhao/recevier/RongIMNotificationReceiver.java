@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import cn.pelderix.meetoftuhao.R;
-import cn.pelderix.meetoftuhao.module.base.helper.ChatCacheHelper;
+import cn.pelderix.meetoftuhao.module.base.params.ChatCacheHelper;
 import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
 
 import frame.cache.SharedPrefsUtil;

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 
 import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.bean.RedPointNews;
-import cn.pelderix.meetoftuhao.net.ApiRequest;
-import cn.pelderix.meetoftuhao.parser.ResponseParser;
+import cn.pelderix.meetoftuhao.api.ApiRequest;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.agoracall.helper.AgoraCallHelper;
 import cn.pelderix.meetoftuhao.module.pay.activity.OrderExceptionActivity;
 import cn.pelderix.meetoftuhao.recevier.Receiver;
@@ -23,7 +23,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import frame.base.RetryThread;
 import frame.callback.RequestCallback;
 import frame.callback.TaskManager;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import cn.pelderix.meetoftuhao.bean.MessageExtra;
 import cn.pelderix.meetoftuhao.bean.PayTag;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.callback.CallbackHolder;
-import cn.pelderix.meetoftuhao.parser.ResponseParser;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.activity.EmbedHtmlActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.GiveStampActivity;
 import cn.pelderix.meetoftuhao.module.date.activity.CreateDateListActivity;

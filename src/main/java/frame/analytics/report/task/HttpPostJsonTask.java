@@ -3,8 +3,8 @@ package frame.analytics.report.task;
 import cn.pelderix.meetoftuhao.utils.Logger;
 
 import frame.analytics.report.HttpRequester;
-import frame.callback.model.ApiResponse;
-import frame.callback.model.HttpRequest;
+import frame.callback.http.ApiResponse;
+import frame.callback.http.HttpRequest;
 import frame.callback.handler.HttpTask;
 
 public class HttpPostJsonTask extends HttpTask {

@@ -18,7 +18,7 @@ import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.Navigator;
 
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 public class ChangePasswordActivity extends BaseActivity {
 

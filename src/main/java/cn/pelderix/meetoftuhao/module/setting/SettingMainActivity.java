@@ -37,7 +37,7 @@ import com.cysaro.host.utils.common.OtherUtilities;
 
 import frame.cache.HostResolver;
 import frame.cache.SharedPrefsUtil;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import java.io.File;
 

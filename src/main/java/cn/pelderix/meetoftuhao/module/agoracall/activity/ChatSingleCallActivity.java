@@ -65,8 +65,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import frame.analytics.AppEventTracker;
 import frame.cache.SharedPrefsUtil;
-import frame.callback.model.ApiResponse;
-import frame.click.ClickDelegate;
+import frame.callback.http.ApiResponse;
+import frame.listener.ClickDelegate;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;

@@ -20,7 +20,7 @@ import cn.pelderix.meetoftuhao.api.ApiRequest;
 import cn.pelderix.meetoftuhao.bean.UpdateInfo;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.b.HomeFragment;
-import cn.pelderix.meetoftuhao.module.base.push.ChatCacheHelper;
+import cn.pelderix.meetoftuhao.module.base.params.ChatCacheHelper;
 import cn.pelderix.meetoftuhao.module.base.view.MainBottomBar;
 import cn.pelderix.meetoftuhao.module.base.view.UpdateDialog;
 import cn.pelderix.meetoftuhao.module.calling.activity.CallingMainActivity;

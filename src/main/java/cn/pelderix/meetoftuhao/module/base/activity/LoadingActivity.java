@@ -77,7 +77,7 @@ import com.tencent.a.a.g;
 import frame.analytics.service.MyBackService;
 import frame.cache.FileUtils;
 import frame.cache.SharedPrefsUtil;
-import frame.callback.model.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.image.FrescoHelper;
 
 import java.text.ParseException;

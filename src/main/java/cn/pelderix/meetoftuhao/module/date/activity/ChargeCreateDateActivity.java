@@ -21,7 +21,7 @@ import cn.pelderix.meetoftuhao.utils.MobclickEventUtil;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.analytics.AppEventTracker;
-import frame.net.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.CacheStore;
 import frame.cache.SharedPrefsUtil;
 

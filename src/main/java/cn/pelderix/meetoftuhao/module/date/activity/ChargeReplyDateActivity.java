@@ -20,7 +20,7 @@ import cn.pelderix.meetoftuhao.utils.Logger;
 import cn.pelderix.meetoftuhao.utils.MobclickEventUtil;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.net.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 
 import org.json.JSONObject;

@@ -57,7 +57,7 @@ import frame.analytics.AppEventTracker;
 import frame.cache.CacheStore;
 import frame.cache.SharedPrefsUtil;
 import frame.cache.UriUtils;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.image.BitmapUtils;
 
 import java.io.File;

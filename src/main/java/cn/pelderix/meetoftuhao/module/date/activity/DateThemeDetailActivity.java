@@ -34,7 +34,7 @@ import cn.pelderix.meetoftuhao.view.DetailListView;
 
 import frame.cache.CacheStore;
 import frame.cache.SharedPrefsUtil;
-import frame.callback.net.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -55,8 +55,8 @@ import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.ChoiceFollowActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
-import cn.pelderix.meetoftuhao.net.ApiRequest;
-import cn.pelderix.meetoftuhao.parser.ResponseParser;
+import cn.pelderix.meetoftuhao.api.ApiRequest;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.CallInfoUtils;
 import cn.pelderix.meetoftuhao.utils.DateFormatUtils;
 import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
@@ -81,7 +81,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import frame.analytics.AppEventTracker;
 import frame.cache.SharedPrefsUtil;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.image.AvatarLoader;
 import frame.image.ImageLoader;
 

@@ -47,7 +47,7 @@ import cn.pelderix.meetoftuhao.utils.MobclickEventUtil;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.analytics.AppEventTracker;
-import frame.callback.result.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 
 import java.io.File;

@@ -59,7 +59,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import frame.analytics.AppEventTracker;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 import frame.image.BitmapUtils;
 import frame.listener.ClickDelegate;

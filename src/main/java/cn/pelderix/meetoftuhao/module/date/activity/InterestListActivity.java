@@ -30,7 +30,7 @@ import cn.pelderix.meetoftuhao.utils.MobclickEventUtil;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.Navigator;
 
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.CacheStore;
 import frame.cache.SharedPrefsUtil;
 import frame.view.RefreshListView;

@@ -14,7 +14,7 @@ import cn.pelderix.meetoftuhao.bean.AppointmentMessage;
 import cn.pelderix.meetoftuhao.module.date.adapter.PushListDateAdapter;
 import cn.pelderix.meetoftuhao.module.date.fragment.OngoingAppointmentFragment;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
-import cn.pelderix.meetoftuhao.net.ApiRequest;
+import cn.pelderix.meetoftuhao.api.ApiRequest;
 import cn.pelderix.meetoftuhao.utils.CallInfoUtils;
 import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
 import cn.pelderix.meetoftuhao.utils.Logger;

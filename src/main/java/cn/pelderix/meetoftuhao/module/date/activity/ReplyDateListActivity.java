@@ -23,7 +23,7 @@ import cn.pelderix.meetoftuhao.utils.Navigator;
 import cn.pelderix.meetoftuhao.utils.MobclickEventUtil;
 
 import frame.base.bean.PageList;
-import frame.callback.api.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 
 import org.json.JSONObject;

@@ -20,7 +20,7 @@ import cn.pelderix.meetoftuhao.bean.ReplyMessage;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.view.TopBarView;
 import cn.pelderix.meetoftuhao.module.date.adapter.ReplyAdapter;
-import cn.pelderix.meetoftuhao.module.date.view.ConfirmDialog;
+import cn.pelderix.meetoftuhao.module.base.view.ConfirmDialog;
 import cn.pelderix.meetoftuhao.module.date.view.GiftDetailDialog;
 import cn.pelderix.meetoftuhao.module.date.view.InfoDialog;
 import cn.pelderix.meetoftuhao.module.date.view.ListDialog;
@@ -33,7 +33,7 @@ import cn.pelderix.meetoftuhao.utils.MobclickEventUtil;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.Navigator;
 
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 import frame.view.RefreshListView;
 

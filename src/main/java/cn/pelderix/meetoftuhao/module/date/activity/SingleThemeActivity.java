@@ -21,7 +21,7 @@ import cn.pelderix.meetoftuhao.utils.Navigator;
 import cn.pelderix.meetoftuhao.utils.Logger;
 
 import frame.base.bean.PageList;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 
 import java.util.List;

@@ -23,7 +23,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import frame.cache.SharedPrefsUtil;
-import frame.fresco.FrescoHelper;
+import frame.image.FrescoHelper;
 
 import java.util.ArrayList;
 import java.util.List;

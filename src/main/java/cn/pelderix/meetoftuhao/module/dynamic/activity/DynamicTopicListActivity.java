@@ -18,7 +18,7 @@ import cn.pelderix.meetoftuhao.network.NetworkUtils;
 
 import frame.cache.CacheStore;
 import frame.cache.SharedPrefsUtil;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.view.RefreshListView;
 
 import org.json.JSONObject;

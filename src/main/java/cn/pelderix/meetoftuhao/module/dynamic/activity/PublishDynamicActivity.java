@@ -44,8 +44,8 @@ import cn.pelderix.meetoftuhao.utils.Logger;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.ThumbnailLoader;
 
-import frame.e.BitmapUtils;
-import frame.f.ClickDelegate;
+import frame.image.BitmapUtils;
+import frame.listener.ClickDelegate;
 
 import java.io.File;
 import java.io.IOException;

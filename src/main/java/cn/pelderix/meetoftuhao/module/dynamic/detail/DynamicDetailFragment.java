@@ -50,7 +50,7 @@ import cn.pelderix.meetoftuhao.module.dynamic.view.DynamicDetailHeadView;
 import cn.pelderix.meetoftuhao.module.dynamic.view.PhotoDetailDialog;
 import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
-import cn.pelderix.meetoftuhao.parser.ResponseParser;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
 import cn.pelderix.meetoftuhao.utils.Logger;
 import cn.pelderix.meetoftuhao.utils.MessageRelationHelper;
@@ -73,7 +73,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import frame.analytics.AppEventTracker;
 import frame.base.BaseFragment;
 import frame.cache.SharedPrefsUtil;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.image.BitmapUtils;
 
 import io.rong.imkit.RongIM;

@@ -28,15 +28,15 @@ import cn.pelderix.meetoftuhao.module.date.view.ListDialog;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicDetailActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.adapter.DynamicListAdapter;
-import cn.pelderix.meetoftuhao.parser.ResponseParser;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.Logger;
 import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
 
 import frame.base.bean.PageList;
 import frame.list.PagedListFragment;
-import frame.net.http.ApiResponse;
-import frame.net.http.HttpRequest;
+import frame.callback.http.ApiResponse;
+import frame.callback.http.HttpRequest;
 import frame.cache.SharedPrefsUtil;
 
 import java.io.Serializable;

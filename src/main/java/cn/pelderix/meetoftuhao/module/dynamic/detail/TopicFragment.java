@@ -5,13 +5,13 @@ import android.annotation.SuppressLint;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.api.ApiRequest;
 import cn.pelderix.meetoftuhao.bean.Topics;
-import cn.pelderix.meetoftuhao.parser.ResponseParser;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 
 import frame.base.PageAdapter;
 import frame.base.bean.PageList;
 import frame.list.PagedListFragment;
-import frame.net.http.ApiResponse;
-import frame.net.http.HttpRequest;
+import frame.callback.http.ApiResponse;
+import frame.callback.http.HttpRequest;
 
 /**
  * Paged list of topics. The adapter and pager can be supplied through the constructor.

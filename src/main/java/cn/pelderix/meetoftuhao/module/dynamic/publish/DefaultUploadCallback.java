@@ -3,7 +3,7 @@ package cn.pelderix.meetoftuhao.module.dynamic.publish;
 import frame.base.RetryThread;
 import frame.callback.RequestCallback;
 import frame.callback.TaskManager;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 /**
  * No-op base for upload callbacks; onStart registers the task with TaskManager, and subclasses

@@ -7,7 +7,7 @@ import cn.pelderix.meetoftuhao.api.ApiRequest;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishImgFileBean;
 import cn.pelderix.meetoftuhao.utils.Logger;
 
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.upload.ProgressListener;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import cn.pelderix.meetoftuhao.utils.Logger;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.cache.SharedPrefsUtil;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.image.BitmapUtils;
 import frame.upload.ProgressListener;
 

@@ -26,7 +26,7 @@ import cn.pelderix.meetoftuhao.bean.Sign;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.agoracall.activity.ChatSingleCallActivity;
-import cn.pelderix.meetoftuhao.module.agoracall.util.AgoraCallHelper;
+import cn.pelderix.meetoftuhao.module.agoracall.helper.AgoraCallHelper;
 import cn.pelderix.meetoftuhao.module.base.activity.LaunchMiniProActivity;
 import cn.pelderix.meetoftuhao.module.base.view.MainBottomBar;
 import cn.pelderix.meetoftuhao.module.date.activity.DetailTestActivitiy;

@@ -22,7 +22,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.Navigator;
 import cn.pelderix.meetoftuhao.view.MyGridView;
 
-import frame.callback.result.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ import cn.pelderix.meetoftuhao.view.MallBuyGiveDialog;
 
 import frame.base.bean.PageList;
 import frame.cache.SharedPrefsUtil;
-import frame.callback.result.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;

@@ -64,7 +64,7 @@ import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.module.pay.view.ExitDialog;
 import cn.pelderix.meetoftuhao.module.pay.view.PayDialog;
-import cn.pelderix.meetoftuhao.parser.ResponseParser;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.PluginManager;
 import cn.pelderix.meetoftuhao.utils.CommonUtils;
@@ -84,7 +84,7 @@ import com.umeng.analytics.MobclickAgent;
 import frame.analytics.AppEventTracker;
 import frame.cache.CacheStore;
 import frame.cache.SharedPrefsUtil;
-import frame.http.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.listener.ClickDelegate;
 
 import io.rong.imkit.RongExtension;

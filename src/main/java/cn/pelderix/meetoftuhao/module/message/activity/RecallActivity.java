@@ -33,7 +33,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import io.rong.imkit.RongIM;
 

@@ -3,7 +3,7 @@ package cn.pelderix.meetoftuhao.module.message.util;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.pelderix.meetoftuhao.module.base.common.ApiParamsBuilder;
+import cn.pelderix.meetoftuhao.module.base.params.ApiParamsBuilder;
 
 import com.cysaro.host.utils.mode.BaseModel;
 import com.cysaro.host.utils.mvp.model.BaseApiParams;

@@ -27,7 +27,7 @@ import cn.pelderix.meetoftuhao.module.pay.activity.TermsServiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipRenewActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.PhoneBoundActivity;
-import cn.pelderix.meetoftuhao.parser.ResponseParser;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.recevier.RongIMNotificationReceiver;
 import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
 import cn.pelderix.meetoftuhao.utils.Logger;

@@ -20,7 +20,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.Navigator;
 import cn.pelderix.meetoftuhao.view.MyGridView;
 
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import java.text.DecimalFormat;
 

@@ -17,7 +17,7 @@ import cn.pelderix.meetoftuhao.api.ApiRequest;
 import cn.pelderix.meetoftuhao.utils.ApkUtils;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import org.json.JSONObject;
 

@@ -37,7 +37,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import frame.analytics.AppEventTracker;
 import frame.analytics.service.MyBackService;
 import frame.cache.SharedPrefsUtil;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.listener.ClickDelegate;
 
 import java.text.DecimalFormat;

@@ -30,7 +30,7 @@ import cn.pelderix.meetoftuhao.utils.Navigator;
 import cn.pelderix.meetoftuhao.view.MyGridView;
 
 import frame.analytics.AppEventTracker;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 
 import java.text.DecimalFormat;

@@ -22,14 +22,14 @@ import cn.pelderix.meetoftuhao.module.date.activity.ReplyListActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.ChatFragmentActivity;
 import cn.pelderix.meetoftuhao.module.pay.adapter.VoiceRechargeAdapter;
 import cn.pelderix.meetoftuhao.module.pay.view.ExitDialog;
-import cn.pelderix.meetoftuhao.module.agoracall.util.AgoraCallHelper;
+import cn.pelderix.meetoftuhao.module.agoracall.helper.AgoraCallHelper;
 import cn.pelderix.meetoftuhao.api.ApiRequest;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.Navigator;
 import cn.pelderix.meetoftuhao.utils.MobclickEventUtil;
 
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 
 import java.text.DecimalFormat;

@@ -34,7 +34,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import frame.analytics.AppEventTracker;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 
 import java.text.DateFormat;

@@ -17,7 +17,7 @@ import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.find.activity.GainFcionActivity;
 import cn.pelderix.meetoftuhao.module.pay.adapter.VipTagAdapter;
 
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import org.json.JSONObject;
 

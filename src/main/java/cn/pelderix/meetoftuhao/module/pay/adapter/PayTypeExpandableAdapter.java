@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.BankCard;
 import cn.pelderix.meetoftuhao.bean.RechangeCard;
-import cn.pelderix.meetoftuhao.module.pay.entity.PayItem;
+import cn.pelderix.meetoftuhao.module.pay.bean.PayItem;
 import cn.pelderix.meetoftuhao.module.pay.view.AnimatedExpandableListView;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.activity.BaseActivity;
-import cn.pelderix.meetoftuhao.net.ApiRequest;
+import cn.pelderix.meetoftuhao.api.ApiRequest;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.callback.http.ApiResponse;

@@ -14,8 +14,8 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.bean.ItemBean;
 import cn.pelderix.meetoftuhao.module.base.view.TitleBar;
-import cn.pelderix.meetoftuhao.net.ApiRequest;
-import cn.pelderix.meetoftuhao.parser.ResponseParser;
+import cn.pelderix.meetoftuhao.api.ApiRequest;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
 
 import frame.cache.SharedPrefsUtil;

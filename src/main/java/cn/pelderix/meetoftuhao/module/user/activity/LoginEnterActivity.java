@@ -29,8 +29,8 @@ import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.date.activity.DateListActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.NewsActivity;
-import cn.pelderix.meetoftuhao.net.ApiRequest;
-import cn.pelderix.meetoftuhao.parser.ResponseParser;
+import cn.pelderix.meetoftuhao.api.ApiRequest;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.recevier.Receiver;
 import cn.pelderix.meetoftuhao.utils.AlarmHelper;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -45,7 +45,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import frame.analytics.service.MyBackService;
-import frame.callback.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
 import frame.image.FrescoHelper;
 

@@ -44,7 +44,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import frame.base.bean.PageList;
 import frame.cache.SharedPrefsUtil;
-import frame.http.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import java.io.Serializable;
 import java.text.ParseException;

@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import frame.analytics.AppEventTracker;
 import frame.cache.SharedPrefsUtil;
-import frame.http.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import java.text.DecimalFormat;
 import java.text.Format;

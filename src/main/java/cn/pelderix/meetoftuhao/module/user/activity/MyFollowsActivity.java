@@ -21,7 +21,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.Navigator;
 
 import frame.base.bean.PageList;
-import frame.http.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.Navigator;
 
 import frame.analytics.AppEventTracker;
-import frame.http.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import java.text.DecimalFormat;
 

@@ -64,7 +64,7 @@ import frame.analytics.AppEventTracker;
 import frame.base.bean.PageList;
 import frame.cache.CacheStore;
 import frame.cache.SharedPrefsUtil;
-import frame.net.response.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.listener.ClickDelegate;
 
 import io.rong.imkit.RongIM;

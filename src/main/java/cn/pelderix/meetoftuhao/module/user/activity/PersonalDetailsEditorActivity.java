@@ -29,7 +29,7 @@ import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
-import cn.pelderix.meetoftuhao.module.base.push.ChatCacheHelper;
+import cn.pelderix.meetoftuhao.module.base.params.ChatCacheHelper;
 import cn.pelderix.meetoftuhao.module.date.view.PromptDialog;
 import cn.pelderix.meetoftuhao.module.user.view.BirthdayDialog;
 import cn.pelderix.meetoftuhao.module.user.view.HeadDialog;
@@ -50,7 +50,7 @@ import com.cysaro.host.utils.UserInfoData;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import frame.cache.SharedPrefsUtil;
-import frame.callback.model.ApiResponse;
+import frame.callback.http.ApiResponse;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;

@@ -43,8 +43,8 @@ import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import frame.callback.response.ApiResponse;
-import frame.util.BitmapUtils;
+import frame.callback.http.ApiResponse;
+import frame.image.BitmapUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import cn.pelderix.meetoftuhao.utils.Navigator;
 
 import frame.cache.CacheStore;
 import frame.cache.SharedPrefsUtil;
-import frame.network.http.ApiResponse;
+import frame.callback.http.ApiResponse;
 import frame.view.RefreshListView;
 
 import java.util.Vector;

@@ -12,8 +12,8 @@ import cn.pelderix.meetoftuhao.json.ResponseParser;
 import frame.base.PageAdapter;
 import frame.base.bean.PageList;
 import frame.list.PagedListFragment;
-import frame.network.http.ApiResponse;
-import frame.network.http.HttpRequest;
+import frame.callback.http.ApiResponse;
+import frame.callback.http.HttpRequest;
 
 @SuppressLint("ValidFragment")
 public class FollowListFragment extends PagedListFragment<User> {

@@ -19,7 +19,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.d_2;
 
-import frame.fresco.FrescoHelper;
+import frame.image.FrescoHelper;
 import frame.image.BitmapUtils;
 
 /**

@@ -19,8 +19,8 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import frame.bitmap.BitmapUtils;
-import frame.fresco.FrescoHelper;
+import frame.image.BitmapUtils;
+import frame.image.FrescoHelper;
 
 /**
  * One cell in the photo grid. JPEGs within the size limit are shown with the Drawee view and other
