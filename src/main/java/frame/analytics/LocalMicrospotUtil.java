@@ -8,7 +8,7 @@ import cn.pelderix.meetoftuhao.utils.Logger;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.analytics.service.MyBackService;
-import frame.cache.AppPreferences;
+import frame.cache.SharedPrefsUtil;
 import frame.cache.CacheStore;
 
 /**
@@ -108,16 +108,16 @@ public class LocalMicrospotUtil {
      * timer therefore starts from the first check.
      */
     private static long getLastSubmitTime() {
-        long lastTime = AppPreferences.loadAppLong("submitMicrospotLastTime");
+        long lastTime = SharedPrefsUtil.loadAppLong("submitMicrospotLastTime");
         if (lastTime == 0) {
             lastTime = System.currentTimeMillis();
-            AppPreferences.saveAppLong("submitMicrospotLastTime", lastTime);
+            SharedPrefsUtil.saveAppLong("submitMicrospotLastTime", lastTime);
         }
         return lastTime;
     }
 
     public static void setLastSubmitTime() {
         long time = System.currentTimeMillis();
-        AppPreferences.saveAppLong("submitMicrospotLastTime", time);
+        SharedPrefsUtil.saveAppLong("submitMicrospotLastTime", time);
     }
 }

@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment implements RequestCallback {
     }
 
     public void showMessage(String message) {
-        TaskManager.removeNamed(this, null, message);
+        TaskManager.cancel(this, null, message);
     }
 
     @Override

@@ -39,9 +39,9 @@ public class FrameActivity extends FragmentActivity implements RequestCallback {
     }
 
     public void showMessage(String message) {
-        // Passes a null first argument to TaskManager.removeNamed and uses the message as the
-        // name; the dialog cancel listeners below rely on this.
-        TaskManager.removeNamed(this, null, message);
+        // Cancels the task registered under the message as its name; the dialog cancel listeners
+        // below rely on this.
+        TaskManager.cancel(this, null, message);
     }
 
     @Override
@@ -124,6 +124,17 @@ public class FrameActivity extends FragmentActivity implements RequestCallback {
     public void startActivityWithExtra(Class<?> clazz, String name, Serializable obj) {
         Intent intent = new Intent(getSelf(), clazz);
         intent.putExtra(name, obj);
+        getSelf().startActivity(intent);
+    }
+
+    /**
+     * Starts clazz with the extras given as name, value pairs; each value must be Serializable.
+     */
+    public void startActivityWithExtra(Class<?> clazz, Object... namesAndValues) {
+        Intent intent = new Intent(getSelf(), clazz);
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            intent.putExtra((String) namesAndValues[i], (Serializable) namesAndValues[i + 1]);
+        }
         getSelf().startActivity(intent);
     }
 

@@ -49,8 +49,8 @@ public class FrameApplication  extends RePluginApplication {
     @Override
     protected RePluginConfig createConfig() {
         RePluginConfig c = new RePluginConfig();
-        c.b(true);
-        c.a(true);
+        c.setUseHostClassIfNotFound(true);
+        c.setVerifySign(true);
         c.setEventCallbacks(new EventCallbacks(this));
         // Certificate signatures accepted for plugins
         RePlugin.addCertSignature("69A5A72D91CBBBCF2CECDB62FA3A8EEF");

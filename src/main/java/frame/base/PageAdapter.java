@@ -65,7 +65,7 @@ public abstract class PageAdapter<T> extends BaseAdapter {
             removeDuplicates(source);
             notifyDataSetChanged();
             if(cacheKey!=null){
-                Logger.debug("序列化",("序列化"+cacheKey));
+                Logger.d("序列化",("序列化"+cacheKey));
                 CacheStore.save(cacheKey, this.pageList);
             }
         }
@@ -78,7 +78,7 @@ public abstract class PageAdapter<T> extends BaseAdapter {
             removeDuplicates(source);
             notifyDataSetChanged();
             if(cacheKey!=null){
-                Logger.debug("序列化",("序列化"+cacheKey));
+                Logger.d("序列化",("序列化"+cacheKey));
                 CacheStore.save(cacheKey, this.pageList);
             }
         }
@@ -89,7 +89,7 @@ public abstract class PageAdapter<T> extends BaseAdapter {
             this.pageList.prependFrom(source);
             removeDuplicates(source);
             if(cacheKey!=null){
-                Logger.debug("序列化",("序列化:"+cacheKey));
+                Logger.d("序列化",("序列化:"+cacheKey));
                 CacheStore.save(cacheKey, this.pageList);
             }
             // Here the cache is written before the views are notified, unlike in refresh and

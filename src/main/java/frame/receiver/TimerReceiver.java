@@ -69,8 +69,10 @@ public class TimerReceiver extends BroadcastReceiver {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ApiResponse resp = httpClient.post(
-						"http://203.0.113.10:9020/Interface.aspx", body);
+				// The time server is a setting (system property frame.timeServer), this machine by
+				// default.
+				ApiResponse resp = httpClient.post(System.getProperty("frame.timeServer",
+						"http://127.0.0.1:9020/Interface.aspx"), body);
 				long etime = System.currentTimeMillis();
 
 				if (resp.getJson() != null) {

@@ -156,7 +156,7 @@ public class RefreshListView extends ListView implements
 		headView.setPadding(0, -1 * headHeight, 0, 0);
 		headView.invalidate();
 
-		Logger.print("size", "width:" + headWidth + " height:" + headHeight);
+		Logger.d("size", "width:" + headWidth + " height:" + headHeight);
 
 		// Not selectable, so a click on the hidden header never reaches item listeners.
 		addHeaderView(headView, null, false);

@@ -12,8 +12,9 @@ import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import org.apache.commons.httpclient.a.f;
-import org.apache.commons.httpclient.j;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.http.HttpHost;
 
 public class HttpRequester {
@@ -66,9 +67,9 @@ public class HttpRequester {
 		Logger.d("请求url", url);
 		try {
 			long beginTime = System.currentTimeMillis();
-			f httpPost = new f(url);
+			PostMethod httpPost = new PostMethod(url);
 
-			httpPost.a(new org.apache.commons.httpclient.a.a_2(requestBytes, contentType));
+			httpPost.setRequestEntity(new ByteArrayRequestEntity(requestBytes, contentType));
 
 			if (headerMap != null) {
 				for (Entry<String, String> entry : headerMap.entrySet()) {
@@ -77,29 +78,29 @@ public class HttpRequester {
 					if (TextUtils.isEmpty(key))
 						continue;
 					String val = entry.getValue();
-					httpPost.a(key, val);
+					httpPost.addRequestHeader(key, val);
 				}
 			}
 
-			j httpClient = new j();
+			HttpClient httpClient = new HttpClient();
 			// The proxy is used only when a proxy IP is stored; the port is read from preferences
 			// alongside it.
 			if (!TextUtils.isEmpty(SharedPrefsUtil.loadAppString("proxy_ip"))) {
 				HttpHost httpHost = new HttpHost(SharedPrefsUtil.loadAppString("proxy_ip"), SharedPrefsUtil.loadAppInt("proxy_port"));
-				httpClient.d().a("http.route.default-proxy", httpHost);
+				httpClient.getParams().setParameter("http.route.default-proxy", httpHost);
 			}
-			httpClient.d().a((long) timeoutMillis);
-			httpClient.d().a(socketTimeoutMillis);
+			httpClient.getParams().setConnectionManagerTimeout((long) timeoutMillis);
+			httpClient.getParams().setSoTimeout(socketTimeoutMillis);
 
 			// Checked after setup so a disabled requester still follows the same construction path
 			// but sends nothing.
 			if (disabled)
 				return new ApiResponse(null);
 
-			int responseCode = httpClient.a(httpPost);
+			int responseCode = httpClient.executeMethod(httpPost);
 
 			if (responseCode == HttpURLConnection.HTTP_OK) {
-				String responseText = httpPost.u();
+				String responseText = httpPost.getResponseBodyAsString();
 				long endTime = System.currentTimeMillis();
 				Logger.d("请求结束 ", "请求耗时：" + (endTime - beginTime) + "ms");
 

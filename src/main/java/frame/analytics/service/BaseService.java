@@ -28,7 +28,7 @@ public class BaseService extends IntentService implements RequestCallback {
 	}
 
 	@Override
-	public void onStart(int which) {
+	public void onLoading(int which) {
 
 	}
 
@@ -38,22 +38,22 @@ public class BaseService extends IntentService implements RequestCallback {
 	}
 
 	@Override
-	public void onError(int which) {
+	public void onRequestError(int which) {
 
 	}
 
 	@Override
-	public void onResultReceived(ApiResponse response, int which) {
+	public void onRetryResponse(ApiResponse response, int which) {
 
 	}
 
 	@Override
-	public void onFinish(int which) {
+	public void onProgress(int which) {
 
 	}
 
 	@Override
-	public void showError(RetryThread thread, String actionName) {
+	public void handleTask(RetryThread thread, String actionName) {
 		// A retryable failure is handed to TaskManager with this service as the owner.
 		TaskManager.start(this, thread, actionName);
 	}

@@ -147,7 +147,7 @@ public class MyBackService extends BaseService {
 	}
 
 	@Override
-	public void onResultReceived(ApiResponse response, int which) {
+	public void onRetryResponse(ApiResponse response, int which) {
 		// Assumes a non-null JSON body; an empty response would throw here.
 		JSONObject jo = response.getJson();
 		// Our own server reports success with code 200, while the conversion endpoint (cases 115
@@ -220,7 +220,7 @@ public class MyBackService extends BaseService {
 	}
 
 	@Override
-	public void onError(int which) {
+	public void onRequestError(int which) {
 		switch (which) {
 		// Only the microspot submit needs cleanup on error; it must clear pendingMode, or held
 		// events would never be merged back.

@@ -40,7 +40,7 @@ public class UserLinkSpan extends ClickableSpan {
         Intent intent = new Intent();
         if (MyApplication.user == null) {
             // With no logged-in user, the click goes to the home screen instead of a profile.
-            Navigator.openActivity(this.context, HomeActivity.class);
+            Navigator.open(this.context, HomeActivity.class);
             return;
         }
         // Compares against the id as decimal text, so userId must match that form exactly, with no

@@ -3,6 +3,8 @@ package cn.pelderix.meetoftuhao.callback;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.callback2.ResultCallback;
 
+import io.rong.imlib.model.Message;
+
 /**
  * Lazy singleton that forwards events to one registered callback; the lazy setup has no locking.
  */
@@ -33,14 +35,24 @@ public class CallbackHolder {
 
     public void hideLoading() {
         if (callback != null) {
-            // This forwards to onStart, and showError forwards to onSuccess3.
-            callback.onStart();
+            // This forwards to showRechargeDialog, and showError forwards to onSuccess3.
+            callback.showRechargeDialog();
         }
     }
 
     public void showError(String text) {
         if (callback != null) {
             callback.onSuccess3(text);
+        }
+    }
+
+    /**
+     * A message received anywhere in the app goes to the registered chat as its target id; the
+     * chat refreshes only for its own conversation.
+     */
+    public void checkGlobalMessageAndRouteToListener(Message message, int left) {
+        if (callback != null && message != null) {
+            callback.onFailure(message.getTargetId());
         }
     }
 

@@ -75,12 +75,12 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
     }
 
     @Override
-    public void onRequestStart(int requestCode) {
+    public void onLoading(int requestCode) {
 
     }
 
     @Override
-    public void onRequest(RetryThread thread, String tag) {
+    public void handleTask(RetryThread thread, String tag) {
         TaskManager.start(this, thread, tag);
     }
 
@@ -100,20 +100,20 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
     }
 
     @Override
-    public void onRequestFinish(int requestCode) {
+    public void onProgress(int requestCode) {
 
     }
 
 
     @Override
-    public void onNetworkError(int requestCode) {
+    public void onRequestError(int requestCode) {
         dismissDialog();
         showToast("网络连接出错");
     }
 
 
     @Override
-    public void onSuccess2(ApiResponse response, int requestCode) {
+    public void onResponse(ApiResponse response, int requestCode) {
         // A code of 0 means success; any other code, or a missing one read as 0, is routed by that
         // rule.
         JSONObject json = response.getJsonObject();
@@ -126,7 +126,7 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
     }
 
     @Override
-    public void onFailure(ApiResponse response, int requestCode) {
+    public void onRetryResponse(ApiResponse response, int requestCode) {
 
     }
 
@@ -178,7 +178,7 @@ public abstract class BaseFragment extends Fragment implements RequestCallback {
     public void showLoadingDialog(final String tag) {
         // The old dialog is closed first so its reference isn't lost while it is still on screen.
         dismissDialog();
-        this.loadingDialog = LoadingDialogs.createDialog(getActivity());
+        this.loadingDialog = LoadingDialogs.create(getActivity());
         // Without a tag, cancelling the dialog leaves the request running.
         if (tag != null) {
             this.loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -90,7 +90,7 @@ public class RongIMNotificationReceiver extends PushMessageReceiver {
             context.startActivity(intent);
 
         }else if(message.getConversationType() == RongPushClient.ConversationType.NONE && TextUtils.equals("AtBaobaoPush",message.getSenderName())){
-            ChatCacheHelper.handlePushData(context,message.getPushData());
+            ChatCacheHelper.saveValue(context,message.getPushData());
             return true;
         }
 

@@ -59,8 +59,8 @@ public class MessageRelationHelper {
     private static ConcurrentHashMap<String, Object> currentRelation;//当前聊天的所有关联信息
 
     public static synchronized void resetWaitReply(String targetId) {
-        String toastKey = SharedPrefsUtil.loadAppString("jm_message_extra_cache_" + MyApplication.getUserIdLong().longValue() + targetId);
-        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId);
+        String toastKey = SharedPrefsUtil.loadAppString("jm_message_extra_cache_" + MyApplication.getUserId_2().longValue() + targetId);
+        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId);
         Boolean waitReply = currentRelation == null ? null : (Boolean) currentRelation.get("waitReply");
         if (waitReply != null && waitReply) {
             saveWaitReply(targetId, false);
@@ -168,7 +168,7 @@ public class MessageRelationHelper {
         String dataChangeType = json.optString("dataChangeType");
 
         if (TextUtils.equals(dataChangeType, "VIPSuccess")) {
-            PluginManager.getInstance().installPlugin(PluginManager.getInstance().getPluginContext(), false);
+            PluginManager.getInstance().installPlugin(PluginManager.getInstance().getContext2(), false);
             String endTime = json.optString("VIPTime");
             MyApplication.user.setVipState(1);
             MyApplication.user.setVipTime(endTime);
@@ -207,7 +207,7 @@ public class MessageRelationHelper {
     // 储存聊天内容相关的环境信息
     public static void saveRelation(String targetId, String otherRole, String put_info_statu,
                                     Boolean otherOnline, String otherStatus, String otherSex, Boolean myinfo, Boolean otherInfo, String visitorId) {
-        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId);
+        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId);
         if (currentRelation == null) currentRelation = new ConcurrentHashMap<>();
         if (!TextUtils.isEmpty(otherRole)) currentRelation.put("contact_state", otherRole);
         if (!TextUtils.isEmpty(put_info_statu)) currentRelation.put("next_step", put_info_statu);
@@ -218,7 +218,7 @@ public class MessageRelationHelper {
         if (myinfo != null) currentRelation.put("reply_statu", myinfo);
         if (otherInfo != null) currentRelation.put("agree_statu", otherInfo);
         if (!TextUtils.isEmpty(visitorId)) currentRelation.put("date_id", visitorId);
-        CacheStore.save("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId, currentRelation);
+        CacheStore.save("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId, currentRelation);
     }
 
     public static void saveReplyState(String targetId, String status, Boolean waitingJudge, Boolean needAction, String userId) {
@@ -226,25 +226,25 @@ public class MessageRelationHelper {
     }
 
     public static void saveThemeRelation(String targetId, String otherRole, String themeId, Boolean needAction) {
-        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId);
+        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId);
         if (currentRelation == null) currentRelation = new ConcurrentHashMap<>();
         if (!TextUtils.isEmpty(themeId)) currentRelation.put("theme_id", themeId);
         if (needAction != null) currentRelation.put("response_theme", needAction);
         if (!TextUtils.isEmpty(otherRole)) currentRelation.put("contact_state", otherRole);
-        CacheStore.save("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId, currentRelation);
+        CacheStore.save("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId, currentRelation);
     }
 
     // 等待回复状态
     public static void saveWaitReply(String targetId, Boolean waiting) {
-        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId);
+        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId);
         if (currentRelation == null) currentRelation = new ConcurrentHashMap<>();
         if (waiting != null) currentRelation.put("waitReply", waiting);
-        CacheStore.save("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId, currentRelation);
+        CacheStore.save("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId, currentRelation);
     }
 
     // 临时保存消息的状态，如是否撤回
     public static void saveMessageState(String targetId, Message message, String state, Integer recallDelay) {
-        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId);
+        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId);
         if (currentRelation == null) currentRelation = new ConcurrentHashMap<>();
         if (TextUtils.equals(state, "recall_message")) {
             if (message != null) {
@@ -261,21 +261,21 @@ public class MessageRelationHelper {
                 currentRelation.remove("inputtingMessage");
             }
         }
-        CacheStore.save("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId, currentRelation);
+        CacheStore.save("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId, currentRelation);
     }
 
     // 储存关系类型（仅首次写入）
     public static void saveRelationType(String targetId, Integer type) {
-        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId);
+        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId);
         if (currentRelation == null) currentRelation = new ConcurrentHashMap<>();
         if (currentRelation.get("relationType") == null)
             currentRelation.put("relationType", type);
-        CacheStore.save("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId, currentRelation);
+        CacheStore.save("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId, currentRelation);
     }
 
     // 首次建立关系时按关系类型统计一次
     public static void applyRelationOnce(String targetId) {
-        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId);
+        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId);
         if (currentRelation == null) return;
         Boolean hasRelation = (Boolean) currentRelation.get("hasRelation");
         if (hasRelation != null && hasRelation) return;
@@ -287,27 +287,27 @@ public class MessageRelationHelper {
             AppEventTracker.trackRelationTypeOne();
         }
         currentRelation.put("hasRelation", true);
-        CacheStore.save("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId, currentRelation);
+        CacheStore.save("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId, currentRelation);
     }
 
     public static void markNonAdminMailRead(String targetId) {
-        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId);
+        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId);
         if (currentRelation == null) return;
         Boolean hasRead = (Boolean) currentRelation.get("nonAdminMailRead");
         if (hasRead != null && hasRead) return;
-        AppEventTracker.trackNonAdminMailRead();
+        AppEventTracker.nonAdminMailSee();
         currentRelation.put("nonAdminMailRead", true);
-        CacheStore.save("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId, currentRelation);
+        CacheStore.save("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId, currentRelation);
     }
 
     public static ConcurrentHashMap<String, Object> getRelationMap(String targetId) {
-        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId);
+        currentRelation = relationStore.load("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId);
         if (currentRelation == null) return null;
         return currentRelation;
     }
 
     public static void putRelationMap(String targetId, ConcurrentHashMap<String, Object> data) {
-        CacheStore.save("jm_relation_map" + MyApplication.getUserIdLong().longValue() + targetId, data);
+        CacheStore.save("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId, data);
     }
 
     // 根据消息的extra跳转页面
@@ -338,7 +338,7 @@ public class MessageRelationHelper {
         if (TextUtils.equals(jumpType, "noop")) {
             return true;
         } else if (TextUtils.equals(jumpType, "giftjump")) {
-            SharedPrefsUtil.saveAppLong("gift_userId", MyApplication.getUserIdLong());
+            SharedPrefsUtil.saveAppLong("gift_userId", MyApplication.getUserId_2());
             intent.setClass(context, GiftActivity.class);
             context.startActivity(intent);
             return true;
@@ -376,7 +376,7 @@ public class MessageRelationHelper {
             context.startActivity(intent);
             return true;
         } else if (TextUtils.equals(jumpType, "userinfojump")) { // 去个人主页Activity
-            if (TextUtils.equals("" + link_id, "" + MyApplication.getUserIdLong().longValue())) {
+            if (TextUtils.equals("" + link_id, "" + MyApplication.getUserId_2().longValue())) {
                 intent.setClass(context, MeHomeActivity.class);
                 context.startActivity(intent);
             } else {
@@ -454,7 +454,7 @@ public class MessageRelationHelper {
             String dateId = json.optString("date_id");
             String sendUserId = json.optString("send_user_id");
             if (!TextUtils.isEmpty(dateId)
-                    && !TextUtils.equals(sendUserId, MyApplication.getUserIdLong().longValue() + "")) {
+                    && !TextUtils.equals(sendUserId, MyApplication.getUserId_2().longValue() + "")) {
                 SharedPrefsUtil.saveAppLong("replyList_dateId", Long.parseLong(dateId));
                 context.startActivity(new Intent(context, ReplyListActivity.class));
             }

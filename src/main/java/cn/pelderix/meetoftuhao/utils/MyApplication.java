@@ -265,7 +265,7 @@ public class MyApplication extends FrameApplication {
 
     public static String getUMENG_CHANNEL() {
         if (UMENG_CHANNEL == null) {
-            UMENG_CHANNEL = com.umeng.analytics.a_2.b(MyApplication.getInstance());
+            UMENG_CHANNEL = com.umeng.analytics.AnalyticsConfig.getChannel(MyApplication.getInstance());
         }
         return UMENG_CHANNEL;
     }
@@ -374,7 +374,7 @@ public class MyApplication extends FrameApplication {
             RongIM.connect(user.getRCToken(), new RongIMClient.ConnectCallback() {
                 @Override
                 public void onTokenIncorrect() {
-                    Logger.debug("连接融云服务器", "Token不正确");
+                    Logger.d("连接融云服务器", "Token不正确");
                 }
 
                 @Override
@@ -384,31 +384,31 @@ public class MyApplication extends FrameApplication {
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
-                    Logger.debug("连接融云服务器", "连接出错");
+                    Logger.d("连接融云服务器", "连接出错");
                 }
 
                 /**
                  * 连接成功
                  */
                 public void onConnectSuccess(String userId) {
-                    Logger.debug("连接融云服务器", "连接成功");
+                    Logger.d("连接融云服务器", "连接成功");
                     /**
                      * 收到消息处理
                      */
                     RongIM.setOnReceiveMessageListener((message, i) -> {
                         if (TextUtils.equals(message.getObjectName(), "RC:CmdMsg")) {
-                            RongCommandHandler.handleCommand(message, (CommandMessage) message.getContent());
+                            RongCommandHandler.dispatchCommand(message, (CommandMessage) message.getContent());
                             return false;
                         }
                         if (message.getConversationType() != Conversation.ConversationType.CHATROOM) {
                             // 不是自己发出的消息
                             if (!TextUtils.equals(message.getSenderUserId(), "" + user.getUserId().longValue())) {
-                                Logger.debug("xxx", "text   " + message.getSenderUserId());
-                                if (ExtraMessageHandler.handle(message, i)) {
+                                Logger.d("xxx", "text   " + message.getSenderUserId());
+                                if (ExtraMessageHandler.handleExtraMessage(message, i)) {
                                     return true;
                                 }
                                 SharedPrefsUtil.saveAppBoolean("isShowFloatWindow", true);
-                                MessageRelationHelper.notifyNewMessage(message);
+                                MessageRelationHelper.handleIncomingMessage(message);
                             }
                             Intent intent = new Intent("redPointNews");
                             if (!CheckUtils.stringIsEmpty(message.getTargetId())) {
@@ -440,7 +440,7 @@ public class MyApplication extends FrameApplication {
                     /**
                      * 客服开启提示
                      */
-                    if (SharedPrefsUtil.loadAppBoolean("CUSTOMER_SERVICE_OPEN_TAG")) {
+                    if (SharedPrefsUtil.hasAppKey("CUSTOMER_SERVICE_OPEN_TAG")) {
 
                         int serviceType = SharedPrefsUtil.loadAppInt("CUSTOMER_SERVICE_OPEN_TAG");
                         if (serviceType == 1) {
@@ -456,7 +456,7 @@ public class MyApplication extends FrameApplication {
 
                             RongIM.getInstance().setConversationToTop(Conversation.ConversationType.CUSTOMER_SERVICE, "KEFU150209336827696", true, null);
                         }
-                        SharedPrefsUtil.removeAppString("CUSTOMER_SERVICE_OPEN_TAG");
+                        SharedPrefsUtil.removeAppKey("CUSTOMER_SERVICE_OPEN_TAG");
                     }
                 }
 
@@ -478,7 +478,7 @@ public class MyApplication extends FrameApplication {
             @Override
             public boolean onUserPortraitClick(final Context context, Conversation.ConversationType conversationType,
                                                UserInfo userInfo, String targetId) {
-                if (PluginManager.getInstance().isValidString(userInfo.getUserId())) {
+                if (PluginManager.getInstance().isPluginUser(userInfo.getUserId())) {
                     Bundle mBundle = new Bundle();
                     mBundle.putString("userId", userInfo.getUserId().substring(1));
                     mBundle.putInt("type", 2);
@@ -551,25 +551,25 @@ public class MyApplication extends FrameApplication {
                 File downloadedFile = new File(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), apkName);
 
-                if (ApkDownloadUtils.fileExists(downloadedFile)) {
+                if (ApkUtils.fileExists(downloadedFile)) {
                     // 获取APK包名
-                    String packageName = ApkDownloadUtils.getArchivePackageName(context, downloadedFile.getPath());
+                    String packageName = ApkUtils.getArchivePackageName(context, downloadedFile.getPath());
                     // 检查APK是否已安装
-                    if (!TextUtils.isEmpty(packageName) && ApkDownloadUtils.isAppInstalled(context, packageName)) {
+                    if (!TextUtils.isEmpty(packageName) && ApkUtils.isAppInstalled(context, packageName)) {
                         // 已安装则直接启动
-                        ApkDownloadUtils.launchApp(context, packageName);
-                        ApkDownloadUtils.removeFromWhiteList(packageName);
-                    } else if (ApkDownloadUtils.isArchiveValid(context, downloadedFile.getPath())) {
+                        ApkUtils.launchApp(context, packageName);
+                        ApkUtils.removeFromWhiteList(packageName);
+                    } else if (ApkUtils.isArchiveValid(context, downloadedFile.getPath())) {
                         // 安装流程
                         Uri downloadedFileUri = Uri.fromFile(downloadedFile);
-                        ApkDownloadUtils.installApk(context, downloadedFileUri);
-                        ApkDownloadUtils.addToWhiteList(packageName);
+                        ApkUtils.installApk(context, downloadedFileUri);
+                        ApkUtils.addToWhiteList(packageName);
                     }
                 } else {
                     // 检查网络可用性
                     if (NetworkUtils.isNetworkAvailable(context)) {
-                        ApkDownloadUtils.downloadApk(context, link, downloadedFile.getName());
-                        ApkDownloadUtils.addToBlackList(downloadedFile.getName());
+                        ApkUtils.downloadApk(context, link, downloadedFile.getName());
+                        ApkUtils.addToBlackList(downloadedFile.getName());
                         Toast.makeText(context, "应用开始下载...", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(context, "请检查网络连接，稍后再试", Toast.LENGTH_SHORT).show();
@@ -588,7 +588,7 @@ public class MyApplication extends FrameApplication {
             @Override
             public boolean onConversationPortraitClick(final Context context, Conversation.ConversationType conversationType,
                                                        String targetId) {
-                if (PluginManager.getInstance().isValidString(targetId)) {
+                if (PluginManager.getInstance().isPluginUser(targetId)) {
                     Bundle mBundle = new Bundle();
                     mBundle.putString("userId", targetId.substring(1));
                     mBundle.putInt("type", 2);
@@ -650,14 +650,14 @@ public class MyApplication extends FrameApplication {
                 if (userInfo != null) {
                     userMap.put(userId, userInfo);
                 } else {
-                    if (PluginManager.getInstance().isValidString(userId)) {
+                    if (PluginManager.getInstance().isPluginUser(userId)) {
                         ApiParamsBuilder apiParamsBuilder = new ApiParamsBuilder();
                         apiParamsBuilder.setUrl("spectator/rongYun/getUserInfos.do").setApiType(HttpType.GetUserInfo);
                         apiParamsBuilder.put("userId", userId);
                         HttpClient2 mHttpClient = new HttpClient2();
                         JSONObject backResult = mHttpClient.get(apiParamsBuilder.getUrl()
                                 + "?ss=" + HostCommUtils.getInstance().getSession()
-                                + "&userId=" + userId, "").execute();
+                                + "&userId=" + userId, null).execute();
 
                         if (backResult.optInt("errcode") != 0) {
                             return null;
@@ -707,7 +707,7 @@ public class MyApplication extends FrameApplication {
 
             @Override
             public boolean onSent(Message message, RongIM.SentMessageErrorCode sentMessageErrorCode) {
-                Logger.debug("xxx", "onSent");
+                Logger.d("xxx", "onSent");
                 MessageRelationHelper.reportReplyStats(message);
                 return true;
             }
@@ -742,7 +742,7 @@ public class MyApplication extends FrameApplication {
             RongIM.getInstance().logout();
             AgoraCallHelper.logout();
         } catch (Exception e) {
-            Logger.debug("loginOut:", "loginOut:" + e.getMessage());
+            Logger.d("loginOut:", "loginOut:" + e.getMessage());
         }
     }
 
@@ -789,9 +789,9 @@ public class MyApplication extends FrameApplication {
         SharedPrefsUtil.saveAppBoolean("doClose", false);
         closeAll();
         BaseActivity.appContext = null;
-        Logger.debug("xxx", "断开连接(默认断开后接收 Push 消息)");
+        Logger.d("xxx", "断开连接(默认断开后接收 Push 消息)");
         RongIM.getInstance().disconnect();
-        MobclickAgent.c(context);
+        MobclickAgent.onKillProcess(context);
 
         ChatCacheHelper.release();
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -895,7 +895,7 @@ public class MyApplication extends FrameApplication {
             SharedPreferencesUtils.init(this);
             PluginManager.getInstance().init2(getInstance());
 
-            RePlugin.App.a();
+            RePlugin.App.onCreate();
 
             // 当前版本与插件版本不兼容且插件已安装时卸载插件
             if (PluginManager.getInstance().getSpConfig2().getString(PluginManager.getInstance().getAppVersionName(this)
@@ -906,7 +906,7 @@ public class MyApplication extends FrameApplication {
 
 
             long finishTime = System.currentTimeMillis();
-            Logger.debug("MyApplication", "" + (finishTime - startTime));
+            Logger.d("MyApplication", "" + (finishTime - startTime));
 
             // oaid
             callFromReflect(this);
@@ -920,7 +920,7 @@ public class MyApplication extends FrameApplication {
             this.initShanYanSDK();
         }
 
-        Logger.debug("xxx", "当前进程       " + curProcessName);
+        Logger.d("xxx", "当前进程       " + curProcessName);
         // 在主进程或融云推送进程中初始化融云
         if (getApplicationInfo().packageName.equals(curProcessName) || "io.rong.push".equals(curProcessName)) {
             RongIM.init(this, "YOUR_RONG_APP_KEY", true);
@@ -944,12 +944,12 @@ public class MyApplication extends FrameApplication {
             }
             // 已登录则连接融云服务器
             if (user != null) {
-                Logger.debug("调用连接", "调用连接");
+                Logger.d("调用连接", "调用连接");
                 concet();
             }
         }
 
-        ChatCacheHelper.init(this);
+        ChatCacheHelper.initialize(this);
 
         CrashHandler exceptionContent = CrashHandler.getInstance(this);
         exceptionContent.init();
@@ -987,7 +987,7 @@ public class MyApplication extends FrameApplication {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         MultiDex.install(this);
-        ChatCacheHelper.attach(base);
+        ChatCacheHelper.clearCache(base);
         RePlugin.App.attachBaseContext(this);
     }
 
@@ -1041,7 +1041,7 @@ public class MyApplication extends FrameApplication {
             displayInfo.width = height;
             displayInfo.height = width;
         }
-        Logger.debug("", "width:" + width + "  height:" + height + "  " + metrics.density);
+        Logger.d("", "width:" + width + "  height:" + height + "  " + metrics.density);
 
         displayInfo.dpi = BitmapUtils.getDpi();
         phoneInfo = displayInfo;
@@ -1062,25 +1062,25 @@ public class MyApplication extends FrameApplication {
                             String vaid = _supplier.getVAID();
                             String aaid = _supplier.getAAID();
                             if (!oaid.isEmpty()) {
-                                Logger.debug("OnSupport ->MdidSdk OAID = ", oaid);
+                                Logger.d("OnSupport ->MdidSdk OAID = ", oaid);
                                 MyApplication.phoneInfo.imei = oaid;
                             }
                             if (!vaid.isEmpty()) {
-                                Logger.debug("OnSupport ->MdidSdk VAID = ", vaid);
+                                Logger.d("OnSupport ->MdidSdk VAID = ", vaid);
                                 MyApplication.phoneInfo.osVersion = vaid;
                             }
                             if (!aaid.isEmpty()) {
-                                Logger.debug("OnSupport ->MdidSdk AAID = ", aaid);
+                                Logger.d("OnSupport ->MdidSdk AAID = ", aaid);
                                 MyApplication.phoneInfo.channel = aaid;
                             }
                         } else {
-                            Logger.debug("OnSupport ->MdidSdk", "不支持设备");
+                            Logger.d("OnSupport ->MdidSdk", "不支持设备");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    Logger.debug("OnSupport ->MdidSdk", "不支持设备");
+                    Logger.d("OnSupport ->MdidSdk", "不支持设备");
                 }
             }
         });
@@ -1112,7 +1112,7 @@ public class MyApplication extends FrameApplication {
             }
             citiesMap = map;
         } catch (Exception e) {
-            Logger.debug("hhyy", "gg");
+            Logger.d("hhyy", "gg");
             citiesMap = new HashMap<>();
         }
         return citiesMap;
@@ -1305,7 +1305,7 @@ public class MyApplication extends FrameApplication {
         Intent intent = new Intent(MyApplication.getInstance(), Receiver.class);
         intent.setAction("startDataConfigService");
         MyApplication.getInstance().sendBroadcast(intent);
-        Logger.debug("xxx", "应用启动  发送请求运营配置数据广播");
+        Logger.d("xxx", "应用启动  发送请求运营配置数据广播");
     }
 
     // 当APP启动的时候，发送广播记录下载激活数据
@@ -1314,7 +1314,7 @@ public class MyApplication extends FrameApplication {
             Intent intent = new Intent(MyApplication.getInstance(), Receiver.class);
             intent.setAction("startAppActivateService");
             MyApplication.getInstance().sendBroadcast(intent);
-            Logger.debug("xxx", "应用启动  发送记录下载激活数据接口");
+            Logger.d("xxx", "应用启动  发送记录下载激活数据接口");
         }
     }
 

@@ -62,7 +62,7 @@ public class ServerUrlChecker {
      * @return 主域名可用返回true，不可用返回false
      */
     private static boolean checkMainServerUrl() {
-        Logger.log(logTag, "checkServersUrl()");
+        Logger.d(logTag, "checkServersUrl()");
         if (isServerUrlValid(AppConstants.mainServerUrl)) {
             AppEventTracker.trackEvent("mainServersDomainNameValid");
             return true;
@@ -79,7 +79,7 @@ public class ServerUrlChecker {
      * @return 备用域名可用返回true，不可用返回false
      */
     private static boolean checkStandbyServerUrl() {
-        Logger.log(logTag, "checkServersUrlTemp()");
+        Logger.d(logTag, "checkServersUrlTemp()");
         if (isServerUrlValid(AppConstants.ServerHosts.standbyUrl)) {
             AppEventTracker.trackEvent("standbyServersDomainNameValid");
             return true;
@@ -95,7 +95,7 @@ public class ServerUrlChecker {
      * @return 获取成功返回true，获取失败返回false
      */
     private static boolean retrieveServerUrl() {
-        Logger.log(logTag, "retrieveServersUrl()");
+        Logger.d(logTag, "retrieveServersUrl()");
         // 刷新域名
         if (isServerUrlValid(AppConstants.ServerHosts.domainNameRetrievalUrl)) {
             AppEventTracker.trackEvent("domainNameRetrievalStart");
@@ -149,7 +149,7 @@ public class ServerUrlChecker {
      * 访问节点文件获取域名更换信息
      */
     private static void requestOssFile2() {
-        Logger.log(logTag, "requestOssFile()");
+        Logger.d(logTag, "requestOssFile()");
         if (isServerUrlValid(AppConstants.ServerHosts.ossFileUrl)) {
             AppEventTracker.trackEvent("ossRetrievalStart");
             if (applyHostRedirects(new HttpClient2(false).get(AppConstants.ServerHosts.ossFileUrl, null).getText())) {
@@ -170,7 +170,7 @@ public class ServerUrlChecker {
      */
     private static boolean applyHostRedirects(String response) {
         try {
-            Logger.log(logTag, "返回的数据为:" + response);
+            Logger.d(logTag, "返回的数据为:" + response);
             JSONObject json = new JSONObject(response);
             if (!json.isNull("hosts")) {
                 JSONArray hostsArray = json.getJSONArray("hosts");

@@ -13,7 +13,7 @@ import java.net.URL;
 import org.apache.http.client.ClientProtocolException;
 
 import frame.cache.EncryptUtils;
-import frame.cache.KeepAliveStrategy;
+import frame.cache.FileUtils;
 
 public class VideoDownloader {
     public static final String VIDEO_CACHE_DIR = MyApplication.VIDEO_CACHE + "/";
@@ -81,7 +81,7 @@ public class VideoDownloader {
                 os.close();
                 is.close();
                 //下载视频成功后复制到缓存
-                KeepAliveStrategy.copyFile(new File(tmpPath), new File(localPath));
+                FileUtils.copyFile(new File(tmpPath), new File(localPath));
                 return 1;
             } else {
                 return -1;

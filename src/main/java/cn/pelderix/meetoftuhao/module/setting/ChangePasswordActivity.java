@@ -80,7 +80,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     break;
                 case R.id.setting_changepassword_change_btn:
                     if(checkParm()){
-                        showProgressWithTitle("修改中...", "ChangePassword");
+                        showProgress("修改中...", "ChangePassword");
                         // Both fields are trimmed before sending, so surrounding spaces the user
                         // typed never reach the server.
                         ApiRequest.changePassword(oldPassEt.getText().toString().trim(),newPassEt.getText().toString().trim()).send(getSelf(), 111, "ChangePassword");

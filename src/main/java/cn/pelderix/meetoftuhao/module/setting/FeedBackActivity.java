@@ -87,7 +87,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // Notice failures fail silently and keep the default tip. No dialog is shown for
                 // this request, so none is dismissed here.
                 if (error_code == 0) {
-                    ItemBean item = ResponseParser.parseAppNotice(jsonObject);
+                    ItemBean item = ResponseParser.parseNotice(jsonObject);
                     if (!TextUtils.isEmpty(item.getContent())) {
                         tipsText.setText(item.getContent());
                     }

@@ -35,7 +35,7 @@ import com.cysaro.host.utils.HostCommUtils;
 import com.cysaro.host.utils.common.CheckUtils;
 import com.cysaro.host.utils.common.OtherUtilities;
 
-import frame.cache.HostResolver;
+import frame.cache.FileUtils;
 import frame.cache.SharedPrefsUtil;
 import frame.callback.http.ApiResponse;
 
@@ -106,7 +106,7 @@ public class SettingMainActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                String cacheSize = HostResolver.getCacheSize(SettingMainActivity.this);
+                String cacheSize = FileUtils.getCacheSize(SettingMainActivity.this);
                 cacheHandler.obtainMessage(1, cacheSize).sendToTarget();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -284,7 +284,7 @@ public class SettingMainActivity extends BaseActivity {
                     new Thread() {
                         @Override
                         public void run() {
-                            HostResolver.clearCache(SettingMainActivity.this);
+                            FileUtils.clearCache(SettingMainActivity.this);
                             cacheThread.run();
                         }
                     }.start();

@@ -187,7 +187,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onProgress(int reqCode, int progress) {
+    public void onProgress(int reqCode) {
 
     }
 
@@ -200,7 +200,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
                     int operation = json.optInt("agora_operation");
 
                     if (operation == 1) {
-                        agoraInfo = ResponseParser.parseAgoraInvite(response.getData());
+                        agoraInfo = ResponseParser.parseAgora(response.getData());
                         if (TextUtils.equals(agoraInfo.getPeerAccount(), agoraInfo.getAccount())) {
                             showToast2("对方已挂断,聊天结束");
                             stopRingtone();
@@ -253,7 +253,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
                 break;
             case REQUEST_AGORA_STATE:
                 if (json.optInt("") == 0) {
-                    agoraInfo = ResponseParser.parseAgoraStatus(response.getData());
+                    agoraInfo = ResponseParser.parseAgoraState(response.getData());
                     int status = agoraInfo.getStatus();
                     if (status == 3 || status == 4 || status == 5) {
                         if (!markEndedOnce()) {
@@ -338,9 +338,9 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImageUrlUtils.applyDefaults(this);
+        ImageUrlUtils.initActivity(this);
         if (MyApplication.user == null) {
-            Navigator.startLogin(getSelf(), ChatSingleCallActivity.class);
+            Navigator.toLogin(getSelf(), ChatSingleCallActivity.class);
             finish();
             return;
         }
@@ -426,7 +426,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
         String tmpToken = "";
         int ts = (int) (System.currentTimeMillis() / 1000);
         int salt = new Random().nextInt();
-        long uid = MyApplication.getUserIdAsLong();
+        long uid = MyApplication.getUserId_2();
         try {
             tmpToken = AgoraTokenHelper.generateToken("", "", channelId, ts, salt, uid, 0);
         } catch (Exception e) {
@@ -1148,7 +1148,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
     private int presentConfigEnabled = MyApplication.isOpenPresentConfig() ? 1 : 0;
 
     private void showUserInfo(User showCallUserInfo) {
-        headImage.setImageURI(Uri.parse(ImageUrlUtils.toAbsoluteUrl(showCallUserInfo.getHeadImage())));
+        headImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(showCallUserInfo.getHeadImage())));
         nameText.setText(showCallUserInfo.getNickname());
     }
 

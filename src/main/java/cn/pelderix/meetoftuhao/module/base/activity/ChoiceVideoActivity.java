@@ -27,7 +27,7 @@ public class ChoiceVideoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 102:
-                    dismissLoading();
+                    dismissDialog();
                     if (videoList.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -43,7 +43,7 @@ public class ChoiceVideoActivity extends BaseActivity {
                     break;
 
                 case 555:
-                    showToast("\u8bf7\u9009\u62e920\u79d2(\u542b)\u4ee5\u5185\u7684\u89c6\u9891");
+                    showToast2("\u8bf7\u9009\u62e920\u79d2(\u542b)\u4ee5\u5185\u7684\u89c6\u9891");
                     break;
             }
         }
@@ -87,9 +87,9 @@ public class ChoiceVideoActivity extends BaseActivity {
         videoGrid = (GridView) findViewById(R.id.base_video_girdview);
         emptyView = (TextView) findViewById(R.id.nullTx);
 
-        TitleBar bar = new TitleBar(getActivity(), findViewById(R.id.yh_top));
-        bar.setLeftIconAndTitle(R.drawable.x_yh_top_back, "\u672c\u5730\u89c6\u9891");
-        bar.leftButton.setOnClickListener(new View.OnClickListener() {
+        TitleBar bar = new TitleBar(getSelf(), findViewById(R.id.yh_top));
+        bar.setBackAndTitle(R.drawable.x_yh_top_back, "\u672c\u5730\u89c6\u9891");
+        bar.backView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

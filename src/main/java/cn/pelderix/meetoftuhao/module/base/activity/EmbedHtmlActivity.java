@@ -103,7 +103,7 @@ public class EmbedHtmlActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
                 if (progress == 100) {
-                    dismissLoading();
+                    dismissDialog();
                 }
             }
         });
@@ -135,7 +135,7 @@ public class EmbedHtmlActivity extends BaseActivity {
         @JavascriptInterface
         public void showToast(String toast) {
             if (!TextUtils.isEmpty(toast)) {
-                Toast.makeText(getActivity(), toast, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getSelf(), toast, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -189,7 +189,7 @@ public class EmbedHtmlActivity extends BaseActivity {
                 boolean  isIntercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
                     public void onPayResult(H5PayResultModel result) {
-                        final String url = result.a();
+                        final String url = result.getReturnUrl();
                         if (!TextUtils.isEmpty(url)) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -223,26 +223,26 @@ public class EmbedHtmlActivity extends BaseActivity {
     }
 
     private void downloadOrInstall(String appPackage, String url) {
-        if (ApkUtils.isAppInstalled(getActivity(), appPackage)) {
-            ApkUtils.launchApp(getActivity(), appPackage);
+        if (ApkUtils.isAppInstalled(getSelf(), appPackage)) {
+            ApkUtils.launchApp(getSelf(), appPackage);
             ApkUtils.removeFromWhiteList(appPackage);
         } else {
             File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appPackage + ".apk");
             if (ApkUtils.fileExists(apkFile)) {
-                if (ApkUtils.isArchiveValid(getActivity(), apkFile.getPath())) {
-                    ApkUtils.installApk(getActivity(), Uri.fromFile(apkFile));
+                if (ApkUtils.isArchiveValid(getSelf(), apkFile.getPath())) {
+                    ApkUtils.installApk(getSelf(), Uri.fromFile(apkFile));
                     ApkUtils.addToWhiteList(appPackage);
                 } else {
-                    showToast("\u5e94\u7528\u4e0b\u8f7d\u4e2d...");
+                    showToast2("\u5e94\u7528\u4e0b\u8f7d\u4e2d...");
                 }
             } else {
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ApkUtils.downloadApk(getActivity(), url, apkFile.getName());
+                if (NetworkUtils.isNetworkAvailable(getSelf())) {
+                    ApkUtils.downloadApk(getSelf(), url, apkFile.getName());
                     ApkUtils.addToWhiteList(appPackage);
                     AppEventTracker.adDownloadRequest(appPackage);
-                    showToast("\u5e94\u7528\u5f00\u59cb\u4e0b\u8f7d");
+                    showToast2("\u5e94\u7528\u5f00\u59cb\u4e0b\u8f7d");
                 } else {
-                    showToast("\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\uff0c\u7a0d\u540e\u518d\u8bd5");
+                    showToast2("\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\uff0c\u7a0d\u540e\u518d\u8bd5");
                 }
             }
         }

@@ -31,7 +31,7 @@ public class GiveStampActivity extends BaseActivity implements View.OnClickListe
 
         showContent();
 
-        ApiRequest.balanceRequest().send(getActivity(), 120, "refresh_balance");
+        ApiRequest.balanceRequest().send(getSelf(), 120, "refresh_balance");
     }
 
     private void initViews() {
@@ -67,7 +67,7 @@ public class GiveStampActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResponse(ApiResponse response, int tag) {
         super.onResponse(response, tag);
-        dismissLoading();
+        dismissDialog();
         JSONObject json = response.getJson();
         if (tag == 120) {
             if (json.optInt("ret") == 0) {

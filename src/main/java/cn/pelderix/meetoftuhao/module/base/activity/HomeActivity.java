@@ -58,7 +58,7 @@ public class HomeActivity extends BaseWithRedActivity implements HomeFragment.Ho
 		super.onCreate(savedInstanceState);
 		
 		if (MyApplication.user == null) {
-			Navigator.toLogin(getActivity(), HomeActivity.class);
+			Navigator.toLogin(getSelf(), HomeActivity.class);
 			finish();
 			return;
 		}
@@ -67,9 +67,9 @@ public class HomeActivity extends BaseWithRedActivity implements HomeFragment.Ho
 		
 		initViews();
 
-		ApiRequest.updateRequest("android").send(getActivity(), 112, "updateVersions");
+		ApiRequest.updateRequest("android").send(getSelf(), 112, "updateVersions");
 
-		ChatCacheHelper.preload(getActivity());
+		ChatCacheHelper.getChannel(getSelf());
 	}
 	
 	public void switchTab() {
@@ -77,14 +77,14 @@ public class HomeActivity extends BaseWithRedActivity implements HomeFragment.Ho
 		if(ChatCacheHelper.isEnabled()){
 			if(currentTab == 0 || currentTab == 1){
 				topBar.setVisibility(View.GONE);
-				ChatCacheHelper.attachFragment(transaction);
+				ChatCacheHelper.showFragment(transaction);
 			}
 			currentTab = 2;
 		}else{
 			if(currentTab == 0 || currentTab == 2){
 				topBar.setVisibility(View.VISIBLE);
-				transaction.b(R.id.yh_base_home_fragment, HomeFragment.newInstance(0));
-				transaction.d();
+				transaction.replace(R.id.yh_base_home_fragment, HomeFragment.newInstance(0));
+				transaction.commitAllowingStateLoss();
 			}
 			currentTab = 1;
 		}
@@ -99,10 +99,10 @@ public class HomeActivity extends BaseWithRedActivity implements HomeFragment.Ho
 	protected void onResume() {
 		super.onResume();
 		
-		MobclickAgent.onEvent(getActivity(), "faxian_01");
+		MobclickAgent.onEvent(getSelf(), "faxian_01");
 		ApiResponse.setScene(ApiResponse.SCENE_HOME);
 		
-		checkDailyLogin();
+		onRedPointChanged();
 		
 		switchTab();
 	}
@@ -114,16 +114,16 @@ public class HomeActivity extends BaseWithRedActivity implements HomeFragment.Ho
 		searchLayout.setOnClickListener(clickListener);
 		publishButton.setOnClickListener(clickListener);
 		
-		bottomBar = new MainBottomBar(getActivity(), findViewById(com.lsazhuo.bnluzp.R.id.yh_bottom));
+		bottomBar = new MainBottomBar(getSelf(), findViewById(R.id.yh_bottom));
 	}
 	
 	private void onTopButtonClick(View v) {
 		switch (v.getId()) {
 		case R.id.yh_dynamic_main_top_left_search_ly:
-			openActivity(SearchActivity.class);
+			startActivity2(SearchActivity.class);
 			break;
 		case R.id.yh_dynamic_main_top_right_public_btn:
-			openActivity(PublishDynamicActivity.class, "PublishDynamic","Dynamic");
+			startActivityWithExtra(PublishDynamicActivity.class, "PublishDynamic","Dynamic");
 			break;
 		default:
 			break;
@@ -158,14 +158,14 @@ public class HomeActivity extends BaseWithRedActivity implements HomeFragment.Ho
 	}
 
 	void showUpdateDialog() {
-		updateDialog = new UpdateDialog(getActivity(),R.style.Dialog);
+		updateDialog = new UpdateDialog(getSelf(),R.style.Dialog);
 		updateDialog.contentText.setText(updateInfo.getDescription());
 		updateDialog.titleText.setText("\u7248\u672c\u66f4\u65b0");
 		updateDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (updateInfo.isForceUpdate()) {
-					MyApplication.doClose(getActivity());
+					MyApplication.doClose(getSelf());
 					updateDialog.dismiss();
 				} else {
 					updateDialog.dismiss();
@@ -199,7 +199,7 @@ public class HomeActivity extends BaseWithRedActivity implements HomeFragment.Ho
 	}
 
 	@Override
-	public void checkDailyLogin() {
+	public void onRedPointChanged() {
 		Logger.d("tag", "reNews");
 		handler.obtainMessage(7).sendToTarget();
 	}
@@ -212,7 +212,7 @@ public class HomeActivity extends BaseWithRedActivity implements HomeFragment.Ho
 
 	public void setHandler(Handler h){
 		handler = h;
-		checkDailyLogin();
+		onRedPointChanged();
 	}
 
 	//Fragment切换click
@@ -220,16 +220,16 @@ public class HomeActivity extends BaseWithRedActivity implements HomeFragment.Ho
 	public void onTabSelected(int index) {
 		switch (index) {
 		case -3:
-			MobclickAgent.onEvent(getActivity(), "faxian_huatitupian_01");
+			MobclickAgent.onEvent(getSelf(), "faxian_huatitupian_01");
 			break;
 		case 1:
-			dismissLoading();
+			dismissDialog();
 			break;
 		case -2:
-			MobclickAgent.onEvent(getActivity(), "faxian_tongchengquan_01");
+			MobclickAgent.onEvent(getSelf(), "faxian_tongchengquan_01");
 			break;
 		case -1:
-			MobclickAgent.onEvent(getActivity(), "faxian_xinxiangan_01");
+			MobclickAgent.onEvent(getSelf(), "faxian_xinxiangan_01");
 			break;
 		default:
 			break;

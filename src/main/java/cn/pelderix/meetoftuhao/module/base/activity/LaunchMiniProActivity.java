@@ -81,7 +81,7 @@ public class LaunchMiniProActivity extends BaseActivity implements View.OnClickL
     private void refresh() {
         if (user != null) {
             nickText.setText(user.getNickname());
-            portraitView.setImageURI(ImageUrlUtils.getImageUrl(user.getPortrait()));
+            portraitView.setImageURI(ImageUrlUtils.getFullUrl(user.getPortrait()));
         }
 
         // The plain launch layout shows on the first open or when no user was passed; later opens
@@ -114,7 +114,7 @@ public class LaunchMiniProActivity extends BaseActivity implements View.OnClickL
         // config is on; otherwise the screen just closes.
         if (!SharedPrefsUtil.loadAppBoolean("is_command_launch_wx_miniprogram") && MyApplication.isOpenMiniDiversionConfig()) {
             // 301 is the request type matched in onResponse.
-            ApiRequest.requestWxAppId(0, MyApplication.dataConfig.getMiniProgramUrl()).execute(getRequestCallback(), 301, "getWXAppID");
+            ApiRequest.requestWxAppId(0, MyApplication.dataConfig.getMiniProgramUrl()).execute(getSelf(), 301, "getWXAppID");
         } else {
             finish();
         }
@@ -148,7 +148,7 @@ public class LaunchMiniProActivity extends BaseActivity implements View.OnClickL
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = miniId; // 填小程序原始id
                         req.path = jumpUrl;////拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                         api.sendReq(req);
 
                         AppEventTracker.appOpenWxMiniProgram(SharedPrefsUtil.loadAppInt("launch_miniprogram_num"));

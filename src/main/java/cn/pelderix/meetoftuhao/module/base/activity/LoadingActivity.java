@@ -334,9 +334,9 @@ public class LoadingActivity extends BaseActivity implements d {
             setContentView(R.layout.yh_base_loading);
             // 闪验：预取号
             if (!SharedPrefsUtil.loadAppBoolean("is_regist_new")) {
-                com.chuanglan.shanyan_sdk.a_2.a().a(new com.chuanglan.shanyan_sdk.d.b() {
+                com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().getPhoneInfo(new com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener() {
                     @Override
-                    public void a(int cmCode, String msg) {
+                    public void getPhoneInfoStatus(int cmCode, String msg) {
                         Logger.d("OneKeyLoginManager", "预取号code=" + cmCode + "result=" + msg);
                     }
                 });
@@ -362,7 +362,7 @@ public class LoadingActivity extends BaseActivity implements d {
         birthCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 
         //取三时
-        ApiRequest.getTimeConfig().send(getActivityContext(), CONFIG4);
+        ApiRequest.getTimeConfig().send(getSelf(), CONFIG4);
 
     }
 
@@ -397,10 +397,10 @@ public class LoadingActivity extends BaseActivity implements d {
             // The authorization page needs both the server switch and the granted permissions.
             // Either one may arrive last, so this method is called from both places.
             if (shanyanSwitch && permissionsReady) {
-                com.chuanglan.shanyan_sdk.a_2.a().a(LoginViewFactory.buildOneKeyLoginView(getApplicationContext()));
-                com.chuanglan.shanyan_sdk.a_2.a().a(false, new com.chuanglan.shanyan_sdk.d.f() {
+                com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().setAuthThemeConfig(LoginViewFactory.buildOneKeyLoginView(getApplicationContext()));
+                com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().openLoginAuth(false, new com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener() {
                     @Override
-                    public void a(int cmCode, String result) {
+                    public void getOpenLoginAuthStatus(int cmCode, String result) {
                         Logger.d("OneKeyLoginManager", "getAuthCode=" + cmCode + "result=" + result);
                         // The progress dialog is closed on every SDK callback, whatever the code.
                         if (progressDialog != null) {
@@ -411,14 +411,14 @@ public class LoadingActivity extends BaseActivity implements d {
                         if (cmCode == 1000) {//拉取闪验窗成功
                             bottomRelativeLayout.setVisibility(View.GONE);
                         } else {//获取授权码失败 显示旧版登录注册界面
-                            com.chuanglan.shanyan_sdk.a_2.a().c();
+                            com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().finishAuthActivity();
                             bottomRelativeLayout.setVisibility(View.VISIBLE);
                             agreementLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                }, new com.chuanglan.shanyan_sdk.d.e() {
+                }, new com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener() {
                     @Override
-                    public void a(int cmCode, String result) {
+                    public void getOneKeyLoginStatus(int cmCode, String result) {
                         Logger.d("OneKeyLoginManager", "一键登录监听=" + cmCode);
                         if (progressDialog != null) {
                             progressDialog.cancel();
@@ -431,21 +431,21 @@ public class LoadingActivity extends BaseActivity implements d {
                                 // Without a "token" field no request is sent, and the user is left
                                 // on the fallback buttons shown below.
                                 if (!jObj.isNull("token")) {
-                                    ApiRequest.oneKeyLogin(jObj.optString("token")).send(getActivityContext(),
+                                    ApiRequest.oneKeyLogin(jObj.optString("token")).send(getSelf(),
                                             LOGIN_SUCCESS1);
                                 }
                             } catch (JSONException exp) {
                                 exp.printStackTrace();
                             }
                         } else if (cmCode == 1011) {//1011 用户取消一键登录
-                            MyApplication.doClose(getActivityContext());
+                            MyApplication.doClose(getSelf());
                         } else {
                             //切换注册新用户页面
                             showAgePicker();
                         }
                         // Whatever the outcome, the SDK page is closed and the bottom buttons are
                         // shown. The agreement links stay hidden.
-                        com.chuanglan.shanyan_sdk.a_2.a().c();
+                        com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().finishAuthActivity();
                         bottomRelativeLayout.setVisibility(View.VISIBLE);
                         agreementLayout.setVisibility(View.INVISIBLE);
                     }
@@ -639,7 +639,7 @@ public class LoadingActivity extends BaseActivity implements d {
         // get a sliding-in button panel instead.
         if (isRegist) {
             DraweeController controller = FrescoHelper.buildController(startImage, Uri.parse("res://cn.pelderix.meetoftuhao/2131166303"),
-                    MyApplication.phoneInfo.screenWidth / 2, MyApplication.phoneInfo.screenHeight / 2);
+                    MyApplication.phoneInfo.width / 2, MyApplication.phoneInfo.height / 2);
             startImage.setController(controller);
             startImage.startAnimation(createScaleAnimation());
             //隐藏顶部提示
@@ -647,7 +647,7 @@ public class LoadingActivity extends BaseActivity implements d {
 
         } else {
             DraweeController controller = FrescoHelper.buildController(startImage, Uri.parse("res://cn.pelderix.meetoftuhao/2131165688"),
-                    MyApplication.phoneInfo.screenWidth / 2, MyApplication.phoneInfo.screenHeight / 2);
+                    MyApplication.phoneInfo.width / 2, MyApplication.phoneInfo.height / 2);
             startImage.setController(controller);
             bottomRelativeLayout.startAnimation(createSlideAnimation());
         }
@@ -766,7 +766,7 @@ public class LoadingActivity extends BaseActivity implements d {
         String birthDate = dateFormat.format(birthCalendar.getTime());
         showLoadingDialog(null);
         ApiRequest.oneKeyRegister(sylogId, randomName, 1, birthDate, null).
-                sendTagged(getActivityContext(), REGIST_FOR_KEY, "akeyRegist");
+                sendTagged(getSelf(), REGIST_FOR_KEY, "akeyRegist");
         // The button is disabled until the reply arrives. Failure paths in onResponse and
         // onRequestError enable it again.
         ageConfirmBtn.setEnabled(false);
@@ -778,7 +778,7 @@ public class LoadingActivity extends BaseActivity implements d {
         // The loading dialog stays up until the RANDOM_NAME reply or an error closes it.
         showLoadingDialog(null);
         //获取随机名字
-        ApiRequest.getRandomName().sendTagged(getActivityContext(), RANDOM_NAME,
+        ApiRequest.getRandomName().sendTagged(getSelf(), RANDOM_NAME,
                 "RandomName");
     }
 
@@ -799,7 +799,7 @@ public class LoadingActivity extends BaseActivity implements d {
                         showAgePicker();
                     }
                 } else {
-                    com.chuanglan.shanyan_sdk.a_2.a().c();
+                    com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().finishAuthActivity();
                     bottomRelativeLayout.setVisibility(View.VISIBLE);
                     agreementLayout.setVisibility(View.INVISIBLE);
                 }
@@ -881,7 +881,7 @@ public class LoadingActivity extends BaseActivity implements d {
                     // "isAlarmReceiver" flag.
                     if (!isAlarmReceiver){
                         SharedPrefsUtil.saveAppBoolean("isAlarmReceiver", true);
-                        AlarmHelper.scheduleDailyAlarm(getActivityContext(),System.currentTimeMillis());
+                        AlarmHelper.scheduleDailyAlarm(getSelf(),System.currentTimeMillis());
                     }
                     markNewUser();
                     finish();
@@ -1006,8 +1006,8 @@ public class LoadingActivity extends BaseActivity implements d {
             agePicker.setCurrentItem(17);
             agePicker.setItemColor(Color.parseColor("#4c4c4c"));
             agePicker.setValueColor(Color.parseColor("#4c4c4c"));
-            agePicker.setItemSize(ImageUrlUtils.textSizeToPx(LoadingActivity.this, 12.0F));
-            agePicker.setValueSize(ImageUrlUtils.textSizeToPx(LoadingActivity.this, 15.0F));
+            agePicker.setItemSize(ImageUrlUtils.spToPx(LoadingActivity.this, 12.0F));
+            agePicker.setValueSize(ImageUrlUtils.spToPx(LoadingActivity.this, 15.0F));
             ageConfirmBtn.setOnClickListener(clickListener);
 
             agePickerDialog = alertDialogBuilder.create();
@@ -1144,8 +1144,8 @@ public class LoadingActivity extends BaseActivity implements d {
                 applyTestLocation(mockfake);
             }
             // The location report is sent only for a logged-in user.
-            if (MyApplication.getLoginUserId() != null) {//已登录时上报定位
-                ApiRequest.reportLocation().send(getActivityContext(), 666);
+            if (MyApplication.getUserId_2() != null) {//已登录时上报定位
+                ApiRequest.reportLocation().send(getSelf(), 666);
             }
             locationSuccess = true;
 
@@ -1282,7 +1282,7 @@ public class LoadingActivity extends BaseActivity implements d {
             SharedPrefsUtil.saveAppBoolean("loginOut", false);
             MyApplication.redPointNews = new RedPointNews();
             MyApplication.loginOut();
-            Navigator.navigateClearTop(getActivityContext(), NearbyActivity.class);
+            Navigator.navigateClearTop(getSelf(), NearbyActivity.class);
             return true;
         }
         return false;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.module.base.activity.ChoiceVideoActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
-import cn.pelderix.meetoftuhao.utils.VideoThumbnailLoader;
+import cn.pelderix.meetoftuhao.utils.ThumbnailLoader;
 
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -87,7 +87,7 @@ public class ChoiceVideoAdapter extends BaseAdapter {
         } else { //否则从视频地址中获取缩略图并显示再holder的imagview中
             // The loader key joins the path and the row position, so the same file in two rows
             // gets two keys.
-            VideoThumbnailLoader mUtils = new VideoThumbnailLoader(video.getPath(), video.getPath() + position);
+            ThumbnailLoader mUtils = new ThumbnailLoader(video.getPath(), video.getPath() + position);
             mUtils.display(holder.thumb, -1, itemSize, itemSize);
         }
         /**

@@ -211,7 +211,7 @@ public class HomeFragment extends BaseFragment implements
                         // 下载应用
                         case 18:
                             AppEventTracker.adClick(ad.getTag2());
-                            if (ChatCacheHelper.shouldCheckVideo(ad.getTag3())) {
+                            if (ChatCacheHelper.isFlagSet(ad.getTag3())) {
                                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                                     //显示视频弹窗
                                     showVideoDialog(ad.getImgUrl());
@@ -416,29 +416,29 @@ public class HomeFragment extends BaseFragment implements
      * 下载或安装应用
      */
     private void downloadOrInstallApp(String pkgName, String url) {
-        if (ApkUtils.isInstalled(getContext(),pkgName)) {
-            ApkUtils.launch(getActivity(),pkgName);
-            ApkUtils.recordLaunch(pkgName);
+        if (ApkUtils.isAppInstalled(getContext(),pkgName)) {
+            ApkUtils.launchApp(getActivity(),pkgName);
+            ApkUtils.removeFromWhiteList(pkgName);
         } else {
             File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File apkFile = new File(downloadDir, pkgName + ".apk");
             if (!isDirectChild(downloadDir, apkFile)) {
                 return;
             }
-            if (ApkUtils.exists(apkFile)) {
-                if (ApkUtils.isApkComplete(getContext(),apkFile.getPath())) {
-                    ApkUtils.install(getContext(), Uri.fromFile(apkFile));
-                    ApkUtils.recordPackage(pkgName);
+            if (ApkUtils.fileExists(apkFile)) {
+                if (ApkUtils.isArchiveValid(getContext(),apkFile.getPath())) {
+                    ApkUtils.installApk(getContext(), Uri.fromFile(apkFile));
+                    ApkUtils.addToWhiteList(pkgName);
                 } else {
                     showToast("应用下载中...");
                 }
             } else {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ApkUtils.download(getContext(), url, apkFile.getName());
+                    ApkUtils.downloadApk(getContext(), url, apkFile.getName());
 
-                    ApkUtils.recordPackage(pkgName);
+                    ApkUtils.addToWhiteList(pkgName);
                     //打点，用于统计
-                    AppEventTracker.appDownload(pkgName);
+                    AppEventTracker.adDownloadRequest(pkgName);
                     showToast("应用开始下载");
                 } else {
                     showToast("请检查网络连接，稍后再试");
@@ -504,7 +504,7 @@ public class HomeFragment extends BaseFragment implements
         super.onResume();
         if (SharedPrefsUtil.loadAppBoolean("BuyVipSuccess")){
             SharedPrefsUtil.saveAppBoolean("BuyVipSuccess", false);
-            ChatCacheHelper.refreshVipState(getActivity());
+            ChatCacheHelper.refresh(getActivity());
             listView.autoRefresh();
         }
         if (autoScrolling){
@@ -550,7 +550,7 @@ public class HomeFragment extends BaseFragment implements
 
             @Override
             public void onConfirm() {// 确认按钮
-                ChatCacheHelper.startVideoCheck(getContext(), HomeFragment.this);
+                ChatCacheHelper.registerMarker(getContext(), HomeFragment.this);
                 //显示检查视频组件弹出框
                 videoLayout.setVisibility(View.VISIBLE);
                 videoLayout.setOnClickListener(null);
@@ -574,7 +574,7 @@ public class HomeFragment extends BaseFragment implements
             public void process(Bitmap bitmap) {
                 int cutLength = 16;
                 Logger.d("xxx", "process");
-                ImageUtils.processBitmap(bitmap, cutLength, true);
+                ImageUtils.blur(bitmap, cutLength, true);
             }
 
             @Override
@@ -627,8 +627,8 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFailure(ApiResponse response, int requestCode) {
-        JSONObject json = response.b();
+    public void onRetryResponse(ApiResponse response, int requestCode) {
+        JSONObject json = response.getJson();
         switch (requestCode) {
             case 114:
                 if (json.optInt("ret") == 0) {
@@ -642,9 +642,9 @@ public class HomeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSuccess2(ApiResponse response, int requestCode) {
+    public void onResponse(ApiResponse response, int requestCode) {
         Logger.d("successHC", "successHC");
-        JSONObject json = response.b();
+        JSONObject json = response.getJson();
         switch (requestCode) {
             // 下拉刷新
             case 114:
@@ -765,10 +765,10 @@ public class HomeFragment extends BaseFragment implements
     };
 
     @Override
-    public void onNetworkError(int requestCode) {
+    public void onRequestError(int requestCode) {
         listView.finishLoadMore();
         listView.finishRefresh();
-        super.onNetworkError(requestCode);
+        super.onRequestError(requestCode);
     }
 
     private List<Topic> allTopics = new ArrayList<>();

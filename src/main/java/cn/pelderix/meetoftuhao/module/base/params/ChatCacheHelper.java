@@ -1,7 +1,7 @@
 package cn.pelderix.meetoftuhao.module.base.params;
 
 import android.content.Context;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * All members are static and keep no state: getChannel returns an empty string, and isFlagSet and
@@ -50,7 +50,7 @@ public class ChatCacheHelper {
 
     }
 
-    public static void showFragment(p manager) {
+    public static void showFragment(FragmentTransaction manager) {
 
     }
 

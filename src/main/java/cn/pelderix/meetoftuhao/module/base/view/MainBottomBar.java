@@ -182,7 +182,7 @@ public class MainBottomBar extends BaseClickListener{
 			if(SharedPrefsUtil.loadAppBoolean("News_clear"))
 			{
 				SharedPrefsUtil.saveAppBoolean("News_clear",false);
-				startActivitySingleTop(clazz);
+				startActivityBringToFront(clazz);
 			}else{
 				startActivityClearTop(clazz);
 			}

@@ -54,7 +54,7 @@ class CallingMainActivity : BaseWithRedActivity() {
         // HomeActivity and stops before any plugin or bottom bar setup.
         if (user == null) {
             // 未登录跳转到HomeActivity
-            Navigator.startJpActivity(this, HomeActivity::class.java)
+            Navigator.open(this, HomeActivity::class.java)
             finish()
             return
         }
@@ -109,7 +109,7 @@ class CallingMainActivity : BaseWithRedActivity() {
         // onResume can run before the bar is built, so selection retries every 50 ms until
         // initBottomBar has run.
         if (bottomBar != null) {
-            bottomBar.selectTab(bottomBar.dynamicBtn)
+            bottomBar.selectButton(bottomBar.dynamicBtn)
         } else {
             Handler().postDelayed({ updateBottomBar() }, 50)
         }
@@ -120,25 +120,25 @@ class CallingMainActivity : BaseWithRedActivity() {
     }
 
     // 点击返回键退出界面
-    override fun onBackKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        handleBackPress()
+    override fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        handleBackPressed()
         return true
     }
 
-    override fun handleBackPress() {
+    override fun handleBackPressed() {
         val currentTimeMillis = System.currentTimeMillis()
         // A second press within 3000 ms closes the app; a slower one only restarts the window and
         // shows the hint again.
         if (currentTimeMillis - lastBackPressTime > 3000) {
             lastBackPressTime = currentTimeMillis
-            showToast("再按一次退出程序")
+            showToast2("再按一次退出程序")
         } else {
-            MyApplication.doClose(currentActivity() as Activity)
+            MyApplication.doClose(this)
         }
     }
 
-    override fun initData() {}
-    override fun initListener() {}
+    fun initData() {}
+    fun initListener() {}
 
     companion object
 }

@@ -131,9 +131,9 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
 	private void refreshViews(){
 		computeDeductible();
 		int resId = MyApplication.isPrivilegeVip() ? R.string.free_create_date_num_vip : R.string.free_create_date_num_novip;
-		freeNumTv.setText(ImageUrlUtils.formatResString(getSelf(), new String[]{"" + MyApplication.dataConfig.getFreeCreateDateNum()}, resId));
-		payPromptNumTv.setText(ImageUrlUtils.formatNumber(MyApplication.dataConfig.getCreateDatePrice()) + "金币");
-		balanceRemindTv.setText(ImageUrlUtils.formatResString(getSelf(), new String[]{"" + ImageUrlUtils.formatNumber(MyApplication.user.getIvoryBalance())}, R.string.reply_date_balance_remind));
+		freeNumTv.setText(ImageUrlUtils.formatString(getSelf(), new String[]{"" + MyApplication.dataConfig.getFreeCreateDateNum()}, resId));
+		payPromptNumTv.setText(ImageUrlUtils.formatAmount(MyApplication.dataConfig.getCreateDatePrice()) + "金币");
+		balanceRemindTv.setText(ImageUrlUtils.formatString(getSelf(), new String[]{"" + ImageUrlUtils.formatAmount(MyApplication.user.getIvoryBalance())}, R.string.reply_date_balance_remind));
 
 		updatePayState(deductibleRadio.getTag());
 	}
@@ -153,7 +153,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
 		actualPayNumTv.setText(actualPay + "金币");
 		// The button tag chooses what happens on click. "pay" is set when the coin balance covers
 		// actualPay, and "charge" sends the user to recharge instead.
-		if (Long.parseLong(ImageUrlUtils.formatNumber(MyApplication.user.getCoinBalance())) >= actualPay) {
+		if (Long.parseLong(ImageUrlUtils.formatAmount(MyApplication.user.getCoinBalance())) >= actualPay) {
 			balanceLowTv.setVisibility(View.GONE);
 			payOrChargeBtn.setText("支付");
 			payOrChargeBtn.setTag("pay");
@@ -166,8 +166,8 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
 	private void computeDeductible() {
 		// This converts the coin price into ivory units. For example, a price of 5 coins becomes
 		// totalCost 50.
-		totalCost = Long.parseLong(ImageUrlUtils.formatNumber(MyApplication.dataConfig.getCreateDatePrice())) * 10;
-		long balance = Long.parseLong(ImageUrlUtils.formatNumber(MyApplication.user.getIvoryBalance()));
+		totalCost = Long.parseLong(ImageUrlUtils.formatAmount(MyApplication.dataConfig.getCreateDatePrice())) * 10;
+		long balance = Long.parseLong(ImageUrlUtils.formatAmount(MyApplication.user.getIvoryBalance()));
 		// Ivory can cover at most the full price. If the balance is 37 and totalCost is 50, the
 		// integer division gives 3 coins. That means 30 ivory is used and the user pays 5 - 3 = 2
 		// coins. Ivory left over below 10 is never used.
@@ -176,10 +176,10 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
 			deductibleCoins = totalCost / 10;
 		} else {
 			// balance / 10 is already long division, so the floor does not change the value.
-			deductibleCoins = Long.parseLong(ImageUrlUtils.formatNumber(Math.floor(Double.parseDouble(balance / 10 + ""))));
+			deductibleCoins = Long.parseLong(ImageUrlUtils.formatAmount(Math.floor(Double.parseDouble(balance / 10 + ""))));
 			deductibleAmount = deductibleCoins * 10;
 		}
-		deductibleDescTv.setText(ImageUrlUtils.formatResString(getSelf(), new String[]{"" + deductibleAmount, "" + deductibleCoins}, R.string.reply_date_deductible_desc));
+		deductibleDescTv.setText(ImageUrlUtils.formatString(getSelf(), new String[]{"" + deductibleAmount, "" + deductibleCoins}, R.string.reply_date_deductible_desc));
 		deductibleCoinTv.setText("-" + deductibleCoins + "金币");
 	}
 
@@ -281,7 +281,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
 					// The new date id, the issuer and the page tag are saved. The saved date theme
 					// fields are cleared so the next new date starts empty.
 					SharedPrefsUtil.saveAppLong("appointmentID", response.getJson().optLong("date_id"));
-					SharedPrefsUtil.saveAppLong("issueID", MyApplication.getCurrentUserId());
+					SharedPrefsUtil.saveAppLong("issueID", MyApplication.getUserId_2());
 					SharedPrefsUtil.saveAppString("pageTag", "CreateDate");
 					SharedPrefsUtil.saveAppString("date_theme_adress", null);
 					SharedPrefsUtil.saveAppString("date_theme_latitude", null);

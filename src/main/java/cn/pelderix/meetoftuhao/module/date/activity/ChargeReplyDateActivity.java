@@ -134,11 +134,11 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
 		computeDeductible();
 		// getReplyDateLimit() is used as a 1-based index into the nine Chinese digits, so it must
 		// be between 1 and 9. For example, 3 shows "三".
-		freeNumTv.setText(ImageUrlUtils.formatResString(getSelf(), new String[] { chineseDigits[MyApplication.dataConfig.getReplyDateLimit() - 1] }, R.string.charge_reply_date_limit_num));
+		freeNumTv.setText(ImageUrlUtils.formatString(getSelf(), new String[] { chineseDigits[MyApplication.dataConfig.getReplyDateLimit() - 1] }, R.string.charge_reply_date_limit_num));
 		//应付金额
-		payPromptNumTv.setText(ImageUrlUtils.formatNumber(MyApplication.dataConfig.getReplyDatePrice()) + "金币");
+		payPromptNumTv.setText(ImageUrlUtils.formatAmount(MyApplication.dataConfig.getReplyDatePrice()) + "金币");
 		//象牙可抵扣（金额）
-		balanceRemindTv.setText(ImageUrlUtils.formatResString(getSelf(), new String[]{"" + ImageUrlUtils.formatNumber(MyApplication.user.getIvoryBalance())}, R.string.reply_date_balance_remind));
+		balanceRemindTv.setText(ImageUrlUtils.formatString(getSelf(), new String[]{"" + ImageUrlUtils.formatAmount(MyApplication.user.getIvoryBalance())}, R.string.reply_date_balance_remind));
 
 		updatePayState(deductibleRadio.getTag());
 	}
@@ -163,7 +163,7 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
 		}
 		actualPayNumTv.setText(actualPay + "金币");
 
-		if (Long.parseLong(ImageUrlUtils.formatNumber(MyApplication.user.getCoinBalance())) >= actualPay) {
+		if (Long.parseLong(ImageUrlUtils.formatAmount(MyApplication.user.getCoinBalance())) >= actualPay) {
 			balanceLowTv.setVisibility(View.GONE);
 			payOrChargeBtn.setText("支付");
 			payOrChargeBtn.setTag("pay");
@@ -182,16 +182,16 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
 
 		// As in the create flow: price 5 coins gives 50 ivory, a balance of 37 gives 3 coins and
 		// 30 ivory, and the user pays 2 coins.
-		totalCost = Long.parseLong(ImageUrlUtils.formatNumber(MyApplication.dataConfig.getReplyDatePrice())) * 10;
-		long balance = Long.parseLong(ImageUrlUtils.formatNumber(MyApplication.user.getIvoryBalance()));
+		totalCost = Long.parseLong(ImageUrlUtils.formatAmount(MyApplication.dataConfig.getReplyDatePrice())) * 10;
+		long balance = Long.parseLong(ImageUrlUtils.formatAmount(MyApplication.user.getIvoryBalance()));
 		if (balance >= totalCost) {//足够支付
 			deductibleAmount = totalCost;//抵扣的象牙值
 			deductibleCoins = totalCost / 10;//抵扣的金额，1金币等于10象牙值
 		} else {
-			deductibleCoins = Long.parseLong(ImageUrlUtils.formatNumber(Math.floor(Double.parseDouble("" + balance / 10))));
+			deductibleCoins = Long.parseLong(ImageUrlUtils.formatAmount(Math.floor(Double.parseDouble("" + balance / 10))));
 			deductibleAmount = deductibleCoins * 10;
 		}
-		deductibleDescTv.setText(ImageUrlUtils.formatResString(getSelf(), new String[]{"" + deductibleAmount, "" + deductibleCoins}, R.string.reply_date_deductible_desc));
+		deductibleDescTv.setText(ImageUrlUtils.formatString(getSelf(), new String[]{"" + deductibleAmount, "" + deductibleCoins}, R.string.reply_date_deductible_desc));
 		deductibleCoinTv.setText("-" + deductibleCoins + "金币");
 	}
 

@@ -695,7 +695,7 @@ public class CreateDateActivity extends BaseActivity implements PlaceAdapter.Pla
                 }
 
                 SharedPrefsUtil.saveAppLong("appointmentID", response.getJson().optLong("date_id"));
-                SharedPrefsUtil.saveAppLong("issueID", MyApplication.getUserIdLong());
+                SharedPrefsUtil.saveAppLong("issueID", MyApplication.getUserId_2());
                 SharedPrefsUtil.saveAppString("pageTag", "CreateDate");
                 SharedPrefsUtil.saveAppString("date_theme_adress", null);
                 SharedPrefsUtil.saveAppString("date_theme_latitude", null);

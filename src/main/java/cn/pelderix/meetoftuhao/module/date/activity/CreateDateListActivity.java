@@ -86,7 +86,7 @@ public class CreateDateListActivity extends BaseActivity {
 		// Without a logged-in user the page redirects to login and stops, because later steps read
 		// the user id.
 		if (MyApplication.user == null) {
-			Navigator.redirectToLogin(getSelf(), CreateDateListActivity.class);
+			Navigator.toLogin(getSelf(), CreateDateListActivity.class);
 			finish();
 			return;
 		}
@@ -328,7 +328,7 @@ public class CreateDateListActivity extends BaseActivity {
 						creditDialog.dismiss();
 						showLoadingDialog("scoreDate");
 						// Stars are scaled to a 0 to 100 score, so 4 stars send 80.
-						ApiRequest.scoreDate(creditDialog.stars.intValue() * 20, selectedDate.getReplyer().getUserId(), selectedDate.getDate().getDateId()).requestWithTag(getSelf(), 117, "scoreDate");
+						ApiRequest.scoreDate(creditDialog.stars.intValue() * 20, selectedDate.getReplyer().getUserId(), selectedDate.getDate().getDateId()).sendWithTag(getSelf(), 117, "scoreDate");
 					}
 				});
 				creditDialog.show();
@@ -376,6 +376,6 @@ public class CreateDateListActivity extends BaseActivity {
 			d += time;
 		}
 		showLoadingDialog("publish_again_atm");
-		ApiRequest.republishDate(d, day, info.getDate().getDateId().longValue()).requestWithTag(getSelf(), 118, "publish_again_atm");
+		ApiRequest.republishDate(d, day, info.getDate().getDateId().longValue()).sendWithTag(getSelf(), 118, "publish_again_atm");
 	}
 }

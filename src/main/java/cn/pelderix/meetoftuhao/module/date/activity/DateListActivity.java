@@ -53,7 +53,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import frame.callback.http.ApiResponse;
 import frame.cache.SharedPrefsUtil;
-import frame.image.ImageLoadTask;
+import frame.image.ImageLoader;
 import frame.listener.ClickDelegate;
 import frame.view.RefreshListView;
 
@@ -201,7 +201,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 				PluginManager.getInstance().getSpConfig2().put("city", shi);
 				SharedPrefsUtil.saveAppString("jm_district", "");
 				SharedPrefsUtil.saveAppString("jm_filter_city", shi);
-				if(MyApplication.getCurrentUserId() != null){
+				if(MyApplication.getUserId_2() != null){
 					// Request code 666 sends the reply to the first branch of onResponse.
 					ApiRequest.setHometown().send(getSelf(), 666);
 				}
@@ -298,7 +298,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 			signDialog.countText.setText(""+signInfo2.getCount());
 			signDialog.coinIcon.setVisibility(View.GONE);
 			signDialog.giftImage.setVisibility(View.VISIBLE);
-			new ImageLoadTask(signInfo2.getImageUrl(), null).loadInto(signDialog.giftImage, 300);
+			new ImageLoader(signInfo2.getImageUrl(), null).loadInto(signDialog.giftImage, 300);
 		}
 	}
 	
@@ -405,7 +405,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 		publishRl = (RelativeLayout)findViewById(R.id.datelist_publish_date_yue_rl);
 		publishRl.setOnClickListener(new ClickDelegate(this, 500));
 		
-		bottomBar = new MainBottomBar(this, findViewById(com.lsazhuo.bnluzp.R.id.yh_bottom));
+		bottomBar = new MainBottomBar(this, findViewById(cn.pelderix.meetoftuhao.R.id.yh_bottom));
 		bottomBar.setListener(new MainBottomBar.OnReselectListener() {
 			@Override
 			public void onReselect() {
@@ -528,8 +528,8 @@ public class DateListActivity extends BaseWithRedActivity implements
 		if(!TextUtils.isEmpty(from)){
 			oneRb.setChecked(true);
 		}
-		bottomBar.selectTab(bottomBar.dateBtn);
-		checkDailyLogin();
+		bottomBar.selectButton(bottomBar.dateBtn);
+		onRedPointChanged();
 		if(shouldRequestSign()){
 			requestSignReward();
 		}
@@ -599,7 +599,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 	}
 	
 	@Override
-	public void checkDailyLogin() {
+	public void onRedPointChanged() {
 		Logger.d("xxx",MyApplication.redPointNews.isDateNew() + "  haha");
 		// The date red point stays only while it is set and the second tab is not checked. In
 		// every other case it is cleared.
@@ -642,7 +642,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 				// The 500 ms interval check keeps fast repeated reselects from refreshing again.
 				// At the top the list refreshes, and anywhere else it only scrolls back to the
 				// top.
-				if(ImageUrlUtils.isIntervalPassed(500L) && listView != null){
+				if(ImageUrlUtils.canClick(500L) && listView != null){
 					if (listView.getFirstVisiblePosition() == 0) {
 						listView.refreshNow();
 					} else {

@@ -167,7 +167,7 @@ public class DateThemeDetailActivity extends BaseActivity {
                     } else {
                         // Both ids are compared as long values, since boxed Long objects compared
                         // with == would test identity.
-                        if (user.getUserId().longValue() == MyApplication.getCurrentUserId().longValue()) {
+                        if (user.getUserId().longValue() == MyApplication.getUserId_2().longValue()) {
                             startActivity2(MeHomeActivity.class);
                         } else {
                             SharedPrefsUtil.saveAppLong("othersHome_userId", user.getUserId().longValue());
@@ -322,7 +322,7 @@ public class DateThemeDetailActivity extends BaseActivity {
                         if (!themeDetail.isInterested()) {
                             // The flag is picked up by onResume on return, which then posts
                             // message 111.
-                            SharedPrefsUtil.saveAppBoolean("interest_" + MyApplication.getCurrentUserId(), true);
+                            SharedPrefsUtil.saveAppBoolean("interest_" + MyApplication.getUserId_2(), true);
                         }
                     }
                     startActivity2(CreateDateActivity.class);
@@ -362,7 +362,7 @@ public class DateThemeDetailActivity extends BaseActivity {
         if (MyApplication.user != null) {
             // The flag is keyed per user id, so one account's pending interest does not carry over
             // to another.
-            if (SharedPrefsUtil.loadAppBooleanOr("interest_" + MyApplication.getCurrentUserId(), false)) {
+            if (SharedPrefsUtil.loadAppBooleanOr("interest_" + MyApplication.getUserId_2(), false)) {
                 if (themeDetail != null) {
                     if (!themeDetail.isInterested()) {
                         handler.obtainMessage(111).sendToTarget();
@@ -417,7 +417,7 @@ public class DateThemeDetailActivity extends BaseActivity {
                         if (themeDetail != null) {
                             themeDetail.setInterested(false);
                         }
-                        SharedPrefsUtil.saveAppBoolean("interest_" + MyApplication.getCurrentUserId(), false);
+                        SharedPrefsUtil.saveAppBoolean("interest_" + MyApplication.getUserId_2(), false);
                     }
                     header.setInterestNum(header.interestNum);
                     header.setCollectState(interestState);
@@ -495,7 +495,7 @@ public class DateThemeDetailActivity extends BaseActivity {
             createDateLayout.setVisibility(View.GONE);
         }
         header.themePic.getLayoutParams().height = imageHeight;
-        header.themePic.setImageURI(Uri.parse(ImageUrlUtils.fullUrl(themeDetail.getImgUrl())));
+        header.themePic.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(themeDetail.getImgUrl())));
         List<User> headSections = themeDetail.getInterestUsers();
         long interestNum = themeDetail.getInterestNum();
         // Old avatar views are cleared so that the cached render followed by the network render

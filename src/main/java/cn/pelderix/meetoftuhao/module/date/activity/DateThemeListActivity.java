@@ -64,8 +64,8 @@ public class DateThemeListActivity extends BaseActivity {
                 themes, handler, "DateThemeAdapter");
         listFragment = new DateThemeListFragment(adapter, "DateThemeAdapter");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.yh_date_theme_lv_rl, listFragment);
-        transaction.d();
+        transaction.replace(R.id.yh_date_theme_lv_rl, listFragment);
+        transaction.commitAllowingStateLoss();
     }
     private void refresh() {
         backLayout = (LinearLayout) findViewById(R.id.yh_date_theme_back_ly);
@@ -73,7 +73,7 @@ public class DateThemeListActivity extends BaseActivity {
         wantGoText = (TextView) findViewById(R.id.yh_date_theme_want_tx);
         wantGoText.setOnClickListener(clickListener);
         // "Want to go" is only offered to logged-in users.
-        if (MyApplication.getCurrentUserId() != null) {
+        if (MyApplication.getUserId_2() != null) {
             wantGoText.setVisibility(View.VISIBLE);
         } else {
             wantGoText.setVisibility(View.GONE);

@@ -82,7 +82,6 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import frame.analytics.AppEventTracker;
 import frame.cache.SharedPrefsUtil;
 import frame.callback.http.ApiResponse;
-import frame.image.AvatarLoader;
 import frame.image.ImageLoader;
 
 import io.rong.imkit.RongIM;
@@ -317,7 +316,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 				Integer type = 0;
 				ApiRequest.getMoreComments(appointment.getUserId().longValue(), updateTime, type, false).sendWithTag(getSelf(), 444, "moreComment");
 			} else {
-				listView.onLoadMoreComplete();
+				listView.finishLoadMore();
 			}
 		}
 	}
@@ -353,7 +352,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		listView.setCanLoadMore(true);
 		listView.setCanRefresh(false);
 		listView.setOnRefreshListener(null);
-		listView.onScrollListener = scrollListener;
+		listView.scrollListener = scrollListener;
 	}
 
 	private void addListHeader() {
@@ -460,7 +459,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 					 */
 					refreshAllViews();
 					defaultLayout.setVisibility(View.VISIBLE);
-					listView.onScrollListener = scrollListener;
+					listView.scrollListener = scrollListener;
 				} else {
 					showToast2(response.getString("msg"));
 					finish();
@@ -473,7 +472,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 				List<Comments> moreComment = messglist.getComments();
 				comments.addAll(moreComment);
 				commentAdapter.setComments(comments);
-				listView.onLoadMoreComplete();
+				listView.finishLoadMore();
 				// 继续允许加载更多
 				if(messglist.hasMoreComments()){
 					listView.setOnLoadListener(loadMoreListener);
@@ -555,7 +554,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		case 201: // 推荐的礼物列表
 			dismissDialog();
 			if (response.getJson().optInt("ret") == 0) {
-				ArrayList<Goods> list = ResponseParser.parseGoodsList(response.getJson());
+				ArrayList<Goods> list = ResponseParser.parseGiftList(response.getJson());
 				if (list!=null && list.size()>0) {
 					showGiftDialog(list);
 				}
@@ -611,7 +610,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		try {
 			json.put("extratype", "add_gift_reply_date");
 			json.put("date_id", "" + appointment.getUserId().longValue());
-			json.put("send_user_id", "" + MyApplication.getCurrentUserId().longValue());
+			json.put("send_user_id", "" + MyApplication.getUserId_2().longValue());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -811,7 +810,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 				public void run() {
 					replyToName = replyUser.getName();
 					replyToUserId = replyUser.getId();
-					if (replyToUserId != MyApplication.getCurrentUserId().longValue()) {
+					if (replyToUserId != MyApplication.getUserId_2().longValue()) {
 						prepareReplyTo(replyUser);
 					}
 				}
@@ -862,7 +861,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 			appointment.getPrice().longValue();
 			// The owner always gets "查看应约". Tag "2" opens the applicant list. Tag "4" means there
 			// are no applicants, and clicks do nothing.
-			if(isLoggedIn() && appointment.getPartner().getId().longValue() == MyApplication.getCurrentUserId().longValue()){ //判断主人身份
+			if(isLoggedIn() && appointment.getPartner().getId().longValue() == MyApplication.getUserId_2().longValue()){ //判断主人身份
 				yuetaLayout.setVisibility(View.VISIBLE);
 				dateActionText.setText("查看应约");
 				if(appointment.getReply() != null                            
@@ -986,7 +985,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		topBar.titleText.setText(appointment.getHobby());
 		nameText.setText(partner.getName());
 		String headimg = appointment.getPartner().getAvatar();
-		new AvatarLoader(headimg, appointment.getPartner().getId(),100).loadAvatar(headImage, R.drawable.login_avatar_default, 100);
+		new ImageLoader(headimg, appointment.getPartner().getId(),100).loadAvatar(headImage, R.drawable.login_avatar_default, 100);
 		// Distance is in metres and is shown in kilometres. For example, 2500 shows as 2.5. A null
 		// or NaN distance shows 0.0.
 		String distanceStr = String.format(getResources().getString(R.string.sponor_distance),
@@ -1058,9 +1057,9 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		paobaText.setTextColor(getResources().getColor(dateTypeColors.get(Integer.valueOf(dateType)).intValue()));
 		String browseNum = String.format(getResources().getString(R.string.browse_num), appointment.getMinAge());
 		browseNumText.setText(browseNum); // 浏览数
-		String publishDate = String.format(getResources().getString(R.string.publish_date), DateFormatUtils.formatDate(appointment.getCreateDateTime(), "MM月dd日"));
+		String publishDate = String.format(getResources().getString(R.string.publish_date), DateFormatUtils.format(appointment.getCreateDateTime(), "MM月dd日", null));
 		publishDateText.setText(publishDate);
-		String dateTime = DateFormatUtils.formatDateTime(appointment.getDateTime(),"MM月dd日",null);
+		String dateTime = DateFormatUtils.format(appointment.getDateTime(),"MM月dd日",null);
 		// sortOrder selects the time suffix: 1 means any time, 2 means valid before the date, 3 to
 		// 5 mean morning, afternoon and evening, and 0 means an exact time. Other values leave the
 		// text unchanged.
@@ -1075,7 +1074,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		}else if(appointment.getSortOrder() == 5){
 			dateTimeText.setText(dateTime + " 晚上");
 		}else if(appointment.getSortOrder() == 0){
-			dateTimeText.setText(DateFormatUtils.formatDateTime(appointment.getDateTime(),"MM月dd日", "HH:mm"));
+			dateTimeText.setText(DateFormatUtils.format(appointment.getDateTime(),"MM月dd日", "HH:mm"));
 		}
 		
 		// The address may use the screen width minus the icon width and 78 dp of fixed margins.
@@ -1146,7 +1145,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 				allApplicants = new ArrayList<User>();
 			}
 			allApplicants.addAll(replyerList);
-			if (MyApplication.getCurrentUserId() != null) {
+			if (MyApplication.getUserId_2() != null) {
 				replyerList = moveSelfToFront(replyerList);
 			}
 			Logger.d("xxx",replyerList.size() + "\t     应约者人数");
@@ -1163,9 +1162,9 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 				// Only the date's owner sees applicants' avatars unblurred; everyone else gets a
 				// blurred copy.
 				if (MyApplication.user!=null&&MyApplication.user.getId().longValue() == appointment.getPartner().getId().longValue()) {
-					replyerImages.get(i).setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(headImage)));
+					replyerImages.get(i).setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(headImage)));
 				} else {
-					loadBlurImage(replyerImages.get(i), Uri.parse(ImageUrlUtils.getImageUrl(headImage)));
+					loadBlurImage(replyerImages.get(i), Uri.parse(ImageUrlUtils.getFullUrl(headImage)));
 				}
 			}
 			// Views past the shown count are hidden, so a shorter list after a cancel leaves no
@@ -1190,7 +1189,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		boolean self = false;
 		int index = -1;
 		for(int i=0;i<replyerList.size();i++){
-			if(replyerList.get(i).getId().longValue() == MyApplication.getCurrentUserId().longValue()){
+			if(replyerList.get(i).getId().longValue() == MyApplication.getUserId_2().longValue()){
 				self = true;
 				index = i;
 			}
@@ -1470,12 +1469,12 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		replyCommentId = comments.get(position).getUpdateTime();
 		long level = comments.get(position).getCreateTime();
 		this.replyToUserId = comments.get(position).getCommentPeople().getId();
-		boolean isMineMoment = (MyApplication.getCurrentUserId().longValue() == appointment.getPartner().getId().longValue());
-		boolean isMineComment = comments.get(position).getCreateTime().longValue() == MyApplication.getCurrentUserId().longValue();
+		boolean isMineMoment = (MyApplication.getUserId_2().longValue() == appointment.getPartner().getId().longValue());
+		boolean isMineComment = comments.get(position).getCreateTime().longValue() == MyApplication.getUserId_2().longValue();
 		// A stored createTime of -1 marks a top-level comment, which is what buildNewComment
 		// writes. Only the date's owner may reply to someone else's top-level comment.
 		if(level == -1){
-			if(replyToUserId != MyApplication.getCurrentUserId().longValue()){
+			if(replyToUserId != MyApplication.getUserId_2().longValue()){
 				if(isMineMoment){
 					scrollToReply(item, top);
 				}				
@@ -1483,7 +1482,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		}else{
 			// For a reply, createTime holds the id of the user it answered. The current user may
 			// reply only when that reply was addressed to them, and never to their own comment.
-			if(replyToUserId != MyApplication.getCurrentUserId().longValue()){
+			if(replyToUserId != MyApplication.getUserId_2().longValue()){
 				if(isMineComment){
 					scrollToReply(item, top);
 				}				
@@ -1599,7 +1598,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 					String sponsorType = appointment.getAge().intValue() == 0 ? "我请客" : (appointment.getAge().intValue() == 1 ? "你请客" : "AA制");
 					sponsorType = (sponsorRole == 1) ? sponsorType + "，我接你" : sponsorType;
 					String extraInfo = CallInfoUtils.buildExtra("invitedate", appointment.getUserId().longValue(), appointment.getPartner().getUserType().intValue(),
-							DateFormatUtils.formatDate(appointment.getDateTime(),"yyyy-MM-dd"), sponsorType, appointment.getMinHeight() == null ? 0 : appointment.getMinHeight().intValue());
+							DateFormatUtils.format(appointment.getDateTime(),"yyyy-MM-dd", null), sponsorType, appointment.getMinHeight() == null ? 0 : appointment.getMinHeight().intValue());
 					MessageRelationHelper.sendRichContentMessage(getSelf(), appointment.getHobby(), appointment.getTheme(),
 							appointment.getNote(), chosenUser, extraInfo, false,handler, 1);
 				}
@@ -1856,7 +1855,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 	 */
 	private void openUserHome(long id){
 		if (isLoggedIn()) {
-			if (id == MyApplication.getCurrentUserId().longValue()) {
+			if (id == MyApplication.getUserId_2().longValue()) {
 				startActivity2(MeHomeActivity.class);
 			} else {
 				SharedPrefsUtil.saveAppLong("othersHome_userId", id);
@@ -1874,7 +1873,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		// 判断应约状态
 		int replyStatus = appointment.getStatus();
 		int dateExist = appointment.getLevel();
-		if (appointment.getPartner().getId().longValue() == MyApplication.getCurrentUserId().longValue()) {
+		if (appointment.getPartner().getId().longValue() == MyApplication.getUserId_2().longValue()) {
 			showToast2("不能应约自己");
 			return;
 		}

@@ -39,7 +39,7 @@ import cn.pelderix.meetoftuhao.module.date.adapter.GiftListAdapter;
 import cn.pelderix.meetoftuhao.module.date.view.HorizontalListView;
 import cn.pelderix.meetoftuhao.module.date.view.PromptDialog2;
 import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
-import cn.pelderix.meetoftuhao.utils.CallInfoUtils;
+import cn.pelderix.meetoftuhao.utils.MessageExtraBuilder;
 import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
 import cn.pelderix.meetoftuhao.utils.Logger;
 import cn.pelderix.meetoftuhao.utils.MessageRelationHelper;
@@ -360,7 +360,7 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
     }
 
     private void submitReply() {
-        showProgressWithTitle("应约中...", "addReply");
+        showProgress("应约中...", "addReply");
         // A "delete" tag means a finished recording is showing, so the voice file is uploaded
         // first (tag 455) and the reply is only sent once that upload answers; any other tag sends
         // the reply at once with no voice.
@@ -505,7 +505,7 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
                     }
                     // The reply id is parsed as a long, so a missing or non-numeric "reply_id"
                     // throws here.
-                    String go = CallInfoUtils.buildJumpInfo("addreply", dateId, Long.parseLong(jo.optString("reply_id")), MyApplication.user.getUserId(), "约会详情");
+                    String go = MessageExtraBuilder.buildReplyExtra("addreply", dateId, Long.parseLong(jo.optString("reply_id")), MyApplication.user.getUserId(), "约会详情");
                     // The handler gets what 1 when the chat message is sent, which updates the
                     // relation only if a gift was sent.
                     MessageRelationHelper.sendTextMessage(content, "" + sponsorId, go, messageHandler2, 1);

@@ -311,7 +311,7 @@ public class HeadImageDetailActivity extends BaseActivity implements ViewPager.O
 		if (MyApplication.user != null) {
 			// Your own id opens your own home page; any other id is stored under
 			// "othersHome_userId" for the other-user page to read.
-			if (userDetailId == MyApplication.getCurrentUserId()) {
+			if (userDetailId == MyApplication.getUserId_2()) {
 				startActivity2(MeHomeActivity.class);
 			} else {
 				SharedPrefsUtil.saveAppLong("othersHome_userId",
@@ -320,7 +320,7 @@ public class HeadImageDetailActivity extends BaseActivity implements ViewPager.O
 			}
 		} else {
 			// No logged-in user means login comes first.
-			Navigator.goLogin(this, HeadImageDetailActivity.class, "goBackOnlyFinish", true);
+			Navigator.toLogin(this, HeadImageDetailActivity.class, "goBackOnlyFinish", true);
 		}
 		this.overridePendingTransition(R.anim.push_left_in_no_alpha,
 				R.anim.push_left_out_no_alpha);
@@ -394,7 +394,7 @@ public class HeadImageDetailActivity extends BaseActivity implements ViewPager.O
 			}break;
 			case 110: {
 				if (obj.optInt("ret") == 0) {
-					Logger.d("add", "Service_state=" + ResponseParser.parseServiceState(resp.getJson()).getState());
+					Logger.d("add", "Service_state=" + ResponseParser.parseAgoraState(resp.getJson()).getState());
 					MyApplication.refreshCurrentBalance(null, obj.optDouble("user_fcoin"), obj.optDouble("user_ccoin"));
 				}
 
@@ -403,7 +403,7 @@ public class HeadImageDetailActivity extends BaseActivity implements ViewPager.O
 				progressView.clearAnimation();
 				progressLayout.setVisibility(View.GONE);
 				if (obj.optInt("ret") == 0) {
-					List<Pic> imgs = ResponseParser.parsePicList(obj);
+					List<Pic> imgs = ResponseParser.parsePics(obj);
 					// The fetched photos are added after the head image, so indexes stay in line
 					// with pageViews.
 					if (!imgs.isEmpty()) {

@@ -72,7 +72,7 @@ public class InterestListActivity extends BaseActivity
 		// matters: the rest of onCreate reads MyApplication.user and sets the layout.
 		if (MyApplication.user == null)
 		{
-			Navigator.goLogin(getSelf(), InterestListActivity.class);
+			Navigator.toLogin(getSelf(), InterestListActivity.class);
 			finish();
 			return;
 		}
@@ -323,7 +323,7 @@ public class InterestListActivity extends BaseActivity
 				User user2 = (User) msg.obj;
 				// Tapping your own entry opens your own home page. Tapping anyone else's saves
 				// their id to preferences first, which OthersHomeActivity is started after.
-				if (user2.getUserId().longValue() == MyApplication.getCurrentUserId().longValue())
+				if (user2.getUserId().longValue() == MyApplication.getUserId_2().longValue())
 				{
 					startActivity2(MeHomeActivity.class);
 				}
@@ -338,7 +338,7 @@ public class InterestListActivity extends BaseActivity
 				targetUser = (User) msg.obj;
 				// Inviting yourself is refused before any dialog state is built. targetUser has
 				// already been set by this point.
-				if (targetUser.getUserId().longValue() == MyApplication.getCurrentUserId().longValue()){
+				if (targetUser.getUserId().longValue() == MyApplication.getUserId_2().longValue()){
 					showToast2("抱歉，您不能约自己哦");
 					return;
 				}
@@ -360,7 +360,7 @@ public class InterestListActivity extends BaseActivity
 				// the reloaded first page is what the user sees.
 				if (refreshListView.getFirstVisiblePosition() > 0)
 				{
-					ImageUrlUtils.adapterScrollLoadLocalImages(refreshListView);
+					ImageUrlUtils.stopScroll(refreshListView);
 					refreshListView.setSelectionFromTop(0, 0);
 				}
 				refreshListView.refreshNow();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -15,7 +15,7 @@ import cn.pelderix.meetoftuhao.module.date.adapter.PushListDateAdapter;
 import cn.pelderix.meetoftuhao.module.date.fragment.OngoingAppointmentFragment;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.api.ApiRequest;
-import cn.pelderix.meetoftuhao.utils.CallInfoUtils;
+import cn.pelderix.meetoftuhao.utils.MessageExtraBuilder;
 import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
 import cn.pelderix.meetoftuhao.utils.Logger;
 import cn.pelderix.meetoftuhao.utils.MessageRelationHelper;
@@ -40,7 +40,7 @@ public class PublishDateActivity extends BaseActivity{
 	private LinearLayout backLayout;
 	private LinearLayout topLayout;
 	private LinearLayout galleryLayout;
-	private p fragmentTransaction;
+	private FragmentTransaction fragmentTransaction;
 	
 	private OngoingAppointmentFragment listFragment;
 	
@@ -69,9 +69,9 @@ public class PublishDateActivity extends BaseActivity{
 			listFragment = new OngoingAppointmentFragment(dateAdapter, null, userId, true);
 		}
 		
-		fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.b(R.id.date_publishdate_cont_rl, listFragment);
-		fragmentTransaction.c();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.date_publishdate_cont_rl, listFragment);
+		fragmentTransaction.commit();
 	}
 	
 	void checkDailyLogin(){
@@ -126,7 +126,7 @@ public class PublishDateActivity extends BaseActivity{
 							&& listFragment.adapter != null 
 							&& listFragment.listView!=null){
 						if(listFragment.listView.getFirstVisiblePosition() == 0){
-							listFragment.listView.refresh();
+							listFragment.listView.refreshNow();
 						}else{
 							ImageUrlUtils.stopScroll(listFragment.listView);
 							listFragment.listView.setSelection(0);
@@ -206,7 +206,7 @@ public class PublishDateActivity extends BaseActivity{
 					Logger.d("xxx", "今天已应约次数             " + MyApplication.dataConfig.getTodayReplyCount());
 				}
 				MessageRelationHelper.saveReplyState("" + selectedMessage.getPartner().getId(), null, true, false, "" + selectedMessage.getUserId());
-				String info = CallInfoUtils.buildDateInfo("addreply", selectedMessage.getUserId(), Long.parseLong(json.optString("reply_id")), MyApplication.user.getId(), "查看约会");
+				String info = MessageExtraBuilder.buildReplyExtra("addreply", selectedMessage.getUserId(), Long.parseLong(json.optString("reply_id")), MyApplication.user.getId(), "查看约会");
 				MessageRelationHelper.sendTextMessage("我很有兴趣赴约，怎么联系你。", "" + selectedMessage.getPartner().getId(), info, null, 0);
 				MessageRelationHelper.saveRelationType("" + selectedMessage.getPartner().getId(), 1);
 				MessageRelationHelper.applyRelationOnce("" + selectedMessage.getPartner().getId());

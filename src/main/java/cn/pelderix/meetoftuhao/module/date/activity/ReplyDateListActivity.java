@@ -59,7 +59,7 @@ public class ReplyDateListActivity extends BaseActivity {
         // Without a user the screen is not built, so it goes to login and closes before any view
         // setup runs.
         if (MyApplication.user == null) {
-            Navigator.goLogin(getSelf(), ReplyDateListActivity.class);
+            Navigator.toLogin(getSelf(), ReplyDateListActivity.class);
             finish();
             return;
         }
@@ -70,9 +70,9 @@ public class ReplyDateListActivity extends BaseActivity {
         // Adapter and fragment share one list instance, so edits made to it here show in the
         // fragment after notifyDataSetChanged.
         replyFragment = new ReceivedAppointmentFragment(adapter, listType);
-        fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.replydatelist_content_rl, replyFragment);
-        fragmentTransaction.c();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.replydatelist_content_rl, replyFragment);
+        fragmentTransaction.commit();
     }
 
     @Override protected void onResume() {
@@ -94,7 +94,7 @@ public class ReplyDateListActivity extends BaseActivity {
     }
 
     // flag is the request code that was passed when the request was sent
-    @Override public void api_Response(ApiResponse aResponse, int flag) {
+    @Override public void onResponse(ApiResponse aResponse, int flag) {
         JSONObject datajson = aResponse.getJsonObject();
         // 112 to 116 go to named handlers; 117, 118 and 119 are handled inline, and any other code
         // is ignored.

@@ -80,7 +80,7 @@ public class ReplyListActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         // 用户为空时跳转到创建约会页面
         if (MyApplication.user == null) {
-            Navigator.navigateTo(getSelf(), CreateDateActivity.class);
+            Navigator.open(getSelf(), CreateDateActivity.class);
             finish();
         } else {
             setContentView(R.layout.yh_date_replylist);
@@ -102,7 +102,7 @@ public class ReplyListActivity extends BaseActivity implements
     protected void showGoodsDialog(Goods goods) {
         GiftDetailDialog dialog = new GiftDetailDialog(getSelf(),
                 R.style.Dialog);
-        dialog.giftImg.setImageURI(Uri.parse(ImageUrlUtils.buildUrl(goods
+        dialog.giftImg.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(goods
                 .getImageUrl())));
         dialog.giftNameTx.setText(goods.getName());
 
@@ -248,7 +248,7 @@ public class ReplyListActivity extends BaseActivity implements
                     MobclickEventUtil.reportListTab(1);
                     selectedMessage = (ReplyMessage) msg.obj;
                     selectedPosition = msg.arg1;
-                    Logger.debug("xxx", "同意约会限制次数： " + MyApplication.dataConfig.getMaxAgreeTimes() +
+                    Logger.d("xxx", "同意约会限制次数： " + MyApplication.dataConfig.getMaxAgreeTimes() +
                             "    已同意过次数" + MyApplication.dataConfig.getAgreedTimes());
                     // A maximum of -1 means unlimited agreements; otherwise once agreed times
                     // reach the maximum the user is sent to the VIP page instead of calling the
@@ -295,7 +295,7 @@ public class ReplyListActivity extends BaseActivity implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.debug("rururuurur", "rurruuruu");
+                        Logger.d("rururuurur", "rurruuruu");
                         listView.finishRefresh();
                     }
                 }, 200);
@@ -394,14 +394,14 @@ public class ReplyListActivity extends BaseActivity implements
                 .getPrice());
         agreeCoins = Long.parseLong(ImageUrlUtils.formatAmount(selectedMessage.getPrice().doubleValue()));
         agreeDialog.subTitleTx
-                .setText(ImageUrlUtils.formatTemplate(getSelf(),
+                .setText(ImageUrlUtils.formatString(getSelf(),
                         new String[]{(deductibleCoins * 10) + "",
                                 (deductibleCoins) + ""},
                         R.string.reply_date_deductible_desc));
         // Starts from the full price; updateDeductionState below lowers it when the deduction icon
         // is selected.
         payableCoins = agreeCoins;
-        agreeDialog.noticeTx.setText(ImageUrlUtils.formatTemplate(getSelf(),
+        agreeDialog.noticeTx.setText(ImageUrlUtils.formatString(getSelf(),
                 new String[]{agreeCoins + ""}, R.string.agree_date_novip_num));
 
         updateDeductionState(agreeDialog.iconImg.getTag());
@@ -493,7 +493,7 @@ public class ReplyListActivity extends BaseActivity implements
                     }
                     MyApplication.refreshCurrentBalance(
                             json.optDouble("coin"), json.optDouble("fcoin"));
-                    Logger.debug("xxx", "onSuccess  同意约会限制次数： " + MyApplication.dataConfig.getMaxAgreeTimes() +
+                    Logger.d("xxx", "onSuccess  同意约会限制次数： " + MyApplication.dataConfig.getMaxAgreeTimes() +
                             "    已同意过次数" + MyApplication.dataConfig.getAgreedTimes());
                     String userId = selectedMessage.getUser().getUserId().longValue()
                             + "";

@@ -75,7 +75,7 @@ public class SameThemeDatesActivity extends BaseActivity {
                         // The stored value is read again here because refresh() has just saved the
                         // new choice; reading it first would show the old filter.
                         dateListFragment.setCategory(SharedPrefsUtil.loadAppIntOr(sexKey, 2));//刷新
-                        dateListFragment.listView.refresh();//刷新
+                        dateListFragment.listView.refreshNow();//刷新
                     } else {
                         // With no fragment yet, a new one is built with category 2, the "all"
                         // filter, not the saved choice.
@@ -107,9 +107,9 @@ public class SameThemeDatesActivity extends BaseActivity {
         adapter = new PushListDateAdapter(getSelf(), appointments, "theme_date" + themeId);
         dateListFragment = new AppointmentTypeFragment(adapter, "theme_date" + themeId, themeId, category);
         transaction = getSupportFragmentManager()
-                .a();
-        transaction.b(R.id.date_sameTheme_cont_rl, dateListFragment);
-        transaction.c();
+                .beginTransaction();
+        transaction.replace(R.id.date_sameTheme_cont_rl, dateListFragment);
+        transaction.commit();
     }
 
     /**

@@ -194,9 +194,9 @@ public class SingleThemeActivity extends BaseActivity {
     private void setupList(String themeId) {
         adapter = new SingleThemeAdapter(getSelf(), places, messageHandler5, "child_themes" + themeId);
         listFragment = new SingleThemeFragment(adapter, themeId, "child_themes" + themeId);
-        transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.yh_date_theme_single_lv_rl, listFragment);
-        transaction.d();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.yh_date_theme_single_lv_rl, listFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void refresh() {

@@ -35,9 +35,9 @@ public class VipH5DateListActivity extends BaseActivity {
     }
     private void refresh(){
         listFragment = CityDateFragment.newInstance(0);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.vip_h5_date_list_content_rl, listFragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.vip_h5_date_list_content_rl, listFragment);
+        transaction.commitAllowingStateLoss();
     }
     private long lastBackTime = 0;
     @Override

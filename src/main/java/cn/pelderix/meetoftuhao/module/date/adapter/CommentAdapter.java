@@ -187,7 +187,7 @@ public class CommentAdapter extends BaseAdapter {
                 Long othersId = comment.getCommentPeople().getUserId();
                 // Compares Long objects with ==. This is a reference comparison unless both sides
                 // box to the same cached instance or one side is a primitive.
-                if (othersId == MyApplication.getLoginUserId()) {
+                if (othersId == MyApplication.getUserId_2()) {
                     Intent intent = new Intent(context, MeHomeActivity.class);
                     context.startActivity(intent);
                     return;

@@ -190,7 +190,7 @@ public class CreateDateListAdapter extends PageAdapter<CreateDateInfo> {
 
         // The date is always shown as month and day; the time type picks the suffix, and type 0
         // lets the formatter add the hour and minute instead.
-        String s = DateFormatUtils.formatDate(getPageItem(position).getDate().getDateTime(), "MM月dd日", null);
+        String s = DateFormatUtils.format(getPageItem(position).getDate().getDateTime(), "MM月dd日", null);
         if (getPageItem(position).getDate().getTimeType() == 1) {
             viewHolder.f.setText(s + " 时间随意");
         } else if (getPageItem(position).getDate().getTimeType() == 2) {
@@ -203,7 +203,7 @@ public class CreateDateListAdapter extends PageAdapter<CreateDateInfo> {
             viewHolder.f.setText(s + " 晚上");
         } else if (getPageItem(position).getDate().getTimeType() == 0) {
 
-            viewHolder.f.setText(DateFormatUtils.formatDate(getPageItem(position).getDate().getDateTime(), "MM月dd日", "HH:mm"));
+            viewHolder.f.setText(DateFormatUtils.format(getPageItem(position).getDate().getDateTime(), "MM月dd日", "HH:mm"));
         }
         // A non-zero place id marks a chosen venue, drawn as a white label on a background;
         // otherwise the address is grey plain text.

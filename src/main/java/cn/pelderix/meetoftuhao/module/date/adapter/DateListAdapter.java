@@ -406,7 +406,7 @@ public class DateListAdapter extends BaseAdapter {
 			// NaN distance falls back to 0.0.
 			if (distanceDouble != null && !distanceDouble.isNaN()) {
 				distance = String.format(context.getResources().getString(R.string.sponor_distance),
-						ImageUrlUtils.formatNumber(distanceDouble / 1000));
+						ImageUrlUtils.formatAmount(distanceDouble / 1000));
 			} else {
 				distance = String.format(context.getResources().getString(R.string.sponor_distance), Double.valueOf(0.0));
 			}
@@ -527,7 +527,7 @@ public class DateListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Navigator.startActivity(context, DateThemeDetailActivity.class, "theme_id", "" + themeId);
+			Navigator.open(context, DateThemeDetailActivity.class, "theme_id", "" + themeId);
 		}
 	}
 

@@ -87,11 +87,11 @@ public class GiftsAdapter extends BaseAdapter {
 		// price is also zero.
 		if (item.getGoldPrice() != 0) {
 			coin = "金币";
-			num = ImageUrlUtils.formatNumber(item.getGoldPrice());
+			num = ImageUrlUtils.formatAmount(item.getGoldPrice());
 			color = Color.parseColor("#ff9d39");
 		} else {
 			coin = "银币";
-			num = ImageUrlUtils.formatNumber(item.getSilverPrice());
+			num = ImageUrlUtils.formatAmount(item.getSilverPrice());
 			color = Color.parseColor("#a7a6a8");
 		}
 		holder.name.setText(item.getName());
@@ -106,7 +106,7 @@ public class GiftsAdapter extends BaseAdapter {
 			holder.container.setBackgroundResource(0);
 		}
 
-		holder.image.setImageURI(Uri.parse(ImageUrlUtils.buildImageUrl(item.getImage())));
+		holder.image.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(item.getImage())));
 
 		holder.container.setOnClickListener(new View.OnClickListener() {
 			@Override

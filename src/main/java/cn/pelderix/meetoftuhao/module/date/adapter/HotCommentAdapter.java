@@ -124,7 +124,7 @@ public class HotCommentAdapter extends BaseAdapter  {
 		avatarUrl = comment.getCommentPeople().getAvatar();
 		// The cache key is the time string concatenated with the position, so the same avatar can
 		// be cached again under different rows.
-		frame.image.AvatarLoader loadAvatar = new frame.image.AvatarLoader(avatarUrl, comment.getTime() + position, 100);
+		frame.image.ImageLoader loadAvatar = new frame.image.ImageLoader(avatarUrl, comment.getTime() + position, 100);
 		loadAvatar.loadInto(holder.avatar, R.drawable.login_avatar_default, 100);
 		
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class HotCommentAdapter extends BaseAdapter  {
 				long userId = comment.getCommentPeople().getUserId();
 				// The user's own avatar opens their own home page. Other users' ids are passed
 				// through shared preferences, which must be written before the activity starts.
-				if (userId == MyApplication.getCurrentUserId().longValue()) {
+				if (userId == MyApplication.getUserId_2().longValue()) {
 					Intent intentMeHome = new Intent(context, MeHomeActivity.class);
 					context.startActivity(intentMeHome);
 				} else {
@@ -188,7 +188,7 @@ public class HotCommentAdapter extends BaseAdapter  {
 					notifyDataSetChanged();
 				
 				} else {
-					Navigator.openLoginPage(context, loginClass);
+					Navigator.toLogin(context, loginClass);
 				}
 
 			}

@@ -176,7 +176,7 @@ public class InterestGridAdapter extends BaseAdapter {
     private void bindRow(int index, SimpleDraweeView image, Button button1,
                          Button button2, ImageView vip) {
         final User user = interests.get(index).getUser();
-        Uri uri = Uri.parse(ImageUrlUtils.getImageUrl(user.getHeadUrl()));
+        Uri uri = Uri.parse(ImageUrlUtils.getFullUrl(user.getHeadUrl()));
         image.setController(FrescoHelper.buildController(image, uri, itemWidth,
                 itemWidth));
 

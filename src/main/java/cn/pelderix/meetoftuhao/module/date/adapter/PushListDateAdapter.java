@@ -138,7 +138,7 @@ public class PushListDateAdapter extends PageAdapter<AppointmentMessage> impleme
 		// From here on every view is rebound for this item. Rows are recycled, so each branch
 		// below must set visibility, text and listeners on both sides, or values from a previous
 		// item stay visible.
-		final AppointmentMessage message = getItemAt(position);
+		final AppointmentMessage message = getPageItem(position);
 		// Hides the action button when the partner is the current user. The status block below can
 		// set it back to GONE, but it never makes it visible again, so this check has to come
 		// first.
@@ -223,7 +223,7 @@ public class PushListDateAdapter extends PageAdapter<AppointmentMessage> impleme
 		// a full URL and loaded.
 		String url = message.getNote();
 		if(url != null){
-			holderView.dateImg.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(url)));
+			holderView.dateImg.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(url)));
 			holderView.dateImgLayout.setVisibility(View.VISIBLE);
 		} else {
 			holderView.dateImgLayout.setVisibility(View.GONE);
@@ -334,19 +334,19 @@ public class PushListDateAdapter extends PageAdapter<AppointmentMessage> impleme
 		}
 
 		String dateTime = DateFormatUtils.format(message.getDateTime(), "MM月dd日", null);
-		// The reply code picks the time suffix, for codes 0 through 5, and 0 shows the full date
+		// The time type picks the time suffix, for codes 0 through 5, and 0 shows the full date
 		// and clock time. Any other code leaves the time text from the recycled row.
-		if(message.getReply()==1){
+		if(message.getTimeType()==1){
 			holderView.timeText.setText(dateTime + " 时间随意");
-		} else if(message.getReply() == 2){
+		} else if(message.getTimeType() == 2){
 			holderView.timeText.setText(dateTime + "前有效");
-		} else if(message.getReply()==3){
+		} else if(message.getTimeType()==3){
 			holderView.timeText.setText(dateTime + " 上午");
-		} else if(message.getReply()==4){
+		} else if(message.getTimeType()==4){
 			holderView.timeText.setText(dateTime + " 下午");
-		} else if(message.getReply()==5){
+		} else if(message.getTimeType()==5){
 			holderView.timeText.setText(dateTime + " 晚上");
-		} else if(message.getReply()==0){
+		} else if(message.getTimeType()==0){
 			holderView.timeText.setText(DateFormatUtils.format(message.getDateTime(), "MM月dd日", "HH:mm"));
 		}
 
@@ -415,7 +415,7 @@ public class PushListDateAdapter extends PageAdapter<AppointmentMessage> impleme
 
 		holderView.commentsNumText.setText(message.getMaxAge()+"");
 
-		avatarUrl = ImageUrlUtils.toFullUrl(message.getPartner().getAvatar());
+		avatarUrl = ImageUrlUtils.getFullUrl(message.getPartner().getAvatar());
 		holderView.headImg.setImageURI(Uri.parse(avatarUrl));
 
 
@@ -435,7 +435,7 @@ public class PushListDateAdapter extends PageAdapter<AppointmentMessage> impleme
 		@Override
 		public void onClick(View v) {
 			// The id is passed as a String extra under "theme_id".
-			Navigator.startWithExtra(context, DateThemeDetailActivity.class, "theme_id", themeId + "");
+			Navigator.open(context, DateThemeDetailActivity.class, "theme_id", themeId + "");
 		}
 	}
 

@@ -132,8 +132,8 @@ public class SingleThemeAdapter extends PageAdapter<HotPlace> {
         // This sets the height on the existing layout params without calling setLayoutParams. The
         // new height takes effect when the row is next laid out.
         holder.titleImageLayout.getLayoutParams().height = itemHeight;
-        holder.headImage.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(user.getHeadUrl())));
-        holder.titleImage.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(hotPlace.getPicture())));
+        holder.headImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(user.getHeadUrl())));
+        holder.titleImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(hotPlace.getPicture())));
         holder.nameText.setText(user.getName());
         // Any sex value other than 0 is shown as male.
         if (user.getSex() == 0) {// 0是女的，1是男的
@@ -161,28 +161,28 @@ public class SingleThemeAdapter extends PageAdapter<HotPlace> {
                 holder.togoSecondImage.setVisibility(View.VISIBLE);
                 holder.togoThirdImage.setVisibility(View.VISIBLE);
                 holder.togoFirstImage
-                        .setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(hotPlace
+                        .setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(hotPlace
                                 .getWantGoUsers().get(0).getHeadUrl())));
                 holder.togoSecondImage
-                        .setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(hotPlace
+                        .setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(hotPlace
                                 .getWantGoUsers().get(1).getHeadUrl())));
                 holder.togoThirdImage
-                        .setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(hotPlace
+                        .setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(hotPlace
                                 .getWantGoUsers().get(2).getHeadUrl())));
             } else {
                 if (1 == sizeNum) {
                     holder.togoFirstImage
-                            .setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(hotPlace
+                            .setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(hotPlace
                                     .getWantGoUsers().get(0).getHeadUrl())));
                     holder.togoFirstImage.setVisibility(View.VISIBLE);
                     holder.togoSecondImage.setVisibility(View.GONE);
                     holder.togoThirdImage.setVisibility(View.GONE);
                 } else if (2 == sizeNum) {
                     holder.togoFirstImage
-                            .setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(hotPlace
+                            .setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(hotPlace
                                     .getWantGoUsers().get(0).getHeadUrl())));
                     holder.togoSecondImage
-                            .setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(hotPlace
+                            .setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(hotPlace
                                     .getWantGoUsers().get(1).getHeadUrl())));
                     holder.togoFirstImage.setVisibility(View.VISIBLE);
                     holder.togoSecondImage.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class AppointmentListFragment extends PagedListFragment<CreateDateInfo> {
 	
 	@Override
 	public void onRequestFinished() {
-		finishLoading();
+		dismissDialog();
 		if (getAdapter().getPageList().size() == 0) {
 			statusText.setVisibility(View.VISIBLE);
 			statusText.setText("没有发起约会");

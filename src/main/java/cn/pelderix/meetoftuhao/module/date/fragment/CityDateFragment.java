@@ -58,7 +58,7 @@ public class CityDateFragment extends BaseFragment {
 		}
 		// The URL is the configured prefix, then the user id, a slash, and the city name without a
 		// trailing "市". For example, "北京市" is sent as "北京".
-		String url = MyApplication.dataConfig.getCityDateUrl() + MyApplication.getCurrentUserId() + "/" + stripCitySuffix(MyApplication.getCity());
+		String url = MyApplication.dataConfig.getCityDateUrl() + MyApplication.getUserId_2() + "/" + stripCitySuffix(MyApplication.getCity());
 		webView.loadUrl(url);
 		webView.setWebViewClient(new CityDateWebViewClient());
 		// The back key steps back through the WebView's own history first. Only when there is no

@@ -180,9 +180,9 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 		if(length!=null){
 		activityIndexes = randomIndexes(3, length.getThemes().size());
 		if(activityIndexes!=null){
-		activityImgOne.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(length.getThemes().get(activityIndexes[0]).getImageUrl()))); 
-		activityImgTwo.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(length.getThemes().get(activityIndexes[1]).getImageUrl())));	
-		activityImgThree.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(length.getThemes().get(activityIndexes[2]).getImageUrl())));
+		activityImgOne.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(length.getThemes().get(activityIndexes[0]).getImageUrl()))); 
+		activityImgTwo.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(length.getThemes().get(activityIndexes[1]).getImageUrl())));	
+		activityImgThree.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(length.getThemes().get(activityIndexes[2]).getImageUrl())));
 		}
 		}
 		for (int i = 0; i < length.getThemes().size(); i++) {
@@ -216,8 +216,8 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 	private SingleTheme whereThemeOne = new SingleTheme(),whereThemeTwo = new SingleTheme(),whereThemeThree = new SingleTheme();
 	private SingleTheme hotThemeOne = new SingleTheme(),hotThemeTwo = new SingleTheme(),hotThemeThree = new SingleTheme(),hotThemeFour = new SingleTheme();
 	@Override
-	public void onSuccess2(ApiResponse response, int requestCode) {
-		super.onSuccess2(response, requestCode);
+	public void onResponse(ApiResponse response, int requestCode) {
+		super.onResponse(response, requestCode);
 		JSONObject data = response.getJson();
 		switch (requestCode) {
 		case 21:
@@ -236,7 +236,7 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 			if(data.optInt("") == 0){
 			whereThemeOne = ResponseParser.parseSingleTheme(response.getJson());
 			if(whereThemeOne.getPlaces()!=null&&whereThemeOne.getPlaces().size()!=0)
-			whereImgOne.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(whereThemeOne.getPlaces().getItem(0).getImageUrl())));
+			whereImgOne.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(whereThemeOne.getPlaces().getItem(0).getImageUrl())));
 			}else{
 				showToast(data.optString("msg"));
 			}
@@ -245,7 +245,7 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 			if(data.optInt("") == 0){
 			whereThemeTwo = ResponseParser.parseSingleTheme(response.getJson());
 			if(whereThemeTwo.getPlaces()!=null&&whereThemeTwo.getPlaces().size()!=0)
-			whereImgTwo.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(whereThemeTwo.getPlaces().getItem(0).getImageUrl())));
+			whereImgTwo.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(whereThemeTwo.getPlaces().getItem(0).getImageUrl())));
 			}else{
 				showToast(data.optString("msg"));
 			}
@@ -254,7 +254,7 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 			if(data.optInt("") == 0){
 			whereThemeThree = ResponseParser.parseSingleTheme(response.getJson());
 			if(whereThemeThree.getPlaces()!=null&&whereThemeThree.getPlaces().size()!=0)
-			whereImgThree.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(whereThemeThree.getPlaces().getItem(0).getImageUrl())));
+			whereImgThree.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(whereThemeThree.getPlaces().getItem(0).getImageUrl())));
 			}else{
 				showToast(data.optString("msg"));
 			}
@@ -263,7 +263,7 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 			if(data.optInt("") == 0){
 			hotThemeOne = ResponseParser.parseSingleTheme(response.getJson());
 			if(hotThemeOne!=null&&hotThemeOne.getPlaces()!=null&&hotThemeOne.getPlaces().size()!=0)
-			hotImgOne.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(hotThemeOne.getPlaces().getItem(0).getImageUrl())));
+			hotImgOne.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(hotThemeOne.getPlaces().getItem(0).getImageUrl())));
 			}else{
 				showToast(data.optString("msg"));
 			}
@@ -272,7 +272,7 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 			if(data.optInt("") == 0){
 			hotThemeTwo = ResponseParser.parseSingleTheme(response.getJson());
 			if(hotThemeTwo!=null&&hotThemeTwo.getPlaces()!=null&&hotThemeTwo.getPlaces().size()!=0)
-			hotImgTwo.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(hotThemeTwo.getPlaces().getItem(0).getImageUrl())));
+			hotImgTwo.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(hotThemeTwo.getPlaces().getItem(0).getImageUrl())));
 			}else{
 				showToast(data.optString("msg"));
 			}
@@ -281,7 +281,7 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 			if(data.optInt("") == 0){
 			hotThemeThree = ResponseParser.parseSingleTheme(response.getJson());
 			if(hotThemeThree!=null&&hotThemeThree.getPlaces()!=null&&hotThemeThree.getPlaces().size()!=0)
-			hotImgThree.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(hotThemeThree.getPlaces().getItem(0).getImageUrl())));
+			hotImgThree.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(hotThemeThree.getPlaces().getItem(0).getImageUrl())));
 			}else{
 				showToast(data.optString("msg"));
 			}
@@ -290,7 +290,7 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 			if(data.optInt("") == 0){
 			hotThemeFour = ResponseParser.parseSingleTheme(response.getJson());
 			if(hotThemeFour!=null&&hotThemeFour.getPlaces()!=null&&hotThemeFour.getPlaces().size()!=0)
-			hotImgFour.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(hotThemeFour.getPlaces().getItem(0).getImageUrl())));
+			hotImgFour.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(hotThemeFour.getPlaces().getItem(0).getImageUrl())));
 			}else{
 				showToast(data.optString("msg"));
 			}
@@ -342,8 +342,8 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 	}
 	
 	@Override
-	public void onNetworkError(int requestCode) {
-	    super.onNetworkError(requestCode);
+	public void onRequestError(int requestCode) {
+	    super.onRequestError(requestCode);
 	      switch (requestCode) {
 	      case 21:
 	    	  refreshLayout.finishRefresh();

@@ -30,7 +30,7 @@ import cn.pelderix.meetoftuhao.module.date.view.ListDialog;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.network.NetworkUtils;
 import cn.pelderix.meetoftuhao.utils.ApkUtils;
-import cn.pelderix.meetoftuhao.utils.CallInfoUtils;
+import cn.pelderix.meetoftuhao.utils.MessageExtraBuilder;
 import cn.pelderix.meetoftuhao.utils.MessageRelationHelper;
 import cn.pelderix.meetoftuhao.utils.MobclickEventUtil;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -125,7 +125,7 @@ public class NearbyDateFragment extends BaseFragment {
                             @Override
                             public void onCustomClick() {
                                 if (MyApplication.user == null) {
-                                    Navigator.openWithFlag(getActivity(), getActivity().getClass(), "goBackOnlyFinish", true);
+                                    Navigator.open(getActivity(), getActivity().getClass(), "goBackOnlyFinish", true);
                                 } else {
                                     ApiRequest.blockDate(appointment.getUserId(), 0)
                                             .execute(getSelf(), 4, "blockDate");
@@ -159,9 +159,9 @@ public class NearbyDateFragment extends BaseFragment {
                 case 34:
                     DateTheme theme = (DateTheme) msg.obj;
                     if (theme.getType() == 3 && theme.isSingle()) {
-                        Navigator.openWithExtra(getActivity(), SingleThemeActivity.class, "theme_id",theme.getId() + "");
+                        Navigator.open(getActivity(), SingleThemeActivity.class, "theme_id",theme.getId() + "");
                     } else {
-                        Navigator.openWithExtra(getActivity(), DateThemeDetailActivity.class, "theme_id", theme.getId() + "");
+                        Navigator.open(getActivity(), DateThemeDetailActivity.class, "theme_id", theme.getId() + "");
                     }
                     break;
             }
@@ -221,8 +221,8 @@ public class NearbyDateFragment extends BaseFragment {
     }
 
     @Override
-    public void onSuccess2(ApiResponse json, int what) {
-        super.onSuccess2(json, what);
+    public void onResponse(ApiResponse json, int what) {
+        super.onResponse(json, what);
 
         JSONObject object = json.getJson();
         switch (what) {
@@ -265,7 +265,7 @@ public class NearbyDateFragment extends BaseFragment {
                         Logger.d("xxx", "今天已应约次数             " + MyApplication.dataConfig.getTodayReplyCount());
                     }
                     MessageRelationHelper.updateRelation("" + pendingMessage.getPartner().getId(), null, true, false, pendingMessage.getUserId() + "");
-                    String extra = CallInfoUtils.buildExtra("addreply", pendingMessage.getUserId(),
+                    String extra = MessageExtraBuilder.buildReplyExtra("addreply", pendingMessage.getUserId(),
                             Long.parseLong(object.optString("reply_id")), MyApplication.user.getId(), "");
                     MessageRelationHelper.sendTextMessage("我很有兴趣赴约，怎么联系你。",
                             pendingMessage.getPartner().getId() + "", extra,
@@ -315,8 +315,8 @@ public class NearbyDateFragment extends BaseFragment {
     }
 
     @Override
-    public void onNetworkError(int what) {
-        super.onNetworkError(what);
+    public void onRequestError(int what) {
+        super.onRequestError(what);
         listView.finishRefresh();
         listView.finishLoadMore();
     }
@@ -440,7 +440,7 @@ public class NearbyDateFragment extends BaseFragment {
 
     private void tryApply(AppointmentMessage pendingMessage) {
         int rank = pendingMessage.getStatus();
-        if (pendingMessage.getPartner().getId().longValue() == MyApplication.getCurrentUserId().longValue()) {
+        if (pendingMessage.getPartner().getId().longValue() == MyApplication.getUserId_2().longValue()) {
             showToast("不能应约自己");
             return;
         }

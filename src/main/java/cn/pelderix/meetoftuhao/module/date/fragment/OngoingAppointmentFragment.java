@@ -41,7 +41,7 @@ public class OngoingAppointmentFragment extends PagedListFragment<AppointmentMes
 
 	@Override
 	public PageList<AppointmentMessage> parseList(ApiResponse response) {
-		  pageList = ResponseParser.parseMessagePage(response.getJson());
+		  pageList = ResponseParser.parseMessageList(response.getJson());
 		  return pageList;
 	}
 	

@@ -45,7 +45,7 @@ public class ReceivedAppointmentFragment extends PagedListFragment<Appointment>{
 	
 	@Override
 	public void onRequestFinished() {
-		hideProgress();
+		dismissDialog();
 		 if (getAdapter().getPageList().size()==0) {
 			 statusText.setVisibility(View.VISIBLE);
 		     statusText.setText("没有应约约会");

@@ -97,7 +97,7 @@ public class SingleThemeFragment extends PagedListFragment<HotPlace> {
 	
 	@Override
 	public void onResponse(ApiResponse response, int requestCode) {
-		hideProgress();
+		dismissDialog();
 		super.onResponse(response, requestCode);
 		switch (requestCode){
 		case 0x01:
@@ -113,7 +113,7 @@ public class SingleThemeFragment extends PagedListFragment<HotPlace> {
 		 if (TextUtils.isEmpty(imageUrl)&&TextUtils.isEmpty(headerDesc)){
 			 headerImageView.getLayoutParams().height = 0;
 		 }else{
-			headerImageView.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(imageUrl)));
+			headerImageView.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(imageUrl)));
 			Logger.d("refreshHeader",""+themeName);
 			headerTitleView.setText("　　"+headerDesc);
 		}

@@ -253,7 +253,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 							.sendToTarget();
 				}
 			});
-			holder.imageView.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(place
+			holder.imageView.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(place
 					.getImagePath())));
 			return convertView;
 		}

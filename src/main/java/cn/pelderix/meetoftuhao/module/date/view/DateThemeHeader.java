@@ -87,7 +87,7 @@ public class DateThemeHeader {
 				// With no logged-in user the toggle is left unchanged and DateThemeDetailActivity
 				// is started with "goBackOnlyFinish" set to true.
 				if (MyApplication.user == null) {
-					Navigator.startActivity(context, DateThemeDetailActivity.class,
+					Navigator.open(context, DateThemeDetailActivity.class,
 							"goBackOnlyFinish", true);
 					return;
 				}
@@ -130,7 +130,7 @@ public class DateThemeHeader {
 			if (interestContainer.getChildCount() > 0
 					&& interestContainer.getChildCount() < 6) {
 				if (user != null) {
-					imgView.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(user
+					imgView.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(user
 							.getHeadUrl())));
 				}
 				lp.setMargins(0, 0, MyApplication.phoneInfo.dipToPx(11), 0);
@@ -161,7 +161,7 @@ public class DateThemeHeader {
 			} else {
 				if (user != null) {
 					imgView.setImageURI(Uri.parse(ImageUrlUtils
-							.getImageUrl(user.getHeadUrl())));
+							.getFullUrl(user.getHeadUrl())));
 				}
 				lp.setMargins(0, 0, 0, 0);
 			}
@@ -228,7 +228,7 @@ public class DateThemeHeader {
 				// move the current user to the front of the list
 				int position = -1;
 				for (int i = 0; i < users.size(); i++) {
-					if (MyApplication.getCurrentUserId().longValue() == users.get(i)
+					if (MyApplication.getUserId_2().longValue() == users.get(i)
 							.getUserId().longValue()) {
 						position = i;
 						break;

@@ -72,6 +72,6 @@ public class InviteShareMsgDialog extends Dialog {
 		giveNameTx = (TextView) contentView
 				.findViewById(R.id.yh_invite_share_msg_give_name_tx);
 		descTx.setText(desc);
-		shareImg.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(imageUrl)));
+		shareImg.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(imageUrl)));
 	}
 }

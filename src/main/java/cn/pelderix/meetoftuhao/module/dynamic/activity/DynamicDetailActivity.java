@@ -61,9 +61,9 @@ public class DynamicDetailActivity extends BaseActivity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
-                if (VideoPlayer.player != null) {
-                    if (VideoPlayer.player.isPlaying()) {
-                        VideoPlayer.player.stop();
+                if (VideoPlayer.currentPlayer != null) {
+                    if (VideoPlayer.currentPlayer.isPlaying()) {
+                        VideoPlayer.currentPlayer.stop();
                     }
                 }
             }
@@ -91,8 +91,8 @@ public class DynamicDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (VideoPlayer.player != null) {
-            VideoPlayer.player.stop();
+        if (VideoPlayer.currentPlayer != null) {
+            VideoPlayer.currentPlayer.stop();
         }
     }
 

@@ -59,7 +59,7 @@ public class DynamicMyselfActivity extends DynamicShowStateActivity {
                     if(MyApplication.user == null){
                         // A guest is sent to login instead of the publish screen; the flag makes
                         // login only finish and return here.
-                        Navigator.startLoginWithFlag(getSelf(), DynamicMyselfActivity.class,"goBackOnlyFinish",true);
+                        Navigator.toLogin(getSelf(), DynamicMyselfActivity.class,"goBackOnlyFinish",true);
                         return;
                     }
                     startActivityWithExtra(PublishDynamicActivity.class, "PublishDynamic", "Dynamic");
@@ -142,7 +142,7 @@ public class DynamicMyselfActivity extends DynamicShowStateActivity {
         // Without a logged-in user this screen cannot work, because initTitleBar reads
         // MyApplication.user. It opens login and returns before the layout is set.
         if(MyApplication.user == null){
-            Navigator.startLogin(getSelf(), DynamicMyselfActivity.class);
+            Navigator.toLogin(getSelf(), DynamicMyselfActivity.class);
             finish();
             return;
         }
@@ -152,10 +152,10 @@ public class DynamicMyselfActivity extends DynamicShowStateActivity {
         // The user whose dynamics are shown comes from shared prefs, not from the intent.
         userId = SharedPrefsUtil.loadAppLong("DynamicMyself_userid");//用户id
         initTitleBar();
-        fragmentTransaction = getSupportFragmentManager().a();//动态列表
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();//动态列表
         dynamicFragment = new DynamicListFragment(Long.valueOf(userId));//创建动态列表
-        fragmentTransaction.b(R.id.yh_dynamic_myself_content_rl, dynamicFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.yh_dynamic_myself_content_rl, dynamicFragment);
+        fragmentTransaction.commit();
         initAnimation();
         initViews();
     }
@@ -199,8 +199,8 @@ public class DynamicMyselfActivity extends DynamicShowStateActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (VideoPlayer.player != null) {
-            VideoPlayer.player.stop();
+        if (VideoPlayer.currentPlayer != null) {
+            VideoPlayer.currentPlayer.stop();
         }
         // topLayout provides the window token, so initTitleBar must run before the first pause.
         hideKeyboard();

@@ -44,9 +44,9 @@ public class DynamicPraiseActivity extends BaseActivity {
         // The list starts empty and is passed to the adapter; PraiseListFragment loads pages for
         // dynamicId.
         praiseFragment = new PraiseListFragment(createAdapter(users),dynamicId);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.dynamic_praise_listview_rl, praiseFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.dynamic_praise_listview_rl, praiseFragment);
+        fragmentTransaction.commit();
     }
 
     private PageAdapter<User> createAdapter(PageList<User> users) {

@@ -61,7 +61,7 @@ public class DynamicTopicActivity extends DynamicShowStateActivity {
                     if (MyApplication.user == null) {
                         // A guest is sent to login instead of the publish screen; the flag makes
                         // login only finish and return here.
-                        Navigator.startLoginWithFlag(getSelf(), DynamicTopicActivity.class,"goBackOnlyFinish",true);
+                        Navigator.toLogin(getSelf(), DynamicTopicActivity.class,"goBackOnlyFinish",true);
                         return;
                     }
                     // Passes the topic title on so the new dynamic is published under this topic.
@@ -149,10 +149,10 @@ public class DynamicTopicActivity extends DynamicShowStateActivity {
         topicId = SharedPrefsUtil.loadAppLongOr("newhome_topicsId", -1L);//话题id
         topicContent = SharedPrefsUtil.loadAppString("newhome_topic_content");//话题标题
         initTitleBar();
-        fragmentTransaction = getSupportFragmentManager().a();//话题动态
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();//话题动态
         topicFragment = new DynamicFragment(Long.valueOf(topicId));//创建动态列表
-        fragmentTransaction.b(R.id.dynamic_topics_main_rl, topicFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.dynamic_topics_main_rl, topicFragment);
+        fragmentTransaction.commit();
         initAnimation();
         initViews();
     }
@@ -181,8 +181,8 @@ public class DynamicTopicActivity extends DynamicShowStateActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (VideoPlayer.player != null) {
-            VideoPlayer.player.stop();
+        if (VideoPlayer.currentPlayer != null) {
+            VideoPlayer.currentPlayer.stop();
         }
         // themeLayout provides the window token, so initTitleBar must run before the first pause.
         hideKeyboard();

@@ -61,7 +61,7 @@ public class DynamicTopicListActivity extends BaseActivity {
      */
     private void checkDailyLogin() {
         titleBar = new TitleBar(this, findViewById(R.id.yh_dynamic_topics_list_top));
-        titleBar.setup(R.drawable.x_yh_top_back, "\u8bdd\u9898");
+        titleBar.setBackAndTitle(R.drawable.x_yh_top_back, "\u8bdd\u9898");
         titleBar.backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

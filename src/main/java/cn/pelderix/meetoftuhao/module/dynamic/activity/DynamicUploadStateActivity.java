@@ -63,7 +63,7 @@ public class DynamicUploadStateActivity extends BaseActivity implements AdapterV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_dynamic_upload_state_list);
         TitleBar titleBar = new TitleBar(getSelf(),findViewById(R.id.yh_top));
-        titleBar.setup(R.drawable.x_yh_top_back, "\u4e0a\u4f20\u72b6\u6001");
+        titleBar.setBackAndTitle(R.drawable.x_yh_top_back, "\u4e0a\u4f20\u72b6\u6001");
         titleBar.backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

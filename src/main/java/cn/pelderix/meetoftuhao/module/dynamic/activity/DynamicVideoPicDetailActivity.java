@@ -39,8 +39,8 @@ public class DynamicVideoPicDetailActivity extends BaseActivity{
 			public void onPageSelected(int position) {
 				// A video that is playing is released when the user swipes to another page, so it
 				// does not keep playing off screen.
-				if (VideoPlayer.instance != null && VideoPlayer.instance.isPlaying()) {
-					VideoPlayer.instance.release();
+				if (VideoPlayer.currentPlayer != null && VideoPlayer.currentPlayer.isPlaying()) {
+					VideoPlayer.currentPlayer.release();
 				}
 			}
 
@@ -58,8 +58,8 @@ public class DynamicVideoPicDetailActivity extends BaseActivity{
 	protected void onPause() {
 		super.onPause();
 		// Also releases a playing video when the screen goes to the background.
-		if (VideoPlayer.instance != null && VideoPlayer.instance.isPlaying()) {
-			VideoPlayer.instance.release();
+		if (VideoPlayer.currentPlayer != null && VideoPlayer.currentPlayer.isPlaying()) {
+			VideoPlayer.currentPlayer.release();
 		}
 	}
 

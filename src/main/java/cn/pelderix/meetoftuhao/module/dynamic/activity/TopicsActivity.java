@@ -46,11 +46,11 @@ public class TopicsActivity extends BaseActivity {
 	protected void checkDailyLogin() {
 		// The adapter and the fragment get the same "TopicsAdapter" tag and the same handler, so
 		// item clicks come back to this activity as message 666.
-		topicAdapter = new TopicsPageAdapter(getThisActivity(), topics, handler, "TopicsAdapter");
+		topicAdapter = new TopicsPageAdapter(getSelf(), topics, handler, "TopicsAdapter");
 		topicFragment = new TopicFragment(topicAdapter,"TopicsAdapter");
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-		trans.b(R.id.topics_rl, topicFragment);
-		trans.d();
+		trans.replace(R.id.topics_rl, topicFragment);
+		trans.commitAllowingStateLoss();
 	}
 
 	Handler handler = new Handler(){

@@ -259,7 +259,7 @@ public class DynamicCommentAdapter extends BaseAdapter {
 
                         if (handler != null) {
                             if (comments.get(position).getFromUserId().equals(
-                                    MyApplication.getCurrentUserId() + "")) {
+                                    MyApplication.getUserId_2() + "")) {
                                 if (comments.get(position).getCommentId() != null) {
                                     handler.obtainMessage(512,
                                             comments.get(position))
@@ -285,7 +285,7 @@ public class DynamicCommentAdapter extends BaseAdapter {
 
                         if (handler != null) {
                             if (comments.get(position).getFromUserId().equals(
-                                    MyApplication.getCurrentUserId() + "")) {
+                                    MyApplication.getUserId_2() + "")) {
                                 if (comments.get(position).getCommentId() != null) {
                                     handler.obtainMessage(512,
                                             comments.get(position))

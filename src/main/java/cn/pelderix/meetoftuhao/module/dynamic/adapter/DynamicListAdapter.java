@@ -314,7 +314,7 @@ public class DynamicListAdapter extends PageAdapter<Dynamic> {
 				public void onClick(View v) {
 					if (Build.VERSION.SDK_INT >= 14) {
 						if (MyApplication.user == null) {
-							Navigator.navigate(context, HomeActivity.class, "goBackOnlyFinish", true);
+							Navigator.open(context, HomeActivity.class, "goBackOnlyFinish", true);
 						} else {
 							// Only one row may be selected at a time, so all flags are cleared
 							// before the tapped row is marked and the list is rebound.
@@ -564,7 +564,7 @@ public class DynamicListAdapter extends PageAdapter<Dynamic> {
 						// A logged-out user is sent to HomeActivity with goBackOnlyFinish instead
 						// of the publish screen.
 						if (MyApplication.user == null) {
-							Navigator.navigate(context, HomeActivity.class, "goBackOnlyFinish", true);
+							Navigator.open(context, HomeActivity.class, "goBackOnlyFinish", true);
 						} else {
 							Intent intent = new Intent(context, PublishDynamicActivity.class);
 							intent.putExtra("PublishDynamic", "DynamicTopic");

@@ -2,7 +2,7 @@ package cn.pelderix.meetoftuhao.module.dynamic.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.pelderix.meetoftuhao.bean.Dynamic;
 import cn.pelderix.meetoftuhao.module.dynamic.detail.VideoPicDetailFragment;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * One VideoPicDetailFragment per dynamic. A page's identity is the dynamic id when positive,
  * otherwise the create time.
  */
-public class DynamicPagerAdapter extends o {
+public class DynamicPagerAdapter extends FragmentStatePagerAdapter {
 	private FragmentActivity activity;
 	private ArrayList<Dynamic> dynamics;
 
@@ -29,7 +29,7 @@ public class DynamicPagerAdapter extends o {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		VideoPicDetailFragment fragment = new VideoPicDetailFragment(dynamics.get(position));
 		fragment.setPosition(position);
 		// The key stored here must match the test in getItemPosition, or pages will be rebuilt or

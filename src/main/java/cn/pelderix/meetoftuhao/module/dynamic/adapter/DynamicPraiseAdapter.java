@@ -139,7 +139,7 @@ public class DynamicPraiseAdapter extends PageAdapter<User> {
 	private void bindItem(int pos, SimpleDraweeView image, RelativeLayout layout, ImageView vipImg) {
 		final User user = getPageItem(pos);
 
-		Uri uri = Uri.parse(ImageUrlUtils.resolveUrl(user.getAvatar()));
+		Uri uri = Uri.parse(ImageUrlUtils.getFullUrl(user.getAvatar()));
 		// Decodes the avatar at cell size, itemHeight by itemHeight.
 		DraweeController controller = FrescoHelper.buildController(image, uri, itemHeight, itemHeight);
 		image.setController(controller);
@@ -161,7 +161,7 @@ public class DynamicPraiseAdapter extends PageAdapter<User> {
 				// navigation goes to HomeActivity.
 				SharedPrefsUtil.saveAppString("personaldetail_tu_id", user.getUserId() + "");
 				if (MyApplication.user == null) {
-					Navigator.startActivity(context, HomeActivity.class);
+					Navigator.open(context, HomeActivity.class);
 				} else {
 					// Opens the own profile when the clicked user is the logged-in user; otherwise
 					// it opens the other user's profile, whose id is passed through shared

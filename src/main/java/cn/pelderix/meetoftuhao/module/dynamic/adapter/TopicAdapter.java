@@ -88,7 +88,7 @@ public class TopicAdapter extends BaseAdapter {
 			layoutParams.topMargin = 0;
 		}
 		viewHolder.image.getLayoutParams().height = imageHeight;
-		viewHolder.image.setImageURI(Uri.parse(ImageUrlUtils.resolveUrl(topic.getImageUrl())));
+		viewHolder.image.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(topic.getImageUrl())));
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 

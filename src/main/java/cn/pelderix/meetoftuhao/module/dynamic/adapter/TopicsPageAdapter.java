@@ -84,7 +84,7 @@ public class TopicsPageAdapter extends PageAdapter<Topics> {
 			layoutParams.topMargin = 0;
 		}
 		viewHolder.image.getLayoutParams().height = imageHeight;
-		viewHolder.image.setImageURI(Uri.parse(ImageUrlUtils.resolveUrl(topic.getImageUrl())));
+		viewHolder.image.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(topic.getImageUrl())));
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 

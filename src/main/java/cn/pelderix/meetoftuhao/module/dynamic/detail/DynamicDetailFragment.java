@@ -758,7 +758,7 @@ public class DynamicDetailFragment extends BaseFragment {
 		headerHolder.imageLayout.setVisibility(View.GONE);
 		headerHolder.imageListView.setVisibility(View.GONE);
 
-		headerHolder.headImage.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(dynamic.getUser().getAvatar())));
+		headerHolder.headImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(dynamic.getUser().getAvatar())));
 		headerHolder.headImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -781,7 +781,7 @@ public class DynamicDetailFragment extends BaseFragment {
 		switch (dynamic.getSex()) {
 			case -2:
 				headerHolder.longTextPicLayout.setVisibility(View.VISIBLE);
-				headerHolder.longTextPic.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(dynamic.getCoverUrl())));
+				headerHolder.longTextPic.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(dynamic.getCoverUrl())));
 
 				// Each section becomes a comment row of type "2" at the top of the list, followed
 				// by one type "3" row. Real comments therefore start at lpicSize+1; for example, 3
@@ -804,7 +804,7 @@ public class DynamicDetailFragment extends BaseFragment {
 				break;
 			case 0:
 				headerHolder.imageLayout.setVisibility(View.VISIBLE);
-				headerHolder.image.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(dynamic.getCoverUrl())));
+				headerHolder.image.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(dynamic.getCoverUrl())));
 				headerHolder.setVideoData(dynamic.getAddress(), position);
 				headerHolder.timeText.setText(dynamic.getVideoUrl());
 				break;
@@ -825,8 +825,8 @@ public class DynamicDetailFragment extends BaseFragment {
 							picHeight = phoneInfo.width * pictureHeight / pictureWidth;
 						}
 						picHeight = picHeight < phoneInfo.width ? phoneInfo.width : picHeight;
-						final Uri lowResUri = Uri.parse(ImageUrlUtils.toFullUrl(dataList.get(0).getThumbUrl()));
-						final Uri bigUri = Uri.parse(ImageUrlUtils.toFullUrl(dataList.get(0).getPictureUrl()));
+						final Uri lowResUri = Uri.parse(ImageUrlUtils.getFullUrl(dataList.get(0).getThumbUrl()));
+						final Uri bigUri = Uri.parse(ImageUrlUtils.getFullUrl(dataList.get(0).getPictureUrl()));
 
 						final BasePostprocessor redMeshPostprocessor = new BasePostprocessor() {
 
@@ -1008,7 +1008,7 @@ public class DynamicDetailFragment extends BaseFragment {
 	}
 
 	private void bindUserInfo(){
-		headImage.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(dynamic.getUser().getAvatar())));
+		headImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(dynamic.getUser().getAvatar())));
 		headImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

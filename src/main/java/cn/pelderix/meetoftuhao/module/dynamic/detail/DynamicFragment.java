@@ -442,7 +442,7 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
     @Override
     public void onResponse(ApiResponse res, int method) {
         super.onResponse(res, method);
-        JSONObject json = res.b();
+        JSONObject json = res.getJson();
         switch (method) {
             case 111:
 
@@ -551,7 +551,7 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
 
     @Override
     public PageList<Dynamic> parseList(ApiResponse response) {
-        dynamicPage = ResponseParser.parseDynamicList(response.b());
+        dynamicPage = ResponseParser.parseDynamicList(response.getJson());
         return dynamicPage;
     }
 
@@ -569,7 +569,7 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
     public void scrollToTop() {
         if (adapter != null && listView != null) {
             if (listView.getFirstVisiblePosition() == 0) {
-                listView.startRefresh();
+                listView.refreshNow();
             } else {
                 ImageUrlUtils.stopScroll(listView);
                 listView.setSelection(0);

@@ -344,7 +344,7 @@ public class DynamicListFragment extends PagedListFragment<Dynamic> {
 						// Removing inside the forward loop skips the entry that moves into slot i,
 						// so of two adjacent matches only the first goes.
 						for (int i = 0; i < adapter.pageList.getItem(position).getLikeUsers().size(); i++) {
-							if (adapter.pageList.getItem(position).getLikeUsers().get(i).getUserId().longValue() == MyApplication.getCurrentUserId().longValue()) {
+							if (adapter.pageList.getItem(position).getLikeUsers().get(i).getUserId().longValue() == MyApplication.getUserId_2().longValue()) {
 								adapter.pageList.getItem(position).getLikeUsers().remove(i);
 							}
 						}
@@ -352,7 +352,7 @@ public class DynamicListFragment extends PagedListFragment<Dynamic> {
 						adapter.pageList.getItem(position).setFollowed(true);
 						dynamicAdapter.pageList.getItems().get(position).setCommentCount(dynamicAdapter.pageList.getItems().get(position).getCommentCount() + 1);
 						User user = new User();
-						user.setUserId(MyApplication.getCurrentUserId());
+						user.setUserId(MyApplication.getUserId_2());
 						user.setNickname(MyApplication.user.getNickname());
 						adapter.pageList.getItem(position).getLikeUsers().add(0, user);
 					}
@@ -500,7 +500,7 @@ public class DynamicListFragment extends PagedListFragment<Dynamic> {
 		// Already at the top starts a refresh; otherwise the fling is stopped first so
 		// setSelection is not overridden.
 		if (listView.getFirstVisiblePosition() == 0) {
-			listView.startRefresh();
+			listView.refreshNow();
 		} else {
 			ImageUrlUtils.stopScroll(listView);
 			listView.setSelection(0);

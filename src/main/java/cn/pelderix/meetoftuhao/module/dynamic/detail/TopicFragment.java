@@ -46,7 +46,7 @@ public class TopicFragment extends PagedListFragment<Topics> {
 
     @Override
     public PageList<Topics> parseList(ApiResponse response) {
-        topicPage = ResponseParser.parseTopicList(response.b());
+        topicPage = ResponseParser.parseTopicsPage(response.getJson());
         return topicPage;
     }
 

@@ -11,12 +11,12 @@ import frame.callback.http.ApiResponse;
  */
 public class DefaultUploadCallback implements RequestCallback,Runnable {
 	@Override
-	public void onStart(RetryThread retryThread, String className) {
+	public void handleTask(RetryThread retryThread, String className) {
 		TaskManager.start(this, retryThread, className);
 	}
 
 	@Override
-	public void onError(int code) {
+	public void onRequestError(int code) {
 
 	}
 	
@@ -26,17 +26,17 @@ public class DefaultUploadCallback implements RequestCallback,Runnable {
 	}
 
 	@Override
-	public void onRetry(int retryCount) {
+	public void onLoading(int retryCount) {
 
 	}
 
 	@Override
-	public void onCompleted(ApiResponse apiResponse, int state) {
+	public void onRetryResponse(ApiResponse apiResponse, int state) {
 
 	}
 
 	@Override
-	public void onCancel(final int state) {
+	public void onProgress(final int state) {
 
 	}
 

@@ -105,7 +105,7 @@ public class ImageUploadTask extends DefaultUploadCallback {
 	}
 
 	@Override
-	public void onError(int code) {
+	public void onRequestError(int code) {
 		notifyResult(false);
 	}
 

@@ -427,7 +427,7 @@ public class PublishTask extends DefaultUploadCallback {
 	}
 
 	@Override
-	public void onError(int code) {
+	public void onRequestError(int code) {
 		markFailed();
 	}
 	

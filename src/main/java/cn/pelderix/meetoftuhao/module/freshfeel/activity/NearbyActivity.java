@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -43,7 +43,7 @@ import cn.pelderix.meetoftuhao.module.user.view.LocatedHometownDialog;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.PluginManager;
 import cn.pelderix.meetoftuhao.utils.DateFormatUtils;
-import cn.pelderix.meetoftuhao.utils.CallInfoUtils;
+import cn.pelderix.meetoftuhao.utils.MessageExtraBuilder;
 import cn.pelderix.meetoftuhao.utils.Logger;
 import cn.pelderix.meetoftuhao.utils.MessageRelationHelper;
 import cn.pelderix.meetoftuhao.utils.MobclickEventUtil;
@@ -86,7 +86,7 @@ public class NearbyActivity extends BaseWithRedActivity {
     private Sign sign;
     private ViewPager viewPager;
     private List<Fragment> fragments;
-    private n pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private Agora agoraInfo;
     PageList<User> userPageList = new PageList<>();
@@ -107,7 +107,7 @@ public class NearbyActivity extends BaseWithRedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (MyApplication.user == null) {
-            Navigator.redirect(getActivity(), NearbyActivity.class);
+            Navigator.toLogin(getSelf(), NearbyActivity.class);
             finish();
             return;
         }
@@ -131,7 +131,7 @@ public class NearbyActivity extends BaseWithRedActivity {
     }
 
     private void initLocation() {
-        ApiRequest.getBindPhoneInfo().send(getActivity(), 111);
+        ApiRequest.getBindPhoneInfo().send(getSelf(), 111);
         signView = new SignResultDialog(R.style.Dialog, this);
         locationSuccess = getIntent().getBooleanExtra("isLocationSuccess", false);
         if (!locationSuccess && ((TextUtils.isEmpty(MyApplication.getLatitude()) && TextUtils.isEmpty(MyApplication.getLongitude()))
@@ -176,15 +176,15 @@ public class NearbyActivity extends BaseWithRedActivity {
         PluginManager.getInstance().getSpConfig2().put("city",city);
         SharedPrefsUtil.saveAppString("jm_district", "");
         SharedPrefsUtil.saveAppString("jm_filter_city", city);
-        if (MyApplication.getCurrentUserId() != null) {
-            ApiRequest.updateLocation().send(getActivity(), 666);
+        if (MyApplication.getUserId_2() != null) {
+            ApiRequest.updateLocation().send(getSelf(), 666);
         }
         handler.obtainMessage(50).sendToTarget();
     }
 
     private void requestSignInfo() {
         if (MyApplication.user != null) {
-            ApiRequest.dailySign().send(getActivity(),88);
+            ApiRequest.dailySign().send(getSelf(),88);
         }
     }
 
@@ -203,7 +203,7 @@ public class NearbyActivity extends BaseWithRedActivity {
             handler.obtainMessage(28, "sayhello").sendToTarget();
         }
 
-        bottomBar.selectTab(bottomBar.nearbyTab);
+        bottomBar.selectButton(bottomBar.cityBtn);
         if (shouldSignToday()) {
             requestSignInfo();
         }
@@ -219,7 +219,7 @@ public class NearbyActivity extends BaseWithRedActivity {
     protected void sendSayHello(User showUser) {
         showLoading(null);
         ApiRequest.sayHello(showUser.getUserId() + "", showUser.getSex() + "", 1)
-                .sendWithTag(getActivity(),118, "obtain_sayHello_info");
+                .sendWithTag(getSelf(),118, "obtain_sayHello_info");
     }
 
     @Override
@@ -243,13 +243,13 @@ public class NearbyActivity extends BaseWithRedActivity {
                 } else if (response.getJson().optInt("ret") == 2) {//今日已签到
                     SharedPrefsUtil.saveAppString("sign_day", new SimpleDateFormat("yyyy-MM-dd").format(new Date()).concat(MyApplication.user.getUserId() + ""));
                 } else {
-                    showToast(response.getJson().optString("msg"));
+                    showToast2(response.getJson().optString("msg"));
                 }
                 break;
             case 118:
                 dismissDialog();
                 if (json.optInt("ret") == 0) {
-                    showToast("打招呼成功");
+                    showToast2("打招呼成功");
                     SharedPrefsUtil.saveAppBoolean(
                             "fresh_feel_is_say_hello_op", true);
                     SharedPrefsUtil.saveAppString("fresh_feel_click_list_position","" + selectedPosition);
@@ -258,7 +258,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                     sendGreet(ResponseParser.parseGreet(response.getJson()));
                     AppEventTracker.sayHelloSuccess();
                 } else {
-                    showToast(json.optString("msg"));
+                    showToast2(json.optString("msg"));
                 }
                 break;
             case 110:
@@ -297,7 +297,7 @@ public class NearbyActivity extends BaseWithRedActivity {
 
                     MobclickEventUtil.reportReplyModeSelect(0);
 
-                    String callInfo = CallInfoUtils.buildMessageExtra("addreply",
+                    String callInfo = MessageExtraBuilder.buildReplyExtra("addreply",
                             appointment.getUserId(), Long.parseLong(json.optString("reply_id")),
                             MyApplication.user.getUserId(), "查看约会");
                     MessageRelationHelper.sendTextMessage("我很有兴趣赴约，怎么联系你。",
@@ -309,9 +309,9 @@ public class NearbyActivity extends BaseWithRedActivity {
                     if (TextUtils.equals(chargeReplyState, "yes")) {
                         SharedPrefsUtil.saveAppString("charge_reply_date_success" + appointment.getUserId(), null);
                     }
-                    showToast("应约成功，请耐心等待回复！");
+                    showToast2("应约成功，请耐心等待回复！");
                 } else {
-                    showToast(json.optString("msg"));
+                    showToast2(json.optString("msg"));
                 }
                 break;
             case 331:
@@ -319,25 +319,25 @@ public class NearbyActivity extends BaseWithRedActivity {
                 if (json.optInt("ret") == 0) {
                     if (json.optInt("agora_operation") == 1) {
                         AppEventTracker.audioTalkMatchSuccessed();
-                        agoraInfo = ResponseParser.parseAgoraCall(response.getJson());
+                        agoraInfo = ResponseParser.parseAgora(response.getJson());
                         if (TextUtils.equals(agoraInfo.getToId(), agoraInfo.getFromId())) {
-                            showToast("不能呼叫自己");
+                            showToast2("不能呼叫自己");
                             return;
                         }
                         selectedUser.setCallType(1);
-                        startActivityWithExtras(ChatSingleCallActivity.class, "showCallUserInfo", selectedUser,
+                        startActivityWithFourExtras(ChatSingleCallActivity.class, "showCallUserInfo", selectedUser,
                                 "showCallAgoraInfo", agoraInfo, "bool_audio_talk_delay", false, "key_signaling", 1002);
                     } else {
                         AppEventTracker.audioTalkMatchFailed();
                         String errorMsg = json.optString("msg");
-                        showToast(TextUtils.isEmpty(errorMsg) ? "对方正忙，请稍后再拨!" : errorMsg);
+                        showToast2(TextUtils.isEmpty(errorMsg) ? "对方正忙，请稍后再拨!" : errorMsg);
                     }
                     double coin = json.optDouble("fcoin");
                     double fcoin = json.optDouble("ccoin");
                     MyApplication.refreshCurrentBalance(null, coin, fcoin);
                 } else {
-                    showToast("当前通话出现异常,请稍后重试");
-                    ApiRequest.requestAgoraState(2, 4, System.currentTimeMillis(), 0, 0).sendWithTag(getActivity(), 110, "requestAgoraState");
+                    showToast2("当前通话出现异常,请稍后重试");
+                    ApiRequest.requestAgoraState(2, 4, System.currentTimeMillis(), 0, 0).sendWithTag(getSelf(), 110, "requestAgoraState");
                 }
                 break;
             case 222:
@@ -345,12 +345,12 @@ public class NearbyActivity extends BaseWithRedActivity {
                 if (json.optInt("ret") == 0) {
                     appointment = ResponseParser.parseAppointment(response.getJson());
                     appointment.getPrice().longValue();
-                    if(isLoggedIn() && appointment.getPartner().getUserId().longValue() == MyApplication.getCurrentUserId().longValue()){
+                    if(isLoggedIn() && appointment.getPartner().getUserId().longValue() == MyApplication.getUserId_2().longValue()){
                         return;
                     }
                     bindAppointment(appointment);
                 } else {
-                    showToast(response.getString("msg"));
+                    showToast2(response.getString("msg"));
                 }
                 break;
             case 666:
@@ -445,7 +445,7 @@ public class NearbyActivity extends BaseWithRedActivity {
             }, null);
 
         } else {
-            showToast("请检查网络");
+            showToast2("请检查网络");
         }
     }
 
@@ -455,7 +455,7 @@ public class NearbyActivity extends BaseWithRedActivity {
     private void bindAppointment(AppointmentMessage appointmentMessage) {
         appointmentDialog.replyButton.setTag("1");
         AppointmentMessage appointmentMessage2 = appointmentMessage;
-        appointmentDialog.avatarImage.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(appointmentMessage2.getPartner().getAvatar())));
+        appointmentDialog.avatarImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(appointmentMessage2.getPartner().getAvatar())));
         appointmentDialog.nicknameText.setText(appointmentMessage2.getPartner().getNickname());
         int heatN = appointmentMessage2.getPartner().getHeat();
         if (heatN > 0) {
@@ -517,7 +517,7 @@ public class NearbyActivity extends BaseWithRedActivity {
 
 	void initViews() {
 		viewPager = (ViewPager) findViewById(R.id.nearby_viewpager);
-		bottomBar = new MainBottomBar(this, findViewById(com.lsazhuo.bnluzp.R.id.yh_bottom));
+		bottomBar = new MainBottomBar(this, findViewById(cn.pelderix.meetoftuhao.R.id.yh_bottom));
 		bottomBar.setListener(new MainBottomBar.OnReselectListener() {
 			@Override
 			public void onReselect() {
@@ -533,14 +533,14 @@ public class NearbyActivity extends BaseWithRedActivity {
 	}
 
     private void setupViewPager() {
-        pagerAdapter = new n(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment a(int arg0) {
+            public Fragment getItem(int arg0) {
                 return fragments.get(arg0);
             }
         };
@@ -559,11 +559,11 @@ public class NearbyActivity extends BaseWithRedActivity {
     }
 
     private void goLogin() {
-        Navigator.open(getActivity(), LoginEnterActivity.class);
+        Navigator.open(getSelf(), LoginEnterActivity.class);
     }
 
     private void showPayChoice(final int payChannel, final int level) {
-        PayDialog dialog = new PayDialog(getActivity(), payChannel);
+        PayDialog dialog = new PayDialog(getSelf(), payChannel);
         dialog.setCallback(new PayDialog.PayDialogCallback() {
             @Override
             public void onConfirm() {
@@ -591,13 +591,13 @@ public class NearbyActivity extends BaseWithRedActivity {
     private void handleAppointmentStatus() {
         int status = appointment.getStatus();
         int rank = appointment.getLevel();
-        if (appointment.getPartner().getUserId().longValue() == MyApplication.getCurrentUserId().longValue()) {
-            showToast("不能应约自己");
+        if (appointment.getPartner().getUserId().longValue() == MyApplication.getUserId_2().longValue()) {
+            showToast2("不能应约自己");
             return;
         }
 
         if (rank == 1) {
-            showToast("约会已删除,请刷新列表");
+            showToast2("约会已删除,请刷新列表");
             return;
         }
 
@@ -606,22 +606,22 @@ public class NearbyActivity extends BaseWithRedActivity {
                 if (appointment.getRank().intValue() == 0) {
                     handleReplyDate();
                 } else if (appointment.getRank().intValue() == 1) {
-                    showToast("已应约过此次约会，不能再次应约");
+                    showToast2("已应约过此次约会，不能再次应约");
                 }
                 break;
             case 1:
-                showToast("主人已成功应约");
+                showToast2("主人已成功应约");
                 break;
             case 2:
-                showToast("约会已完成");
+                showToast2("约会已完成");
                 break;
             case 3:
-                showToast("约会已过期");
+                showToast2("约会已过期");
                 break;
             case 4:
             case 5:
             case 6:
-                showToast("抱歉，约会已取消");
+                showToast2("抱歉，约会已取消");
                 break;
         }
     }
@@ -650,13 +650,13 @@ public class NearbyActivity extends BaseWithRedActivity {
 
     private void requestAddReply() {
         showLoading("addReply");
-        ApiRequest.addReply(appointment.getUserId(), null, null, null, 0l, 0).sendWithTag(getActivity(), 401, "addReply");
+        ApiRequest.addReply(appointment.getUserId(), null, null, null, 0l, 0).sendWithTag(getSelf(), 401, "addReply");
     }
 
     private void startCall(int level, int paySource) {
         if (AgoraCallHelper.canRequestCall()) {
             showLoading("requestCallTalk");
-            ApiRequest.requestCallTalk(selectedUser.getUserId(), level, paySource).sendWithTag(getActivity(),331, "requestCallTalk");
+            ApiRequest.requestCallTalk(selectedUser.getUserId(), level, paySource).sendWithTag(getSelf(),331, "requestCallTalk");
         }
     }
 
@@ -695,10 +695,10 @@ public class NearbyActivity extends BaseWithRedActivity {
                         if (RongIM.getInstance()
                                 .getCurrentConnectionStatus()
                                 .equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {
-                            RongIM.getInstance().startPrivateChat(getActivity(),
+                            RongIM.getInstance().startPrivateChat(getSelf(),
                                     selectedUser.getUserId() + "", selectedUser.getNickname());
                         } else {
-                            showToast("请检查网络");
+                            showToast2("请检查网络");
                         }
                     }
                     break;
@@ -711,10 +711,10 @@ public class NearbyActivity extends BaseWithRedActivity {
                     if (RongIM.getInstance()
                             .getCurrentConnectionStatus()
                             .equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {
-                        RongIM.getInstance().startPrivateChat(getActivity(),
+                        RongIM.getInstance().startPrivateChat(getSelf(),
                                 selectedUser.getUserId() + "", selectedUser.getNickname());
                     } else {
-                        showToast("请检查网络");
+                        showToast2("请检查网络");
                     }
                     break;
                 case 32:
@@ -725,7 +725,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                     ApiRequest.getAppointmentDetail(SharedPrefsUtil.loadAppLong("appointmentID"),
                             MyApplication.getLatitude(),
                             MyApplication.getLongitude(),
-                            5, true).sendWithTag(getActivity(),222, "detail");//根据id获取约会明细
+                            5, true).sendWithTag(getSelf(),222, "detail");//根据id获取约会明细
                     appointmentDialog.show();
                     showLoading("detail");
                     break;
@@ -748,7 +748,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                             showPayChoice(2, 1);
                         }
                     } else {
-                        showToast("抱歉，语音功能正在维护");
+                        showToast2("抱歉，语音功能正在维护");
                     }
                     break;
                 case 50:
@@ -909,7 +909,7 @@ public class NearbyActivity extends BaseWithRedActivity {
 
         if (PluginManager.getInstance().installPluginFile(this, apkPath, "cysaro.apk") != null){
             OtherUtilities.showToastText(NearbyActivity.this, "安装直播插件成功");
-            if(MyApplication.getCurrentUserId() != null){
+            if(MyApplication.getUserId_2() != null){
                 PluginManager.getInstance().jumpToWelcome(this, true, true);
             }
         } else {

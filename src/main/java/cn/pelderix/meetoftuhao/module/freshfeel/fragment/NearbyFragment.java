@@ -331,7 +331,7 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
                 swipeRefreshLayout.finishRefresh();
                 // Any ret other than 0 is a server-side failure, and its msg is shown as is.
                 if (response.getJson().optInt("ret") == 0) {
-                    userPageList = ResponseParser.parseUserPageList(response.getJson());
+                    userPageList = ResponseParser.parseUserList(response.getJson());
 
 
                     try {
@@ -363,7 +363,7 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
             case PAGE_MORE: {
                 loadingMore = false;
                 if (response.getJson().optInt("ret") == 0) {
-                    PageList<User> newUserPageList = ResponseParser.parseUserPageList(response.getJson());
+                    PageList<User> newUserPageList = ResponseParser.parseUserList(response.getJson());
                     // New items are appended to the current list. userPageList must already exist
                     // here, which holds because PAGE_MORE is sent only when it is not null.
                     userPageList.appendFrom(newUserPageList);
@@ -864,13 +864,13 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
             // OthersHomeActivity to read, and the slide animation is applied afterwards in both
             // cases.
             if (openUserId == MyApplication.getUserId().longValue()) {
-                launchActivity(MeHomeActivity.class);
+                startActivity3(MeHomeActivity.class);
             } else {
                 SharedPrefsUtil.saveAppLong("othersHome_userId", openUserId);
-                launchActivity(OthersHomeActivity.class);
+                startActivity3(OthersHomeActivity.class);
             }
         } else {
-            Navigator.openWithExtra(getActivity(), HeadImageDetailActivity.class, "goBackOnlyFinish", true);
+            Navigator.open(getActivity(), HeadImageDetailActivity.class, "goBackOnlyFinish", true);
         }
         getActivity().overridePendingTransition(R.anim.push_left_in_no_alpha, R.anim.push_left_out_no_alpha);
     }

@@ -53,7 +53,7 @@ public class MallActivity extends BaseActivity {
         // Without a logged-in user the screen is not built; login is opened with this class to
         // return to, and onCreate stops before any view is looked up.
         if (MyApplication.user  == null) {
-            Navigator.redirectToLogin(getActivityContext(), MallActivity.class);
+            Navigator.toLogin(getSelf(), MallActivity.class);
             finish();
             return;
         }
@@ -63,7 +63,7 @@ public class MallActivity extends BaseActivity {
         specialGridView = (MyGridView) findViewById(R.id.mall_special_gridview);
 
         // 初始化标题
-        SearchTitleBar searchTitleBar = new SearchTitleBar(getActivityContext(), findViewById(R.id.mall_head));
+        SearchTitleBar searchTitleBar = new SearchTitleBar(getSelf(), findViewById(R.id.mall_head));
         searchTitleBar.titleText.setText("商城");
         searchTitleBar.searchButton.setVisibility(View.GONE);
 
@@ -108,7 +108,7 @@ public class MallActivity extends BaseActivity {
         showLoading(null);
         // The response arrives in onResponse with requestCode 111; the loading shown above is
         // dismissed there on every response.
-        ApiRequest.mallHome().send(getActivityContext(), 111, "mallhome");
+        ApiRequest.mallHome().send(getSelf(), 111, "mallhome");
 
     }
 
@@ -142,7 +142,7 @@ public class MallActivity extends BaseActivity {
         // The loading is dismissed before the request code is checked, so it closes for any
         // response. A ret other than 0 shows the server's "msg" text instead of filling the grids.
         JSONObject obj = response.getJson();
-        dismissLoading();
+        dismissDialog();
         if(requestCode == 111) {
             if(obj.optInt("ret") == 0) {
                 // 设置品牌数据
@@ -156,7 +156,7 @@ public class MallActivity extends BaseActivity {
             }
             else
             {
-                showToast(obj.optString("msg"));
+                showToast2(obj.optString("msg"));
             }
         }
     }

@@ -76,26 +76,26 @@ public class MallDetailActivity extends BaseActivity {
                 // user is cleared.
                 case 111:
                     if (MyApplication.user == null) {
-                        Navigator.redirectToLogin(getActivityContext(), null);
+                        Navigator.toLogin(getSelf(), null);
                     } else {
                         selectedGoods = (Goods) msg.obj;
-                        buyDialog = new MallBuyGiveDialog(getActivityContext(), R.style.Dialog, 1, selectedGoods, handler);
+                        buyDialog = new MallBuyGiveDialog(getSelf(), R.style.Dialog, 1, selectedGoods, handler);
                         buyDialog.show();
                     }
                     break;
                 case 112:
                     if (MyApplication.user == null) {
-                        Navigator.redirectToLogin(getActivityContext(), null);
+                        Navigator.toLogin(getSelf(), null);
                     } else {
                         selectedGoods = (Goods) msg.obj;
-                        buyDialog = new MallBuyGiveDialog(getActivityContext(), R.style.Dialog, 0, selectedGoods, handler);
+                        buyDialog = new MallBuyGiveDialog(getSelf(), R.style.Dialog, 0, selectedGoods, handler);
                         buyDialog.show();
                     }
                     break;
                 case 235:
                     // The result comes back in onActivityResult with request code 222 and sets the
                     // gift receiver on the open dialog.
-                    Intent intent = new Intent(getActivityContext(), ChoiceFollowActivity.class);
+                    Intent intent = new Intent(getSelf(), ChoiceFollowActivity.class);
                     intent.putExtra("good_object", selectedGoods);
                     startActivityForResult(intent, 222);
                     break;
@@ -122,7 +122,7 @@ public class MallDetailActivity extends BaseActivity {
                             selectedGoods.getId(),
                             msg.arg1,
                             msg.arg2,
-                            (Long) msg.obj, 1, 0).send(getActivityContext(), 411,
+                            (Long) msg.obj, 1, 0).send(getSelf(), 411,
                             "buyGoods");
                     break;
                 case 412:
@@ -134,7 +134,7 @@ public class MallDetailActivity extends BaseActivity {
                             selectedGoods.getId(),
                             msg.arg1,
                             msg.arg2,
-                            (Long) msg.obj, 2, 0).send(getActivityContext(), 411,
+                            (Long) msg.obj, 2, 0).send(getSelf(), 411,
                             "buyGoods");
                     break;
                 default:
@@ -150,14 +150,14 @@ public class MallDetailActivity extends BaseActivity {
         // Same login rule as the mall home: without a user, redirect and stop before
         // setContentView.
         if (MyApplication.user == null) {
-            Navigator.redirectToLogin(getActivityContext(), MallDetailActivity.class);
+            Navigator.toLogin(getSelf(), MallDetailActivity.class);
             finish();
             return;
         }
         setContentView(R.layout.yh_mall_detail);
 
         // 初始化顶部按钮
-        headHolder = new SearchTitleBar(getActivityContext(), findViewById(R.id.mall_head));
+        headHolder = new SearchTitleBar(getSelf(), findViewById(R.id.mall_head));
         defaultText = (TextView) findViewById(R.id.mall_detail_default_tx);
         newText = (TextView) findViewById(R.id.mall_detail_new_tx);
         priceText = (TextView) findViewById(R.id.mall_detail_price_tx);
@@ -243,13 +243,13 @@ public class MallDetailActivity extends BaseActivity {
         goodsList = new PageList<Goods>();
         // The adapter receives this handler, and list item actions post the 111, 112, 411 and 412
         // messages back to it.
-        goodsAdapter = new GoodsAdapter(getActivityContext(), goodsList, handler);
+        goodsAdapter = new GoodsAdapter(getSelf(), goodsList, handler);
         goodsFragment = new GoodsListFragment(goodsAdapter, sortType, sexFilter);
         // a(), b() and c() are the fragment manager's own begin/replace/commit calls as exposed in
         // this build. Each use replaces the fragment in mall_detail_rl.
-        transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.mall_detail_rl, goodsFragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.mall_detail_rl, goodsFragment);
+        transaction.commit();
     }
 
 
@@ -274,9 +274,9 @@ public class MallDetailActivity extends BaseActivity {
         // A new fragment with the current sortType and sexFilter replaces the old one. The same
         // adapter is reused, so list state lives in the adapter.
         goodsFragment = new GoodsListFragment(goodsAdapter, sortType, sexFilter);
-        transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.mall_detail_rl, goodsFragment);
-        transaction.c();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.mall_detail_rl, goodsFragment);
+        transaction.commit();
     }
 
     /**
@@ -295,14 +295,14 @@ public class MallDetailActivity extends BaseActivity {
 
     @Override
     public void onResponse(ApiResponse response, int requestCode) {
-        dismissLoading();
+        dismissDialog();
         JSONObject obj = response.getJson();
         int ret = obj.optInt("ret");
 
         // Any failed response shows the server message, but only a successful 411 changes local
         // state.
         if (ret != 0) {
-            showToast(""+obj.optString("msg"));
+            showToast2(""+obj.optString("msg"));
         }
         if (requestCode == 411 && ret == 0) { // 是否成功
             // Local balances are reduced by the goods price without re-reading them from the
@@ -317,7 +317,7 @@ public class MallDetailActivity extends BaseActivity {
             }
             // 未选择赠送对象时为购买
             if (buyDialog.giveUserId == -1) {
-                showToast("购买成功");
+                showToast2("购买成功");
                 goodsAdapter.refresh();
             } else {
                 // The gift is stored in the global giveGoods only when the receiver is the global
@@ -330,7 +330,7 @@ public class MallDetailActivity extends BaseActivity {
                     }
                     MyApplication.giveGoods.add(selectedGoods);
                 }
-                showToast("赠送成功");
+                showToast2("赠送成功");
                 sendGiftMessage(obj.optLong("end_timgstamp"), obj.optLong("gift_id"));
                 goodsAdapter.refresh();
             }
@@ -358,12 +358,12 @@ public class MallDetailActivity extends BaseActivity {
                     richContentMessage, "", "", new RongIMClient.SendMessageCallback() {
                         @Override
                         public void onSuccess(Integer integer) {
-                            showToast("赠送礼物成功");
+                            showToast2("赠送礼物成功");
                         }
 
                         @Override
                         public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-                            showToast("赠送礼物失败");
+                            showToast2("赠送礼物失败");
                         }
                     }, null);
         }
@@ -394,7 +394,7 @@ public class MallDetailActivity extends BaseActivity {
      * 性别筛选
      */
     private PopupWindow createSexPopup(int sex) {
-        View popView = LayoutInflater.from(getActivityContext()).inflate(R.layout.yh_mall_sex_pop, null, false);
+        View popView = LayoutInflater.from(getSelf()).inflate(R.layout.yh_mall_sex_pop, null, false);
 
         final PopupWindow popup = new PopupWindow(popView, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);

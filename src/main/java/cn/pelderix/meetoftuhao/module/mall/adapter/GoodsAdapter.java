@@ -122,7 +122,7 @@ public class GoodsAdapter extends PageAdapter<Goods> {
         holder.j.setVisibility(View.GONE);
         holder.h.setVisibility(View.GONE);
 
-        holder.e.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(goods.getImageUrl())));
+        holder.e.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(goods.getImageUrl())));
         // Tapping either the bottom area or the image sends message 111 with this row's left item
         // to the handler.
         holder.b.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class GoodsAdapter extends PageAdapter<Goods> {
                 }
             });
 
-            holder.p.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(goods1.getImageUrl())));
+            holder.p.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(goods1.getImageUrl())));
         }
 
         return view;
@@ -363,7 +363,7 @@ public class GoodsAdapter extends PageAdapter<Goods> {
 
     @Override
     public String getCacheName() {
-        return getPageList().name;
+        return getPageList().title;
     }
 
     @Override

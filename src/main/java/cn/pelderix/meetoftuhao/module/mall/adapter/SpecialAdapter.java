@@ -74,7 +74,7 @@ public class SpecialAdapter extends BaseAdapter {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
         holder.b.setLayoutParams(params);
         final SpecialBean item = items.get(position);
-        holder.a.setImageURI(Uri.parse(ImageUrlUtils.toFullUrl(item.getImageUrl())));
+        holder.a.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(item.getImageUrl())));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class SpecialAdapter extends BaseAdapter {
                 // MallDetailActivity. The id goes through Long.valueOf, so a non-numeric id throws
                 // when the banner is tapped.
                 MyApplication.setJumpMall(new JumpMall(3, "", Long.valueOf(item.id).longValue()));
-                Navigator.start(context, MallDetailActivity.class);
+                Navigator.open(context, MallDetailActivity.class);
 
             }
         });

@@ -68,6 +68,7 @@ import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.PluginManager;
 import cn.pelderix.meetoftuhao.utils.CommonUtils;
+import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
 import cn.pelderix.meetoftuhao.utils.Logger;
 import cn.pelderix.meetoftuhao.utils.MessageExtraBuilder;
 import cn.pelderix.meetoftuhao.utils.MessageRelationHelper;
@@ -208,7 +209,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         if (!FreeChatManager.isFreeChat(targetId)) {
             AppEventTracker.trackChatOpen();
         }
-        String json = SharedPrefsUtil.getString("jm_message_extra_cache_" + MyApplication.getUserIdLong().longValue() + targetId);
+        String json = SharedPrefsUtil.loadAppString("jm_message_extra_cache_" + MyApplication.getUserId_2().longValue() + targetId);
         MessageExtra cache_extra = new CacheStore<MessageExtra>().get(json);
         if (cache_extra == null) return;
         if (cache_extra.isHandled()) return;
@@ -258,9 +259,9 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         }
         Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon().appendPath("conversation").appendPath(mConversationType.getName().toLowerCase()).appendQueryParameter("targetId", targetId).appendQueryParameter("title", chatNameText.toString()).build();
         conversationInputFragment.setUri(uri);
-        FragmentTransaction mTransactionmm = getSupportFragmentManager().a();
-        mTransactionmm.b(R.id.conversation_layout, conversationInputFragment);
-        mTransactionmm.d();
+        FragmentTransaction mTransactionmm = getSupportFragmentManager().beginTransaction();
+        mTransactionmm.replace(R.id.conversation_layout, conversationInputFragment);
+        mTransactionmm.commitAllowingStateLoss();
     }
 
     protected void requestServerTime() {
@@ -273,7 +274,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         this.registerGiftReceiver();
         CallbackHolder.getInstance().setCallback(this);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         MobclickAgent.onEvent(this, "");
         Logger.d("xxx", "chat  onresume   " + targetId);
 
@@ -282,7 +283,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             sendGoodsUpdate();
         }
         if (loadCacheOnResume) {
-            onFailure(SharedPrefsUtil.getString("jm_message_extra_cache_" + MyApplication.getUserIdLong().longValue() + targetId));
+            onFailure(SharedPrefsUtil.loadAppString("jm_message_extra_cache_" + MyApplication.getUserId_2().longValue() + targetId));
         }
         if (buyVipPromptLayout.getVisibility() == View.VISIBLE && MyApplication.isPrivilegeVip()) {
             requestContact(1, 200, null, true);
@@ -292,7 +293,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         resendFailedMessages();
         ExtraMessageHandler.onChatResumed(targetId);
         if (rechargeDialogShowing) {
-            SharedPrefsUtil.putBoolean("TalkBuyCoinSuccess", false);
+            SharedPrefsUtil.saveAppBoolean("TalkBuyCoinSuccess", false);
             rechargeDialogShowing = false;
         }
         if (MyApplication.dataConfig.isStampEnabled() && (MyApplication.dataConfig.getStampShowMode() == 0 || MyApplication.dataConfig.getStampShowMode() == 1 && MyApplication.isActualVip() || MyApplication.dataConfig.getStampShowMode() == 2)) {
@@ -303,15 +304,15 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void resendFailedMessages() {
-        if (TextUtils.isEmpty(SharedPrefsUtil.getString("jm_QA_error_content" + MyApplication.user.getUserId().longValue() + targetId))) {
+        if (TextUtils.isEmpty(SharedPrefsUtil.loadAppString("jm_QA_error_content" + MyApplication.user.getUserId().longValue() + targetId))) {
         } else {
-            String content = SharedPrefsUtil.getString("jm_QA_error_content" + MyApplication.user.getUserId().longValue() + targetId);
+            String content = SharedPrefsUtil.loadAppString("jm_QA_error_content" + MyApplication.user.getUserId().longValue() + targetId);
             String[] params = content.split("\\|");
             replaceTextMessage(params[0], params[1], params[2], params[3]);
         }
-        if (TextUtils.isEmpty(SharedPrefsUtil.getString("jm_request_contact_param" + MyApplication.user.getUserId().longValue() + targetId))) {
+        if (TextUtils.isEmpty(SharedPrefsUtil.loadAppString("jm_request_contact_param" + MyApplication.user.getUserId().longValue() + targetId))) {
         } else {
-            String content = SharedPrefsUtil.getString("jm_request_contact_param" + MyApplication.user.getUserId().longValue() + targetId);
+            String content = SharedPrefsUtil.loadAppString("jm_request_contact_param" + MyApplication.user.getUserId().longValue() + targetId);
             String[] params = content.split("\\|");
             sendContactRequest(params[0], params[1], 300);
         }
@@ -331,13 +332,13 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Integer arg0) {
                 Logger.d("xxx", "");
-                SharedPrefsUtil.putString("jm_QA_error_content" + MyApplication.user.getUserId().longValue() + targetId, null);
+                SharedPrefsUtil.saveAppString("jm_QA_error_content" + MyApplication.user.getUserId().longValue() + targetId, null);
             }
 
             @Override
             public void onError(Integer arg0, RongIMClient.ErrorCode arg1) {
                 Logger.d("xxx", "");
-                SharedPrefsUtil.putString("jm_QA_error_content" + MyApplication.user.getUserId().longValue() + targetId, content + "|" + extra + "|" + state + "|" + arg0);
+                SharedPrefsUtil.saveAppString("jm_QA_error_content" + MyApplication.user.getUserId().longValue() + targetId, content + "|" + extra + "|" + state + "|" + arg0);
             }
         }, null);
     }
@@ -367,15 +368,15 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             targetId = getIntent().getData().getQueryParameter("targetId");
             MyApplication.curPrivateUserId = targetId;
             chatNameText.setText(title);
-            SharedPrefsUtil.putString("ChatFragmentTitle", title);
+            SharedPrefsUtil.saveAppString("ChatFragmentTitle", title);
         } else {
-            title = SharedPrefsUtil.getString("ChatFragmentTitle");
+            title = SharedPrefsUtil.loadAppString("ChatFragmentTitle");
             if (title == null) title = "";
         }
         if (FreeChatManager.canShowMore(targetId)) {
             moreImage.setVisibility(View.VISIBLE);
-            if (SharedPrefsUtil.getBoolean("showConversationTips", true)) {
-                SharedPrefsUtil.putBoolean("showConversationTips", false);
+            if (SharedPrefsUtil.loadAppBooleanOr("showConversationTips", true)) {
+                SharedPrefsUtil.saveAppBoolean("showConversationTips", false);
                 conversationTipsLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -409,16 +410,16 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private boolean isFirstStartUp() {
-        String last_time_start_up = SharedPrefsUtil.getString("last_time_start_up" + MyApplication.getUserIdLong().longValue() + targetId);
-        String this_time_start_up = SharedPrefsUtil.getString("this_time_start_up");
+        String last_time_start_up = SharedPrefsUtil.loadAppString("last_time_start_up" + MyApplication.getUserId_2().longValue() + targetId);
+        String this_time_start_up = SharedPrefsUtil.loadAppString("this_time_start_up");
         boolean isFisrtStartup = false;
         if (TextUtils.isEmpty(last_time_start_up)) {
-            SharedPrefsUtil.putString("last_time_start_up" + MyApplication.getUserIdLong().longValue() + targetId, this_time_start_up);
+            SharedPrefsUtil.saveAppString("last_time_start_up" + MyApplication.getUserId_2().longValue() + targetId, this_time_start_up);
             isFisrtStartup = true;
         } else {
             int compareTo = CommonUtils.compareDay(new Date(Long.parseLong(last_time_start_up)), (new Date(Long.parseLong(this_time_start_up))));
             if (compareTo != 0 && compareTo < 0) {
-                SharedPrefsUtil.putString("last_time_start_up" + MyApplication.getUserIdLong().longValue() + targetId, this_time_start_up);
+                SharedPrefsUtil.saveAppString("last_time_start_up" + MyApplication.getUserId_2().longValue() + targetId, this_time_start_up);
                 isFisrtStartup = true;
             }
         }
@@ -661,7 +662,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         ApiRequest.requestContact(targetId, state, type).execute(this, requestCode);
         if (isGift) {
             if (requestCode == 200) {
-                SharedPrefsUtil.putString("jm_request_contact_param" + MyApplication.user.getUserId().longValue() + targetId, state + "|" + type);
+                SharedPrefsUtil.saveAppString("jm_request_contact_param" + MyApplication.user.getUserId().longValue() + targetId, state + "|" + type);
             }
         }
     }
@@ -673,7 +674,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case 200:
                 dismissDialog();
-                SharedPrefsUtil.putString("jm_request_contact_param" + MyApplication.user.getUserId().longValue() + targetId, null);
+                SharedPrefsUtil.saveAppString("jm_request_contact_param" + MyApplication.user.getUserId().longValue() + targetId, null);
                 if (code == 0) {
                     int isOnline = jo.optInt("isonline");
                     String state = jo.optString("status");
@@ -700,7 +701,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                     String state = jo.optString("status");
                     MessageRelationHelper.saveRelation(targetId, state, null, null, "" + isOnline, null, null, null, null);
                     contactStateTwo = isStateTwo(state);
-                    onFailure(SharedPrefsUtil.getString("jm_message_extra_cache_" + MyApplication.getUserIdLong().longValue() + targetId));
+                    onFailure(SharedPrefsUtil.loadAppString("jm_message_extra_cache_" + MyApplication.getUserId_2().longValue() + targetId));
                 } else {
                     Logger.d("add", response.getJson().optString("msg"));
                 }
@@ -708,7 +709,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             case 201:
                 dismissDialog();
                 if (code == 0) {
-                    ArrayList<Goods> goods = ResponseParser.parseGoodsList(jo);
+                    ArrayList<Goods> goods = ResponseParser.parseGiftList(jo);
                     if (goods != null && goods.size() > 0) { // 获取礼物
                         currentGoods = goods.get(0);
                         giftPromptLayout.setVisibility(View.GONE);
@@ -735,7 +736,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
                         if (targetUser != null) {
-                            startActivityWithExtras(ChatSingleCallActivity.class, "showCallUserInfo", targetUser, "showCallAgoraInfo", agora, "bool_audio_talk_delay", Boolean.valueOf(false), "key_signaling", Integer.valueOf(1002));
+                            startActivityWithFourExtras(ChatSingleCallActivity.class, "showCallUserInfo", targetUser, "showCallAgoraInfo", agora, "bool_audio_talk_delay", Boolean.valueOf(false), "key_signaling", Integer.valueOf(1002));
                         } else {
                             showMessage2("对方正忙，请稍后再拨!");
                         }
@@ -775,7 +776,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                 return;
             case 300:
                 dismissDialog();
-                SharedPrefsUtil.putString("jm_request_contact_param" + MyApplication.user.getUserId().longValue() + targetId, null);
+                SharedPrefsUtil.saveAppString("jm_request_contact_param" + MyApplication.user.getUserId().longValue() + targetId, null);
                 if (code == 0) {
                     int isOnline = jo.optInt("isonline");
                     String state = jo.optString("status");
@@ -880,8 +881,8 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                     if (messageExtra.getSource() == 1) {
                         AppEventTracker.trackReplyDateSuccess();
                     }
-                    if (TextUtils.equals(SharedPrefsUtil.getString("charge_reply_date_success" + messageExtra.getDateId()), "yes")) {
-                        SharedPrefsUtil.putString("charge_reply_date_success" + messageExtra.getDateId(), null);
+                    if (TextUtils.equals(SharedPrefsUtil.loadAppString("charge_reply_date_success" + messageExtra.getDateId()), "yes")) {
+                        SharedPrefsUtil.saveAppString("charge_reply_date_success" + messageExtra.getDateId(), null);
                     }
                 } else {
                     showMessage2(response.getJson().optString("msg"));
@@ -934,7 +935,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                     MyApplication.save();
                     CacheStore.remove(cacheKey);
                     MessageRelationHelper.saveRelation(targetId, null, null, Boolean.valueOf(false), null, null, null, null, null);
-                    onFailure(SharedPrefsUtil.getString("jm_message_extra_cache_" + MyApplication.getUserIdLong().longValue() + targetId));
+                    onFailure(SharedPrefsUtil.loadAppString("jm_message_extra_cache_" + MyApplication.getUserId_2().longValue() + targetId));
 
                 } else {
                     showMessage2(response.getJson().optString("msg"));
@@ -1098,10 +1099,10 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void fillAcceptGiftInfo(String name) {
-        acceptGiftImage.setImageURI(Uri.parse(CommonUtils.getImageUrl(currentGoods.getImage())));
+        acceptGiftImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(currentGoods.getImage())));
         double num = currentGoods.getFcoinPrice() != 0 ? currentGoods.getFcoinPrice() : currentGoods.getCoinPrice() * 100;
         acceptGiftNameText.setText(currentGoods.getName());
-        acceptGiftCoinText.setText(CommonUtils.formatNumber(num) + "");
+        acceptGiftCoinText.setText(ImageUrlUtils.formatAmount(num) + "");
         acceptGiftDescText.setText("" + name + "赠送的礼物，礼物可回收银币！礼物将放入“我的-礼物”中，请注意查收哦~");
     }
 
@@ -1185,9 +1186,9 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                 if (!canGiveGift) {
                     if (TextUtils.equals(giftHint, "")) {
                         MobclickEventUtil.onGiftRechargeClick();
-                        startActivityWithExtras(RechargeVoiceActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class);
+                        startActivityWithExtra(RechargeVoiceActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class);
                     } else {
-                        startActivityWithExtras(RechargeVoiceActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class);
+                        startActivityWithExtra(RechargeVoiceActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class);
                     }
                 } else {
                     requestBuyGood(2, currentGoods.getId(), TextUtils.equals(giftHint, "") ? 1 : 0, targetId, 0);
@@ -1204,7 +1205,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.jm_conversation_presents_recharge_ll:
-                startActivityWithExtras(RechargeVoiceActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class);
+                startActivityWithExtra(RechargeVoiceActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class);
                 break;
             case R.id.yh_chat_buyvip_prompt_ll:
                 AppEventTracker.trackBuyVipPromptClick();
@@ -1244,7 +1245,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                     ApiRequest.addReply(Long.valueOf(messageExtra.getDateId()), null, null, null, 0L, 0).executeTagged(getSelf(), 401, "addReply");
                 } else if (MyApplication.dataConfig.getReplyDateCount() >= MyApplication.dataConfig.getReplyDateLimit()) {
                     showMessage2("成为会员即可应约约会");
-                    startActivityWithExtras(VipActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class, "because_who_user_id", targetId);
+                    startActivityWithTwoExtras(VipActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class, "because_who_user_id", targetId);
                 } else {
                     showLoadingDialog("addReply");
                     ApiRequest.addReply(Long.valueOf(messageExtra.getDateId()), null, null, null, 0L, 0).executeTagged(getSelf(), 401, "addReply");
@@ -1257,7 +1258,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                     ApiRequest.agreeDate("" + messageExtra.getReplyId(), messageExtra.getDateId(), null, null).executeTagged(getSelf(), 402, "agree_am");
                 } else {
                     showMessage2("成为会员即可同意约会");
-                    startActivityWithExtras(VipActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class, "because_who_user_id", targetId);
+                    startActivityWithTwoExtras(VipActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class, "because_who_user_id", targetId);
                 }
                 break;
             case R.id.yh_chat_temp_prompt_ll:
@@ -1287,11 +1288,11 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                     AppEventTracker.trackCallBalanceShort();
                     if (MyApplication.isActualVip() || MyApplication.dataConfig == null) {
                         showPayChoiceDialog(2, 1);
-                    } else if ((MyApplication.dataConfig.getAudioCallVipMode() == 1 && SharedPrefsUtil.isFlagSet("everAudioCall")) || MyApplication.dataConfig.getAudioCallVipMode() == 2) {
+                    } else if ((MyApplication.dataConfig.getAudioCallVipMode() == 1 && SharedPrefsUtil.loadAppBoolean("everAudioCall")) || MyApplication.dataConfig.getAudioCallVipMode() == 2) {
                         showMessage2("成为会员即可语音通话");
                         startActivity2(VipActivity.class);
                     } else if (MyApplication.dataConfig.getQuickPayMode() == 1) {
-                        startActivityWithExtras(QuickPayFcoinActivity.class, "int_jump_class_after_buy_coin_success", Integer.valueOf(1));
+                        startActivityWithExtra(QuickPayFcoinActivity.class, "int_jump_class_after_buy_coin_success", Integer.valueOf(1));
                     } else {
                         showPayChoiceDialog(2, 1);
                     }
@@ -1317,7 +1318,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                 }, 500L);
                 break;
             case R.id.yh_chat_bottom_reply_btn:
-                startActivityWithExtras(EmbedHtmlActivity.class,
+                startActivityWithTwoExtras(EmbedHtmlActivity.class,
                         "html",
                         "http://dl.chatapp.example/app/product/question_notice/index.html",
                         "title",
@@ -1392,7 +1393,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                     String content;
                     if (hasValue(currentGoods.getCoinPrice(), currentGoods.getFcoinPrice())) {
                         giftHint = "";
-                        content = CommonUtils.formatNumber(MyApplication.user.getCoin().doubleValue()) + "";
+                        content = ImageUrlUtils.formatAmount(MyApplication.user.getCoin().doubleValue()) + "";
                         if (currentGoods.getCoinPrice() > (MyApplication.user.getCoin() != null ? MyApplication.user.getCoin() : 0)) {
                             giftRechargeText.setVisibility(View.VISIBLE);
                             giftGiveButton.setTag("charge");
@@ -1406,7 +1407,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         giftHint = "";
-                        content = CommonUtils.formatNumber(MyApplication.user.getFcoin().doubleValue()) + "";
+                        content = ImageUrlUtils.formatAmount(MyApplication.user.getFcoin().doubleValue()) + "";
                         if (currentGoods.getFcoinPrice() > (MyApplication.user.getFcoin() != null ? MyApplication.user.getFcoin() : 0)) {
                             giftRechargeText.setVisibility(View.VISIBLE);
                             canGiveGift = false;
@@ -1623,7 +1624,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                 showMessage2("赠送礼物成功");
                 giftStub.setVisibility(View.GONE);
                 MessageRelationHelper.saveRelation(targetId, null, null, Boolean.valueOf(true), null, null, null, null, null);
-                onFailure(SharedPrefsUtil.getString("jm_message_extra_cache_" + MyApplication.getUserIdLong().longValue() + targetId));
+                onFailure(SharedPrefsUtil.loadAppString("jm_message_extra_cache_" + MyApplication.getUserId_2().longValue() + targetId));
             }
 
             @Override
@@ -1663,7 +1664,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             loadCacheOnResume = true;
         }
         CallbackHolder.getInstance().setCallback((ResultCallback) null);
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         unregisterReceiver(giftReceiver);
     }
 
@@ -1685,7 +1686,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             public void onError(Integer arg0, RongIMClient.ErrorCode arg1) {
                 updateState();
                 Logger.d("xxx", "");
-                SharedPrefsUtil.putString("jm_QA_error_content" + MyApplication.user.getUserId().longValue() + targetId, content + "|" + extra + "|" + type + "|" + arg0);
+                SharedPrefsUtil.saveAppString("jm_QA_error_content" + MyApplication.user.getUserId().longValue() + targetId, content + "|" + extra + "|" + type + "|" + arg0);
             }
 
             private void updateState() {
@@ -1787,7 +1788,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         if (MyApplication.user.getFcoin() >= MyApplication.dataConfig.getCallMinCoin() || (AgoraCallHelper.isCcoinCallAllowed() && MyApplication.user.getCcoin() >= MyApplication.dataConfig.getCallMinCoin())) {
             if (MyApplication.isActualVip() || MyApplication.dataConfig == null) {
                 showPayChoiceDialog(1, 1);
-            } else if ((MyApplication.dataConfig.getAudioCallVipMode() == 1 && SharedPrefsUtil.isFlagSet("everAudioCall")) || MyApplication.dataConfig.getAudioCallVipMode() == 2) {
+            } else if ((MyApplication.dataConfig.getAudioCallVipMode() == 1 && SharedPrefsUtil.loadAppBoolean("everAudioCall")) || MyApplication.dataConfig.getAudioCallVipMode() == 2) {
                 showToast2("成为会员即可语音通话");
                 startActivity2(VipActivity.class);
             } else {
@@ -1798,11 +1799,11 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         AppEventTracker.trackCallBalanceShort();
         if (MyApplication.isActualVip() || MyApplication.dataConfig == null) {
             showPayChoiceDialog(2, 1);
-        } else if ((MyApplication.dataConfig.getAudioCallVipMode() == 1 && SharedPrefsUtil.isFlagSet("everAudioCall")) || MyApplication.dataConfig.getAudioCallVipMode() == 2) {
+        } else if ((MyApplication.dataConfig.getAudioCallVipMode() == 1 && SharedPrefsUtil.loadAppBoolean("everAudioCall")) || MyApplication.dataConfig.getAudioCallVipMode() == 2) {
             showMessage2("成为会员即可语音通话");
             startActivity2(VipActivity.class);
         } else if (MyApplication.dataConfig.getQuickPayMode() == 1) {
-            startActivityWithExtras(QuickPayFcoinActivity.class, "int_jump_class_after_buy_coin_success", Integer.valueOf(1));
+            startActivityWithExtra(QuickPayFcoinActivity.class, "int_jump_class_after_buy_coin_success", Integer.valueOf(1));
         } else {
             showPayChoiceDialog(2, 1);
         }
@@ -1825,7 +1826,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                         payDialog.dismiss();
                         break;
                     case 2:
-                        startActivityWithExtras(RechargeVoiceActivity.class, "int_jump_class_after_buy_coin_success", Integer.valueOf(1));
+                        startActivityWithExtra(RechargeVoiceActivity.class, "int_jump_class_after_buy_coin_success", Integer.valueOf(1));
                         payDialog.dismiss();
                         break;
                     default:
@@ -1851,7 +1852,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             refreshPresentPopup();
             if (presentPopupOffset == 0) {
                 presentPopup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                presentPopupOffset = (presentPopup.getContentView().getMeasuredHeight() + giftButton.getMeasuredHeight()) + CommonUtils.dp2px(this, 12.0F);
+                presentPopupOffset = (presentPopup.getContentView().getMeasuredHeight() + giftButton.getMeasuredHeight()) + ImageUrlUtils.dpToPx(this, 12.0F);
             }
             if (!isFinishing()) {
                 presentPopup.showAsDropDown(giftButton, 0, -presentPopupOffset);
@@ -1866,7 +1867,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 
     private void sendPresent(long userId, String roomId, String publicId) {
         showLoadingDialog("present_send");
-        loadingDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCanceledOnTouchOutside(false);
         if (!targetId.startsWith("")) {
             ApiRequest.sendPresent(userId, roomId, publicId).executeTagged(getSelf(), 502, "present_send");
         } else {
@@ -1900,7 +1901,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         selectedPresent.setSelected(true);
         presentAdapter = new PresentAdapter(this, messageHandler, presents);
         presentListView.setAdapter(presentAdapter);
-        presentListView.setDividerWidth(CommonUtils.dp2px(this, 10.0F));
+        presentListView.setDividerWidth(ImageUrlUtils.dpToPx(this, 10.0F));
         presentListView.setOnItemClickListener(this);
         rechargeLayout.setOnClickListener(this);
         giveButton.setOnClickListener(this);
@@ -1912,7 +1913,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void refreshPresentPopup() {
-        String coin = CommonUtils.formatNumber(MyApplication.user.getFcoin().doubleValue());
+        String coin = ImageUrlUtils.formatAmount(MyApplication.user.getFcoin().doubleValue());
         TextView coinText = (TextView) presentPopup.getContentView().getTag();
         coinText.setText(coin);
         selectedPresent = presentAdapter.getPresent(0);
@@ -1960,12 +1961,12 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             ChatFragmentActivity.this.dismissDialog();
-            if (!CommonUtils.getTopActivityName(MyApplication.getInstance()).equals(ChatFragmentActivity.class.getName())) {
+            if (!ImageUrlUtils.getTopActivityName(MyApplication.getInstance()).equals(ChatFragmentActivity.class.getName())) {
                 return;
             }
             switch (intent.getAction()) {
                 case "send_gift_no_money":
-                    ChatFragmentActivity.this.startActivityWithExtras(RechargeVoiceActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class);
+                    ChatFragmentActivity.this.startActivityWithExtra(RechargeVoiceActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class);
                     break;
                 case "send_gift_success":
                     ChatFragmentActivity.this.sendPresentMessage(intent.getStringExtra("presentId"), intent.getStringExtra("presentName"), intent.getStringExtra("path"), intent.getIntExtra("presentType", 0), intent.getIntExtra("presentPrice", 0));
@@ -2122,7 +2123,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onConfirm() {
                 AppEventTracker.trackRechargeStampClick();
-                startActivityWithExtras(RechargeStampActivity.class, "targetId", targetId);
+                startActivityWithExtra(RechargeStampActivity.class, "targetId", targetId);
             }
 
             @Override

@@ -131,7 +131,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
         playSound("Tejat.ogg", false, null, null);
         // The profile request is sent before the layout is inflated. Its reply (id 111) decides
         // which card is shown, or whether the activity just closes.
-        ApiRequest.getOthersUserInfo(userId).send(getSelf(), 111, "others_user_info" + MyApplication.getLoginUserId());
+        ApiRequest.getOthersUserInfo(userId).send(getSelf(), 111, "others_user_info" + MyApplication.getUserId_2());
 
         setContentView(R.layout.yh_message_recall);
         initViews();
@@ -249,7 +249,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
 
     private void showNotification(User user) {
         notificationLayout.setVisibility(View.VISIBLE);
-        headImg.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(user.getHeadImg())));
+        headImg.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(user.getHeadImg())));
         nicknameTv.setText(user.getNickname());
         // A sex value of 0 selects the woman badge, and any other value selects the man badge.
         // getSex is unboxed, so a null value throws.
@@ -264,7 +264,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
         }
         // The distance is treated as metres and shown in km. For example, 2350 becomes 2.35 before
         // formatDecimal, then gets the "km" suffix.
-        distanceTv.setText(ImageUrlUtils.formatDecimal(user.getDistance().doubleValue() / 1000.0) + "km");
+        distanceTv.setText(ImageUrlUtils.formatAmount(user.getDistance().doubleValue() / 1000.0) + "km");
         contentTv.setText(content);
     }
 

@@ -118,14 +118,14 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void refresh() {
-        headImg.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(headImgUrl)));
-        headBgImg.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(headImgUrl)));
+        headImg.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(headImgUrl)));
+        headBgImg.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(headImgUrl)));
         // The video's first frame replaces the blurred head background only for call type 2 when a
         // frame URL is given.
         if (callType == 2 && !TextUtils.isEmpty(firstFrameUrl)) {
             headBgImg.setVisibility(View.GONE);
             bgVideoImg.setVisibility(View.VISIBLE);
-            bgVideoImg.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(firstFrameUrl)));
+            bgVideoImg.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(firstFrameUrl)));
         } else {
             headBgImg.setVisibility(View.VISIBLE);
             bgVideoImg.setVisibility(View.GONE);

@@ -80,10 +80,10 @@ public class GiftAdapter extends BaseAdapter {
 		// if a silver price also exists.
 		if (goods.getGoldCoin() == 0) {
 			type="银币";
-			price=ImageUrlUtils.formatNumber(goods.getSilverCoin());
+			price=ImageUrlUtils.formatAmount(goods.getSilverCoin());
 		}else{
 			type="金币";
-			price=ImageUrlUtils.formatNumber(goods.getGoldCoin());
+			price=ImageUrlUtils.formatAmount(goods.getGoldCoin());
 		}
 		holder.nameText.setText(goods.getName());
 		holder.coinText.setText(price+type);
@@ -96,7 +96,7 @@ public class GiftAdapter extends BaseAdapter {
 			holder.container.setBackgroundResource(0);
 		}
 		
-		holder.image.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(goods.getImage())));
+		holder.image.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(goods.getImage())));
 		
 		// The listener is rebound on every getView so the captured position and goods match the
 		// recycled view.

@@ -63,9 +63,9 @@ public class PresentAdapter extends BaseAdapter {
 			holder=(PresentViewHolder) convertView.getTag();
 		}
 		Present present=getPresent(position);
-		holder.image.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(present.getImage())));
+		holder.image.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(present.getImage())));
 		holder.nameText.setText(present.getName());
-		String price=ImageUrlUtils.formatNumber(present.getPrice())+"银币";
+		String price=ImageUrlUtils.formatAmount(present.getPrice())+"银币";
 		holder.coinText.setText(price);
 		
 		// Selection state lives on each Present, so recycled views pick up the right state from

@@ -30,15 +30,15 @@ public class ServiceConversationProvider extends CustomerServiceConversationProv
         TextView temp3 = view.findViewById(R.id.rc_conversation_content);
         // Each colour applies only when the config is loaded and the value is non-empty. An
         // unparsable value makes Color.parseColor throw.
-        if(MyApplication.dataConfig!=null&&!TextUtils.isEmpty(MyApplication.dataConfig.W())){
-            temp1.setTextColor(Color.parseColor(MyApplication.dataConfig.W()));
+        if(MyApplication.dataConfig!=null&&!TextUtils.isEmpty(MyApplication.dataConfig.getTitleColor())){
+            temp1.setTextColor(Color.parseColor(MyApplication.dataConfig.getTitleColor()));
         }
-        if(MyApplication.dataConfig!=null&&!TextUtils.isEmpty(MyApplication.dataConfig.X())){
-            temp2.setTextColor(Color.parseColor(MyApplication.dataConfig.X()));
+        if(MyApplication.dataConfig!=null&&!TextUtils.isEmpty(MyApplication.dataConfig.getTimeColor())){
+            temp2.setTextColor(Color.parseColor(MyApplication.dataConfig.getTimeColor()));
         }
         // Content uses the same config value as the time, not a separate one.
-        if(MyApplication.dataConfig!=null&&!TextUtils.isEmpty(MyApplication.dataConfig.X())){
-            temp3.setTextColor(Color.parseColor(MyApplication.dataConfig.X()));
+        if(MyApplication.dataConfig!=null&&!TextUtils.isEmpty(MyApplication.dataConfig.getTimeColor())){
+            temp3.setTextColor(Color.parseColor(MyApplication.dataConfig.getTimeColor()));
         }
     }
 }

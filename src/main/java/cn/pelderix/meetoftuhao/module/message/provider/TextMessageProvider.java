@@ -56,7 +56,7 @@ public class TextMessageProvider extends TextMessageItemProvider {
         // With read receipts enabled, a message this user sent that is still SENT after 30 seconds
         // is shown as READ locally; the comparison uses the current user id as a string.
         if (isReadReceiptMessage && message.getSentStatus() == Message.SentStatus.SENT &&
-                TextUtils.equals(message.getSenderUserId(), MyApplication.getCurrentUserId() + "") && sentTimeLong > 30 * 1000) {
+                TextUtils.equals(message.getSenderUserId(), MyApplication.getUserId_2() + "") && sentTimeLong > 30 * 1000) {
             message.setSentStatus(Message.SentStatus.READ);
         }
 

@@ -114,7 +114,7 @@ public class ExtraMessageHandler {
                 } else {
                     RongIM.getInstance().deleteMessages(new int[]{message.getMessageId()}, null);
                     InformationNotificationMessage informationNotificationMessage = InformationNotificationMessage.obtain("她撤回了一条消息");
-                    RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, message.getTargetId(), MyApplication.getUserIdLong() + "", informationNotificationMessage, message.getSentTime(), new RongIMClient.ResultCallback() {
+                    RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, message.getTargetId(), MyApplication.getUserId_2() + "", informationNotificationMessage, message.getSentTime(), new RongIMClient.ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
                             final Message m = (Message) o;
@@ -143,7 +143,7 @@ public class ExtraMessageHandler {
                                                     if (location.getMessageDirection().equals(Message.MessageDirection.RECEIVE)) {
                                                         RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, location.getTargetId(), location.getTargetId(), location.getContent(), location.getSentTime(), null);
                                                     } else {
-                                                        RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, location.getTargetId(), MyApplication.getUserIdLong() + "", location.getContent(), location.getSentTime(), null);
+                                                        RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, location.getTargetId(), MyApplication.getUserId_2() + "", location.getContent(), location.getSentTime(), null);
                                                     }
                                                 }
                                             }

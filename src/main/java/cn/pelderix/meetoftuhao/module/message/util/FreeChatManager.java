@@ -11,7 +11,7 @@ import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.callback.CallbackHolder;
 import cn.pelderix.meetoftuhao.module.base.view.FreeLimitDialog;
 import cn.pelderix.meetoftuhao.module.message.activity.ChatFragmentActivity;
-import cn.pelderix.meetoftuhao.utils.CallInfoUtils;
+import cn.pelderix.meetoftuhao.utils.MessageExtraBuilder;
 import cn.pelderix.meetoftuhao.utils.ImageUrlUtils;
 import cn.pelderix.meetoftuhao.utils.MessageRelationHelper;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -39,7 +39,7 @@ public class FreeChatManager {
         if (TextUtils.equals("KEFU150209336827696", targetId)) {
             return true;
         }
-        if (PluginManager.getInstance().isValidString(targetId)) {
+        if (PluginManager.getInstance().isPluginUser(targetId)) {
             return false;
         }
         try {
@@ -65,11 +65,11 @@ public class FreeChatManager {
         /**
          * 当前可聊天人map
          */
-        Map<String, Integer> manMap = (Map<String, Integer>) new CacheStore().get("freeChatCache" + MyApplication.getUserIdLong());
+        Map<String, Integer> manMap = (Map<String, Integer>) new CacheStore().get("freeChatCache" + MyApplication.getUserId_2());
         if (manMap == null) {
             manMap = new HashMap<String, Integer>();
         }
-        String manLimitKey = "freeChatManLimit_" + MyApplication.getUserIdLong() + targetId;
+        String manLimitKey = "freeChatManLimit_" + MyApplication.getUserId_2() + targetId;
         if (manMap.containsKey(manLimitKey) && manMap.get(manLimitKey) < MyApplication.dataConfig.getFreeChatMessageLimit()) {
             return true;
         } else if (!manMap.containsKey(manLimitKey) && MyApplication.dataConfig.getFreeChatUserLimit() - manMap.size() > 0) {
@@ -101,11 +101,11 @@ public class FreeChatManager {
         /**
          * 当前可聊天人map
          */
-        Map<String, Integer> manMap = (Map<String, Integer>) new CacheStore().get("freeChatCache" + MyApplication.getUserIdLong());
+        Map<String, Integer> manMap = (Map<String, Integer>) new CacheStore().get("freeChatCache" + MyApplication.getUserId_2());
         if (manMap == null) {
             manMap = new HashMap<String, Integer>();
         }
-        String manLimitKey = "freeChatManLimit_" + MyApplication.getUserIdLong() + message.getTargetId();
+        String manLimitKey = "freeChatManLimit_" + MyApplication.getUserId_2() + message.getTargetId();
         if (manMap.containsKey(manLimitKey) && manMap.get(manLimitKey) < MyApplication.dataConfig.getFreeChatMessageLimit()) {
             manMap.put(manLimitKey, manMap.get(manLimitKey) + 1);
         } else if (!manMap.containsKey(manLimitKey) && MyApplication.dataConfig.getFreeChatUserLimit() - manMap.size() > 0) {
@@ -113,12 +113,12 @@ public class FreeChatManager {
         } else {
             return null;
         }
-        CacheStore.put("freeChatCache" + MyApplication.getUserIdLong(), manMap);
+        CacheStore.put("freeChatCache" + MyApplication.getUserId_2(), manMap);
 
         /**
          * 移除该会话的缓存
          */
-        String cache_key_freechat = "jm_message_extra_cache_" + MyApplication.getUserIdLong().longValue() + message.getTargetId();
+        String cache_key_freechat = "jm_message_extra_cache_" + MyApplication.getUserId_2().longValue() + message.getTargetId();
         String mkey = SharedPrefsUtil.loadAppString(cache_key_freechat);
         if (new CacheStore().get(mkey) != null) {
             CacheStore.remove(mkey);
@@ -128,7 +128,7 @@ public class FreeChatManager {
                         BaseActivity.appContext instanceof ChatFragmentActivity)) {
             //处理ui
             if (messageContent instanceof TextMessage) {
-                hideKeyboard((Activity) ChatFragmentActivity.instance);
+                hideKeyboard((Activity) BaseActivity.appContext);
                 CallbackHolder.getInstance().showToast(mkey);
             } else if (messageContent instanceof VoiceMessage) {
                 CallbackHolder.getInstance().showToast(mkey);
@@ -138,7 +138,7 @@ public class FreeChatManager {
                         SharedPrefsUtil.loadAppString("ChatFragmentTitle"));
             }
         }
-        String extraInfo = CallInfoUtils.buildRelationExtra("handwrite_relationship");
+        String extraInfo = MessageExtraBuilder.buildExtra("handwrite_relationship");
         if (messageContent instanceof TextMessage) {
             ((TextMessage) messageContent).setExtra(extraInfo);
         } else if (messageContent instanceof VoiceMessage) {
@@ -167,8 +167,8 @@ public class FreeChatManager {
      * 仅首次 Dialog提示免费聊天的规则
      */
     public static void showFreeLimitPrompt(Activity activity) {
-        if (SharedPrefsUtil.loadAppBooleanOr("showFreeLimitPromptDialog" + MyApplication.getUserIdLong(), true)) {
-            SharedPrefsUtil.saveAppBoolean("showFreeLimitPromptDialog" + MyApplication.getUserIdLong(), false);
+        if (SharedPrefsUtil.loadAppBooleanOr("showFreeLimitPromptDialog" + MyApplication.getUserId_2(), true)) {
+            SharedPrefsUtil.saveAppBoolean("showFreeLimitPromptDialog" + MyApplication.getUserId_2(), false);
             if (MyApplication.dataConfig.getFreeChatUserLimit() >= 100 || MyApplication.dataConfig.getFreeChatMessageLimit() >= 100) {
                 return;
             }

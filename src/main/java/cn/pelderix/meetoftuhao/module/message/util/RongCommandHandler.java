@@ -114,7 +114,7 @@ public class RongCommandHandler {
 				Logger.d("add", "isEmpty");
 				return;
 			}
-			if (ImageUrlUtils.isValidJson(commandMessage.getData())) {
+			if (ImageUrlUtils.isJsonString(commandMessage.getData())) {
 				try {
 					insertTextMessage(message, new JSONObject(commandMessage.getData()));
 				} catch (JSONException e) {
@@ -161,7 +161,7 @@ public class RongCommandHandler {
 				// The video call starts only when the plugin is installed and the host's logged-in
 				// user id matches the app's current user. This stops a command meant for an
 				// earlier session from starting a call.
-				if (ImageUrlUtils.isValidJson(commandMessage.getData())
+				if (ImageUrlUtils.isJsonString(commandMessage.getData())
 						&& cn.pelderix.meetoftuhao.module.agoracall.util.AgoraCallHelper.isCallAvailable()
 						&& PluginManager.getInstance().isPluginInstalled()
 						&& HostCommUtils.getInstance().getmUserMode() != null

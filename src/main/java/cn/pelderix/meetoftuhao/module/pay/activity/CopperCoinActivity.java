@@ -42,8 +42,8 @@ public class CopperCoinActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ImageUrlUtils.initActivity(this);
-		if(MyApplication.getCurrentUserId() == null){
-			Navigator.goLogin(getSelf(), CopperCoinActivity.class);
+		if(MyApplication.getUserId_2() == null){
+			Navigator.toLogin(getSelf(), CopperCoinActivity.class);
         	finish();
 			return;
 		}

@@ -70,8 +70,8 @@ public class GainCouponActivity extends BaseActivity implements View.OnClickList
         closeBtn = (ImageView) findViewById(R.id.yh_pay_coupon_close);
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        int offsetX = ImageUrlUtils.dp2px(this, 5.0F);
-        int offsetY = ImageUrlUtils.dp2px(this, 19.0F);
+        int offsetX = ImageUrlUtils.dpToPx(this, 5.0F);
+        int offsetY = ImageUrlUtils.dpToPx(this, 19.0F);
         layoutParams.x = offsetX;
         layoutParams.y = - offsetY;
         window.setAttributes(layoutParams);

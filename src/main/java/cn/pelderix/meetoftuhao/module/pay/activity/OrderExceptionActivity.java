@@ -23,7 +23,7 @@ public class OrderExceptionActivity extends BaseActivity implements View.OnClick
 		
 		checkDailyLogin();
 		
-		SharedPrefsUtil.saveAppBoolean("orderException" + MyApplication.getCurrentUserId(), false);
+		SharedPrefsUtil.saveAppBoolean("orderException" + MyApplication.getUserId_2(), false);
 	}
 	
 	private void checkDailyLogin(){

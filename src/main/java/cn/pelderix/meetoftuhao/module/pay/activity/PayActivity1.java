@@ -366,9 +366,9 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
             if (action.equals("action_order_payment_success")) {// 支付成功
                 // The comment prompt is armed only once per user: when the server enables it, the
                 // key was never written, and the user is not a VIP yet.
-                if (MyApplication.dataConfig.getCommentGuide() != 0 && !SharedPrefsUtil.hasAppKey("NeedComment" + MyApplication.getCurrentUserId()) &&
+                if (MyApplication.dataConfig.getCommentGuide() != 0 && !SharedPrefsUtil.hasAppKey("NeedComment" + MyApplication.getUserId_2()) &&
                         (!MyApplication.isActualVip()))
-                    SharedPrefsUtil.saveAppBoolean("NeedComment" + MyApplication.getCurrentUserId(), true);
+                    SharedPrefsUtil.saveAppBoolean("NeedComment" + MyApplication.getUserId_2(), true);
 
                 int paymentType = intent.getIntExtra("pay_type", -1);// 支付类型
                 switch (paymentType) {
@@ -462,7 +462,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                 // The failure path arms a reminder alarm 180 s after a failed order; success
                 // cancels it, but only while the same config and user flag that allowed arming it
                 // are still on.
-                if (MyApplication.dataConfig.getOrderExceptionRemind() == 1 && SharedPrefsUtil.loadAppBooleanOr("orderException" + MyApplication.getCurrentUserId(), true))
+                if (MyApplication.dataConfig.getOrderExceptionRemind() == 1 && SharedPrefsUtil.loadAppBooleanOr("orderException" + MyApplication.getUserId_2(), true))
                     cancelOrderExceptionAlarm();// 取消掉订单异常提醒
             } else if (action.equals("action_order_payment_failed")) {// 支付失败
                 int paymentType = intent.getIntExtra("pay_type", -1);// 支付类型
@@ -477,10 +477,10 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 
                 dismissWaitDialog();
 
-                if (MyApplication.dataConfig.getOrderExceptionRemind() == 1 && SharedPrefsUtil.loadAppBooleanOr("orderException" + MyApplication.getCurrentUserId(), true)) {
+                if (MyApplication.dataConfig.getOrderExceptionRemind() == 1 && SharedPrefsUtil.loadAppBooleanOr("orderException" + MyApplication.getUserId_2(), true)) {
                     // The order number is saved per user so the reminder broadcast can find the
                     // order after this page is gone.
-                    SharedPrefsUtil.saveAppString("orderExceptionNo" + MyApplication.getCurrentUserId(), outTradeNo);
+                    SharedPrefsUtil.saveAppString("orderExceptionNo" + MyApplication.getUserId_2(), outTradeNo);
                     scheduleOrderExceptionAlarm();// 安排闹钟
                 }
             }
@@ -695,8 +695,8 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
             case 110:// 公告，含赠品银币信息
                 if (ret == 0) {
                     ItemBean itemBean = ResponseParser.parseGiftCoin(data);
-                    if (!TextUtils.isEmpty(itemBean.getGiftCoin())) {
-                        giftCoinName = itemBean.getGiftCoin();
+                    if (!TextUtils.isEmpty(itemBean.getContent())) {
+                        giftCoinName = itemBean.getContent();
                         // The list is reversed before the Alipay item gets its tip, so a late
                         // gift-coin notice also moves Alipay relative to WeChat, much as
                         // refreshPayItems puts Alipay first when a gift coin name is known. With
@@ -932,8 +932,8 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                     // the order reminder. Code 0 is used for the fire-and-forget failure report
                     // and is skipped.
                     showToast2("" + data.optString("msg"));
-                    if (MyApplication.dataConfig.getOrderExceptionRemind() == 1 && SharedPrefsUtil.loadAppBooleanOr("orderException" + MyApplication.getCurrentUserId(), true)) {
-                        SharedPrefsUtil.saveAppString("orderExceptionNo" + MyApplication.getCurrentUserId(), outTradeNo);
+                    if (MyApplication.dataConfig.getOrderExceptionRemind() == 1 && SharedPrefsUtil.loadAppBooleanOr("orderException" + MyApplication.getUserId_2(), true)) {
+                        SharedPrefsUtil.saveAppString("orderExceptionNo" + MyApplication.getUserId_2(), outTradeNo);
                         scheduleOrderExceptionAlarm();// 安排闹钟
                     }
                 }

@@ -107,7 +107,7 @@ public class PrepaidActivity extends BaseActivity{
 					return;
 				}
 				
-				if (!ImageUrlUtils.isValidPhone(phoneNumber)) {
+				if (!ImageUrlUtils.isPhoneNumber(phoneNumber)) {
 					showToast2("手机号格式不对");
 					return;
 				}

@@ -91,8 +91,8 @@ public class RechargeStampActivity extends BaseActivity {
 
         // Without a user id the screen hands off to login, naming this class, and closes before
         // any layout is set.
-        if (MyApplication.getCurrentUserId() == null) {
-            Navigator.goLogin(getActivity(), RechargeStampActivity.class);
+        if (MyApplication.getUserId_2() == null) {
+            Navigator.toLogin(getSelf(), RechargeStampActivity.class);
             this.finish();
             return;
         }
@@ -110,7 +110,7 @@ public class RechargeStampActivity extends BaseActivity {
 
         balanceText.setText("" + new DecimalFormat("#,##0").format(MyApplication.user.getStamp().doubleValue()));
 
-        TitleBar titleBar = new TitleBar(getActivity(), findViewById(R.id.yh_top));
+        TitleBar titleBar = new TitleBar(getSelf(), findViewById(R.id.yh_top));
         titleBar.setBackAndTitle(R.drawable.x_yh_top_back, "购买邮票");
         titleBar.backView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class RechargeStampActivity extends BaseActivity {
 
         // Request type 111 routes the answer to the stamp-info branch of onResponse.
         showLoading(null);
-        ApiRequest.stampInfo().send(getActivity(), 111);
+        ApiRequest.stampInfo().send(getSelf(), 111);
     }
 
     @Override
@@ -137,18 +137,18 @@ public class RechargeStampActivity extends BaseActivity {
         if (SharedPrefsUtil.loadAppBoolean("BuyStampSuccess")) {
             SharedPrefsUtil.saveAppBoolean("BuyStampSuccess", false);
             showLoading("refresh_balance");
-            ApiRequest.balance().send(getActivity(), 120, "refresh_balance");
+            ApiRequest.balance().send(getSelf(), 120, "refresh_balance");
         }
     }
 
     @Override
     public void onResponse(ApiResponse apiResponse, int requestType) {
-        dismissLoading();
+        dismissDialog();
         JSONObject object = apiResponse.getJson();
         int ret = object.optInt("ret");
         // Any non-zero ret shows the server message, and neither branch below runs.
         if (ret != 0) {
-            showToast("" + object.optString("msg"));
+            showToast2("" + object.optString("msg"));
         }
         if (ret == 0 && requestType == 111) {
             stamp = ResponseParser.parseStamp(object);
@@ -157,7 +157,7 @@ public class RechargeStampActivity extends BaseActivity {
             // or a null list leaves that section hidden.
             if (stamp != null && stamp.getStampNums() != null) {
                 stampNumLayout.setVisibility(View.VISIBLE);
-                stampAdapter = new StampNumAdapter(getActivity(), stamp.getStampNums(), messageHandler7);
+                stampAdapter = new StampNumAdapter(getSelf(), stamp.getStampNums(), messageHandler7);
                 stampNumList.setAdapter(stampAdapter);
                 // Called after setAdapter, because the height sum reads the adapter back from the
                 // list.
@@ -165,18 +165,18 @@ public class RechargeStampActivity extends BaseActivity {
             }
             if (stamp != null && stamp.getPrivileges() != null) {
                 privilegesLayout.setVisibility(View.VISIBLE);
-                privilegesAdapter = new PrivilegeAdapter(getActivity(), stamp.getPrivileges(), messageHandler7);
+                privilegesAdapter = new PrivilegeAdapter(getSelf(), stamp.getPrivileges(), messageHandler7);
                 privilegesGrid.setAdapter(privilegesAdapter);
             }
             if (stamp != null && stamp.getPrices() != null) {
                 priceLayout.setVisibility(View.VISIBLE);
-                priceAdapter = new StampPriceAdapter(getActivity(), stamp.getPrices(), messageHandler7);
+                priceAdapter = new StampPriceAdapter(getSelf(), stamp.getPrices(), messageHandler7);
                 priceList.setAdapter(priceAdapter);
                 measureListHeight(priceList);
             }
         }
         if (ret == 0 && requestType == 120) {
-            dismissLoading();
+            dismissDialog();
             // The balance answer updates the stored user first; the label then reads the new stamp
             // value from it.
             MyApplication.refreshCurrentBalance(null,

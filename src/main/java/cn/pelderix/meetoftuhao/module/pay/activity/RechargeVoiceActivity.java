@@ -83,8 +83,8 @@ public class RechargeVoiceActivity extends BaseActivity {
             MyApplication.returnClassAfterPay = jumpClassAfterPaySuccess;
         }
 
-        if (MyApplication.getCurrentUserId() == null) {
-            Navigator.goLogin(getActivity(), RechargeVoiceActivity.class);
+        if (MyApplication.getUserId_2() == null) {
+            Navigator.toLogin(getSelf(), RechargeVoiceActivity.class);
             this.finish();
             return;
         }
@@ -117,19 +117,19 @@ public class RechargeVoiceActivity extends BaseActivity {
             balanceFreeSilverLayout.setVisibility(AgoraCallHelper.isFreeSilverEnabled() ? View.VISIBLE : View.GONE);
         }
 
-        TitleBar titleBar = new TitleBar(getActivity(), findViewById(R.id.yh_top));
+        TitleBar titleBar = new TitleBar(getSelf(), findViewById(R.id.yh_top));
         titleBar.setBackAndTitle(R.drawable.x_yh_top_back, "购买银币");
         titleBar.backView.setOnClickListener(this::onBackClicked);
 
         // 列表项的点击通过 handler 从 adapter 中回传
-        silverAdapter = new VoiceRechargeAdapter(getActivity(), null, messageHandler8);
+        silverAdapter = new VoiceRechargeAdapter(getSelf(), null, messageHandler8);
         silverList.setAdapter(silverAdapter);
 
         // Two requests go out, but the single loading indicator is dismissed by whichever answer
         // arrives first.
         showLoading(null);
-        ApiRequest.balance().send(getActivity(), 120, "refresh_balance");
-        ApiRequest.rechargeOptions(false).send(getActivity(), 111);
+        ApiRequest.balance().send(getSelf(), 120, "refresh_balance");
+        ApiRequest.rechargeOptions(false).send(getSelf(), 111);
     }
 
     private void onBackClicked(View v) {
@@ -213,17 +213,17 @@ public class RechargeVoiceActivity extends BaseActivity {
         if (SharedPrefsUtil.loadAppBoolean("MineBuyCoinSuccess") || SharedPrefsUtil.loadAppBoolean("TalkBuyCoinSuccess")) {
             SharedPrefsUtil.saveAppBoolean("MineBuyCoinSuccess", false);
             showLoading("refresh_balance");
-            ApiRequest.balance().send(getActivity(), 120, "refresh_balance");
+            ApiRequest.balance().send(getSelf(), 120, "refresh_balance");
         }
     }
 
     @Override
     public void onResponse(ApiResponse apiResponse, int requestType) {
-        dismissLoading();
+        dismissDialog();
         JSONObject object = apiResponse.getJson();
         int ret = object.optInt("ret");
         if (ret != 0) {
-            showToast("" + object.optString("msg"));
+            showToast2("" + object.optString("msg"));
         }
         if (ret == 0 && requestType == 111) {
             Vector<PayTag> payTags = ResponseParser.parsePayTags(object);
@@ -233,7 +233,7 @@ public class RechargeVoiceActivity extends BaseActivity {
             limitMoneyText.setVisibility(View.GONE);
         }
         if (ret == 0 && requestType == 120) {
-            dismissLoading();
+            dismissDialog();
             MyApplication.refreshCurrentBalance(null,
                     Double.valueOf(object.optDouble("fcoin")),
                     Double.valueOf(object.optDouble("Ccoin")),
@@ -263,8 +263,8 @@ public class RechargeVoiceActivity extends BaseActivity {
                 // On confirmed exit, a non-zero comment flag marks this user for a comment prompt.
                 // The key is written once per user and left alone if already present.
                 if (MyApplication.dataConfig.getCommentFlag() != 0) {
-                    if (!SharedPrefsUtil.hasAppKey("NeedComment" + MyApplication.getCurrentUserId())) {
-                        SharedPrefsUtil.saveAppBoolean("NeedComment" + MyApplication.getCurrentUserId(), true);
+                    if (!SharedPrefsUtil.hasAppKey("NeedComment" + MyApplication.getUserId_2())) {
+                        SharedPrefsUtil.saveAppBoolean("NeedComment" + MyApplication.getUserId_2(), true);
                     }
                 }
                 finish();

@@ -414,7 +414,7 @@ public class VipActivity extends BaseActivity {
             noVipLayout.setVisibility(View.GONE);
             phoneLayout.setVisibility(View.GONE);
             nameText.setText(MyApplication.user.getNickname());
-            headImage.setImageURI(Uri.parse(ImageUrlUtils.toImageUrl(MyApplication.user.getHeadImage())));
+            headImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(MyApplication.user.getHeadImage())));
             endTimeText.setText("剩余会员时间：" + daysUntil(MyApplication.user.getVipEndTime()) + "天");
         } else {
             phoneLayout.setVisibility(View.VISIBLE);

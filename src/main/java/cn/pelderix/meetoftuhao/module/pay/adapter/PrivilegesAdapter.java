@@ -65,7 +65,7 @@ public class PrivilegesAdapter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 		}
 		Privileges privilege = privileges.get(position);
-		Uri uri = Uri.parse(ImageUrlUtils.buildImageUrl(privilege.getIconUrl()));
+		Uri uri = Uri.parse(ImageUrlUtils.getFullUrl(privilege.getIconUrl()));
 		holder.icon.setImageURI(uri);
 		holder.title.setText(privilege.getTitle());
 		addTextLines(privilege.getContents(), holder.content);

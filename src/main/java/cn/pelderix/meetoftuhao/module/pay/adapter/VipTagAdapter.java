@@ -103,7 +103,7 @@ public class VipTagAdapter extends BaseAdapter {
 					holder.labelOneImg.setVisibility(View.VISIBLE);
 					holder.labelOneImg.setImageResource(R.drawable.vip_label_1);
 					holder.labelTwoImg.setImageResource(R.drawable.vip_label_2);
-					holder.vipDesc.setText(ImageUrlUtils.formatResString(context,new String[]{buildRandomNum()},R.string.buy_vip_random_num));
+					holder.vipDesc.setText(ImageUrlUtils.formatString(context,new String[]{buildRandomNum()},R.string.buy_vip_random_num));
 				}else if(tag.getLabelStyle() == 3){
 					holder.labelOneImg.setVisibility(View.GONE);
 					holder.labelTwoImg.setImageResource(R.drawable.vip_label_calculate);

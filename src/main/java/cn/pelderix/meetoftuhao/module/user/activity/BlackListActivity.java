@@ -84,8 +84,8 @@ public class BlackListActivity extends BaseActivity {
         setContentView(R.layout.yh_user_blacklist);
 
         TitleBar titleBar = new TitleBar(getSelf(), findViewById(R.id.yh_top));
-        titleBar.init(R.drawable.x_yh_top_back, "黑名单");
-        titleBar.leftView.setOnClickListener(new View.OnClickListener() {
+        titleBar.setBackAndTitle(R.drawable.x_yh_top_back, "黑名单");
+        titleBar.backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -84,8 +84,8 @@ public class ChoiceFollowActivity extends BaseActivity {
             titleName = "赠送列表";
         }
         TitleBar titleBar = new TitleBar(getSelf(), findViewById(R.id.yh_top));
-        titleBar.init(R.drawable.x_yh_top_back, titleName);
-        titleBar.leftView.setOnClickListener(new View.OnClickListener() {
+        titleBar.setBackAndTitle(R.drawable.x_yh_top_back, titleName);
+        titleBar.backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -99,10 +99,10 @@ public class ChoiceFollowActivity extends BaseActivity {
 
 
         FragmentTransaction beginTransaction = getSupportFragmentManager()
-                .a();
+                .beginTransaction();
 
-        beginTransaction.a(R.id.choice_myfollows_rl, fragment);
-        beginTransaction.c();
+        beginTransaction.add(R.id.choice_myfollows_rl, fragment);
+        beginTransaction.commit();
 
     }
 

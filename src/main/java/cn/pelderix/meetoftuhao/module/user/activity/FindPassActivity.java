@@ -98,8 +98,8 @@ public class FindPassActivity extends BaseActivity implements
         refresh();
 
         TitleBar titleBar = new TitleBar(getSelf(), findViewById(R.id.yh_top));
-        titleBar.init(R.drawable.x_yh_top_back, "忘记密码");
-        titleBar.leftView.setOnClickListener(new View.OnClickListener() {
+        titleBar.setBackAndTitle(R.drawable.x_yh_top_back, "忘记密码");
+        titleBar.backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -137,7 +137,7 @@ public class FindPassActivity extends BaseActivity implements
                 if (TextUtils.isEmpty(mobile)) {
                     showToast2("手机号不能为空");
                     return;
-                } else if (!ImageUrlUtils.isMobile(mobile)) {
+                } else if (!ImageUrlUtils.isPhoneNumber(mobile)) {
                     showToast2("手机号格式不正确");
                     return;
                 }

@@ -91,9 +91,9 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_login_enter);
         if (!SharedPrefsUtil.loadAppBoolean("is_regist_new")) {//\u672a\u6ce8\u518c\u65f6\u9884\u53d6\u53f7
-            com.chuanglan.shanyan_sdk.a_2.a().a(new com.chuanglan.shanyan_sdk.d.b() {
+            com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().getPhoneInfo(new com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener() {
                 @Override
-                public void a(int code, String result) {
+                public void getPhoneInfoStatus(int code, String result) {
                     Logger.d("OneKeyLoginManager", code + "result=" + result);
                 }
             });
@@ -138,10 +138,10 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
      */
     private void startOneKeyLogin() {
         if (!SharedPrefsUtil.loadAppBoolean("is_regist_new")) {
-            com.chuanglan.shanyan_sdk.a_2.a().a(LoginViewFactory.buildOneKeyLoginView(getApplicationContext()));
-            com.chuanglan.shanyan_sdk.a_2.a().a(false, new com.chuanglan.shanyan_sdk.d.f() {
+            com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().setAuthThemeConfig(LoginViewFactory.buildOneKeyLoginView(getApplicationContext()));
+            com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().openLoginAuth(false, new com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener() {
                 @Override
-                public void a(int code, String result) {
+                public void getOpenLoginAuthStatus(int code, String result) {
                     Logger.d("OneKeyLoginManager", "getAuthCode=" + code + "result=" + result);
                     if (progressDialog != null) {
                         progressDialog.cancel();
@@ -149,14 +149,14 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
                     if (code == 1000) {
                         bottomLayout.setVisibility(View.GONE);
                     } else {
-                        com.chuanglan.shanyan_sdk.a_2.a().c();
+                        com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().finishAuthActivity();
                         bottomLayout.setVisibility(View.VISIBLE);
                         agreementLayout.setVisibility(View.VISIBLE);
                     }
                 }
-            }, new com.chuanglan.shanyan_sdk.d.e() {
+            }, new com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener() {
                 @Override
-                public void a(int code, String result) {
+                public void getOneKeyLoginStatus(int code, String result) {
                     Logger.d("OneKeyLoginManager", "\u4e00\u952e\u767b\u5f55\u76d1\u542c=" + code + "result=" + result);
                     if (progressDialog != null) {
                         progressDialog.cancel();
@@ -175,7 +175,7 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
                     } else {
                         showAgePicker();
                     }
-                    com.chuanglan.shanyan_sdk.a_2.a().c();
+                    com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().finishAuthActivity();
                     bottomLayout.setVisibility(View.VISIBLE);
                     agreementLayout.setVisibility(View.INVISIBLE);
                 }
@@ -315,7 +315,7 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
             case 122:
                 dismissDialog();
                 if (json.optInt("") == 0) {
-                    LinkedList<String> names = ResponseParser.parseNameList(json);
+                    LinkedList<String> names = ResponseParser.parseRandomNames(json);
                     if (!names.isEmpty()) {
                         randomName = names.get(0);
                     }
@@ -345,7 +345,7 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
                         showAgePicker();
                     }
                 } else {// \u8bf7\u6c42\u5931\u8d25\u4e86
-                    com.chuanglan.shanyan_sdk.a_2.a().c();
+                    com.chuanglan.shanyan_sdk.OneKeyLoginManager.getInstance().finishAuthActivity();
                     bottomLayout.setVisibility(View.VISIBLE);
                     agreementLayout.setVisibility(View.INVISIBLE);
                 }
@@ -411,7 +411,7 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public int getMaxLength() {
+                public int getMaximumLength() {
                     return 194;
                 }
             });

@@ -296,7 +296,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 			if (response.getJson().optInt("ret") == 0) {
 				// Once the page is stored, the redraw lists up to three dynamics instead of the
 				// single latest one.
-				dynamicPage = ResponseParser.parseDynamicPage(response.getJson());
+				dynamicPage = ResponseParser.parseDynamicList(response.getJson());
 				checkDailyLogin();
 			} else {
 				showToast2(response.getString("msg"));
@@ -445,7 +445,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 					// This method runs again after every response and return from another screen,
 					// so old rows are removed before the list is rebuilt.
 					dynamicLayout.removeAllViews();
-					Vector<Dynamic> mListDatas = dynamicPage.getList();
+					Vector<Dynamic> mListDatas = dynamicPage.getItems();
 					if (mListDatas != null && mListDatas.size() != 0) {
 						Dynamic item ;
 						// Shows at most three dynamics, using indices 0..maxView inclusive. With 5
@@ -565,7 +565,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 				.newBuilderWithSource(Uri.parse(ImageUrlUtils.getFullUrl(url)))
 				.setAutoRotateEnabled(true)
 				.setResizeOptions(
-						new ResizeOptions(ImageUrlUtils.dip2px(this, 82.0F), ImageUrlUtils.dip2px(this, 82.0F)))
+						new ResizeOptions(ImageUrlUtils.dpToPx(this, 82.0F), ImageUrlUtils.dpToPx(this, 82.0F)))
 				.build();
 		// Passing the old controller lets Fresco reuse it for this view.
 		DraweeController controller = Fresco

@@ -159,7 +159,7 @@ public class MineActivity extends BaseWithRedActivity{
 		
 		// 判断用户是否已经登陆
 		if (MyApplication.user == null) {
-			Navigator.jumpToLogin(getSelf(), MineActivity.class);
+			Navigator.toLogin(getSelf(), MineActivity.class);
 			// Must be 1 before finish() so that onDestroy keeps "mine_isFirstLaunch" unchanged.
 			launchState = 1;
 			finish();
@@ -195,7 +195,7 @@ public class MineActivity extends BaseWithRedActivity{
 				stampText.setText(""+priceFormat.format(MyApplication.user.getStamp()));
 			}
 		}
-		refreshData();
+		onRedPointChanged();
 		// 刷新钱包数据
 		ApiRequest.refreshMoney().send(getSelf(), 111, "refreshMoney");
 		// Same visibility rule as in initViews, run again so that config or VIP changes made after
@@ -229,7 +229,7 @@ public class MineActivity extends BaseWithRedActivity{
 	void initViews() {
 		// The bottom bar's container id comes from a different R class than the rest of the
 		// layout.
-		bottomBar = new MainBottomBar(getSelf(), findViewById(com.lsazhuo.bnluzp.R.id.yh_bottom));
+		bottomBar = new MainBottomBar(getSelf(), findViewById(cn.pelderix.meetoftuhao.R.id.yh_bottom));
 		// 顶部的视图
 		sensitivityView = findViewById(R.id.user_mine_sensitivity_rl);
 		
@@ -279,7 +279,7 @@ public class MineActivity extends BaseWithRedActivity{
 	}
 
 	@Override
-	public boolean handleBackKey(int keyCode, KeyEvent event) {
+	public boolean handleKeyDown(int keyCode, KeyEvent event) {
 		handleBackPressed();
 		// Returning true consumes the back key after handleBackPressed runs.
 		return true;
@@ -333,7 +333,7 @@ public class MineActivity extends BaseWithRedActivity{
 	}
 
 	@Override
-	public void refreshData() {
+	public void onRedPointChanged() {
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -42,7 +42,7 @@ public class MyFollowsActivity extends BaseActivity {
 	private FollowListFragment followFragment;
 	private FansListFragment fansFragment;
 	
-	private n pagerAdapter;// 分页适配器
+	private FragmentPagerAdapter pagerAdapter;// 分页适配器
 	private User selectedUser;// 当前操作的用户
 	private List<Fragment> fragments;
 	private RadioButton followTab;// 关注TAB
@@ -53,8 +53,8 @@ public class MyFollowsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without a logged-in user the screen finishes before any layout or list is created.
-		if (MyApplication.getCurrentUserId() == null) {
-			Navigator.jumpToLogin(getSelf(), MyFollowsActivity.class);
+		if (MyApplication.getUserId_2() == null) {
+			Navigator.toLogin(getSelf(), MyFollowsActivity.class);
 			finish();
 			return;
 		}
@@ -80,7 +80,7 @@ public class MyFollowsActivity extends BaseActivity {
 	}
 
 	private void refresh() {
-		long userId = MyApplication.getCurrentUserId();
+		long userId = MyApplication.getUserId_2();
 		// Cache keys include the user id, so cached lists from different accounts stay apart.
 		String followsCacheKey = "myFollows_follows_" + userId;
 		String fansCacheKey = "myFollows_fans_" + userId;
@@ -103,7 +103,7 @@ public class MyFollowsActivity extends BaseActivity {
 
 	private void setupPager() {
 		// 适配器，声明了ViewPager里面里面显示的内容
-		pagerAdapter = new n(getSupportFragmentManager()) {
+		pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			/**
 			 * 页面的个数
 			 */
@@ -112,7 +112,7 @@ public class MyFollowsActivity extends BaseActivity {
 				return fragments.size();
 			}
 			@Override
-			public Fragment a(int arg0) {
+			public Fragment getItem(int arg0) {
 				return fragments.get(arg0);
 			}
 		};
@@ -179,7 +179,7 @@ public class MyFollowsActivity extends BaseActivity {
 		// 不保存状态
 	}
 
-	private ViewPager.f pageListener = new ViewPager.f() {
+	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageSelected(int paramInt) {

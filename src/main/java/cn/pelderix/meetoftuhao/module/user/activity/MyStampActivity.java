@@ -32,8 +32,8 @@ public class MyStampActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// No logged-in user means a redirect to login and finish before the layout is set.
-		if (MyApplication.getCurrentUserId() == null) {
-			Navigator.jumpToLogin(getSelf(), MyStampActivity.class);
+		if (MyApplication.getUserId_2() == null) {
+			Navigator.toLogin(getSelf(), MyStampActivity.class);
 			finish();
 			return;
 		}

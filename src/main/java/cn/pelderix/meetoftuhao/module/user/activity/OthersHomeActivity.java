@@ -214,7 +214,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
         // Without a logged-in user the later comparisons and requests would dereference null, so
         // leave for login first.
         if (MyApplication.user == null) {
-            Navigator.redirectToLogin(getSelf(), OthersHomeActivity.class);
+            Navigator.toLogin(getSelf(), OthersHomeActivity.class);
             finish();
             return;
         }
@@ -235,7 +235,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
         // scoped to the current user.
         ApiRequest.getOthersHome(userId).execute(getSelf(),
                 111,
-                "others_home_" + MyApplication.getCurrentUserId());
+                "others_home_" + MyApplication.getUserId_2());
         // Returns at once here because user is still null; kept for when data already exists.
         refreshPage();
 
@@ -442,7 +442,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onScroll(int scrollY) {
                 // The fade runs over the first 249dp of scroll.
-                int ss = ImageUrlUtils.dip2px(OthersHomeActivity.this, 249);
+                int ss = ImageUrlUtils.dpToPx(OthersHomeActivity.this, 249);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (scrollY >= ss) {
@@ -468,9 +468,9 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
         // deductionAmount is in coins; the subtitle shows it multiplied by 10 next to its coin
         // value.
-        deductionAmount = ImageUrlUtils.calcDeduction(Double.valueOf(personalHome.getDatePrice()));
+        deductionAmount = ImageUrlUtils.toLongAmount(Double.valueOf(personalHome.getDatePrice()));
 
-        fullPrice = Long.parseLong(ImageUrlUtils.formatCoin(personalHome.getDatePrice()));
+        fullPrice = Long.parseLong(ImageUrlUtils.formatAmount(personalHome.getDatePrice()));
         dateDialog.subTitleTx.setText(ImageUrlUtils.formatString(getSelf(),
                 new String[]{(deductionAmount * 10L) + "", deductionAmount + ""},
                 R.string.reply_date_deductible_desc));
@@ -506,7 +506,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
         dateDialog.titleTx.setText(payPrice + "金币");
         // The button becomes pay when the gold balance covers payPrice, otherwise charge.
-        long fc = Long.parseLong(ImageUrlUtils.formatCoin(MyApplication.user.getGoldCoin().doubleValue()));
+        long fc = Long.parseLong(ImageUrlUtils.formatAmount(MyApplication.user.getGoldCoin().doubleValue()));
         if (fc >= payPrice) {
             dateDialog.contentTx.setVisibility(View.GONE);
             dateDialog.actionBtn.setText("确认支付");
@@ -723,7 +723,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
                     if (state == 1) {
                         AppEventTracker.callConnecting();
-                        agoraInfo = ResponseParser.parseCallInfo(response.getJson());
+                        agoraInfo = ResponseParser.parseAgora(response.getJson());
                         // Same caller and callee accounts means calling yourself, so the call
                         // screen is not opened.
                         if (TextUtils.equals(agoraInfo.getCallerAccount(), agoraInfo.getCalleeAccount())) {
@@ -917,8 +917,8 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        headImage1.setImageURI(ImageUrlUtils.completeUrl(personalHome.getUser().getHeadUrl()));
-        headImage2.setImageURI(ImageUrlUtils.completeUrl(personalHome.getUser().getHeadUrl()));
+        headImage1.setImageURI(ImageUrlUtils.getFullUrl(personalHome.getUser().getHeadUrl()));
+        headImage2.setImageURI(ImageUrlUtils.getFullUrl(personalHome.getUser().getHeadUrl()));
         nicknameTx1.setText(personalHome.getUser().getNickname());
         nicknameTx2.setText(personalHome.getUser().getNickname());
         if (personalHome.getUser().getSex() == 0) {
@@ -991,7 +991,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             datePlaceholderLayout.setVisibility(View.GONE);
 
             themeTx.setText(personalHome.getDate().getTheme());
-            String date = DateFormatUtils.formatDate(personalHome.getDate().getDateTime(), "MM月dd日", null);
+            String date = DateFormatUtils.format(personalHome.getDate().getDateTime(), "MM月dd日", null);
             // timeType 1 to 5 add a suffix to the day; 0 shows the exact time. Other values leave
             // the old text.
             if (personalHome.getDate().getTimeType() == 1) {
@@ -1005,7 +1005,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             } else if (personalHome.getDate().getTimeType() == 5) {
                 datetimeTx.setText(date + " 晚上");
             } else if (personalHome.getDate().getTimeType() == 0) {
-                datetimeTx.setText(DateFormatUtils.formatDate(personalHome.getDate().getDateTime(), "MM月dd日", "HH:mm"));
+                datetimeTx.setText(DateFormatUtils.format(personalHome.getDate().getDateTime(), "MM月dd日", "HH:mm"));
             }
             addressTx.setText(personalHome.getDate().getAddress());
             dateTypeTx.setText(personalHome.getDate().getTypeName());
@@ -1259,8 +1259,8 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 Intent intent = new Intent(getSelf(), ImageDetailActivity.class);
-                intent.putExtra("photoUri", Uri.parse(ImageUrlUtils.completeUrl(personalHome.getUser().getBigHeadUrl())));
-                intent.putExtra("thumbUri", Uri.parse(ImageUrlUtils.completeUrl(personalHome.getUser().getHeadUrl())));
+                intent.putExtra("photoUri", Uri.parse(ImageUrlUtils.getFullUrl(personalHome.getUser().getBigHeadUrl())));
+                intent.putExtra("thumbUri", Uri.parse(ImageUrlUtils.getFullUrl(personalHome.getUser().getHeadUrl())));
                 intent.putExtra("textMark", personalHome.getHeadImgAudit() == 1 ? "审核中" : null);
                 startActivity(intent);
                 break;
@@ -1416,9 +1416,9 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
         }
 
         // Decoded at 82dp square to match the thumbnail, which keeps memory use down.
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(ImageUrlUtils.completeUrl(url)))
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(ImageUrlUtils.getFullUrl(url)))
                 .setAutoRotateEnabled(true)
-                .setResizeOptions(new ResizeOptions(ImageUrlUtils.dip2px(this, 82), ImageUrlUtils.dip2px(this, 82)))
+                .setResizeOptions(new ResizeOptions(ImageUrlUtils.dpToPx(this, 82), ImageUrlUtils.dpToPx(this, 82)))
                 .build();
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)
@@ -1471,11 +1471,11 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
         ImageRequest request = ImageRequestBuilder
                 .newBuilderWithSource(
                         Uri.parse(ImageUrlUtils
-                                .completeUrl(theme.getImage())))
+                                .getFullUrl(theme.getImage())))
                 .setAutoRotateEnabled(true)
                 .setResizeOptions(
-                        new ResizeOptions(ImageUrlUtils.dip2px(
-                                this, 82), ImageUrlUtils.dip2px(
+                        new ResizeOptions(ImageUrlUtils.dpToPx(
+                                this, 82), ImageUrlUtils.dpToPx(
                                 this, 82))).build();
         AbstractDraweeController controller = Fresco
                 .newDraweeControllerBuilder()
@@ -1513,11 +1513,11 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
         ImageRequest request = ImageRequestBuilder
                 .newBuilderWithSource(
                         Uri.parse(ImageUrlUtils
-                                .completeUrl(wantGo.getImage())))
+                                .getFullUrl(wantGo.getImage())))
                 .setAutoRotateEnabled(true)
                 .setResizeOptions(
-                        new ResizeOptions(ImageUrlUtils.dip2px(
-                                this, 82), ImageUrlUtils.dip2px(
+                        new ResizeOptions(ImageUrlUtils.dpToPx(
+                                this, 82), ImageUrlUtils.dpToPx(
                                 this, 82))).build();
         AbstractDraweeController controller = Fresco
                 .newDraweeControllerBuilder()

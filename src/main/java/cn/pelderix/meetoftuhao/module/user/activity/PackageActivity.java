@@ -79,7 +79,7 @@ public class PackageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Without a logged-in user, this hands over to login and finishes, leaving no layout or
 		// adapter set up.
-		if(MyApplication.getCurrentUserId()==null){
+		if(MyApplication.getUserId_2()==null){
 			Navigator.toLogin(getSelf(), getClass());
 			finish();
 		}else{
@@ -171,10 +171,10 @@ public class PackageActivity extends BaseActivity {
 		// at the list inside the current fragment. The replace call is made through the support
 		// library's FragmentTransaction.
 		adapter = new GoodsPackageAdapter(getSelf(), goodsList, messageHandler9);
-		fragment = new GiftListFragment(adapter, MyApplication.getCurrentUserId(), type);
+		fragment = new GiftListFragment(adapter, MyApplication.getUserId_2(), type);
 		FragmentTransaction manger = getSupportFragmentManager().beginTransaction();
-		manger.b(R.id.package_listview_rl, fragment);
-		manger.d();
+		manger.replace(R.id.package_listview_rl, fragment);
+		manger.commitAllowingStateLoss();
 	}
 
 	private Handler messageHandler9 = new Handler() {
@@ -258,7 +258,7 @@ public class PackageActivity extends BaseActivity {
 				});
 				dialog.show();
 			} else if (tag == 602) {
-				showToast2("回收成功，+ " + ImageUrlUtils.formatPrice(json.optDouble("sum_recycle_price")) + "银币");
+				showToast2("回收成功，+ " + ImageUrlUtils.formatAmount(json.optDouble("sum_recycle_price")) + "银币");
 				MyApplication.refreshCurrentBalance(null, json.optDouble("sum_fcoin"));
 				MyApplication.save();
 				showFragment(currentType);

@@ -153,7 +153,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_user_personaldetail_editor2);
         // 获取服务器时间
-        ApiRequest.getUserInfo().send(getResponseHandler(), 121);
+        ApiRequest.getUserInfo().send(getSelf(), 121);
         checkDailyLogin();
         if (MyApplication.isActualVip()) {
             if (PluginManager.getInstance().isPluginInstalled() && HostCommUtils.getInstance().getmUserMode() != null) {
@@ -309,7 +309,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         avatarPath = file.getAbsolutePath();
                         showLoadingDialog("uploadImg");
-                        ApiRequest.uploadHead(file, MyApplication.getUserId(), MyApplication.getToken()).send(getResponseHandler(), 222, "uploadHead");
+                        ApiRequest.uploadHead(file, MyApplication.getUserId(), MyApplication.getToken()).send(getSelf(), 222, "uploadHead");
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast2("裁剪图片出错");
@@ -331,7 +331,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                 } else {
                     avatarPath = cropFile.getAbsolutePath();
                     showLoadingDialog("uploadImg");
-                    ApiRequest.uploadHead(cropFile, MyApplication.getUserId(), MyApplication.getToken()).send(getResponseHandler(), 222, "uploadHead");
+                    ApiRequest.uploadHead(cropFile, MyApplication.getUserId(), MyApplication.getToken()).send(getSelf(), 222, "uploadHead");
                     PluginManager.getInstance().uploadThumb(avatarPath);
                 }
                 break;
@@ -389,7 +389,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                         RongIM.getInstance().refreshUserInfoCache(
                                 new UserInfo("" + MyApplication.user.getUserId().longValue(), MyApplication.user.getNickname(), Uri
                                         .parse(MyApplication.user.getThumbUrl())));
-                        ChatCacheHelper.refreshCache();
+                        ChatCacheHelper.reset();
                     }
                     finish();
                 } else {
@@ -428,7 +428,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                     RongIM.getInstance().refreshUserInfoCache(
                             new UserInfo("" + MyApplication.user.getUserId().longValue(), MyApplication.user.getNickname(), Uri
                                     .parse(url)));
-                    ChatCacheHelper.refreshCache();
+                    ChatCacheHelper.reset();
                 } else {
                     showToast2(response.getString("msg"));
                 }
@@ -801,11 +801,11 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                         sexLayout.setBackgroundResource(R.drawable.interface_error_bg);
                         nicknameLayout.setBackgroundResource(R.drawable.interface_error_bg);
                     } else if (!nicknameText.getText().toString().equals("") && !sexText.getText().toString().equals("")) {
-                        showProgressWithTitle("", "");
+                        showProgress("", "");
                         if (editUser.getPersonality() != null && editUser.getPersonality() == 0) {
                             editUser.setPersonality(null);
                         }
-                        ApiRequest.updateUserInfo(MyApplication.getUserId(), MyApplication.getToken(), editUser).send(getResponseHandler(), 112);
+                        ApiRequest.updateUserInfo(MyApplication.getUserId(), MyApplication.getToken(), editUser).send(getSelf(), 112);
                     } else {
                         if (sexText.getText().toString().equals("")) {
                             Toast.makeText(PersonalDetailsEditorActivity.this, "",
@@ -931,11 +931,11 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
         dialog.setListener(new PromptDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                showProgressWithTitle("", "");
+                showProgress("", "");
                 if (editUser.getPersonality() != null && editUser.getPersonality() == 0) {
                     editUser.setPersonality(null);
                 }
-                ApiRequest.updateUserInfo(MyApplication.getUserId(), MyApplication.getToken(), editUser).send(getResponseHandler(), 112);
+                ApiRequest.updateUserInfo(MyApplication.getUserId(), MyApplication.getToken(), editUser).send(getSelf(), 112);
             }
         });
         dialog.cancelButton.setOnClickListener(new View.OnClickListener() {

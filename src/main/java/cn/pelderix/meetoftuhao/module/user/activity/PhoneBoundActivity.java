@@ -97,7 +97,7 @@ public class PhoneBoundActivity extends BaseActivity {
 					String mPhone = phoneEdit.getText().toString();
 					if (TextUtils.isEmpty(mPhone)) {
 						showToast2("手机号不能为空");
-					} else if (!ImageUrlUtils.isValidPhone(mPhone)) {
+					} else if (!ImageUrlUtils.isPhoneNumber(mPhone)) {
 						showToast2("手机号格式不正确");
 					} else {
 						ApiRequest.sendVerificationCode(mPhone).execute(getSelf(),
@@ -118,7 +118,7 @@ public class PhoneBoundActivity extends BaseActivity {
 
 					if (phone.length() == 0) {
 						showToast2("手机号不能为空");
-					} else if (!ImageUrlUtils.isValidPhone(phone)) {
+					} else if (!ImageUrlUtils.isPhoneNumber(phone)) {
 						showToast2("手机号格式不正确");
 					} else if (verificationLayout.getVisibility() == View.VISIBLE
 							&& verificationString.length() == 0) {

@@ -115,9 +115,9 @@ public class RegistActivity extends BaseActivity{
 		loadServerTime();
 		loadRandomName();
 
-		TitleBar titleBar = new TitleBar(getActivity(),findViewById(R.id.yh_top));
+		TitleBar titleBar = new TitleBar(getSelf(),findViewById(R.id.yh_top));
 		titleBar.setBackAndTitle(R.drawable.x_yh_top_back, "注册");
-		titleBar.leftView.setOnClickListener(new View.OnClickListener() {
+		titleBar.backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -248,7 +248,7 @@ public class RegistActivity extends BaseActivity{
 								showLoadingDialog(null);
 								// Request id 111 is shared with the quick path, so both paths end
 								// in the same success handling in handleResult.
-								ApiRequest.phoneRegister(phone,password,code,nickname,sex,birthday).send(getActivity(), 111);
+								ApiRequest.phoneRegister(phone,password,code,nickname,sex,birthday).send(getSelf(), 111);
 							}
 						}
 					} else if(sex == 0){
@@ -274,7 +274,7 @@ public class RegistActivity extends BaseActivity{
 						}
 					}else{
 						showLoadingDialog(null);
-						ApiRequest.quickRegister(sylogId,nickname,sex,birthday,null).sendWithTag(getActivity(), 111,"akeyRegist");
+						ApiRequest.quickRegister(sylogId,nickname,sex,birthday,null).sendWithTag(getSelf(), 111,"akeyRegist");
 					}
 				}
 				break;
@@ -285,7 +285,7 @@ public class RegistActivity extends BaseActivity{
 					} else if (!ImageUrlUtils.isPhoneNumber(phoneNumber)){
 						showToast2("手机号格式不正确");
 					} else {
-						ApiRequest.sendVerifyCode(phoneNumber).send(getActivity(), 123);
+						ApiRequest.sendVerifyCode(phoneNumber).send(getSelf(), 123);
 						// This starts at 61 because the timer decrements before its first tick
 						// runs at delay 0. The first label shown is therefore "剩余60s".
 						countdown = 61;
@@ -307,7 +307,7 @@ public class RegistActivity extends BaseActivity{
 		// replaces it later if response 121 succeeds.
 		currentDate = dateFormat.format(date);
 		setDefaultBirthday(date);
-		ApiRequest.getServerTime().send(getActivity(), 121);
+		ApiRequest.getServerTime().send(getSelf(), 121);
 	}
 
 	private void setDefaultBirthday(Date date) {
@@ -322,7 +322,7 @@ public class RegistActivity extends BaseActivity{
 
 	private void loadRandomName() {
 		showLoadingDialog(null);
-		ApiRequest.getRandomNames().sendWithTag(getActivity(), 122, "RandomName");
+		ApiRequest.getRandomNames().sendWithTag(getSelf(), 122, "RandomName");
 	}
 
 	private void fillRandomName() {
@@ -400,7 +400,7 @@ public class RegistActivity extends BaseActivity{
 					// on this device.
 					if (!SharedPrefsUtil.loadAppBoolean("isAlarmReceiver")) {
 						SharedPrefsUtil.saveAppBoolean("isAlarmReceiver", true);
-						AlarmHelper.scheduleDailyAlarm(getActivity(), System.currentTimeMillis());
+						AlarmHelper.scheduleDailyAlarm(getSelf(), System.currentTimeMillis());
 					}
 					recordRegistration();
 					finish();

@@ -41,9 +41,9 @@ public class ResetPassActivity extends BaseActivity{
 		loginName = SharedPrefsUtil.loadAppString("find_loginName");
 		verifyCode = SharedPrefsUtil.loadAppString("find_yzm");
 
-		TitleBar titleBar = new TitleBar(getActivity(),findViewById(R.id.yh_top));
+		TitleBar titleBar = new TitleBar(getSelf(),findViewById(R.id.yh_top));
 		titleBar.setBackAndTitle(R.drawable.x_yh_top_back, "重置密码");
-		titleBar.leftView.setOnClickListener(new View.OnClickListener() {
+		titleBar.backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -75,7 +75,7 @@ public class ResetPassActivity extends BaseActivity{
 					return;
 				}
 				showLoadingDialog("resetPwd");
-				ApiRequest.resetPassword(loginName, verifyCode, newString).sendWithTag(getActivity(), 200, "resetPwd");
+				ApiRequest.resetPassword(loginName, verifyCode, newString).sendWithTag(getSelf(), 200, "resetPwd");
 			}
 		});
 	}
@@ -91,7 +91,7 @@ public class ResetPassActivity extends BaseActivity{
 				// response.getString instead.
 				if(ret == 0){
 					showToast2("修改密码成功");
-					Navigator.goTo(getActivity(), NearbyActivity.class);
+					Navigator.open(getSelf(), NearbyActivity.class);
 				} else {
 					showToast2(response.getString("msg"));
 				}

@@ -60,12 +60,12 @@ public class WantGoActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		// Without this extra the screen shows the current user's own list.
-		personId = intent.getLongExtra("wantgo_person_id",MyApplication.getCurrentUserId().longValue());
+		personId = intent.getLongExtra("wantgo_person_id",MyApplication.getUserId_2().longValue());
 		// 0 selects the "她" title; any other value, including the default 1, selects "他".
 		sex = intent.getIntExtra("wantgo_sex", 1);
 
 		//本人
-		if(personId==MyApplication.getCurrentUserId().longValue()){
+		if(personId==MyApplication.getUserId_2().longValue()){
 			titleView.setText("我的想去");
 			cache = new CacheStore<Vector<WantGo>>();
 			wantGos = cache.load("myWantGoCache_" + personId);
@@ -107,7 +107,7 @@ public class WantGoActivity extends BaseActivity {
 		super.onResume();
 		// Only the viewer's own list changes. Another user's list keeps its entries even when a
 		// position is stored.
-		if(SharedPrefsUtil.loadAppInt("wantGoPositiob")!=-1&&personId==MyApplication.getCurrentUserId().longValue()){
+		if(SharedPrefsUtil.loadAppInt("wantGoPositiob")!=-1&&personId==MyApplication.getUserId_2().longValue()){
 			wantGos.remove(SharedPrefsUtil.loadAppInt("wantGoPositiob"));
 			adapter.setData(wantGos);
 			SharedPrefsUtil.saveAppInt("wantGoPositiob", -1);
@@ -175,7 +175,7 @@ public class WantGoActivity extends BaseActivity {
 
 	@Override
 	public void onResponse(ApiResponse response, int code) {
-		hideLoading();
+		dismissDialog();
 		JSONObject obj = response.getJson();
 		int ret = obj.optInt("ret");
 		if (ret != 0) {
@@ -189,7 +189,7 @@ public class WantGoActivity extends BaseActivity {
 				wantGos = ResponseParser.parseWantGoList(obj);
 				adapter.setData(wantGos);
 				updateEmptyView(wantGos);
-				if (personId == MyApplication.getCurrentUserId().longValue()) {
+				if (personId == MyApplication.getUserId_2().longValue()) {
 					CacheStore.save("myWantGoCache_" + personId,wantGos);
 				}
 			} else if (code == 445) {

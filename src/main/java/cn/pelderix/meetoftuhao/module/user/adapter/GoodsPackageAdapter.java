@@ -71,7 +71,7 @@ public class GoodsPackageAdapter extends PageAdapter<Goods> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final Goods userInfo = pageList.get(position);
+        final Goods userInfo = pageList.getItem(position);
         PackageViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new PackageViewHolder();
@@ -143,7 +143,7 @@ public class GoodsPackageAdapter extends PageAdapter<Goods> {
                     // A visitor who is not logged in is sent to the home screen rather than to any
                     // profile.
                     if(MyApplication.user==null){
-                        Navigator.startActivity(context, HomeActivity.class);
+                        Navigator.open(context, HomeActivity.class);
                         return;
                     }
                     if(left.getFromUser().getUserId().longValue()==MyApplication.user.getUserId().longValue()){
@@ -173,7 +173,7 @@ public class GoodsPackageAdapter extends PageAdapter<Goods> {
                     + "银币");
 
         viewHolder.leftImage.setImageURI(Uri
-                .parse(ImageUrlUtils.getImageUrl(left.getImagePath())));
+                .parse(ImageUrlUtils.getFullUrl(left.getImagePath())));
 
         viewHolder.leftImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class GoodsPackageAdapter extends PageAdapter<Goods> {
                     public void onClick(View v) {
                         Intent intent =new Intent();
                         if(MyApplication.user==null){
-                            Navigator.startActivity(context, HomeActivity.class);
+                            Navigator.open(context, HomeActivity.class);
                             return;
                         }
                         if(center.getFromUser().getUserId().longValue()==MyApplication.user.getUserId().longValue()){
@@ -223,7 +223,7 @@ public class GoodsPackageAdapter extends PageAdapter<Goods> {
                         + "银币");
 
             viewHolder.centerImage.setImageURI(Uri
-                    .parse(ImageUrlUtils.getImageUrl(center.getImagePath())));
+                    .parse(ImageUrlUtils.getFullUrl(center.getImagePath())));
 
             viewHolder.centerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -246,7 +246,7 @@ public class GoodsPackageAdapter extends PageAdapter<Goods> {
                     public void onClick(View v) {
                         Intent intent =new Intent();
                         if(MyApplication.user==null){
-                            Navigator.startActivity(context, HomeActivity.class);
+                            Navigator.open(context, HomeActivity.class);
                             return;
                         }
                         if(right.getFromUser().getUserId().longValue()==MyApplication.user.getUserId().longValue()){
@@ -271,7 +271,7 @@ public class GoodsPackageAdapter extends PageAdapter<Goods> {
                         + "银币");
 
             viewHolder.rightImage.setImageURI(Uri
-                    .parse(ImageUrlUtils.getImageUrl(right.getImagePath())));
+                    .parse(ImageUrlUtils.getFullUrl(right.getImagePath())));
 
             viewHolder.rightImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -323,7 +323,7 @@ public class GoodsPackageAdapter extends PageAdapter<Goods> {
     }
 
     @Override
-    public String getGoodsKey(Goods goods) {
+    public String getItemKey(Goods goods) {
         // This key is built from the goods id, so two goods with the same id produce the same key.
         return "" + goods.getId();
     }

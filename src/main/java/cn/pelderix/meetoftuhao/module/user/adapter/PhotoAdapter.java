@@ -202,7 +202,7 @@ public class PhotoAdapter extends BaseAdapter{
 		}
 
 		//加载图片
-		pv.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(pic.getPath())));
+		pv.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(pic.getPath())));
 		// An audit state of 1 shows the under-review label, and any other state hides it.
 		tv.setVisibility(pic.getAuditState()==1 ? View.VISIBLE : View.GONE);
 

@@ -136,7 +136,7 @@ public class VideoAdapter extends BaseAdapter{
 			viewHolder.playButton.setVisibility(View.VISIBLE);
 			final LinearLayout shadow = viewHolder.shadow;
 			//加载图片
-			viewHolder.cover.setImageURI(Uri.parse(ImageUrlUtils.getImageUrl(videos.get(position).getCoverPath())));
+			viewHolder.cover.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(videos.get(position).getCoverPath())));
 			viewHolder.audit.setVisibility(videos.get(position).getAuditState()==1 ? View.VISIBLE : View.GONE);
 			//添加点击监听
 			if(selectMode && hasAddButton){

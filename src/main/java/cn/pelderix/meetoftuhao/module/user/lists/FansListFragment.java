@@ -42,7 +42,7 @@ public class FansListFragment extends PagedListFragment<User> {
 	public void onRequestFinished() {
 		// Loading is finished before the empty-state text is checked, so the check sees the
 		// current page list.
-		finishLoading();
+		dismissDialog();
 		findViews();
 	}
 

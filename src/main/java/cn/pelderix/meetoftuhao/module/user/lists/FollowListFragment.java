@@ -48,7 +48,7 @@ public class FollowListFragment extends PagedListFragment<User> {
 
 	@Override
 	public void onRequestFinished() {
-		finishLoading();
+		dismissDialog();
 		findViews();
 	}
 

@@ -75,7 +75,7 @@ public class HometownDialog2 extends Dialog{
 		provinceWheel.setNowitemClickListener(new WheelView.OnNowItemClickListener() {
 			
 			@Override
-			public void onItemClick(String item) {
+			public void onNowItemClick(String item) {
 				// The province only changes on an item click, not on scrolling, so a scrolled but
 				// untapped province is not what confirm sends.
 				selectedProvince=item;

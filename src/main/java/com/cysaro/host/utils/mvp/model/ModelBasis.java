@@ -1,6 +1,6 @@
 package com.cysaro.host.utils.mvp.model;
 
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.ViewModel;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -11,7 +11,7 @@ import com.cysaro.host.utils.common.http.HttpResult;
 import com.cysaro.host.utils.common.http.OkHttpUtil;
 import com.cysaro.host.utils.common.http.RequestBuilder;
 
-public abstract class ModelBasis extends p {
+public abstract class ModelBasis extends ViewModel {
     private Handler mHandler;
 
     public ModelBasis() {

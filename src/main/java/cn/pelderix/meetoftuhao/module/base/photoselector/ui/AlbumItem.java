@@ -17,7 +17,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import frame.image.FrescoHelper;
 import frame.image.BitmapUtils;
@@ -79,7 +79,7 @@ public class AlbumItem extends LinearLayout {
 		} else {
 			draweeThumb.setVisibility(View.GONE);
 			imageThumb.setVisibility(View.VISIBLE);
-			d_2.a().a("file://" + path, imageThumb);
+			ImageLoader.getInstance().displayImage("file://" + path, imageThumb);
 		}
 	}
 	

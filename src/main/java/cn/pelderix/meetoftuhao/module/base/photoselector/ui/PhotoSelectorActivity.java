@@ -25,11 +25,11 @@ import cn.pelderix.meetoftuhao.module.base.photoselector.model.AlbumModel;
 import cn.pelderix.meetoftuhao.module.base.photoselector.model.PhotoModel;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
 					
 					//如果超过4张，就不再增加
 					if (selectedPaths.size() >= 4) {
-						showToast("您最多只能添加 4 张照片");
+						showToast2("您最多只能添加 4 张照片");
 					} else {
 						
 						LinearLayout checkMark = (LinearLayout) msg.obj;
@@ -267,37 +267,37 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
 
 	/**
 	 * Builds image-loader display options and a configuration sized from columnWidth, then passes
-	 * it to d_2.a(). It needs columnWidth set first.
+	 * it to ImageLoader.getInstance(). It needs columnWidth set first.
 	 */
 	private void checkDailyLogin() {
 
-		c_2 options =
-				new c_2.a_2().a(R.drawable.ic_picture_loading)
-						.b(R.drawable.ic_picture_loadfailed).b(true)
-						.c(true).a(true).d(false)
-						.a(Bitmap.Config.ARGB_8888).a();
-		e_2 config =
-				new e_2.a_2(this).a(columnWidth, columnWidth)
-						.a(columnWidth, columnWidth, null)
-						.a(5)
-						.b(5)
-						.a(QueueProcessingType.LIFO)
-						.a()
-						.a(new com.nostra13.universalimageloader.a.b.a.b(2 * 1024 * 1024))
-						.c(2 * 1024 * 1024)
-						.d(13)
+		DisplayImageOptions options =
+				new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_picture_loading)
+						.showImageOnFail(R.drawable.ic_picture_loadfailed).cacheInMemory(true)
+						.cacheOnDisk(true).resetViewBeforeLoading(true).considerExifParams(false)
+						.bitmapConfig(Bitmap.Config.ARGB_8888).build();
+		ImageLoaderConfiguration config =
+				new ImageLoaderConfiguration.Builder(this).memoryCacheExtraOptions(columnWidth, columnWidth)
+						.diskCacheExtraOptions(columnWidth, columnWidth, null)
+						.threadPoolSize(5)
+						.threadPriority(5)
+						.tasksProcessingOrder(QueueProcessingType.LIFO)
+						.denyCacheImageMultipleSizesInMemory()
+						.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+						.memoryCacheSize(2 * 1024 * 1024)
+						.memoryCacheSizePercentage(13)
 
 
-						.a(new com.nostra13.universalimageloader.a.a.a.b(e.a(this, true)))
-						.e(50 * 1024 * 1024)
-						.f(100)
-						.a(new com.nostra13.universalimageloader.a.a.b.b())
-						.a(new com.nostra13.universalimageloader.core.download.a_2(this))
-						.a(new com.nostra13.universalimageloader.core.a.a_2(false))
-						.a(c_2.t())
-						.a(options).b();
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(config);
+						.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(StorageUtils.getCacheDirectory(this, true)))
+						.diskCacheSize(50 * 1024 * 1024)
+						.diskCacheFileCount(100)
+						.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
+						.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this))
+						.imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(false))
+						.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+						.defaultDisplayImageOptions(options).build();
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 	}
 
 	

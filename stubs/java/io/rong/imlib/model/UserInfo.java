@@ -1,0 +1,29 @@
+// Stand-in for the RongCloud IM SDK class io.rong.imlib.model.UserInfo (no network; in-memory chat).
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+/** A chat user's id, display name and portrait. */
+public class UserInfo {
+    private String userId;
+    private String name;
+    private Uri portraitUri;
+
+    public UserInfo(String userId, String name, Uri portraitUri) {
+        this.userId = userId;
+        this.name = name;
+        this.portraitUri = portraitUri;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Uri getPortraitUri() {
+        return portraitUri;
+    }
+}
