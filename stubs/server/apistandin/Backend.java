@@ -123,6 +123,7 @@ public class Backend {
     final Map<Long, Row> presents = new LinkedHashMap<>();
     final Map<Long, Row> payTags = new LinkedHashMap<>();
     final Map<Long, Row> coupons = new LinkedHashMap<>();
+    final List<Row> privileges = new ArrayList<>();
     final Map<String, Row> orders = new ConcurrentHashMap<>();
     final Map<Long, Row> calls = new ConcurrentHashMap<>();
     final List<Row> gifts = new ArrayList<>();
@@ -336,8 +337,23 @@ public class Backend {
             long id = nextId();
             themes.put(id, row().with("id", id).with("theme_id", id).with("type_id", i + 1).with("name", themeNames[i])
                     .with("title", themeNames[i]).with("description", themeNames[i]).with("date_type", i + 1).with("type", i + 1)
-                    .with("img_url", "").with("image_url", ""));
+                    .with("img_url", "").with("image_url", "")
+                    .with("sections", new ArrayList<>(Arrays.asList(row().with("content", themeNames[i] + "约会，一起去吧")
+                            .with("text", themeNames[i] + "约会，一起去吧")))));
         }
+        // Where a theme takes place (the place-search stand-in's lbs_places.csv knows these too).
+        Object[][] themePlaces = {{"美食", "朝阳门烤鸭店", 39.9224, 116.4352}, {"电影", "悠唐影城", 39.9230, 116.4368},
+                {"唱歌", "朝外KTV", 39.9236, 116.4392}, {"旅行", "天坛公园", 39.8822, 116.4066}, {"逛街", "三里屯太古里", 39.9337, 116.4547}};
+        for (Object[] tp : themePlaces) {
+            themes.values().stream().filter(t -> t.s("name").equals(tp[0]))
+                    .forEach(t -> t.with("address", tp[1]).with("latitude", tp[2]).with("longitude", tp[3]));
+        }
+        // A single theme gathers places that are themes of their own (its "places" in theme/detail.do).
+        long weekend = nextId();
+        themes.put(weekend, row().with("id", weekend).with("theme_id", weekend).with("name", "周末去哪儿")
+                .with("title", "周末去哪儿").with("description", "周末约会的好去处").with("single", true)
+                .with("single_theme", true).with("type", 3).with("date_type", -1).with("jump_type", 1).with("img_url", "").with("image_url", ""));
+        themes.values().stream().filter(t -> t.containsKey("address")).forEach(t -> t.put("parent_id", weekend));
         Object[][] goodsRows = {{"gem", "钻石戒指", 520}, {"gem", "珍珠项链", 1314}, {"outfit", "礼服", 300},
                 {"outfit", "墨镜", 88}, {"vehicle", "跑车", 5000}, {"vehicle", "游艇", 9999}};
         for (Object[] g : goodsRows) {
@@ -358,6 +374,9 @@ public class Backend {
             long id = nextId();
             payTags.put(id, row().with("id", id).with("product_id", id).with("type", t[0]).with("title", t[1]).with("text", t[1])
                     .with("price", String.valueOf(t[2])).with("amount", String.valueOf(t[3])).with("refresh_param", t[4]));
+        }
+        for (String p : new String[]{"免费畅聊", "专属标识", "优先推荐"}) {
+            privileges.add(row().with("title", p).with("content", p).with("icon_url", "").with("contents", new ArrayList<>()));
         }
         long couponId = nextId();
         coupons.put(couponId, row().with("id", couponId).with("cashcoupon_id", couponId).with("cashcoupon_value", 5)
@@ -403,7 +422,7 @@ public class Backend {
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(u.id());
         sessions.put(token, u.id());
         u.put("token", token);
-        return userOut(u, null).with("token", token).with("ss", token).with("rctoken", "rc" + token)
+        return userOut(u, null).with("token", token).with("ss", token).with("rctoken", u.id() + "@" + token) // the chat cloud's token names the user id
                 .with("user", userOut(u, null));
     }
 
@@ -434,7 +453,9 @@ public class Backend {
             return out.with("sylog_id", sylogId).with("registered", u != null ? 1 : 0);
         });
         on("user/oneKeyRegister.do", r -> {
-            String phone = sylogPhones.get(r.num("sylog_id"));
+            // Without a one-key sign-in (sylog_id 0) this is the quick sign-up: an account with no
+            // phone, which the user may bind later.
+            String phone = r.num("sylog_id") == 0 ? "" : sylogPhones.get(r.num("sylog_id"));
             require(phone != null, 1, "一键登录已失效，请重新登录");
             Row u = userByPhone(phone);
             if (u == null) {
@@ -477,7 +498,10 @@ public class Backend {
         onUser("user/bindPhone.do", r -> {
             Row other = userByPhone(r.str("phone"));
             require(other == null || other == r.user, 4, "该手机号已被绑定");
-            checkCode(r.str("phone"), r.str("verify_code"));
+            // Men bind without a code (the screen asks them for none); a code sent is checked.
+            if (r.user.l("sex") != 1 || r.has("verify_code")) {
+                checkCode(r.str("phone"), r.str("verify_code"));
+            }
             r.user.put("_phone", r.str("phone"));
             r.user.put("phone_num", r.str("phone"));
             if (r.has("password")) {
@@ -517,7 +541,7 @@ public class Backend {
             Long coins = exchangeCodes.remove(r.str("exchange_code"));
             require(coins != null, 1, "兑换码无效或已使用");
             r.user.put("fcoin", r.user.l("fcoin") + coins);
-            return balances(r.user);
+            return balances(r.user).with("vip_level", r.user.l("vip_level")).with("vip_endtime", r.user.get("vip_endtime"));
         });
         onUser("user/feedback.do", r -> {
             require(r.has("content"), 1, "请填写反馈内容");
@@ -536,6 +560,9 @@ public class Backend {
             return false;
         }
         u.put("inviter_id", inviter);
+        // the user as the app reads it: the code bound (publishing a date asks for one first)
+        u.put("invite_code", code);
+        u.put("invite_bind_state", 1);
         return true;
     }
 
@@ -630,7 +657,7 @@ public class Backend {
             require(data != null && data.length > 0, 1, "没有上传图片");
             String link = url(store(data, ".jpg"));
             r.user.with("avatar", link).with("head_url", link).with("mini_avatar", link);
-            return row().with("avatar", link).with("head_url", link).with("url", link).with("rctoken", "rc" + r.user.s("token"));
+            return row().with("avatar", link).with("head_url", link).with("url", link).with("rctoken", r.user.id() + "@" + r.user.s("token"));
         });
         on("user/home.do", r -> {
             Row u = target(r);
@@ -684,6 +711,13 @@ public class Backend {
                     .sorted(Comparator.comparingDouble(u -> toD(u.getOrDefault("distance", 1e9))))
                     .collect(Collectors.toList());
             return page(all, r.page(), "users");
+        });
+        on("user/search.do", r -> {
+            String key = r.str("keyword");
+            List<Row> found = users.values().stream()
+                    .filter(u -> !key.isEmpty() && (String.valueOf(u.id()).equals(key) || u.s("nickname").contains(key)))
+                    .map(u -> userOut(u, r.user)).collect(Collectors.toList());
+            return page(found, r.page(), "users");
         });
         on("home/list.do", r -> {
             List<Object> all = dynamics.values().stream().filter(d -> visible(d, r.user))
@@ -759,14 +793,17 @@ public class Backend {
             Row u = user(r.num("target_id"));
             r.user.<Long>set("_blacks").add(u.id());
             r.user.<Long>set("_follows").remove(u.id());
+            u.<Long>set("_follows").remove(r.user.id()); // neither follows the other any more
             return row();
         });
         onUser("user/unblack.do", r -> {
             r.user.<Long>set("_blacks").remove(r.num("target_id"));
             return row();
         });
-        onUser("user/blacks.do", r -> row().with("users",
-                r.user.<Long>set("_blacks").stream().map(id -> userOut(users.get(id), r.user)).collect(Collectors.toList())));
+        onUser("user/blacks.do", r -> {
+            List<Object> all = r.user.<Long>set("_blacks").stream().map(id -> userOut(users.get(id), r.user)).collect(Collectors.toList());
+            return row().with("users", all).with("list", all);
+        });
         onUser("user/report.do", r -> {
             user(r.num("target_id"));
             reports.add(row().with("kind", "user").with("target_id", r.num("target_id")).with("user_id", r.user.id()));
@@ -795,10 +832,18 @@ public class Backend {
         });
         onUser("user/contact.do", r -> {
             Row u = user(r.num("target_id"));
-            Row c = row().with("id", nextId()).with("user_id", r.user.id()).with("target_id", u.id())
-                    .with("state", r.num("state")).with("content", r.str("content")).with("time", now());
-            list(u, "_contacts").add(c);
-            return c.out();
+            Row c = row();
+            if (r.num("state") >= 0) { // state -1 only asks
+                c.with("id", nextId()).with("user_id", r.user.id()).with("target_id", u.id())
+                        .with("state", r.num("state")).with("content", r.str("content")).with("time", now());
+                list(u, "_contacts").add(c);
+            }
+            // "2": a chat both may use (both asked, or a free chat opened, state 2); "1": one side asked
+            boolean mine = list(u, "_contacts").stream().anyMatch(x -> x.l("user_id") == r.user.id());
+            boolean theirs = list(r.user, "_contacts").stream().anyMatch(x -> x.l("user_id") == u.id());
+            boolean opened = list(u, "_contacts").stream().anyMatch(x -> x.l("user_id") == r.user.id() && x.l("state") == 2);
+            return c.out().with("status", opened || (mine && theirs) ? "2" : mine || theirs ? "1" : "0")
+                    .with("isonline", sessions.containsValue(u.id()) ? 1 : 0);
         });
     }
 
@@ -818,17 +863,27 @@ public class Backend {
         Row o = d.out();
         Set<Long> likes = d.set("_likes");
         Row author = user(d.l("user_id"));
-        o.put("like_count", likes.size());
+        // The feed reads its dynamics under crossed names: comment_count is the like total and
+        // like_count the comment total, sex the media type, nickname the text, video_url the time.
+        o.put("comment_count", likes.size());
         o.put("isZan", viewer != null && likes.contains(viewer.id()) ? 1 : 0);
         o.put("like_users", likes.stream().map(id -> userOut(users.get(id), null)).collect(Collectors.toList()));
         List<Object> cs = commentsOf(d.id()).stream().map(this::commentOut).collect(Collectors.toList());
-        o.put("comment_count", cs.size());
+        o.put("like_count", cs.size());
         o.put("comments", cs);
-        o.put("pictures", list(d, "_pics"));
+        List<Row> pics = list(d, "_pics");
+        o.put("pictures", pics);
+        long type = d.l("type");
+        long media = pics.isEmpty() ? 2 : type == 2 ? 0 : 1; // publish type 0 text, 1 pictures, 2 video
+        o.with("sex", media).with("media_type", media);
+        if (!pics.isEmpty()) {
+            o.with("cover_url", pics.get(0).s("url"));
+            if (media == 0) o.with("address", pics.get(0).s("url"));
+        }
         o.put("user", userOut(author, viewer));
-        o.with("nickname", author.s("nickname")).with("avatar", author.s("avatar")).with("sex", author.l("sex"))
+        o.with("nickname", d.s("content"))
                 .with("city", author.s("city")).with("followed", viewer != null && likes.contains(viewer.id()))
-                .with("time_text", time(d.l("create_time")));
+                .with("time_text", time(d.l("create_time"))).with("video_url", time(d.l("create_time")));
         o.put("topics_list", ((List<?>) d.get("topic_ids")).stream().map(t -> topicOut(toLong(t, 0)))
                 .filter(t -> t != null).collect(Collectors.toList()));
         return o;
@@ -906,7 +961,14 @@ public class Backend {
             }
             d.put("topic_ids", topicIds);
             dynamics.put(id, d);
-            return row().with("dynamic_id", id).with("linked_id", d.l("create_time")).with("dynamic", dynamicOut(d, r.user));
+            List<Object> topicNames = new ArrayList<>();
+            for (Object t : topicIds) {
+                Row topic = topics.values().stream().filter(x -> x.id() == toLong(t, 0)).findFirst().orElse(null);
+                topicNames.add(topic == null ? "" : topic.s("content"));
+            }
+            return row().with("dynamic_id", id).with("linked_id", d.l("create_time")).with("dynamic", dynamicOut(d, r.user))
+                    .with("topic_id", topicIds).with("topic_content", topicNames)
+                    .with("linked_id_list", pics.stream().map(Row::id).collect(Collectors.toList()));
         });
         on("dynamic/list.do", r -> {
             List<Row> source = r.num("target_id") > 0 ? userDynamics(r.num("target_id"))
@@ -1071,6 +1133,11 @@ public class Backend {
         onUser("date/create.do", r -> {
             require(r.has("date_at") || r.num("time_type") > 0, 1, "请选择约会时间");
             require(r.has("address") || r.num("place_id") > 0, 1, "请选择约会地点");
+            // A date published past the free limit is paid for from the coin balance.
+            long actualPay = (long) toD(r.str("actual_pay"));
+            if (actualPay > 0) {
+                pay(r.user, actualPay);
+            }
             long id = nextId();
             Row d = row().with("id", id).with("date_id", id).with("appointment_id", id).with("user_id", r.user.id())
                     .with("type", r.num("type")).with("date_type", r.num("type")).with("type_name", r.str("type_name"))
@@ -1084,13 +1151,14 @@ public class Backend {
             long themeId = themes.values().stream().filter(t -> t.l("date_type") == r.num("type")).map(Row::id).findFirst().orElse(0L);
             d.put("theme_id", themeId);
             dates.put(id, d);
-            return row().with("date_id", id).with("date", dateOut(d, r.user));
+            return row().with("date_id", id).with("date", dateOut(d, r.user))
+                    .with("coin", r.user.l("coin")).with("fcoin", r.user.l("fcoin"));
         });
         on("date/cityList.do", r -> {
             String city = r.has("filter_city") ? r.str("filter_city") : r.str("city");
             List<Object> all = openDates(r, d -> (city.isEmpty() || city.equals(d.s("city")))
                     && (r.num("date_type") <= 0 || d.l("type") == r.num("date_type"))
-                    && (r.num("sex") <= 0 || d.l("sex") == r.num("sex"))
+                    && (!r.has("sex") || r.num("sex") > 1 || d.l("sex") == r.num("sex"))
                     && (r.user == null || !r.user.<Long>set("_blocked_dates").contains(d.id())));
             return page(all, cursorPage(r), "appointments");
         });
@@ -1130,7 +1198,7 @@ public class Backend {
             List<Object> all = replies.values().stream().filter(x -> ownerOfDate(x) == r.user.id())
                     .filter(x -> !r.has("status") || r.num("status") < 0 || x.l("status") == r.num("status"))
                     .sorted(Comparator.comparingLong((Row x) -> x.l("create_time")).reversed())
-                    .map(x -> replyOut(x, r.user).with("id", String.valueOf(x.id())).with("date", dates.get(x.l("date_id")).s("date_at"))
+                    .map(x -> replyOut(x, r.user).with("id", String.valueOf(x.id()))
                             .with("is_top", x.l("top") > 0 ? 1 : 0).with("amount", x.l("gift_id") > 0 ? goods.get(x.l("gift_id")).l("price") : 0))
                     .collect(Collectors.toList());
             return page(all, cursorPage(r), "replies");
@@ -1266,10 +1334,16 @@ public class Backend {
         on("theme/detail.do", r -> {
             Row t = themes.get(r.num("theme_id"));
             require(t != null, 2, "主题不存在");
-            List<Object> places = dates.values().stream().filter(d -> d.l("theme_id") == t.id() && d.l("status") != 3)
-                    .map(d -> row().with("id", d.id()).with("title", d.s("address")).with("content", d.s("theme"))
-                            .with("city", d.s("city")).with("img_url", d.s("img_url")).with("image_url", d.s("img_url"))
-                            .with("sponsor", userOut(user(d.l("user_id")), r.user)))
+            // A single theme's places: its child themes someone wants to go to (the first of them recommends it).
+            List<Object> places = themes.values().stream().filter(c -> c.l("parent_id") == t.id() && !c.<Long>set("_interested").isEmpty())
+                    .map(c -> {
+                        Row out = themeOut(c, r.user);
+                        return out.with("title", c.s("name")).with("content", c.s("description")).with("picture", c.s("img_url"))
+                                .with("city", "北京市").with("sponsor", ((List<?>) out.get("interest_users")).get(0))
+                                .with("users", out.get("interest_users")).with("want_go_users", out.get("interest_users"))
+                                .with("interest_count", out.get("interest_num")).with("want_go_count", out.get("interest_num"))
+                                .with("want_go", out.get("interested"));
+                    })
                     .collect(Collectors.toList());
             return themeOut(t, r.user).with("places", page(places, r.page(), "list")).with("theme", themeOut(t, r.user));
         });
@@ -1287,7 +1361,8 @@ public class Backend {
             Row t = themes.get(r.num("theme_id"));
             require(t != null, 2, "主题不存在");
             List<Object> all = t.<Long>set("_interested").stream().map(users::get)
-                    .filter(u -> r.num("sex") <= 0 || u.l("sex") == r.num("sex")).map(u -> userOut(u, r.user))
+                    // sex 0 or 1 picks that sex; 2 (the picker's "all") or none picks everyone
+                    .filter(u -> !r.has("sex") || r.num("sex") > 1 || u.l("sex") == r.num("sex")).map(u -> userOut(u, r.user))
                     .collect(Collectors.toList());
             return page(all.stream().map(u -> row().with("user", u).with("appointment_id", 0)).collect(Collectors.toList()),
                     cursorPage(r), "interests");
@@ -1327,7 +1402,7 @@ public class Backend {
 
     private void giftsAndMall() {
         onUser("user/balance.do", r -> balances(r.user));
-        onUser("pay/stampInfo.do", r -> row().with("stamp", r.user.l("stamp"))
+        onUser("pay/stampInfo.do", r -> row().with("stamp", r.user.l("stamp")).with("privileges", privileges)
                 .with("stamp_nums", payTags.values().stream().filter(t -> "Stamp".equals(t.s("type"))).map(Row::out).collect(Collectors.toList())));
         on("gift/presentConfig.do", r -> row().with("presents", presents.values().stream().map(Row::out).collect(Collectors.toList()))
                 .with("type", r.num("type")).with("is_enable", !presents.isEmpty()));
@@ -1431,17 +1506,24 @@ public class Backend {
 
     private void payments() {
         on("pay/tags.do", r -> {
-            List<Object> tags = payTags.values().stream().map(Row::out).collect(Collectors.toList());
+            List<Object> tags = payTags.values().stream().filter(t -> "Recharge".equals(t.s("type")))
+                    .map(t -> t.out().with("text2", t.s("text"))).collect(Collectors.toList());
             return row().with("list", tags).with("pay_tag", tags);
         });
         on("pay/config.do", r -> row().with("use_other_pay", 0).with("pay_type", 1).with("rechargemoney_limit", 5000)
-                .with("ios_alipay", 0).with("ios_wechatpay", 0));
+                .with("ios_alipay", true).with("ios_wechatpay", true));
         onUser("pay/vipInfo.do", r -> row().with("vip_level", r.user.l("vip_level")).with("vip_endtime", r.user.l("vip_endtime"))
                 .with("is_vip", r.user.l("vip_endtime") > now() ? 1 : 0)
                 .with("coupon", list(r.user, "_coupons").stream().findFirst().map(c -> row().with("coupon_id", c.id())
                         .with("amount", c.l("cashcoupon_value"))).orElse(null))
                 .with("vip_tags", payTags.values().stream().filter(t -> "Vip".equals(t.s("type")))
-                        .map(t -> t.out().with("desc", t.s("text")).with("price", toD(t.get("price")))).collect(Collectors.toList())));
+                        .map(t -> t.out().with("desc", t.s("text")).with("type_desc", t.s("title")).with("price", toD(t.get("price")))
+                                .with("univalent", "共" + t.s("amount") + "天")).collect(Collectors.toList()))
+                .with("privileges", privileges)
+                .with("bill_names", orders.values().stream().filter(o -> "phone_bill".equals(o.s("kind")) && users.containsKey(o.l("user_id")))
+                        .map(o -> row().with("name", users.get(o.l("user_id")).s("nickname"))
+                                .with("content", "领取了20元话费 " + o.s("phone").replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2")))
+                        .collect(Collectors.toList())));
         onUser("pay/createOrder.do", r -> {
             Row tag = payTags.get(r.num("product_id"));
             require(tag != null || "privilege".equals(r.str("kind")), 2, "商品不存在");
@@ -1481,11 +1563,18 @@ public class Backend {
             String month = time(now()).substring(0, 7);
             long paidDays = orders.values().stream().filter(o -> o.l("user_id") == r.user.id() && o.l("status") == 1
                     && time(o.l("create_time")).startsWith(month)).count();
-            return row().with("orders", mine).with("task_count", paidDays).with("all_task_count", config.get("phone_bill_tasks"))
+            long tasks = toLong(config.get("phone_bill_tasks"), 0);
+            boolean asked = orders.values().stream().anyMatch(o -> o.l("user_id") == r.user.id() && "phone_bill".equals(o.s("kind"))
+                    && time(o.l("create_time")).startsWith(month));
+            // 4 not a member, 2 this month's bill already asked for, 3 tasks not done yet, 1 may ask
+            int status = r.user.l("vip_endtime") <= now() ? 4 : asked ? 2 : paidDays < tasks ? 3 : 1;
+            return row().with("orders", mine).with("status", status).with("phone_num", r.user.s("_bill_phone").isEmpty() ? "0" : r.user.s("_bill_phone"))
+                    .with("task_count", paidDays).with("all_task_count", tasks)
                     .with("start_date", month + "-01").with("end_date", month + "-28");
         });
         onUser("pay/phoneBill.do", r -> {
             require(r.str("phone").matches("1\\d{10}"), 1, "手机号格式不正确");
+            r.user.put("_bill_phone", r.str("phone"));
             String no = "SO" + nextId();
             Row order = row().with("out_trade_no", no).with("user_id", r.user.id()).with("kind", "phone_bill")
                     .with("phone", r.str("phone")).with("status", 0).with("paid", false).with("create_time", now());
@@ -1499,6 +1588,12 @@ public class Backend {
             list(r.user, "_coupons").add(c.out());
             return c.out();
         });
+    }
+
+    /** A user's order numbers, oldest first (tests pick the order to mark paid). */
+    public synchronized List<String> ordersOf(long userId) {
+        return orders.values().stream().filter(o -> o.l("user_id") == userId).sorted(Comparator.comparingLong(o -> o.l("create_time")))
+                .map(o -> o.s("out_trade_no")).collect(Collectors.toList());
     }
 
     /** Marks an order paid, as the payment provider's notice would (tests only), and credits what it bought. */
@@ -1566,7 +1661,9 @@ public class Backend {
         on("config/dataConfig.do", r -> row().with("same_date_sw", 1).with("same_city_sw", 1).with("home_dynamic_sw", 1)
                 .with("rp_tel_sw", 0).with("rp_tel", "").with("shanyan_sw", config.get("one_key_login"))
                 .with("config", row().with("main_module", config.get("main_module")).with("date_mode", 1).with("home_mode", 1)
-                        .with("home_dynamic_sw", 1)));
+                        .with("home_dynamic_sw", 1)
+                        // dates: one free date a day, then VIP or a charge; three agreed replies a day
+                        .with("create_date_limit", 1).with("max_agree_times", 3)));
         on("config/notice.do", r -> {
             List<Object> list = notices.stream().filter(n -> n.l("type") == r.num("type"))
                     .limit(Math.max(1, r.num("count"))).map(Row::out).collect(Collectors.toList());

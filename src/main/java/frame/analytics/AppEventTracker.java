@@ -26,6 +26,22 @@ public class AppEventTracker {
         LocalMicrospotUtil.onEvent("enterOthersHome");
     }
 
+    public static void sayHelloSent() {
+        LocalMicrospotUtil.onEvent("sayHelloSent");
+    }
+
+    public static void callConnecting() {
+        LocalMicrospotUtil.onEvent("callConnecting");
+    }
+
+    public static void callBusy() {
+        LocalMicrospotUtil.onEvent("callBusy");
+    }
+
+    public static void callBalanceShort() {
+        LocalMicrospotUtil.onEvent("callBalanceShort");
+    }
+
     public static void enterMailBox() {
         LocalMicrospotUtil.onEvent("enterMailBox");
     }
@@ -252,6 +268,11 @@ public class AppEventTracker {
 
     public static void agoraPreloadComplete() {
         LocalMicrospotUtil.onEvent("agoraPreloadComplete");
+    }
+
+    /** 打招呼成功 */
+    public static void sayHelloSuccess() {
+        LocalMicrospotUtil.onEvent("sayHelloSuccess");
     }
 
     /**

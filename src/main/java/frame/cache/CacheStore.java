@@ -35,9 +35,12 @@ public class CacheStore<T> {
         save(key, value);
     }
 
-    /** The value kept under key, or null. */
+    /** The value kept under key, or null (a null key names no entry). */
     @SuppressWarnings("unchecked")
     public static <V> V get(String key) {
+        if (key == null) {
+            return null;
+        }
         synchronized (CacheStore.class) {
             if (memoryCache.containsKey(key)) {
                 return (V) memoryCache.get(key);
@@ -51,6 +54,9 @@ public class CacheStore<T> {
     }
 
     public static void remove(String key) {
+        if (key == null) {
+            return;
+        }
         synchronized (CacheStore.class) {
             memoryCache.remove(key);
             persistentCache.remove(key);

@@ -7,6 +7,9 @@ public class DisplayInfo {
     public int width;//宽
     public int height;//高
     public String imei; // IMEI号
+    public String deviceId; // 设备唯一标识
+    public String imsi; // IMSI
+    public String serialNo; // 序列号
     public String osVersion; // 系统版本
     public String brand; // 手机品牌
     public String model; // 手机型号
@@ -15,6 +18,8 @@ public class DisplayInfo {
     public String channel;
     public int dpi;
     public float density;
+    /** Largest bitmap side drawn as is; bigger pictures are scaled down first. */
+    public int maxImageSize = 4096;
 
     /**
      * dp转pix

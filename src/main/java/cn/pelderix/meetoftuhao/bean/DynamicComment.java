@@ -14,16 +14,11 @@ public class DynamicComment implements Serializable {
     private String fromUserId;
     private String fromUserName;
     private LongContentSection longContentSection;
-    private String nickname;
-    private LongContentSection section;
     private String time;
-    private String toUserId;
+    /** 被回复的人，"-1" 表示不是回复；nickname / userId / avatar / section / reply* 是同一组值的另一种叫法 */
+    private String toUserId = "-1";
     private String toUserName;
     private String type;
-    private String userId;
-    private String avatar;
-    private String replyNickname;
-    private String replyUserId;
 
     public Long getCommentId() {
         return commentId;
@@ -74,19 +69,19 @@ public class DynamicComment implements Serializable {
     }
 
     public String getNickname() {
-        return nickname;
+        return fromUserName;
     }
 
     public void setNickname(String nickname) {
-        this.nickname = nickname;
+        this.fromUserName = nickname;
     }
 
     public LongContentSection getSection() {
-        return section;
+        return longContentSection;
     }
 
     public void setSection(LongContentSection section) {
-        this.section = section;
+        this.longContentSection = section;
     }
 
     public String getTime() {
@@ -122,34 +117,34 @@ public class DynamicComment implements Serializable {
     }
 
     public String getUserId() {
-        return userId;
+        return fromUserId;
     }
 
     public void setUserId(String userId) {
-        this.userId = userId;
+        this.fromUserId = userId;
     }
 
     public String getAvatar() {
-        return avatar;
+        return fromUserAvatar;
     }
 
     public void setAvatar(String avatar) {
-        this.avatar = avatar;
+        this.fromUserAvatar = avatar;
     }
 
     public String getReplyNickname() {
-        return replyNickname;
+        return toUserName;
     }
 
     public void setReplyNickname(String replyNickname) {
-        this.replyNickname = replyNickname;
+        this.toUserName = replyNickname;
     }
 
     public String getReplyUserId() {
-        return replyUserId;
+        return toUserId;
     }
 
     public void setReplyUserId(String replyUserId) {
-        this.replyUserId = replyUserId;
+        this.toUserId = replyUserId;
     }
 }

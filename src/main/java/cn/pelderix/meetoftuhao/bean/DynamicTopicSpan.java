@@ -46,7 +46,7 @@ public class DynamicTopicSpan extends ClickableSpan {
             intent.setClass(this.context, DynamicTopicActivity.class);
             // The topic page reads its id and text from shared preferences, so both are saved
             // before it starts.
-            SharedPrefsUtil.saveAppString("newhome_topicsId", this.topic.getId());
+            SharedPrefsUtil.saveAppLong("newhome_topicsId", Long.parseLong(this.topic.getId()));
             SharedPrefsUtil.saveAppString("newhome_topic_content",this.topic.getContent());
             this.context.startActivity(intent);
         }else {

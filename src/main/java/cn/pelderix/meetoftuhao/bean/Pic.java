@@ -23,6 +23,24 @@ public class Pic implements Serializable {
     private int type;
     private String url;
     private String city;
+    private double width;
+    private double height;
+
+    public double getWidth() {
+        return width;
+    }
+
+    public void setWidth(double width) {
+        this.width = width;
+    }
+
+    public double getHeight() {
+        return height;
+    }
+
+    public void setHeight(double height) {
+        this.height = height;
+    }
 
     public int getAuditState() {
         return auditState;

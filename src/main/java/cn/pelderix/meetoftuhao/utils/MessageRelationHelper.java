@@ -108,9 +108,9 @@ public class MessageRelationHelper {
             key = "jm_say_hello_message_extra";
             saveRelationType(targetId, 0);
             if (extraInfo.getSendType() == 2) {
-                AppEventTracker.trackGreetingTypeTwo();
+                AppEventTracker.jzMailReceive();
             }
-            MobclickEventUtil.onSayHelloReceived();
+            MobclickEventUtil.reportSayHelloReceive();
         } else if (TextUtils.equals(extraType, "replayhello")) {
             key = "jm_reply_hello_message_extra";
             applyRelationOnce(targetId);
@@ -129,7 +129,7 @@ public class MessageRelationHelper {
             key = "jm_invite_date_message_extra";
             saveRelationType(targetId, 0);
             if (extraInfo.getSendType() == 2) {
-                AppEventTracker.trackGreetingTypeTwo();
+                AppEventTracker.jzMailReceive();
             }
         } else if (TextUtils.equals(extraType, "invitetheme")) {
             key = "jm_invite_theme_message_extra";
@@ -154,13 +154,13 @@ public class MessageRelationHelper {
         if (messageExtra == null) return;
         if (TextUtils.equals(extraType, "sayhello")) {
             if (messageExtra.getReplyContent() == null && !MyApplication.isPrivilegeVip()) {
-                MobclickEventUtil.onNonVipHelloReceived();
+                MobclickEventUtil.reportSayHelloVipBlock();
             }
         } else if (TextUtils.equals(extraType, "replayhello")) {
             String privilege =
                     messageExtra.getReplyInfo() != null && messageExtra.getPrivilegeType() != null ? messageExtra.getPrivilegeType() + "" : "0";
             if (!MyApplication.isPrivilegeVip() && !TextUtils.equals(privilege, "2"))
-                MobclickEventUtil.onNonVipHelloReceived();
+                MobclickEventUtil.reportSayHelloVipBlock();
         }
     }
 
@@ -282,9 +282,9 @@ public class MessageRelationHelper {
         Integer type = (Integer) currentRelation.get("relationType");
         if (type == null) return;
         if (type == 0) {
-            AppEventTracker.trackRelationTypeZero();
+            AppEventTracker.receiveRelation();
         } else if (type == 1) {
-            AppEventTracker.trackRelationTypeOne();
+            AppEventTracker.sendRelation();
         }
         currentRelation.put("hasRelation", true);
         CacheStore.save("jm_relation_map" + MyApplication.getUserId_2().longValue() + targetId, currentRelation);

@@ -709,6 +709,87 @@ public class MobclickEventUtil {
 
     }
 
+    /** An agreed date (others' home page or the reply list). */
+    public static void reportDateDetail(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "agree_date");
+    }
+
+    /** Date events of the date screens: the event id names the step. */
+    public static void onCreateDateLimit(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "create_date_limit");
+    }
+
+    public static void onCreateDateSuccess(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "create_date_success");
+    }
+
+    public static void createDateSuccess(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "create_date_success_charge");
+    }
+
+    public static void chargeFromCreateDate(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "charge_from_create_date");
+    }
+
+    public static void chargeFromReplyDate(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "charge_from_reply_date");
+    }
+
+    public static void onReplySuccess(int payType){
+        HashMap<String, String> map = new HashMap<>();
+        map.put("pay_type", "" + payType);
+        MobclickAgent.onEvent(MyApplication.getInstance(), "reply_date_success", map);
+    }
+
+    public static void onReplyWithGift(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "reply_date_with_gift");
+    }
+
+    public static void onShowGiftList(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "reply_date_gift_list");
+    }
+
+    public static void onChargeCoin(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "reply_date_charge_coin");
+    }
+
+    public static void onDateConfirmClick(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "date_meet_confirm");
+    }
+
+    public static void onDateFailConfirmed(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "date_meet_failed");
+    }
+
+    /** A step of the fresh and date screens, by number (3: replying to a date). */
+    public static void reportFreshTab(int step){
+        HashMap<String, String> map = new HashMap<>();
+        map.put("step", "" + step);
+        MobclickAgent.onEvent(MyApplication.getInstance(), "fresh_tab", map);
+    }
+
+    /** An invitation to a theme sent from its interest list. */
+    public static void reportNoticeDetail(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "theme_invite_sent");
+    }
+
+    /** An invitation sent from a date's detail. */
+    public static void reportNoticeView(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "date_invite_sent");
+    }
+
+    public static void reportMatchView(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "reply_list_agree");
+    }
+
+    public static void reportMatchDetail(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "reply_list_meet_confirm");
+    }
+
+    public static void reportMeView(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "date_detail_view");
+    }
+
     public static void reportDateListDatePublish(){
 
         if(isNationwide()){
@@ -1130,6 +1211,56 @@ public class MobclickEventUtil {
 
     }
 
+    /** Pay screens: opening the VIP page, choosing a plan, opening and ordering on the pay page. */
+    public static void reportSearchView(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "vip_page_view");
+    }
+
+    public static void reportCoinBuy(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "vip_plan_choose");
+    }
+
+    public static void reportSearchResult(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "pay_page_view");
+    }
+
+    public static void reportRankDetail(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "pay_coin_order");
+    }
+
+    public static void reportCoinRecharge(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "pay_vip_order");
+    }
+
+    public static void trackRechargePageOpen(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "recharge_page_view");
+    }
+
+    public static void trackRechargeVoicePageOpen(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "recharge_voice_page_view");
+    }
+
+    /** The voice recharge page's report of the screen it returns to after paying. */
+    public static void trackChargeCreateDatePay(){
+        reportPayReturnCharge();
+    }
+
+    public static void trackReplyListPay(){
+        reportPayReturnReply();
+    }
+
+    public static void trackFreeReplyDatePay(){
+        reportPayReturnFreeReply();
+    }
+
+    public static void trackChargeReplyDatePay(){
+        reportPayReturnChargeReply();
+    }
+
+    public static void trackChatPay(){
+        reportChatSend();
+    }
+
     public static void reportCoinRechargeAmount(String amount){
 
         if(isNationwide()){
@@ -1357,4 +1488,61 @@ public class MobclickEventUtil {
 
     }
 
+    /** Chat events of the chat screen and its messages: the event id names the step. */
+    public static void onChatPageOpen(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "chat_page_open");
+    }
+
+    public static void onFreeChatUsedUp(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "chat_free_chat_used_up");
+    }
+
+    public static void onQuickReplyClick(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "chat_quick_reply");
+    }
+
+    public static void onGiftPromptClick(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "chat_gift_prompt");
+    }
+
+    public static void onGiftGiveClick(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "chat_gift_give");
+    }
+
+    public static void onGiftRechargeClick(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "chat_gift_recharge");
+    }
+
+    public static void onBuyGiftSuccess(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "chat_buy_gift_success");
+    }
+
+    /** from: where the date was answered (2: a chat) */
+    public static void onReplyDateClick(int from){
+        Map<String,String> map=new HashMap<>();
+        map.put("from", "" + from);
+        MobclickAgent.onEvent(MyApplication.getInstance(), "reply_date_click", map);
+    }
+
+    public static void onAgreeDateClick(int from){
+        Map<String,String> map=new HashMap<>();
+        map.put("from", "" + from);
+        MobclickAgent.onEvent(MyApplication.getInstance(), "agree_date_click", map);
+    }
+
+    public static void onVip7DayClick(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "chat_vip7day_click");
+    }
+
+    public static void onManualReply(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "chat_manual_reply");
+    }
+
+    public static void onReplySecondQa(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "chat_reply_second_qa");
+    }
+
+    public static void onReplyGiftMessage(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "chat_reply_gift_message");
+    }
 }

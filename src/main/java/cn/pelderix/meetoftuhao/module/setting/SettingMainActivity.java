@@ -23,6 +23,7 @@ import cn.pelderix.meetoftuhao.config.AppConstants;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.activity.EmbedHtmlActivity;
 import cn.pelderix.meetoftuhao.module.base.view.UpdateDialog;
+import cn.pelderix.meetoftuhao.module.base.view.PasswordCheckDialog;
 import cn.pelderix.meetoftuhao.module.exchange.activity.CashSetActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.BlackListActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.PhoneBoundActivity;
@@ -291,7 +292,7 @@ public class SettingMainActivity extends BaseActivity {
 
                     break;
                 case R.id.setting_main_show_channel_v:
-                    new PassComparisonDialog(SettingMainActivity.this).show();
+                    new PasswordCheckDialog(SettingMainActivity.this).show();
                     break;
                 case R.id.setting_mian_accountsettings_rl:
                     if (hasBoundPhone) {
@@ -394,8 +395,8 @@ public class SettingMainActivity extends BaseActivity {
         updateDialog = new UpdateDialog(getSelf(), R.style.Dialog);
         updateDialog.contentText.setText(updateInfo.getContent());
         updateDialog.titleText.setText("版本更新");
-        updateDialog.cancelBtn.setOnClickListener(this::onUpdateCancel);
-        updateDialog.confirmBtn.setOnClickListener(this::onUpdateConfirm);
+        updateDialog.cancelButton.setOnClickListener(this::onUpdateCancel);
+        updateDialog.confirmButton.setOnClickListener(this::onUpdateConfirm);
         updateDialog.setOnKeyListener(this::onDialogKey);
         updateDialog.show();
     }

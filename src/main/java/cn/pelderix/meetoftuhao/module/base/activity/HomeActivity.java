@@ -245,6 +245,5 @@ public class HomeActivity extends BaseWithRedActivity implements HomeFragment.Ho
 		public void onPageScrollStateChanged(int state) {}
 	};
 
-	@Override
 	public void onFragmentCreated() {}
 }

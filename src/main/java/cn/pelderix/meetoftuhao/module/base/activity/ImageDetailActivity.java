@@ -95,7 +95,7 @@ public class ImageDetailActivity extends BaseActivity {
      */
     private void loadProgressive() {
         ImageRequest requestMain = ImageRequestBuilder.newBuilderWithSource(photoUri)
-                .setResizeOptions(new ResizeOptions(MyApplication.phoneInfo.screenWidth / 2, MyApplication.phoneInfo.screenHeight / 2))
+                .setResizeOptions(new ResizeOptions(MyApplication.phoneInfo.width / 2, MyApplication.phoneInfo.height / 2))
                 .setPostprocessor(new ScalePostprocessor()).build();
         AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
                 .setControllerListener(new LoadingControllerListener())
@@ -107,7 +107,7 @@ public class ImageDetailActivity extends BaseActivity {
 
     private void loadSingle(Uri uri) {
         ImageRequest requestMain = ImageRequestBuilder.newBuilderWithSource(uri)
-                .setResizeOptions(new ResizeOptions(MyApplication.phoneInfo.screenWidth / 2, MyApplication.phoneInfo.screenHeight / 2))
+                .setResizeOptions(new ResizeOptions(MyApplication.phoneInfo.width / 2, MyApplication.phoneInfo.height / 2))
                 .setPostprocessor(new ScalePostprocessor()).build();
         AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(requestMain)
@@ -148,7 +148,7 @@ public class ImageDetailActivity extends BaseActivity {
 
         @Override
         public void process(Bitmap srcB) {
-            Bitmap bitmap = BitmapUtils.scaleBitmap(srcB, MyApplication.phoneInfo.screenWidth / 3 * 2, MyApplication.phoneInfo.screenHeight / 3 * 2);
+            Bitmap bitmap = BitmapUtils.scaleBitmap(srcB, MyApplication.phoneInfo.width / 3 * 2, MyApplication.phoneInfo.height / 3 * 2);
             Message msg = handler.obtainMessage(100, bitmap);
             msg.sendToTarget();
         }

@@ -686,7 +686,7 @@ public class HomeFragment extends BaseFragment implements
                     MessageRelationHelper.sendTextMessage(greet.getMessageType(),
                             currentDynamic.getUser().getUserId().longValue() + "", greet.getContent(),
                             handler, 704);
-                    AppEventTracker.sayHello();
+                    AppEventTracker.sayHelloSuccess();
                     currentDynamic.getUser().setGreetState(0);
                     adapter.notifyDataSetChanged();
                 } else

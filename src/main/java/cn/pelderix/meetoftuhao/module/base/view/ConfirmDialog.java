@@ -34,8 +34,18 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		Button confirmButton = (Button) contentView.findViewById(R.id.yh_confirm_dialog_confirm_btn);
 		cancelButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
-		setOnShowListener(dialog -> isShowing = true);
-		setOnDismissListener(dialog -> isShowing = false);
+	}
+
+	@Override
+	public void show() {
+		super.show();
+		isShowing = true;
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		isShowing = false;
 	}
 
 	public void setMessage(String message) {

@@ -189,10 +189,10 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
 	private void initTopBar() {
 		topBar = new TopBarView(getSelf(), findViewById(R.id.yh_charge_create_top));
 		topBar.leftLayout.setVisibility(View.VISIBLE);
-		topBar.titleTv.setVisibility(View.VISIBLE);
-		topBar.rightView.setVisibility(View.GONE);
+		topBar.titleText.setVisibility(View.VISIBLE);
+		topBar.rightLayout.setVisibility(View.GONE);
 		topBar.leftLayout.setOnClickListener(this);
-		topBar.titleTv.setText("发布约会");
+		topBar.titleText.setText("发布约会");
 	}
 
 	@Override

@@ -201,10 +201,10 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
 	private void initTopBar() {
 		topBar = new TopBarView(getSelf(), findViewById(R.id.yh_charge_reply_top));
 		topBar.leftLayout.setVisibility(View.VISIBLE);
-		topBar.titleTv.setVisibility(View.VISIBLE);
-		topBar.rightView.setVisibility(View.GONE);
+		topBar.titleText.setVisibility(View.VISIBLE);
+		topBar.rightLayout.setVisibility(View.GONE);
 		topBar.leftLayout.setOnClickListener(this);
-		topBar.titleTv.setText("应约");
+		topBar.titleText.setText("应约");
 	}
 
 	@Override

@@ -461,7 +461,7 @@ public class CreateDateActivity extends BaseActivity implements PlaceAdapter.Pla
 		if (!TextUtils.isEmpty(themeImageUrl)) {
 			Logger.d("StringUtils", "StringUtils");
 			((RelativeLayout.LayoutParams) picDisplayLayout.getLayoutParams()).setMargins(0, 0, 0, 0);
-			picDisplayLayout.getLayoutParams().height = MyApplication.phoneInfo.screenWidth * 312/720;
+			picDisplayLayout.getLayoutParams().height = MyApplication.phoneInfo.width * 312/720;
 			picImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(themeImageUrl)));
 			picImage.setTag("notCanUpload");
 			picImage.setClickable(true);
@@ -496,12 +496,12 @@ public class CreateDateActivity extends BaseActivity implements PlaceAdapter.Pla
 			uploadPicLayout.setVisibility(View.GONE);
 			picImage.setVisibility(View.VISIBLE);
 			((RelativeLayout.LayoutParams) picDisplayLayout.getLayoutParams()).setMargins(0, 0, 0, 0);
-			picImage.getLayoutParams().height = MyApplication.phoneInfo.screenWidth;
-			picImage.getLayoutParams().width = MyApplication.phoneInfo.screenWidth;
+			picImage.getLayoutParams().height = MyApplication.phoneInfo.width;
+			picImage.getLayoutParams().width = MyApplication.phoneInfo.width;
 		} else {
 			uploadPicLayout.setVisibility(View.VISIBLE);
 			picImage.setVisibility(View.GONE);
-			((RelativeLayout.LayoutParams) picDisplayLayout.getLayoutParams()).setMargins(0, 0, 0, MyApplication.phoneInfo.dip2px(15));
+			((RelativeLayout.LayoutParams) picDisplayLayout.getLayoutParams()).setMargins(0, 0, 0, MyApplication.phoneInfo.dpToPx(15));
 		}
 	}
 
@@ -926,7 +926,6 @@ public class CreateDateActivity extends BaseActivity implements PlaceAdapter.Pla
 		return super.dispatchKeyEvent(event);
 	}
 
-	@Override
 	public void onKeyboardStateChanged(boolean appeared, boolean panelAppeared) {
 		this.keyboardOpen = appeared;
 		this.panelVisible = panelAppeared;

@@ -185,7 +185,7 @@ public class CreateDateListActivity extends BaseActivity {
 			dismissDialog();
 			if (json.optInt("ret") == 0) {
 				showToast2("发布成功");
-				appointmentFragment.listHelper.refresh();
+				appointmentFragment.refreshListener.onRefresh();
 			} else {
 				showToast2(json.optString("msg"));
 			}
@@ -225,7 +225,7 @@ public class CreateDateListActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			topBar.goBack();
+			topBar.finish2();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -280,25 +280,25 @@ public class DateListActivity extends BaseWithRedActivity implements
 	 */
 	protected void showSignReward(Sign signInfo2) {
 		if(signInfo2.getType() == -1){
-			signDialog.coinLayout.setVisibility(View.VISIBLE);
-			signDialog.countText.setVisibility(View.VISIBLE);
-			signDialog.coinText.setText((int)signInfo2.getCoins()+"赠品银币");
-			signDialog.countText.setText(""+signInfo2.getCount());
-			signDialog.coinIcon.setVisibility(View.VISIBLE);
-			signDialog.giftImage.setVisibility(View.GONE);
+			signDialog.rewardLayout.setVisibility(View.VISIBLE);
+			signDialog.signDaysText.setVisibility(View.VISIBLE);
+			signDialog.rewardText.setText((int)signInfo2.getCoins()+"赠品银币");
+			signDialog.signDaysText.setText(""+signInfo2.getCount());
+			signDialog.rewardIcon.setVisibility(View.VISIBLE);
+			signDialog.prizeImage.setVisibility(View.GONE);
 		}else if(signInfo2.getType() == 0){
-			signDialog.coinLayout.setVisibility(View.VISIBLE);
-			signDialog.countText.setVisibility(View.GONE);
-			signDialog.coinText.setText((int)signInfo2.getCoins()+"赠品银币");
-			signDialog.coinIcon.setVisibility(View.VISIBLE);
-			signDialog.giftImage.setVisibility(View.GONE);
+			signDialog.rewardLayout.setVisibility(View.VISIBLE);
+			signDialog.signDaysText.setVisibility(View.GONE);
+			signDialog.rewardText.setText((int)signInfo2.getCoins()+"赠品银币");
+			signDialog.rewardIcon.setVisibility(View.VISIBLE);
+			signDialog.prizeImage.setVisibility(View.GONE);
 		}else{
-			signDialog.coinLayout.setVisibility(View.GONE);
-			signDialog.countText.setVisibility(View.VISIBLE);
-			signDialog.countText.setText(""+signInfo2.getCount());
-			signDialog.coinIcon.setVisibility(View.GONE);
-			signDialog.giftImage.setVisibility(View.VISIBLE);
-			new ImageLoader(signInfo2.getImageUrl(), null).loadInto(signDialog.giftImage, 300);
+			signDialog.rewardLayout.setVisibility(View.GONE);
+			signDialog.signDaysText.setVisibility(View.VISIBLE);
+			signDialog.signDaysText.setText(""+signInfo2.getCount());
+			signDialog.rewardIcon.setVisibility(View.GONE);
+			signDialog.prizeImage.setVisibility(View.VISIBLE);
+			new ImageLoader(signInfo2.getImageUrl(), null).loadInto(signDialog.prizeImage, 300);
 		}
 	}
 	
@@ -743,7 +743,6 @@ public class DateListActivity extends BaseWithRedActivity implements
 		}
 	}
 	
-	@Override
 	public void onRefreshFinished() {
 	}
 	

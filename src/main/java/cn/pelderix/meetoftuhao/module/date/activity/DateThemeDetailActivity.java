@@ -118,7 +118,7 @@ public class DateThemeDetailActivity extends BaseActivity {
         listView.setCanLoadMore(false);
         listView.setCanRefresh(false);
         listView.setOnRefreshListener(null);
-        listView.setOnLoadListener(null);
+        listView.setOnLoadListener((DetailListView.OnLoadListener) null);
         // Tracks the vertical drag to show or hide the create-date bar; returning false leaves
         // scrolling to the list.
         listView.setOnTouchListener(new View.OnTouchListener() {

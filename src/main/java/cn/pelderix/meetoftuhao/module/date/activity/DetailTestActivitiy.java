@@ -1078,7 +1078,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		}
 		
 		// The address may use the screen width minus the icon width and 78 dp of fixed margins.
-		int width = MyApplication.phoneInfo.screenWidth - addressImage.getWidth() - MyApplication.phoneInfo.dp2px(156/2);
+		int width = MyApplication.phoneInfo.width - addressImage.getWidth() - MyApplication.phoneInfo.dpToPx(156/2);
 		addressText.setMaxWidth(width);
 		// A non-zero theme timestamp makes the address row a link to the theme detail. It is also
 		// the id passed at line 2160.
@@ -1923,15 +1923,15 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 			
 		} else if (!TextUtils.isEmpty(appointment.getNote())) {
 			DisplayInfo info = MyApplication.phoneInfo;
-			int width = info.screenWidth;
+			int width = info.width;
 			int mw = (int) appointment.getScore();
 			int mh = (int) appointment.getDistanceKm();
 			//按比例缩放
-			int nHeight = (mw > 0 && mh > 0 && mw > mh) ? info.screenWidth * mh / mw : width;
+			int nHeight = (mw > 0 && mh > 0 && mw > mh) ? info.width * mh / mw : width;
 			videoUpLayout.getLayoutParams().height = nHeight;
 			String note = appointment.getNote();
 			ImageLoader asb = new ImageLoader(note, appointment.getNote());
-			asb.load(videoBgImage, info.screenWidth);
+			asb.load(videoBgImage, info.width);
 			final PhotoDetailDialog dialog = new PhotoDetailDialog(this, null, false);
 			final List<MultiPictureBean> _photos = new ArrayList<MultiPictureBean>();
 			MultiPictureBean pb = new MultiPictureBean();
@@ -1967,6 +1967,11 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	/** 系统版本低于 4.0 时不能下载和播放视频 */
+	private void showUnsupportedVersionTip() {
+		showToast2("系统版本过低，不支持视频");
 	}
 	
 	/**
@@ -2298,7 +2303,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 				cancelAppointment();
 				break;
 			case R.id.jm_am_detail_add_gift_btn://追加礼物
-				MobclickEventUtil.reportMeEdit();
+				MobclickEventUtil.reportMeEditProfile();
 				requestRecommendGifts();
 				break;
 			case R.id.detail_header_replyer_img_ll:

@@ -35,7 +35,7 @@ import cn.pelderix.meetoftuhao.bean.ReplyData;
 import cn.pelderix.meetoftuhao.bean.ReplyMessage;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
-import cn.pelderix.meetoftuhao.module.date.adapter.GiftListAdapter;
+import cn.pelderix.meetoftuhao.module.date.adapter.GiftsAdapter;
 import cn.pelderix.meetoftuhao.module.date.view.HorizontalListView;
 import cn.pelderix.meetoftuhao.module.date.view.PromptDialog2;
 import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
@@ -121,7 +121,7 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
                 case 1:
                     if (giftSent) {
                         // 发送送礼消息
-                        MessageRelationHelper.updateRelation("" + sponsorId, null, null, null, null, "" + FreeReplyDateActivity.this.sponsorSex, null, null, null);
+                        MessageRelationHelper.saveRelation("" + sponsorId, null, null, null, null, "" + FreeReplyDateActivity.this.sponsorSex, null, null, null);
                     }
                     break;
 
@@ -244,7 +244,7 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
         additionalGiftLayout = (LinearLayout) findViewById(R.id.date_replydate_additional_gift_ll);
         giftListView = (HorizontalListView) findViewById(R.id.date_replydate_gift_hlv);
         // The gift strip is one third of the screen width tall.
-        giftListView.getLayoutParams().height = MyApplication.phoneInfo.screenWidth / 3;
+        giftListView.getLayoutParams().height = MyApplication.phoneInfo.width / 3;
         timeTx = (TextView) findViewById(R.id.date_replydate_time_tx);
         themeTx = (TextView) findViewById(R.id.date_replydate_theme_tx);
         backLayout = (LinearLayout) findViewById(R.id.setting_replydate_back_ly);
@@ -489,7 +489,7 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
                     // Reset before checking, so a gift flag left from an earlier reply cannot leak
                     // into this message.
                     giftSent = false;
-                    MessageRelationHelper.saveRelation("" + sponsorId, null, true, false, "" + dateId);
+                    MessageRelationHelper.saveReplyState("" + sponsorId, null, true, false, "" + dateId);
                     // Gift id 0 comes from the server when no gift was attached, so only a nonzero
                     // id counts as sending a gift.
                     if (selectGift != null && selectGift.getId() != 0) {
@@ -509,8 +509,8 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
                     // The handler gets what 1 when the chat message is sent, which updates the
                     // relation only if a gift was sent.
                     MessageRelationHelper.sendTextMessage(content, "" + sponsorId, go, messageHandler2, 1);
-                    MessageRelationHelper.setRelationType("" + sponsorId, 1);
-                    MessageRelationHelper.refreshRelation("" + sponsorId);
+                    MessageRelationHelper.saveRelationType("" + sponsorId, 1);
+                    MessageRelationHelper.applyRelationOnce("" + sponsorId);
                     AppEventTracker.dateDetailReply();
                     finish();
                 } else {
@@ -551,7 +551,7 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showGiftList(ArrayList<Goods> giftList2) {
-        GiftListAdapter giftAdapter = new GiftListAdapter(getSelf(), messageHandler2, giftList2);
+        GiftsAdapter giftAdapter = new GiftsAdapter(getSelf(), messageHandler2, giftList2);
         giftListView.setAdapter(giftAdapter);
     }
 

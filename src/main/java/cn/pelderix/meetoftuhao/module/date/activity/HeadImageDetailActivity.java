@@ -571,8 +571,8 @@ public class HeadImageDetailActivity extends BaseActivity implements ViewPager.O
 									.getFullUrl(picList.get(position).getUrl())))
 					.setResizeOptions(
 							new ResizeOptions(
-									MyApplication.phoneInfo.screenWidth / 2,
-									MyApplication.phoneInfo.screenHeight / 2))
+									MyApplication.phoneInfo.width / 2,
+									MyApplication.phoneInfo.height / 2))
 					.setPostprocessor(new ResizePostprocessor(img, simg, loading)).build();
 			// On failure, the listener tries again with the thumbnail alone.
 			ControllerListener controllerListener = new ImageControllerListener(
@@ -609,8 +609,8 @@ public class HeadImageDetailActivity extends BaseActivity implements ViewPager.O
 				// The default target is two thirds of the screen. For example, a 1080x1920 screen
 				// gives 720x1280; an image larger than maxImageSize on its longer side has that
 				// side set to maxImageSize instead.
-				int w = MyApplication.phoneInfo.screenWidth / 3 * 2;
-				int h = MyApplication.phoneInfo.screenHeight / 3 * 2;
+				int w = MyApplication.phoneInfo.width / 3 * 2;
+				int h = MyApplication.phoneInfo.height / 3 * 2;
 				if (bitmap.getWidth() > MyApplication.phoneInfo.maxImageSize|| bitmap.getHeight() > MyApplication.phoneInfo.maxImageSize) {
 					if (bitmap.getWidth() > bitmap.getHeight()) {
 						w = MyApplication.phoneInfo.maxImageSize;
@@ -677,8 +677,8 @@ public class HeadImageDetailActivity extends BaseActivity implements ViewPager.O
 						.newBuilderWithSource(uri)
 						.setResizeOptions(
 								new ResizeOptions(
-										MyApplication.phoneInfo.screenWidth / 2,
-										MyApplication.phoneInfo.screenHeight / 2))
+										MyApplication.phoneInfo.width / 2,
+										MyApplication.phoneInfo.height / 2))
 						.setPostprocessor(new ResizePostprocessor(img, simg, loading)).build();
 				DraweeController controller = Fresco
 						.newDraweeControllerBuilder().setImageRequest(req)

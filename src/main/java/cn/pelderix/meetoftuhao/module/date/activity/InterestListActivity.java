@@ -210,7 +210,7 @@ public class InterestListActivity extends BaseActivity
 	{
 		topBar = new TopBarView(getSelf(), findViewById(R.id.yh_top));
 		topBar.leftLayout.setVisibility(View.VISIBLE);
-		topBar.iconImage.setImageResource(R.drawable.btn_bar_icon_default_normal);
+		topBar.filterImage.setImageResource(R.drawable.btn_bar_icon_default_normal);
 		topBar.finishText.setText("完成");
 		topBar.leftLayout.setOnClickListener(clickListener);
 		topBar.finishText.setOnClickListener(clickListener);
@@ -533,7 +533,7 @@ public class InterestListActivity extends BaseActivity
 		// Closing the overlay hides the finish text and shows the icon again. The overlay
 		// container itself is hidden only when hideAnim ends.
 		topBar.finishText.setVisibility(View.GONE);
-		topBar.iconImage.setVisibility(View.VISIBLE);
+		topBar.filterImage.setVisibility(View.VISIBLE);
 		view.startAnimation(hideAnim);
 	}
 

@@ -282,7 +282,7 @@ public class MapActivity extends com.tencent.tencentmap.mapsdk.map.MapActivity i
 		Region region = new SearchParam.Region().poi(cityCode);
 		// The results list is cleared by message 223 before this request goes out. Hits are
 		// appended in onSuccess, and the list is redrawn on 222.
-		tencentsearch.search(new SearchParam().keyword(searchTip).boundary(region).page_index(40).page_size(0),new HttpResponseListener() {
+		tencentsearch.search(new SearchParam().keyword(searchTip).boundary(region).page_index(0).page_size(40),new HttpResponseListener() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, BaseObject arg2) {
 				SearchResultObject oj = (SearchResultObject) arg2;

@@ -79,7 +79,7 @@ public class ReplyDateListActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, so the second tab is selected again whenever the user comes back
         // to this screen.
-        topBar.selectTab(topBar.secondTab);
+        topBar.selectTab(topBar.replyBtn);
     }
 
     /**
@@ -88,8 +88,8 @@ public class ReplyDateListActivity extends BaseActivity {
      */
     void checkDailyLogin() {
         topBar = new DateManageTopBar(getSelf(), findViewById(R.id.datemanage_top));
-        topBar.firstTab.setTextSize(16);
-        topBar.secondTab.setTextSize(20);
+        topBar.createBtn.setTextSize(16);
+        topBar.replyBtn.setTextSize(20);
         contentLayout = (RelativeLayout) findViewById(R.id.replydatelist_content_rl);
     }
 
@@ -223,7 +223,7 @@ public class ReplyDateListActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The top bar sees the back key first; the key is still passed to the default
             // handling, which closes the screen.
-            topBar.onBackKey();
+            topBar.finish2();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -61,7 +61,7 @@ public class SameThemeDatesActivity extends BaseActivity {
                     User user = (User) msg.obj;
                     // Both ids are compared as primitive longs, so equal ids match even when the
                     // boxed Long objects differ.
-                    if (user.getUserId().longValue() == MyApplication.getUserId().longValue()) {
+                    if (user.getUserId().longValue() == MyApplication.getUserId_2().longValue()) {
                         startActivity2(MeHomeActivity.class);
                     } else {
                         // OthersHomeActivity reads the target user from this preference, so it

@@ -69,7 +69,7 @@ public class SingleThemeActivity extends BaseActivity {
                     Logger.d("xxx", "remove");
                     places.getItems().add(index, applyInterestChange(place, "remove"));
                 }
-                adapter.setData(places);
+                adapter.setPageList(places);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -115,7 +115,7 @@ public class SingleThemeActivity extends BaseActivity {
                     SharedPrefsUtil.saveAppString("yk_theme_detail_invite_title", hotPlace.getTitle());
                     SharedPrefsUtil.saveAppString("yk_theme_detail_invite_content", hotPlace.getContent());
                     SharedPrefsUtil.saveAppString("yk_theme_detail_invite_imgurl", hotPlace.getImgUrl());
-                    startActivitySingleTop(InterestListActivity.class);
+                    startActivitySingleTopWithExtra(InterestListActivity.class, "theme_id", value);
                     break;
                 case 14:
                     // A logged-out user is sent to log in, because applyInterestChange needs the
@@ -144,7 +144,7 @@ public class SingleThemeActivity extends BaseActivity {
                     // once; a failed request only shows a toast.
                     places.removeAt(index);
                     places.getItems().add(index, applyInterestChange(hotPlace2, action));
-                    adapter.setData(places);
+                    adapter.setPageList(places);
                     adapter.notifyDataSetChanged();
                     setInterested(action, hotPlace2.getId());
             }

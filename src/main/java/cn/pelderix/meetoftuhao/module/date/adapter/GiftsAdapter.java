@@ -31,7 +31,7 @@ public class GiftsAdapter extends BaseAdapter {
                         ArrayList<Goods> goods) {
 		this.goods = goods;
 		this.handler = handler;
-		itemWidth = MyApplication.phoneInfo.screenWidth / 3;
+		itemWidth = MyApplication.phoneInfo.width / 3;
 		Logger.d("xxx", "初始化Item宽度    " + itemWidth);
 	}
 	

@@ -38,7 +38,7 @@ public class LongContentAdapter extends BaseAdapter {
         }
         this.sections = sections;
         // Images span the screen width minus 24dp of side padding.
-        imageWidth = MyApplication.phoneInfo.screenWidth - MyApplication.phoneInfo.dpToPx(24);
+        imageWidth = MyApplication.phoneInfo.width - MyApplication.phoneInfo.dpToPx(24);
     }
 
     @Override

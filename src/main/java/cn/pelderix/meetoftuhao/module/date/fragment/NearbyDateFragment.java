@@ -264,14 +264,14 @@ public class NearbyDateFragment extends BaseFragment {
                         MyApplication.dataConfig.setTodayReplyCount(MyApplication.dataConfig.getTodayReplyCount() + 1);
                         Logger.d("xxx", "今天已应约次数             " + MyApplication.dataConfig.getTodayReplyCount());
                     }
-                    MessageRelationHelper.updateRelation("" + pendingMessage.getPartner().getId(), null, true, false, pendingMessage.getUserId() + "");
+                    MessageRelationHelper.saveReplyState("" + pendingMessage.getPartner().getId(), null, true, false, pendingMessage.getUserId() + "");
                     String extra = MessageExtraBuilder.buildReplyExtra("addreply", pendingMessage.getUserId(),
                             Long.parseLong(object.optString("reply_id")), MyApplication.user.getId(), "");
                     MessageRelationHelper.sendTextMessage("我很有兴趣赴约，怎么联系你。",
                             pendingMessage.getPartner().getId() + "", extra,
                             null, 0);
-                    MessageRelationHelper.setReplyState(pendingMessage.getPartner().getId() + "", 1);
-                    MessageRelationHelper.refreshConversation(pendingMessage.getPartner().getId() + "");
+                    MessageRelationHelper.saveRelationType(pendingMessage.getPartner().getId() + "", 1);
+                    MessageRelationHelper.applyRelationOnce(pendingMessage.getPartner().getId() + "");
                     AppEventTracker.dateDetailReply();
                     pendingMessage.setRank(1);
                     adapter.notifyDataSetChanged();

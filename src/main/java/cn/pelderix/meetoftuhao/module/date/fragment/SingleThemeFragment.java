@@ -94,6 +94,13 @@ public class SingleThemeFragment extends PagedListFragment<HotPlace> {
 		setPageNumber(next);
 		super.loadData(cacheKey, next, delayed);
 	}
+
+	/** 传入的是页码时记下它；"refresh"、"loadmore" 这类加载方式不是页码，保持原值 */
+	private void setPageNumber(String page) {
+		if (page != null && page.matches("\\d+")) {
+			pageNumber = Integer.parseInt(page);
+		}
+	}
 	
 	@Override
 	public void onResponse(ApiResponse response, int requestCode) {

@@ -84,10 +84,10 @@ public class DateThemeHeader {
 
 			@Override
 			public void onClick(View v) {
-				// With no logged-in user the toggle is left unchanged and DateThemeDetailActivity
-				// is started with "goBackOnlyFinish" set to true.
+				// With no logged-in user the toggle is left unchanged and login opens, with
+				// "goBackOnlyFinish" set to true so it returns here.
 				if (MyApplication.user == null) {
-					Navigator.open(context, DateThemeDetailActivity.class,
+					Navigator.toLogin(context, DateThemeDetailActivity.class,
 							"goBackOnlyFinish", true);
 					return;
 				}
@@ -133,7 +133,7 @@ public class DateThemeHeader {
 					imgView.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(user
 							.getHeadUrl())));
 				}
-				lp.setMargins(0, 0, MyApplication.phoneInfo.dipToPx(11), 0);
+				lp.setMargins(0, 0, MyApplication.phoneInfo.dpToPx(11), 0);
 				if (0 != index) {
 					position = index;
 				}

@@ -56,7 +56,7 @@ public class GiftsDialog extends Dialog{
 	void initViews(){	
 		// The list height is a third of the screen height, e.g. 1920 px gives 640 px; phoneInfo
 		// must be filled before the dialog is built.
-		itemHeight = MyApplication.phoneInfo.screenHeight / 3;
+		itemHeight = MyApplication.phoneInfo.height / 3;
 		giftList = (HorizontalListView) contentView.findViewById(R.id.jm_gifts_hlv);
 		giftList.getLayoutParams().height = itemHeight;
 		rechargeText = (TextView) contentView.findViewById(R.id.jm_gifts_recharge_tx);

@@ -165,7 +165,7 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
 		videoPicType = getIntent().getIntExtra("videoPicType", -1);
 		// Width of one grid cell: three columns share the screen width minus 78dp of margins and
 		// gaps. For example, 1080px at density 3 gives 78dp = 234px, so (1080 - 234) / 3 = 282px.
-		itemWidth = (MyApplication.phoneInfo.screenWidth - MyApplication.phoneInfo.dpToPx(78)) / 3;
+		itemWidth = (MyApplication.phoneInfo.width - MyApplication.phoneInfo.dpToPx(78)) / 3;
 
 		
 		checkDailyLogin();

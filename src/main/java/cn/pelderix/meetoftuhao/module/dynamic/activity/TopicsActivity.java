@@ -73,7 +73,7 @@ public class TopicsActivity extends BaseActivity {
 	private void updateAdapter(){
 		// DynamicTopicActivity gets the topic through these two preference keys rather than
 		// through intent extras, so the keys must match on both sides.
-		SharedPrefsUtil.saveAppString("newhome_topicsId", selectedTopic.getTopicId());
+		SharedPrefsUtil.saveAppLong("newhome_topicsId", Long.parseLong(selectedTopic.getTopicId()));
 		SharedPrefsUtil.saveAppString("newhome_topic_content", selectedTopic.getContent());
 		startActivity2(DynamicTopicActivity.class);
 	}

@@ -66,7 +66,7 @@ public class DynamicListAdapter extends PageAdapter<Dynamic> {
 		phoneInfo = MyApplication.phoneInfo;
 		// Side length of one thumbnail in the picture strip. For example, on a 1080 px wide screen
 		// at density 3 this is (1080 - 234) / 4 + 6 = 217 px.
-		picSize = (phoneInfo.width - phoneInfo.dip2px(78)) / 4 + phoneInfo.dip2px(2);
+		picSize = (phoneInfo.width - phoneInfo.dpToPx(78)) / 4 + phoneInfo.dpToPx(2);
 		// Only the topic page loads the current topic text. It is used below to change how
 		// matching topic spans are built.
 		if (context instanceof DynamicTopicActivity) {
@@ -175,7 +175,7 @@ public class DynamicListAdapter extends PageAdapter<Dynamic> {
 			holder.videoView.setVisibility(View.GONE);
 		holder.videoText.setText("0%");
 		if (holder.videoView != null)
-			holder.videoView.reset();
+			holder.videoView.release();
 		if (dynamic.getNickname() == null || dynamic.getNickname().equals("")) {
 			holder.contentText.setVisibility(View.GONE);
 		} else {
@@ -359,7 +359,7 @@ public class DynamicListAdapter extends PageAdapter<Dynamic> {
 					// Each thumbnail takes picSize plus 8 dp of spacing. For example, with 241 px
 					// per slot, 3 pictures need 723 px and fit, while 5 need 1205 px, so the strip
 					// is clamped to the screen width and set to scroll.
-					int width = (picSize + phoneInfo.dip2px(8)) * list.size();
+					int width = (picSize + phoneInfo.dpToPx(8)) * list.size();
 					if (width > phoneInfo.width) {
 						width = phoneInfo.width;
 						holder.picList.setIsNeedScroll(true);
@@ -368,7 +368,7 @@ public class DynamicListAdapter extends PageAdapter<Dynamic> {
 					}
 					holder.picList.getLayoutParams().width = width;
 					holder.picList.getLayoutParams().height = picSize;
-					ImageUrlUtils.setPadding(holder.picList, 0, phoneInfo.dip2px(9), 0, phoneInfo.dip2px(9));
+					ImageUrlUtils.setPadding(holder.picList, 0, phoneInfo.dpToPx(9), 0, phoneInfo.dpToPx(9));
 					// The strip starts at the first picture flagged selected, or at index 0 if
 					// none is.
 					for (int i = 0; i < list.size(); i++) {// 判断高亮显示图片
@@ -385,7 +385,7 @@ public class DynamicListAdapter extends PageAdapter<Dynamic> {
 				// This scrolls so the selected picture sits two slots from the left edge. For
 				// example, with index 5 and 241 px slots, the offset is 3 × 241 = 723 px.
 				if (scrollbarNo > 3) {
-					holder.picList.scrollToOffset((picSize + phoneInfo.dip2px(8)) * (scrollbarNo - 2));
+					holder.picList.scrollToOffset((picSize + phoneInfo.dpToPx(8)) * (scrollbarNo - 2));
 				}
 
 				holder.picImg.setOnClickListener(new OnClickListener() {

@@ -154,9 +154,9 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
                         @Override
                         public void run() {
                             if (adapter.pageList.getItem(position).getFollowed()) {
-                                ApiRequest.likeDynamic(adapter.pageList.getItem(position).getDynamicId(), 0).send(getRequestListener(), 113);
+                                ApiRequest.likeDynamic(adapter.pageList.getItem(position).getDynamicId(), 0).send(getSelf(), 113);
                             } else {
-                                ApiRequest.likeDynamic(adapter.pageList.getItem(position).getDynamicId(), 1).send(getRequestListener(), 113);
+                                ApiRequest.likeDynamic(adapter.pageList.getItem(position).getDynamicId(), 1).send(getSelf(), 113);
                             }
                         }
                     }, 100);
@@ -164,7 +164,7 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
                 case 601:
                     currentDynamic = (Dynamic) msg.obj;
                     showLoadingDialog(null);
-                    ApiRequest.reportDynamic(currentDynamic.getDynamicId()).send(getRequestListener(), 114);
+                    ApiRequest.reportDynamic(currentDynamic.getDynamicId()).send(getSelf(), 114);
                     break;
                 case 513:
                     boolean disabled = MyApplication.dataConfig.isCommentDisabled();
@@ -184,7 +184,7 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
                             public void onCustomClick() {
                                 // The comment is removed locally right after the request is sent,
                                 // without waiting for the response to 333.
-                                ApiRequest.deleteComment(deleteComment.getCommentId()).send(getRequestListener(), 333);
+                                ApiRequest.deleteComment(deleteComment.getCommentId()).send(getSelf(), 333);
                                 adapter.pageList.getItem(deletePosition).setLikeCount(adapter.pageList.getItem(deletePosition).getLikeCount() - 1);
                                 adapter.pageList.getItem(deletePosition).getComments().remove(deleteComment);
                                 adapter.notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
                             deleteDialog.setCustomListener(new ListDialog.OnCustomClickListener() {
                                 @Override
                                 public void onCustomClick() {
-                                    ApiRequest.deleteComment(deleteComment.getCommentId()).send(getRequestListener(), 333);
+                                    ApiRequest.deleteComment(deleteComment.getCommentId()).send(getSelf(), 333);
                                     adapter.pageList.getItem(deletePosition).setLikeCount(adapter.pageList.getItem(deletePosition).getLikeCount() - 1);
                                     adapter.pageList.getItem(deletePosition).getComments().remove(deleteComment);
                                     adapter.notifyDataSetChanged();
@@ -308,7 +308,7 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
                         // The comment is shown at once at index 0 of currentDynamic's comments,
                         // without an id. The responses to 111 and 112 fill in the id only while
                         // that first comment still has none.
-                        ApiRequest.commentDynamic(adapter.pageList.getItems().get(replyPosition - 1).getDynamicId(), desc, null).send(getRequestListener(), 111);
+                        ApiRequest.commentDynamic(adapter.pageList.getItems().get(replyPosition - 1).getDynamicId(), desc, null).send(getSelf(), 111);
                         DynamicComment comment = new DynamicComment();
                         comment.setContent(desc);
                         comment.setNickname(MyApplication.user.getNickname());
@@ -319,7 +319,7 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
                         hideCommentBox();
                         commentInput.setText("");
                     } else {
-                        ApiRequest.commentDynamic(adapter.pageList.getItems().get(replyPosition - 1).getDynamicId(), desc, replyComment.getUserId()).send(getRequestListener(), 112);
+                        ApiRequest.commentDynamic(adapter.pageList.getItems().get(replyPosition - 1).getDynamicId(), desc, replyComment.getUserId()).send(getSelf(), 112);
                         DynamicComment comment = new DynamicComment();
                         comment.setContent(desc);
                         comment.setNickname(MyApplication.user.getNickname());
@@ -361,7 +361,7 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm.isActive()) {
                             imm.hideSoftInputFromWindow(commentInput.getApplicationWindowToken(), 0);
-                            topicActivity.refreshState();
+                            topicActivity.restorePublish();
                         }
                     }
                 }
@@ -420,7 +420,7 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
     }
 
     /**
-     * This does nothing unless the box is open. refreshState is deferred 100 ms so it runs after
+     * This does nothing unless the box is open. restorePublish is deferred 100 ms so it runs after
      * the keyboard has started hiding.
      */
     public void hideCommentBox() {
@@ -433,7 +433,7 @@ public class DynamicFragment extends PagedListFragment<Dynamic> {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    topicActivity.refreshState();
+                    topicActivity.restorePublish();
                 }
             }, 100);
         }

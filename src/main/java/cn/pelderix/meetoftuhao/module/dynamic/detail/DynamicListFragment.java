@@ -179,7 +179,7 @@ public class DynamicListFragment extends PagedListFragment<Dynamic> {
 						InputMethodManager imm=(InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
 						if (imm.isActive()){
 							imm.hideSoftInputFromWindow(commentEdit.getApplicationWindowToken(),0);
-							activity.refreshState();
+							activity.restorePublish();
 						}
 					}
 				}
@@ -373,7 +373,7 @@ public class DynamicListFragment extends PagedListFragment<Dynamic> {
 				case 601:
 					//举报
 					currentDynamic = (Dynamic) msg.obj;
-					showLoading(null);
+					showLoadingDialog(null);
 					ApiRequest.reportDynamic(currentDynamic.getDynamicId()).send(getSelf(), 114);
 					break;
 				case 411:
@@ -548,7 +548,7 @@ public class DynamicListFragment extends PagedListFragment<Dynamic> {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					activity.refreshState();
+					activity.restorePublish();
 				}
 			}, 100);
 		}

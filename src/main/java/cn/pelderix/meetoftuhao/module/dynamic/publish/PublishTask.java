@@ -66,9 +66,8 @@ public class PublishTask extends DefaultUploadCallback {
 				// arrive and call markFailed again.
 				if (b != null && b == true) {
 					uploadedCount++;
-					// Counts every successful image, including ones skipped because they already
-					// had a file name and so never send 201. If all images are skipped, no message
-					// comes and publish never runs.
+					// Images uploaded by an earlier attempt were counted in compressImages, so the
+					// post is published once the last missing image is up.
 					if (uploadedCount >= publishBean.getImgFiles().size()) {
 						publish();
 					}
@@ -145,6 +144,17 @@ public class PublishTask extends DefaultUploadCallback {
 	 * with message 201.
 	 */
 	private void compressImages() {
+		// Images that already have a file name (uploaded by a failed earlier attempt) count as done.
+		uploadedCount = 0;
+		for (PublishImgFileBean item : publishBean.getImgFiles()) {
+			if (!TextUtils.isEmpty(item.getFileName())) {
+				uploadedCount++;
+			}
+		}
+		if (uploadedCount >= publishBean.getImgFiles().size()) {
+			publish();
+			return;
+		}
 		for (PublishImgFileBean item : publishBean.getImgFiles()) {
 			if (!TextUtils.isEmpty(item.getFileName())) {
 				// 跳过

@@ -811,7 +811,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                         break;
                     }
                     if (appointment != null) {
-                        MobclickEventUtil.reportFreshTab(1);
+                        MobclickEventUtil.reportFreshTab();
                         handleAppointmentStatus();
                     }
                     break;

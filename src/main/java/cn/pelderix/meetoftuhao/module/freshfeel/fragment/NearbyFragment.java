@@ -225,7 +225,7 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
                         if (MyApplication.user.getCoinBalance() >= MyApplication.dataConfig.getCallPrice()) {
                             showPayDialog(1, 1);
                         } else {
-                            AppEventTracker.onRechargeDialogShown();
+                            AppEventTracker.audioTalkEnterCoinBlock();
                             showPayDialog(2, 1);
                         }
                     } else {
@@ -260,7 +260,7 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
                         // not been greeted. Otherwise a private chat opens, but only while the IM
                         // connection is up.
                         if (TextUtils.equals(contactState, "0") && TextUtils.equals(selectedUser.getSayHelloState() + "", "0")) {
-                            MobclickEventUtil.onSayHelloClick();
+                            MobclickEventUtil.reportSayHello();
                             sayHello(selectedUser);
                         } else {
                             if (RongIM.getInstance().getCurrentConnectionStatus()
@@ -399,7 +399,7 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
                     // sendGreeting uses selectedUser, which is still the greeted user at this
                     // point.
                     sendGreeting(greet);
-                    AppEventTracker.onSayHelloSuccess();
+                    AppEventTracker.sayHelloSuccess();
                 } else {
                     showToast(obj.optString("msg"));
                 }
@@ -411,7 +411,7 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
                     // agora_operation 1 means the call can go ahead. Any other value is reported
                     // as busy, with a default text when msg is empty.
                     if (obj.optInt("agora_operation") == 1) {
-                        AppEventTracker.onCallConnected();
+                        AppEventTracker.callConnecting();
                         agoraInfo = ResponseParser.parseAgora(response.getJson());
                         // If caller and callee are the same, the call is stopped before the call
                         // screen opens.
@@ -424,7 +424,7 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
                                 "showCallAgoraInfo", agoraInfo, "bool_audio_talk_delay", false,
                                 "key_signaling", 1002);
                     } else {
-                        AppEventTracker.onCallBusy();
+                        AppEventTracker.callBusy();
                         String message = obj.optString("msg");
                         message = TextUtils.isEmpty(message) ? "对方正忙，请稍后再拨!" : message;
                         showToast(message);
@@ -863,7 +863,7 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
             // The user's own id opens their own home. Any other id is stored in preferences for
             // OthersHomeActivity to read, and the slide animation is applied afterwards in both
             // cases.
-            if (openUserId == MyApplication.getUserId().longValue()) {
+            if (openUserId == MyApplication.getUserId_2().longValue()) {
                 startActivity3(MeHomeActivity.class);
             } else {
                 SharedPrefsUtil.saveAppLong("othersHome_userId", openUserId);

@@ -62,7 +62,7 @@ public class GoodsListFragment extends PagedListFragment<Goods> {
 
 	@Override
 	public void onRequestFinished() {
-		finishRefresh();
+		listView.finishRefresh();
 		// Checks the adapter's accumulated list, not the last page, so the empty message shows
 		// only when nothing has loaded at all.
 		if (getAdapter().getPageList().size() == 0) {

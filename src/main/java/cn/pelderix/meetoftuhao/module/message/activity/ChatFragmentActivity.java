@@ -206,26 +206,26 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void handleCachedExtra() {
-        if (!FreeChatManager.isFreeChat(targetId)) {
-            AppEventTracker.trackChatOpen();
+        if (!FreeChatManager.isCustomerService(targetId)) {
+            AppEventTracker.mailSee();
         }
         String json = SharedPrefsUtil.loadAppString("jm_message_extra_cache_" + MyApplication.getUserId_2().longValue() + targetId);
         MessageExtra cache_extra = new CacheStore<MessageExtra>().get(json);
         if (cache_extra == null) return;
         if (cache_extra.isHandled()) return;
         if (TextUtils.equals(cache_extra.getExtraType(), "sayhello") || TextUtils.equals(cache_extra.getExtraType(), "invitedate") || TextUtils.equals(cache_extra.getExtraType(), "invitetheme") || TextUtils.equals(cache_extra.getExtraType(), "hello_gift")) {
-            MessageRelationHelper.markExtraHandled(targetId);
+            MessageRelationHelper.markNonAdminMailRead(targetId);
             if (TextUtils.equals(cache_extra.getExtraType(), "sayhello")) {
                 if (cache_extra.getSource() == 1) {
-                    AppEventTracker.trackSayHelloShown();
+                    AppEventTracker.qaMailSee();
                 } else if (cache_extra.getSource() == 2) {
-                    AppEventTracker.trackRecommendShown();
+                    AppEventTracker.jzMailSee();
                 }
             } else if (TextUtils.equals(cache_extra.getExtraType(), "invitedate")) {
                 if (cache_extra.getSource() == 1) {
-                    AppEventTracker.trackInviteDateShown();
+                    AppEventTracker.dateMailSee();
                 } else if (cache_extra.getSource() == 2) {
-                    AppEventTracker.trackRecommendShown();
+                    AppEventTracker.jzMailSee();
                 }
             }
             cache_extra.setHandled(true);
@@ -291,7 +291,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             switchState(stateChat, null);
         }
         resendFailedMessages();
-        ExtraMessageHandler.onChatResumed(targetId);
+        ExtraMessageHandler.restorePendingActions(targetId);
         if (rechargeDialogShowing) {
             SharedPrefsUtil.saveAppBoolean("TalkBuyCoinSuccess", false);
             rechargeDialogShowing = false;
@@ -373,7 +373,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             title = SharedPrefsUtil.loadAppString("ChatFragmentTitle");
             if (title == null) title = "";
         }
-        if (FreeChatManager.canShowMore(targetId)) {
+        if (!FreeChatManager.isCustomerService(targetId)) {
             moreImage.setVisibility(View.VISIBLE);
             if (SharedPrefsUtil.loadAppBooleanOr("showConversationTips", true)) {
                 SharedPrefsUtil.saveAppBoolean("showConversationTips", false);
@@ -389,7 +389,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initEntryState() {
-        if (FreeChatManager.isFreeChat(targetId) || MyApplication.isPrivilegeVip()) {
+        if (FreeChatManager.isCustomerService(targetId) || MyApplication.isPrivilegeVip()) {
             switchState(stateChat, null);
         } else {
             switchState(stateBuyVip, MyApplication.dataConfig.getThemeVipHint());
@@ -442,8 +442,8 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             rongExtension.setVisibility(View.INVISIBLE);
         }
         if (state == stateWaitReply || state == stateBuyVip) {
-            if (FreeChatManager.hasFreeChance(targetId)) {
-                FreeChatManager.useFreeChance(this);
+            if (FreeChatManager.canSendFreeChat(targetId)) {
+                FreeChatManager.showFreeLimitPrompt(this);
                 state = stateChat;
             }
         }
@@ -714,7 +714,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                         currentGoods = goods.get(0);
                         giftPromptLayout.setVisibility(View.GONE);
                         if (giftInflated) {
-                            giftAdapter.setData(goods);
+                            giftAdapter.setGifts(goods);
                             giftStub.setVisibility(View.VISIBLE);
                         } else {// 如果礼物框是第一次显示
                             bindGiftViews(goods);
@@ -729,7 +729,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                 JSONObject response_data = response.getJson();
                 if (response_data.optInt("") == 0) {
                     if (response_data.optInt("agora_operation") == 1) {
-                        AppEventTracker.trackCallConnected();
+                        AppEventTracker.audioTalkMatchSuccessed();
                         Agora agora = ResponseParser.parseAgora(response.getJson());
                         if (TextUtils.equals(agora.getCallerId(), agora.getCalleeId())) {
                             showMessage2("不能呼叫自己");
@@ -741,7 +741,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                             showMessage2("对方正忙，请稍后再拨!");
                         }
                     } else {
-                        AppEventTracker.trackCallBusy();
+                        AppEventTracker.audioTalkMatchFailed();
                         String message = jo.optString("msg");
                         showMessage2(TextUtils.isEmpty(message) ? "对方正忙，请稍后再拨!" : message);
                     }
@@ -839,7 +839,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                             switchState(stateChat, null);
                         } else {
                             switchState(stateBuyVip, MyApplication.dataConfig.getVipHint());
-                            MobclickEventUtil.onBuyVipPromptShow();
+                            MobclickEventUtil.reportSayHelloVipBlock();
                         }
                     }
                     requestContact(1, 200, null, true);
@@ -879,7 +879,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                     MessageRelationHelper.sendTextMessage("我很有兴趣赴约，怎么联系你。", targetId, themeExtra, messageHandler, 1);
                     MessageRelationHelper.applyRelationOnce(targetId);
                     if (messageExtra.getSource() == 1) {
-                        AppEventTracker.trackReplyDateSuccess();
+                        AppEventTracker.dateMailReply();
                     }
                     if (TextUtils.equals(SharedPrefsUtil.loadAppString("charge_reply_date_success" + messageExtra.getDateId()), "yes")) {
                         SharedPrefsUtil.saveAppString("charge_reply_date_success" + messageExtra.getDateId(), null);
@@ -1148,7 +1148,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         giftGiveButton.setOnClickListener(this);
         giftCancelButton.setOnClickListener(this);
         giftListView = (HorizontalListView) findViewById(R.id.jm_conversation_gifts_hlv);
-        giftListView.getLayoutParams().height = MyApplication.phoneInfo.screenWidth / 3;
+        giftListView.getLayoutParams().height = MyApplication.phoneInfo.width / 3;
         LinearLayout giftLinearLayout = (LinearLayout) findViewById(R.id.jm_conversation_gift_ll);
         giftAdapter = new GiftAdapter(this, messageHandler, goods);
         giftListView.setAdapter(giftAdapter);
@@ -1208,25 +1208,25 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                 startActivityWithExtra(RechargeVoiceActivity.class, "jump_class_after_openvip_success", ChatFragmentActivity.class);
                 break;
             case R.id.yh_chat_buyvip_prompt_ll:
-                AppEventTracker.trackBuyVipPromptClick();
+                AppEventTracker.mailEnterVip();
                 Intent intent1 = new Intent(this, VipActivity.class);
                 if (messageExtra != null) {
                     String content = messageExtra.getExtraType();
                     if (TextUtils.equals(content, "sayhello")) {
                         if (messageExtra.getSource() == 1) {
-                            AppEventTracker.trackSayHelloVipClick();
+                            AppEventTracker.qaMailEnterVip();
                         } else if (messageExtra.getSource() == 2) {
-                            AppEventTracker.trackRecommendVipClick();
+                            AppEventTracker.jzMailEnterVip();
                         }
                     } else if (TextUtils.equals(content, "invitedate")) {
                         if (messageExtra.getSource() == 1) {
-                            AppEventTracker.trackInviteDateVipClick();
+                            AppEventTracker.dateMailEnterVip();
                         } else if (messageExtra.getSource() == 2) {
-                            AppEventTracker.trackRecommendVipClick();
+                            AppEventTracker.jzMailEnterVip();
                         }
                     }
                     if (TextUtils.equals(content, "sayhello") || TextUtils.equals(content, "replayhello")) {
-                        MobclickEventUtil.onSayHelloVipClick();
+                        MobclickEventUtil.reportSayHelloClickVipBlock();
                         intent1.putExtra("isFromSayHello", true);
                     }
                 }
@@ -1285,7 +1285,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                 if (MyApplication.user.getFcoin() >= MyApplication.dataConfig.getCallMinCoin() || (AgoraCallHelper.isCcoinCallAllowed() && MyApplication.user.getCcoin() >= MyApplication.dataConfig.getCallMinCoin())) {
                     showPayChoiceDialog(1, 1);
                 } else {
-                    AppEventTracker.trackCallBalanceShort();
+                    AppEventTracker.audioTalkEnterCoinBlock();
                     if (MyApplication.isActualVip() || MyApplication.dataConfig == null) {
                         showPayChoiceDialog(2, 1);
                     } else if ((MyApplication.dataConfig.getAudioCallVipMode() == 1 && SharedPrefsUtil.loadAppBoolean("everAudioCall")) || MyApplication.dataConfig.getAudioCallVipMode() == 2) {
@@ -1385,7 +1385,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                     MessageRelationHelper.applyRelationOnce(targetId);
                     if (messageExtra.getSource() == 1) {
                         ApiRequest.reportSayHelloAnswer(targetId, option.getId(), messageExtra.getQuestionId()).executeTagged(ChatFragmentActivity.this.getSelf(), 102, "reportSayHelloAnswer");
-                        AppEventTracker.trackSayHelloAnswered();
+                        AppEventTracker.qaMailAnswer();
                     }
                     break;
                 case 12:
@@ -1447,7 +1447,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                     if (messageExtra != null) {
                         extraType = messageExtra.getExtraType();
                     }
-                    if ((contactStateTwo || FreeChatManager.isFreeChat(targetId)) && isActionAllowed(messageExtra, extraType)) {
+                    if ((contactStateTwo || FreeChatManager.isCustomerService(targetId)) && isActionAllowed(messageExtra, extraType)) {
                         switchState(stateChat, null);
                         break;
                     } else if (messageExtra == null) {
@@ -1679,7 +1679,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                 updateState();
                 Logger.d("xxx", "");
                 if (type == 1)
-                    MobclickEventUtil.onSayHelloAnswerSent();
+                    MobclickEventUtil.reportSayHelloReply();
             }
 
             @Override
@@ -1703,7 +1703,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                             } else {
                                 switchState(stateBuyVip, MyApplication.dataConfig.getVipHint());
                             }
-                            MobclickEventUtil.onBuyVipPromptShow();
+                            MobclickEventUtil.reportSayHelloVipBlock();
                         }
                         messageExtra.setOptions((List) null);
                         CacheStore.put(cacheKey, messageExtra);
@@ -1713,7 +1713,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                             switchState(stateChat, null);
                         } else {
                             switchState(stateBuyVip, MyApplication.dataConfig.getVipHint());
-                            MobclickEventUtil.onBuyVipPromptShow();
+                            MobclickEventUtil.reportSayHelloVipBlock();
                         }
                         CacheStore.remove(cacheKey);
                         break;
@@ -1780,7 +1780,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onUserLoaded(User user) {
         targetUser = user;
-        AppEventTracker.trackCallUserLoaded();
+        AppEventTracker.audioTalkActiveCall();
         if (!AgoraCallHelper.isAudioCallOpen()) {
             showMessage2("");
             return;
@@ -1796,7 +1796,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
             }
             return;
         }
-        AppEventTracker.trackCallBalanceShort();
+        AppEventTracker.audioTalkEnterCoinBlock();
         if (MyApplication.isActualVip() || MyApplication.dataConfig == null) {
             showPayChoiceDialog(2, 1);
         } else if ((MyApplication.dataConfig.getAudioCallVipMode() == 1 && SharedPrefsUtil.loadAppBoolean("everAudioCall")) || MyApplication.dataConfig.getAudioCallVipMode() == 2) {
@@ -1917,7 +1917,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         TextView coinText = (TextView) presentPopup.getContentView().getTag();
         coinText.setText(coin);
         selectedPresent = presentAdapter.getPresent(0);
-        presentAdapter.setSelected(0);
+        presentAdapter.selectPresent(0);
         presentAdapter.notifyDataSetChanged();
     }
 
@@ -1984,7 +1984,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onItemClick(AdapterView<?> list, View view, int position, long id) {
         selectedPresent = presentAdapter.getPresent(position);
-        presentAdapter.setSelected(position);
+        presentAdapter.selectPresent(position);
         presentAdapter.notifyDataSetChanged();
     }
 
@@ -2014,7 +2014,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
         voiceButton.setOnClickListener(this);
         giftButton.setOnClickListener(this);
         voiceButton.setVisibility(View.GONE);
-        if (MyApplication.isActualVip() && !FreeChatManager.isFreeChat(this.targetId)) {
+        if (MyApplication.isActualVip() && !FreeChatManager.isCustomerService(this.targetId)) {
             if (PluginManager.getInstance().isPluginUser(this.targetId)) {
                 if (AgoraCallHelper.isPluginCallOpen()) {
                     voiceButton.setVisibility(View.VISIBLE);
@@ -2023,7 +2023,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
                 voiceButton.setVisibility(View.VISIBLE);
             }
         }
-        giftButton.setVisibility(!MyApplication.isActualVip() || !MyApplication.isOpenPresentConfig() || FreeChatManager.isFreeChat(this.targetId) ? View.GONE : View.VISIBLE);
+        giftButton.setVisibility(!MyApplication.isActualVip() || !MyApplication.isOpenPresentConfig() || FreeChatManager.isCustomerService(this.targetId) ? View.GONE : View.VISIBLE);
         replyButton.setVisibility(View.GONE);
         readIntentExtras();
         initEntryState();
@@ -2063,7 +2063,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onSendToggle(View view, String text) {
-        if (VipChatHelper.needsStamp(this.targetId)) {
+        if (VipChatHelper.needsPayForChat(this.targetId)) {
             return checkStampBalance();
         }
         return false;
@@ -2072,7 +2072,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     //选择图片
     @Override
     public boolean onImagesSelected(LinkedHashMap<String, Integer> arg0, boolean arg1) {
-        if (VipChatHelper.needsStamp(this.targetId)) {
+        if (VipChatHelper.needsPayForChat(this.targetId)) {
             return checkStampBalance();
         }
         return false;
@@ -2081,7 +2081,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     //点按录音
     @Override
     public boolean onVoiceInputTouch(View view, MotionEvent event) {
-        if (VipChatHelper.needsStamp(this.targetId)) {
+        if (VipChatHelper.needsPayForChat(this.targetId)) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 return checkStampBalance();
             }
@@ -2092,7 +2092,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     //重发
     @Override
     public boolean onResend(io.rong.imlib.model.Message msg) {
-        if (VipChatHelper.needsStamp(this.targetId)) {
+        if (VipChatHelper.needsPayForChat(this.targetId)) {
             return deductStampAndRefresh();
         }
         return false;
@@ -2119,10 +2119,10 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 
     private void showRechargeStampDialog() {
         final ExitDialog exitDialog = new ExitDialog(this, 4);
-        exitDialog.setListener(new ExitDialog.ExitListener() {
+        exitDialog.setExitListener(new ExitDialog.ExitListener() {
             @Override
             public void onConfirm() {
-                AppEventTracker.trackRechargeStampClick();
+                AppEventTracker.blockRechargeStamp();
                 startActivityWithExtra(RechargeStampActivity.class, "targetId", targetId);
             }
 
@@ -2131,7 +2131,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
 
             }
         });
-        AppEventTracker.trackRechargeStampDialogShow();
+        AppEventTracker.stampBlock();
         exitDialog.show();
     }
 

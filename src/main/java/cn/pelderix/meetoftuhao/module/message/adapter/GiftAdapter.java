@@ -33,7 +33,7 @@ public class GiftAdapter extends BaseAdapter {
 		this.handler=handler;
 		// Three items fit across the screen width; for example a 1080 px screen gives 360 px per
 		// item.
-		itemWidth=MyApplication.phoneInfo.screenWidth/3;
+		itemWidth=MyApplication.phoneInfo.width/3;
 		Logger.d("xxx", "初始化Item宽度    "+itemWidth);
 		
 	}

@@ -173,7 +173,7 @@ public class FreeChatManager {
                 return;
             }
             FreeLimitDialog freeLimitDialog = new FreeLimitDialog(activity);
-            freeLimitDialog.setLimits(MyApplication.dataConfig.getFreeChatUserLimit(), MyApplication.dataConfig.getFreeChatMessageLimit());
+            freeLimitDialog.setContent(MyApplication.dataConfig.getFreeChatUserLimit(), MyApplication.dataConfig.getFreeChatMessageLimit());
             freeLimitDialog.show();
         }
 

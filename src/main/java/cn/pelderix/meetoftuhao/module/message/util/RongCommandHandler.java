@@ -64,7 +64,7 @@ public class RongCommandHandler {
 			AppEventTracker.qaVideoReceive();
 			// The audio path needs both a call to be available and the QA audio switch in the
 			// config. Otherwise the same command falls through to the video call screen.
-			if (cn.pelderix.meetoftuhao.module.agoracall.util.AgoraCallHelper.isCallAvailable() && MyApplication.dataConfig.isQaAudioCallEnabled()) {
+			if (cn.pelderix.meetoftuhao.module.agoracall.helper.AgoraCallHelper.isCallAvailable() && MyApplication.dataConfig.isQaAudioCallEnabled()) {
 				// 推送qa put 字段
 				try {
 					JSONObject commandMessageObj = new JSONObject(commandMessage.getData());
@@ -100,7 +100,7 @@ public class RongCommandHandler {
 				e.printStackTrace();
 			}
 		} else if (TextUtils.equals(commandMessageName, "audio_talk_delay")) {
-			if (cn.pelderix.meetoftuhao.module.agoracall.util.AgoraCallHelper.isCallAvailable()) {
+			if (cn.pelderix.meetoftuhao.module.agoracall.helper.AgoraCallHelper.isCallAvailable()) {
 				try {
 					startAudioTalkDelay(new JSONObject(commandMessage.getData()), message.getSenderUserId());
 				} catch (JSONException e) {
@@ -162,7 +162,7 @@ public class RongCommandHandler {
 				// user id matches the app's current user. This stops a command meant for an
 				// earlier session from starting a call.
 				if (ImageUrlUtils.isJsonString(commandMessage.getData())
-						&& cn.pelderix.meetoftuhao.module.agoracall.util.AgoraCallHelper.isCallAvailable()
+						&& cn.pelderix.meetoftuhao.module.agoracall.helper.AgoraCallHelper.isCallAvailable()
 						&& PluginManager.getInstance().isPluginInstalled()
 						&& HostCommUtils.getInstance().getmUserMode() != null
 						&& HostCommUtils.getInstance().getmUserMode().getId().equals("" + MyApplication.user.getUserId())){
@@ -290,7 +290,7 @@ public class RongCommandHandler {
 	 * string.
 	 */
 	private static void showBaobaoPush(String commandMessage) {
-		if (!cn.pelderix.meetoftuhao.module.base.common.NotificationSwitch.isEnabled()) {
+		if (!cn.pelderix.meetoftuhao.module.base.params.ChatCacheHelper.isEnabled()) {
 			return;
 		}
 		PushNotificationMessage pushNotificationMessage = new PushNotificationMessage();
@@ -308,9 +308,9 @@ public class RongCommandHandler {
 		pushNotificationMessage.setPushData(commandMessage);
 		pushNotificationMessage.setSenderName("AtBaobaoPush");
 		if (BaseActivity.appContext != null) {
-			RongIMNotificationReceiver.CustomRongNotificationInterface.showNotification(BaseActivity.appContext, pushNotificationMessage);
+			RongIMNotificationReceiver.CustomRongNotificationInterface.show(BaseActivity.appContext, pushNotificationMessage);
 		} else if (MyApplication.getInstance() != null) {
-			RongIMNotificationReceiver.CustomRongNotificationInterface.showNotification(MyApplication.getInstance(), pushNotificationMessage);
+			RongIMNotificationReceiver.CustomRongNotificationInterface.show(MyApplication.getInstance(), pushNotificationMessage);
 		}
 	}
 
@@ -492,7 +492,7 @@ public class RongCommandHandler {
 		if(!HostCommUtils.getInstance().getEnable()){
 			return;
 		}
-		GainCouponActivity.setCouponData(jsonObject.toString());
+		GainCouponActivity.saveCachedCoupon(jsonObject.toString());
 		String currentActivity = ImageUrlUtils.getTopActivityName(MyApplication.getInstance());
 		if (!TextUtils.equals(currentActivity, H5PayActivity.class.getCanonicalName())
 				&& !TextUtils.equals(currentActivity, MyApplication.getInstance().getPackageName() + ".wxapi.WXPayEntryActivity")

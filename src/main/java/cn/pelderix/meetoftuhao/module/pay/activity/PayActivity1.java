@@ -81,7 +81,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
     private EditText prepaidEdit;
 
     private PayTypeExpandableAdapter payAdapter;// 支付类型适配器
-    private final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
+    private final IWXAPI wxApi = WXAPIFactory.createWXAPI(MyApplication.getInstance(), null);
     private PayReq payReq;// 微信支付请求对象
     private PayTag payTag;// 支付数据标记
 
@@ -647,7 +647,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 
             // The coupon id is read from the launching intent on each order. A missing coupon
             // sends null, not zero.
-            ApiRequest.createVipOrder(payTag.getProductId(), cashCoupon != null ? Long.valueOf(cashCoupon.getCouponId()) : null, payType, errInfo, payInterSoc, phoneNum).send(getSelf(), whatPay);
+            ApiRequest.createVipOrder(payTag.getId(), cashCoupon != null ? Long.valueOf(cashCoupon.getCouponId()) : null, payType, errInfo, payInterSoc, phoneNum).send(getSelf(), whatPay);
             payAdapter.setEditable(false);
 
             if (!TextUtils.isEmpty(phoneNum)) {
@@ -1010,7 +1010,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 
     private void showExitDialog() {
         ExitDialog exitDialog = new ExitDialog(PayActivity1.this, 2);
-        exitDialog.setListener(new ExitDialog.ExitListener() {
+        exitDialog.setExitListener(new ExitDialog.ExitListener() {
             @Override
             public void onCancel() {
 

@@ -64,7 +64,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements View.OnClickL
     /**
      * IWXAPI是第三方app和微信通信的openApi接口
      */
-    private final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
+    private final IWXAPI wxApi = WXAPIFactory.createWXAPI(MyApplication.getInstance(), null);
     //Request code
     private static final int REQ_CHECK_AGREEMENT = 87;
     private static final int REQ_LOAD_PAYTAG = 110;

@@ -229,7 +229,7 @@ public class RechargeStampActivity extends BaseActivity {
         public void handleMessage(Message message) {
             if (message.what == 110) {
                 payTag = (PayTag) message.obj;
-                payTag.setSource("RechargeStamp");
+                payTag.setType("RechargeStamp");
 
                 Intent intent = new Intent();
                 intent.setClass(RechargeStampActivity.this, PayActivity1.class);

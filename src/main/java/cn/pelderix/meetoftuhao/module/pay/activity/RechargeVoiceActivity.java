@@ -166,7 +166,7 @@ public class RechargeVoiceActivity extends BaseActivity {
             // screen opens.
             if (message.what == 33) {
                 payTag = (PayTag) message.obj;
-                payTag.setSource("Recharge");
+                payTag.setType("Recharge");
                 refresh();
 
                 Intent intent = new Intent();
@@ -227,7 +227,7 @@ public class RechargeVoiceActivity extends BaseActivity {
         }
         if (ret == 0 && requestType == 111) {
             Vector<PayTag> payTags = ResponseParser.parsePayTags(object);
-            silverAdapter.setPayTags(payTags);
+            silverAdapter.setTags(payTags);
             // The limit is read but unused; the limit label is always hidden.
             object.optDouble("rechargemoney_limit");
             limitMoneyText.setVisibility(View.GONE);

@@ -440,8 +440,8 @@ public class VipActivity extends BaseActivity {
             public void onConfirm() {
                 // Records the comment flag only once per user id; an existing key is left
                 // unchanged.
-                if (MyApplication.dataConfig.getNeedCommentFlag() != 0 && !SharedPrefsUtil.hasAppKey("NeedComment" + MyApplication.getUserId())) {
-                    SharedPrefsUtil.saveAppBoolean("NeedComment" + MyApplication.getUserId(), true);
+                if (MyApplication.dataConfig.getNeedCommentFlag() != 0 && !SharedPrefsUtil.hasAppKey("NeedComment" + MyApplication.getUserId_2())) {
+                    SharedPrefsUtil.saveAppBoolean("NeedComment" + MyApplication.getUserId_2(), true);
                 }
                 VipActivity.this.finish();
             }

@@ -94,6 +94,7 @@ public class VipRenewActivity extends BaseActivity {
                         selectedTag = vip.getVipTags().get(selectedIndex);
                         payTag = new PayTag();
                         payTag.setTitle(selectedTag.getTitle());
+                        payTag.setId(selectedTag.getId());
                         payTag.setPrice(selectedTag.getPrice() + "");
                         payTag.setDesc(selectedTag.getDesc() + "");
                         payTag.setType("Vip");

@@ -328,7 +328,6 @@ public class MineActivity extends BaseWithRedActivity{
 				break;
 		}
 	}
-	@Override
 	public void onPostInit() {
 	}
 
@@ -336,7 +335,6 @@ public class MineActivity extends BaseWithRedActivity{
 	public void onRedPointChanged() {
 	}
 
-	@Override
 	public void onEventCode(int code) {
 	}
 }

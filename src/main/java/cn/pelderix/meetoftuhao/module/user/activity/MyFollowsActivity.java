@@ -235,7 +235,7 @@ public class MyFollowsActivity extends BaseActivity {
 				int ret = json.optInt("ret");
 				if (ret == 0) {
 					// 在我的关注这个条目处理
-					followAdapter.pageList.removeItem(selectedUser);
+					followAdapter.pageList.remove(selectedUser);
 					followAdapter.notifyDataSetChanged();
 					followFragment.findViews();
 				} else {

@@ -309,7 +309,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         avatarPath = file.getAbsolutePath();
                         showLoadingDialog("uploadImg");
-                        ApiRequest.uploadHead(file, MyApplication.getUserId(), MyApplication.getToken()).send(getSelf(), 222, "uploadHead");
+                        ApiRequest.uploadHead(file, MyApplication.getUserId_2(), MyApplication.getToken()).send(getSelf(), 222, "uploadHead");
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast2("裁剪图片出错");
@@ -331,7 +331,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                 } else {
                     avatarPath = cropFile.getAbsolutePath();
                     showLoadingDialog("uploadImg");
-                    ApiRequest.uploadHead(cropFile, MyApplication.getUserId(), MyApplication.getToken()).send(getSelf(), 222, "uploadHead");
+                    ApiRequest.uploadHead(cropFile, MyApplication.getUserId_2(), MyApplication.getToken()).send(getSelf(), 222, "uploadHead");
                     PluginManager.getInstance().uploadThumb(avatarPath);
                 }
                 break;
@@ -746,7 +746,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                     } else if (sexText.getText().toString().equals("")) {
                         personalityPickerDialog = new TemperamentDialog(PersonalDetailsEditorActivity.this,
                                 R.style.Dialog);
-                        personalityPickerDialog.setTemperamentListener(new TemperamentDialog.TemperamentListener() {
+                        personalityPickerDialog.setTemperamentListener(new TemperamentDialog.TemperamentTypeListener() {
                             @Override
                             public void onTemperamentSelected(String personality, Integer pid) {
                                 pointHintText.setVisibility(View.GONE);
@@ -805,7 +805,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                         if (editUser.getPersonality() != null && editUser.getPersonality() == 0) {
                             editUser.setPersonality(null);
                         }
-                        ApiRequest.updateUserInfo(MyApplication.getUserId(), MyApplication.getToken(), editUser).send(getSelf(), 112);
+                        ApiRequest.updateUserInfo(MyApplication.getUserId_2(), MyApplication.getToken(), editUser).send(getSelf(), 112);
                     } else {
                         if (sexText.getText().toString().equals("")) {
                             Toast.makeText(PersonalDetailsEditorActivity.this, "",
@@ -935,7 +935,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                 if (editUser.getPersonality() != null && editUser.getPersonality() == 0) {
                     editUser.setPersonality(null);
                 }
-                ApiRequest.updateUserInfo(MyApplication.getUserId(), MyApplication.getToken(), editUser).send(getSelf(), 112);
+                ApiRequest.updateUserInfo(MyApplication.getUserId_2(), MyApplication.getToken(), editUser).send(getSelf(), 112);
             }
         });
         dialog.cancelButton.setOnClickListener(new View.OnClickListener() {

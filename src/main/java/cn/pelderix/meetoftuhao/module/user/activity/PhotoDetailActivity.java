@@ -171,8 +171,8 @@ public class PhotoDetailActivity extends BaseActivity implements
 			ImageRequest imageRequest = ImageRequestBuilder
 					.newBuilderWithSource(uri2)
 					.setResizeOptions(
-							new ResizeOptions(MyApplication.phoneInfo.screenWidth / 2,
-									MyApplication.phoneInfo.screenHeight / 2))
+							new ResizeOptions(MyApplication.phoneInfo.width / 2,
+									MyApplication.phoneInfo.height / 2))
 					.setPostprocessor(
 							new BitmapPostprocessor(photoView, draweeView,
 									loadingImageView)).build();
@@ -208,8 +208,8 @@ public class PhotoDetailActivity extends BaseActivity implements
 
 			@Override
 			public void process(Bitmap bitmap) {
-				int viewWidth = MyApplication.phoneInfo.screenWidth / 3 * 2;
-				int viewHeight = MyApplication.phoneInfo.screenHeight / 3 * 2;
+				int viewWidth = MyApplication.phoneInfo.width / 3 * 2;
+				int viewHeight = MyApplication.phoneInfo.height / 3 * 2;
 				// Each side is first set to two thirds of the screen; when either bitmap side
 				// exceeds maxImageSize, only the longer side is raised to maxImageSize. For
 				// example, on a 1080x1920 screen the target is 720x1280 before any raise.
@@ -283,7 +283,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 				ImageRequest useRequest = ImageRequestBuilder
 						.newBuilderWithSource(oldUri)
 						.setResizeOptions(
-								new ResizeOptions(MyApplication.phoneInfo.screenWidth / 2, MyApplication.phoneInfo.screenHeight / 2))
+								new ResizeOptions(MyApplication.phoneInfo.width / 2, MyApplication.phoneInfo.height / 2))
 						.setPostprocessor(new BitmapPostprocessor(photoView, draweeView, loadingImageView)).build();
 				AbstractDraweeController ctrl = Fresco.newDraweeControllerBuilder()
 						.setImageRequest(useRequest).setOldController(draweeView.getController()).build();

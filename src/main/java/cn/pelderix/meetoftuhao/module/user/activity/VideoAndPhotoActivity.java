@@ -157,7 +157,7 @@ public class VideoAndPhotoActivity extends DynamicShowStateActivity {
     private void setupLayout() {
         int singleHeight = MyApplication.phoneInfo.dpToPx(169);// 视频单行
         singleRowHeight = singleHeight;
-        int width = MyApplication.phoneInfo.screenWidth;
+        int width = MyApplication.phoneInfo.width;
         int mWidth = (width - MyApplication.phoneInfo.dpToPx(20)) / 3;// 三等分宽度
         int multiHeight = mWidth + MyApplication.phoneInfo.dpToPx(174);
         multiRowHeight = multiHeight;

@@ -58,6 +58,13 @@ public class GiftListFragment extends PagedListFragment<Goods> {
 		}
 	}
 
+	/**
+	 * Loads the first page again from the server, replacing the shown list.
+	 */
+	public void reload() {
+		loadData(getAdapter().getSectionName(), "refresh", 1);
+	}
+
 	@Override
 	public int getListId() {
 		return R.id.package_lv;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Adapter for the album list. Every row is an AlbumItem, and rows are reused through convertView.
  */
 public class AlbumAdapter extends BaseListAdapter<AlbumModel> {
-    private int itemSize = MyApplication.phoneInfo.dip2px(56);
+    private int itemSize = MyApplication.phoneInfo.dpToPx(56);
 
     public AlbumAdapter(Context context, ArrayList<AlbumModel> items) {
         super(context, items);

@@ -57,17 +57,17 @@ public class PhotoItemView extends LinearLayout {
         this.photo = photo;
         // Appending "" turns a null path into the string "null", so the extension check returns
         // false instead of throwing.
-        boolean flag = isSmallJpeg(photo.getOriginalPath() + "");
+        boolean flag = isSmallJpeg(photo.getPath() + "");
         if (flag) {
             imageView.setVisibility(View.GONE);
             photoView.setVisibility(View.VISIBLE);
             // The decode is resized to size by size. The adapters pass half the cell width.
-            DraweeController controller = FrescoHelper.buildResizeController(photoView, Uri.parse("file://" + photo.getOriginalPath()), size, size);
+            DraweeController controller = FrescoHelper.buildResizeController(photoView, Uri.parse("file://" + photo.getPath()), size, size);
             photoView.setController(controller);
         } else {
             photoView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage("file://" + photo.getOriginalPath(), imageView);
+            ImageLoader.getInstance().displayImage("file://" + photo.getPath(), imageView);
         }
     }
 
@@ -140,7 +140,7 @@ public class PhotoItemView extends LinearLayout {
                 case R.id.item_photo_shadow_ly:
                     photo.setChecked(false);
                     shadowLayout.setVisibility(View.GONE);
-                    handler.obtainMessage(444, photo.getOriginalPath()).sendToTarget();
+                    handler.obtainMessage(444, photo.getPath()).sendToTarget();
                     break;
 
                 default:

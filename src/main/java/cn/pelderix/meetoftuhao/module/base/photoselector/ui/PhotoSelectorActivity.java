@@ -316,7 +316,7 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
 						p.setChecked(true);
 					}
 				}
-				photoAdapter.setData(photos);
+				photoAdapter.replaceItems(photos);
 				gridView.smoothScrollToPosition(0);
 			}
 		}
@@ -327,7 +327,7 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
 
 		@Override
 		public void onAlbumsLoaded(List<AlbumModel> albums) {
-			albumAdapter.setData(albums);
+			albumAdapter.replaceItems(albums);
 		}
 		
 	};

@@ -1,0 +1,207 @@
+package cn.pelderix.meetoftuhao.module.base.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import apistandin.ApiServer;
+import apistandin.Backend;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import com.cysaro.host.utils.HostCommUtils;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Plays the device for the start: the backend stand-in on this machine, the permissions a user
+ * grants, the screens the app starts (created as Android would), and what each screen shows.
+ */
+final class StartDriver {
+    final ApiServer server;
+
+    private StartDriver(ApiServer server) {
+        this.server = server;
+    }
+
+    /** The stand-in on free ports; the app, the SIM (one-key sign-in) and the location point at this machine. */
+    static StartDriver start() throws Exception {
+        ApiServer server = new ApiServer().start(0);
+        server.trustInThisJvm();
+        System.setProperty("host.server", "127.0.0.1:" + server.getTlsPort());
+        System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
+        System.setProperty("standin.phone", "13912345678");
+        System.setProperty("standin.location", "39.9243,116.4345,北京市,北京市,朝阳区");
+        return new StartDriver(server);
+    }
+
+    /** A device with a card mounted and the start's permissions granted, talking to the stand-in. */
+    void prepareDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+        HostCommUtils.getInstance().initServerInfo("127.0.0.1:" + server.getTlsPort(), "1.0", "yuehui");
+        // The operators' config that opens the dynamic feed (Home) after the start.
+        MyApplication.dataConfig.setHomeTab(2);
+        MyApplication.dataConfig.setSameAgeMode(2);
+        MyApplication.dataConfig.setDynamicMode(1);
+    }
+
+    void stop() {
+        server.stop();
+    }
+
+    /** Another member who signed up by phone and published a dynamic; returns the member's session. */
+    String addMember(String phone, String password, String nickname, String dynamic) {
+        call("user/sendVerifyCode.do", null, "phone", phone);
+        String token = String.valueOf(call("user/phoneRegister.do", null, "phone", phone, "password", password,
+                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname, "sex", 0,
+                "birthday", "1996-05-01").get("token"));
+        if (dynamic != null) {
+            call("dynamic/publish.do", token, "content", dynamic, "type", 2);
+        }
+        return token;
+    }
+
+    Map<String, Object> call(String path, String token, Object... params) {
+        Backend.Req req = new Backend.Req();
+        req.path = path;
+        if (token != null) {
+            req.params.put("token", token);
+        }
+        for (int i = 0; i < params.length; i += 2) {
+            req.params.put((String) params[i], params[i + 1]);
+        }
+        return server.backend.handle(req);
+    }
+
+    /**
+     * A new install, as a user starts it: the launcher screen, one-key sign-in with this device's
+     * number, the age asked and confirmed. Returns the screen the app then opens; each screen is
+     * printed to log when log is given.
+     */
+    static Activity registerThroughLoading(PrintStream log) throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        LoadingActivity loading = launch(LoadingActivity.class, launcher);
+        print(log, loading);
+        // The server's switch turns on one-key sign-in; its answer asks for the age.
+        if (!waitUntil(() -> ageConfirmButton() != null, 20000)) {
+            throw new AssertionError("no age question on " + screen(loading));
+        }
+        print(log, loading);
+        ageConfirmButton().performClick();
+        if (!waitUntil(() -> loading.isFinishing(), 20000)) {
+            throw new AssertionError("not registered: " + screen(loading));
+        }
+        Activity next = follow(loading);
+        print(log, next);
+        return next;
+    }
+
+    private static View ageConfirmButton() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        return dialog.findViewById(R.id.yh_user_age_picker_confirm);
+    }
+
+    static void print(PrintStream log, Activity activity) {
+        if (log != null && activity != null) {
+            log.println(screen(activity));
+        }
+    }
+
+    /** Runs the main thread, letting its clock move on, until done holds (replies come from other threads). */
+    static boolean waitUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next screen the app started (from this screen or from the application), shown as Android would. */
+    @SuppressWarnings("unchecked")
+    static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null) {
+            return null;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    /** The screen's class and the texts a user sees on it, and on a dialog above it. */
+    static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(": ");
+        sb.append(String.join(" | ", texts(activity.getWindow().getDecorView())));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            sb.append("\n  dialog: ").append(String.join(" | ", texts(dialog.getWindow().getDecorView())));
+        }
+        return sb.toString();
+    }
+
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,272 @@
+package cn.pelderix.meetoftuhao.module.date.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import apistandin.ApiServer;
+import apistandin.Backend;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+import cn.pelderix.meetoftuhao.utils.TestMyApplication;
+
+import com.cysaro.host.utils.HostCommUtils;
+
+import frame.cache.SharedPrefsUtil;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The date jobs: the city list, creating a date, my dates and replying, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class DateJobsTest {
+    private static ApiServer server;
+    private static int members;
+    private static String inviter;
+    private Map<String, Object> myLogin;
+    private String myToken;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer().start(0);
+        server.trustInThisJvm();
+        System.setProperty("host.server", "127.0.0.1:" + server.getTlsPort());
+        System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
+        System.setProperty("standin.location", "39.9243,116.4345,北京市,北京市,朝阳区");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A woman signed up by phone and logged in on this device, with the operators' date config. */
+    @Before
+    public void loggedIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        HostCommUtils.getInstance().initServerInfo("127.0.0.1:" + server.getTlsPort(), "1.0", "yuehui");
+        myLogin = member("小美", 0);
+        myToken = logIn(myLogin);
+        ResponseParser.parseDataConfig(new JSONObject(call("config/dataConfig.do", myToken)), true);
+    }
+
+    @Test
+    public void cityListShowsTheDatesAndPagesOn() {
+        String him = String.valueOf(member("阿伟", 1).get("token"));
+        for (int i = 0; i <= 20; i++) {
+            call("date/create.do", him, "type", 2, "type_name", "电影", "theme", "看电影" + i,
+                    "date_at", "2030-01-01", "address", "三里屯");
+        }
+        DateListActivity list = launch(DateListActivity.class, new Intent().putExtra("isLocationSuccess", true));
+        assertTrue(waitUntil(() -> rows(list, R.id.date_lv) == 20));
+
+        // The list's foot ("点击加载更多") asks for the next page.
+        ListView dates = list.findViewById(R.id.date_lv);
+        ListAdapter all = dates.getAdapter();
+        all.getView(all.getCount() - 1, null, dates).performClick();
+        assertTrue(waitUntil(() -> rows(list, R.id.date_lv) == 21));
+    }
+
+    @Test
+    public void aDateWithoutTypeOrPlaceIsRefused() {
+        CreateDateActivity create = launch(CreateDateActivity.class, new Intent());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) create.findViewById(R.id.createdate_theme_et)).setText("一起看电影");
+        create.findViewById(R.id.createdate_issue_btn).performClick();
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+
+        create.findViewById(R.id.createdate_datetype_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.createdate_type_movie_ly).performClick();
+        ShadowToast.reset();
+        create.findViewById(R.id.createdate_issue_btn).performClick();
+        assertEquals("", ShadowToast.getTextOfLatestToast());
+
+        idle();
+        assertFalse(create.isFinishing());
+        assertEquals(0, ((List<?>) call("date/mine.do", myToken, "date_type", 0).get("list")).size());
+    }
+
+    @Test
+    public void aCreatedDateShowsInMyCreatedListAndInTheCityList() {
+        publishThroughTheScreen("周末看电影");
+
+        CreateDateListActivity mine = launch(CreateDateListActivity.class, new Intent());
+        assertTrue(waitUntil(() -> rows(mine, R.id.date_lv) == 1));
+
+        logIn(member("阿伟", 1));
+        DateListActivity list = launch(DateListActivity.class, new Intent().putExtra("isLocationSuccess", true));
+        assertTrue(waitUntil(() -> rows(list, R.id.date_lv) == 1));
+    }
+
+    @Test
+    public void aReplyShowsInTheDatesRepliesAndInTheCreatorsReceivedList() {
+        Map<String, Object> created = call("date/create.do", myToken, "type", 1, "type_name", "美食",
+                "theme", "一起吃火锅", "date_at", "2030-01-01", "address", "国贸");
+        long dateId = ((Number) created.get("date_id")).longValue();
+
+        logIn(member("阿伟", 1));
+        SharedPrefsUtil.saveAppLong("ReplyDate_dateId", dateId);
+        SharedPrefsUtil.saveAppString("ReplyDate_theme", "一起吃火锅");
+        FreeReplyDateActivity reply = launch(FreeReplyDateActivity.class, new Intent());
+        ((EditText) reply.findViewById(R.id.date_replydate_message_et)).setText("我也想去");
+        reply.findViewById(R.id.date_replydate_reply_btn).performClick();
+        assertTrue(waitUntil(() -> "应约成功，请耐心等待回复！".equals(ShadowToast.getTextOfLatestToast())));
+
+        logIn(myLogin);
+        SharedPrefsUtil.saveAppLong("replyList_dateId", dateId);
+        ReplyListActivity replies = launch(ReplyListActivity.class, new Intent());
+        assertTrue(waitUntil(() -> rows(replies, R.id.yh_reply_list_content_listview) == 1));
+
+        ReplyDateListActivity received = launch(ReplyDateListActivity.class, new Intent());
+        assertTrue(waitUntil(() -> rows(received, R.id.date_lv) == 1));
+    }
+
+    @Test
+    public void pastTheFreeDatesANonVipIsSentToVipInsteadOfPublishing() {
+        publishThroughTheScreen("第一次约会");
+        CreateDateActivity create = fillTheCreateScreen("第二次约会");
+        create.findViewById(R.id.createdate_issue_btn).performClick();
+        assertEquals(VipActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ((List<?>) call("date/mine.do", myToken, "date_type", 0).get("list")).size());
+    }
+
+    @Test
+    public void theCreatorAgreesToAReply() {
+        long dateId = ((Number) call("date/create.do", myToken, "type", 1, "type_name", "美食", "theme", "一起吃火锅",
+                "date_at", "2030-01-01", "address", "国贸").get("date_id")).longValue();
+        call("date/reply.do", String.valueOf(member("阿伟", 1).get("token")), "date_id", dateId, "content", "我也想去");
+        SharedPrefsUtil.saveAppLong("replyList_dateId", dateId);
+        ReplyListActivity replies = launch(ReplyListActivity.class, new Intent());
+        assertTrue(waitUntil(() -> rows(replies, R.id.yh_reply_list_content_listview) == 1));
+
+        ListView list = replies.findViewById(R.id.yh_reply_list_content_listview);
+        wrapped(list).getView(0, null, list).findViewById(R.id.reply_item_action_tx).performClick();
+        assertTrue(waitUntil(() -> "已同意约会".equals(ShadowToast.getTextOfLatestToast())));
+        Map<?, ?> reply = (Map<?, ?>) ((List<?>) call("date/replies.do", myToken, "date_id", dateId).get("list")).get(0);
+        assertEquals(1, ((Number) reply.get("status")).intValue());
+    }
+
+    /** Fills the create screen as a user does (type, place, description) and publishes. */
+    private void publishThroughTheScreen(String theme) {
+        CreateDateActivity create = fillTheCreateScreen(theme);
+        create.findViewById(R.id.createdate_issue_btn).performClick();
+        assertTrue(waitUntil(create::isFinishing));
+    }
+
+    private CreateDateActivity fillTheCreateScreen(String theme) {
+        CreateDateActivity create = launch(CreateDateActivity.class, new Intent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.createdate_type_movie_ly).performClick();
+        create.findViewById(R.id.createdate_address_tv).performClick();
+        Dialog address = ShadowDialog.getLatestDialog();
+        ((EditText) address.findViewById(R.id.createdate_address_et)).setText("三里屯电影院");
+        address.findViewById(R.id.createdate_address_issue_btn).performClick();
+        ((EditText) create.findViewById(R.id.createdate_theme_et)).setText(theme);
+        return create;
+    }
+
+    /** The rows a list of the screen holds, or -1 while the list is not there yet. */
+    private static int rows(Activity screen, int listId) {
+        ListView list = screen.findViewById(listId);
+        return list == null || wrapped(list) == null ? -1 : wrapped(list).getCount();
+    }
+
+    private static ListAdapter wrapped(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Signs a new member up by phone, invited by the first one; returns the login reply (user and token). */
+    private static Map<String, Object> member(String nickname, int sex) {
+        String phone = "1380000" + String.format("%04d", ++members);
+        call("user/sendVerifyCode.do", null, "phone", phone);
+        Map<String, Object> signedUp = call("user/phoneRegister.do", null, "phone", phone, "password", "secret1",
+                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname + members, "sex", sex,
+                "birthday", "1995-03-01");
+        if (inviter == null) {
+            inviter = String.valueOf(((Map<?, ?>) call("user/login.do", null, "phone", phone, "password", "secret1")
+                    .get("user")).get("id"));
+        } else {
+            call("user/bindInviter.do", String.valueOf(signedUp.get("token")), "invite_code", inviter);
+        }
+        return call("user/login.do", null, "phone", phone, "password", "secret1");
+    }
+
+    /** Makes the member the one logged in on this device; returns the session. */
+    private static String logIn(Map<String, Object> login) {
+        JSONObject reply = new JSONObject(login);
+        User user = ResponseParser.parseUser(reply);
+        user.setToken(reply.optString("token"));
+        MyApplication.user = user;
+        return reply.optString("token");
+    }
+
+    private static Map<String, Object> call(String path, String token, Object... params) {
+        Backend.Req req = new Backend.Req();
+        req.path = path;
+        if (token != null) {
+            req.params.put("token", token);
+        }
+        for (int i = 0; i < params.length; i += 2) {
+            req.params.put((String) params[i], params[i + 1]);
+        }
+        return server.backend.handle(req);
+    }
+
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Runs the main thread until done holds (replies come from other threads). */
+    private static boolean waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
