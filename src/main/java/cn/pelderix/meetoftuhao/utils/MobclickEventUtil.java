@@ -790,6 +790,10 @@ public class MobclickEventUtil {
         MobclickAgent.onEvent(MyApplication.getInstance(), "date_detail_view");
     }
 
+    public static void reportWalletView(){
+        MobclickAgent.onEvent(MyApplication.getInstance(), "news_tab_view");
+    }
+
     public static void reportDateListDatePublish(){
 
         if(isNationwide()){

@@ -207,7 +207,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
                             handler.sendEmptyMessageDelayed(MSG_FINISH, 1000);
                             return;
                         }
-                        AppEventTracker.trackTalkInviteSent();
+                        AppEventTracker.audioTalkMatchSuccessed();
                         showOutgoingUi();
                         outgoingCall = true;
                         channelId = agoraInfo.getChannelId();
@@ -215,7 +215,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
                         reportCallState(2, 1, System.currentTimeMillis(), 0, delayFlag);
                         SignalingService.instance.queryUserStatus(agoraInfo.getAccount());
                     } else {
-                        AppEventTracker.trackTalkInviteRejected();
+                        AppEventTracker.audioTalkMatchFailed();
                         outgoingCall = false;
                         showToast2("对方已挂断,聊天结束");
                         stopRingtone();
@@ -387,7 +387,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
                 vibrate();
                 reportCallState(1, 2, System.currentTimeMillis(), 0, delayFlag);
                 if (callUser.getType() == 1) {
-                    AppEventTracker.trackIncomingCall();
+                    AppEventTracker.audioTalkCallBack();
                     showInvitedUi();
                     showUserInfo(callUser);
                 }
@@ -399,11 +399,11 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
                 if (null != callUser && callUser.getType() == 1) {
                     showUserInfo(callUser);
                     if (audioTalkDelay) {
-                        AppEventTracker.trackDelayedCallShown();
+                        AppEventTracker.audioTalkAutoCall();
                         vibrate();
                         showInvitedUi();
                     } else {
-                        AppEventTracker.trackOutgoingCall();
+                        AppEventTracker.audioTalkActiveCall();
                         showOutgoingUi();
                         outgoingCall = true;
                         agoraInfo = (Agora) intent.getSerializableExtra("showCallAgoraInfo");
@@ -640,7 +640,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
                     try {
                         if (audioTalkDelay)// 延迟接通
                         {
-                            AppEventTracker.trackDelayedCallRefused();
+                            AppEventTracker.audioTalkAutoCallRefuse();
                             if (MyApplication.dataConfig.getCallMode() != 1) {
                                 TextMessage content = TextMessage.obtain("");
                                 JSONObject jsonObject = new JSONObject();
@@ -701,7 +701,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
                     if (AgoraCallHelper.isRingingEnabled()) {
                         if (((MyApplication.user.getCoinBalance() >= MyApplication.dataConfig.getCoinPrice()) || (AgoraCallHelper.isBonusEnabled() && MyApplication.user.getBonusBalance() >= MyApplication.dataConfig.getCoinPrice()))) {
                             if (audioTalkDelay) {
-                                AppEventTracker.trackDelayedCallAnswered();
+                                AppEventTracker.audioTalkAutoCallAnswer();
                                 stopTimer();
                                 cancelVibrate();
                                 startTimer(false);
@@ -731,7 +731,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
                             answerText.setEnabled(false);
                         } else {
                             answerText.setEnabled(true);
-                            AppEventTracker.trackPayGuideShown();
+                            AppEventTracker.audioTalkEnterCoinBlock();
                             if (MyApplication.isActualVip() || MyApplication.dataConfig == null) {
                                 showPayDialog(2);
                             } else {
@@ -821,7 +821,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
                     }
                     break;
                 case MSG_PAY_GUIDE: {
-                    AppEventTracker.trackPayGuideShown();
+                    AppEventTracker.audioTalkEnterCoinBlock();
                     if (MyApplication.isActualVip() || MyApplication.dataConfig == null) {
                         showPayDialog(2);
                     } else {
@@ -909,12 +909,12 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
                         endCall(null);
                     } else {
                         if (signalingType == SIGNALING_TYPE_AGORA_CALL) {
-                            AppEventTracker.trackIncomingConnected();
+                            AppEventTracker.audioTalkCallBackAnswer();
                         } else if (signalingType == SIGNALING_TYPE_AGORA_CALL2) {
                             if (audioTalkDelay) {
-                                AppEventTracker.trackDelayedConnected();
+                                AppEventTracker.audioTalkAutoCallAnswerSuccess();
                             } else {
-                                AppEventTracker.trackOutgoingConnected();
+                                AppEventTracker.audioTalkActiveCallAnswer();
                             }
                         }
                         Logger.d("add","通信 加入频道成功的回调(开始通话)");

@@ -83,5 +83,9 @@ public class CallEventDispatcher {
         void onCodeReceived(int type);
 
         void onCountChanged(String channel, int count, int num);
+
+        void onPeerStateChanged(String channel, String account, int uid, String state);
+
+        void onRoomError(String channel, int code);
     }
 }

@@ -39,10 +39,10 @@ class CallingMainActivity : BaseWithRedActivity() {
         val dp48 = DpSpPxSwitch.dp2px(this, 48)
         // Fixed ratio applied to screen width; e.g. a 1080 px wide screen gives 2632 px for the
         // area above the download mask.
-        val bottomNav = (2.437037f * (MyApplication.phoneInfo.screenWidth)).toInt()
+        val bottomNav = (2.437037f * (MyApplication.phoneInfo.width)).toInt()
         // 下载蒙层的底部间距 = 屏幕高度 - 状态栏高度 - 48dp的bottomBar - 屏幕宽度 * 2.437037
-        val bottomMargin = MyApplication.phoneInfo.screenHeight - getStatusBarHeight() - dp48 - bottomNav
-        val maskDownload = findViewById<RelativeLayout>(R.id.mask_download)
+        val bottomMargin = MyApplication.phoneInfo.height - getStatusBarHeight() - dp48 - bottomNav
+        val maskDownload = findViewById<RelativeLayout>(R.id.mask_download)!!
         val relativeParams = maskDownload.layoutParams as RelativeLayout.LayoutParams
         // Pins the download mask to the bottom; a negative margin results when the ratio-derived
         // height exceeds the space left after status bar and bar.

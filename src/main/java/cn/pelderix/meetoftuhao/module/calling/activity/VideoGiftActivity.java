@@ -1,6 +1,7 @@
 package cn.pelderix.meetoftuhao.module.calling.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -344,6 +345,24 @@ public class VideoGiftActivity extends BaseActivity implements View.OnClickListe
 		intent.putExtra("isShowRechargeDialog", show);
 		setResult(10101, intent);
 		finish();
+	}
+
+	private boolean rechargeDialogShown = false;
+
+	/**
+	 * 银币不足时提示充值，确定后打开充值页；提示显示期间不重复弹出
+	 */
+	private void showRechargeDialog() {
+		if (rechargeDialogShown || isFinishing()) {
+			return;
+		}
+		rechargeDialogShown = true;
+		new AlertDialog.Builder(this)
+				.setMessage("您的银币不足，请充值后再赠送")
+				.setPositiveButton("去充值", (dialog, which) -> HostCommUtils.getInstance().openRechargeActivity(this, 1))
+				.setNegativeButton("取消", (dialog, which) -> rechargeDialogShown = false)
+				.setCancelable(false)
+				.show();
 	}
 
 	private Dialog progressDialog2;

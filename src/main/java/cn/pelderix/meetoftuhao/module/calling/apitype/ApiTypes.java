@@ -25,5 +25,10 @@ public class ApiTypes {
 
     public static final int greetLog = counter.getAndIncrement();
 
+    //轮播图
+    public static final int GET_BANNER_INFO = counter.getAndIncrement();
+    //关闭策略消息
+    public static final int CLOSE_STRATEGY_MSG = counter.getAndIncrement();
+
     public static final int lastType = counter.getAndIncrement();
 }

@@ -46,7 +46,7 @@ class HallAdapter() : BaseAdapter() {
         // their content is rebound below.
         if (null == convertView) {
             holder = ViewHolder()
-            view = LayoutInflater.from(context).inflate(R.layout.plugin_fgt_hall_item_layout, null)
+            view = LayoutInflater.from(context).inflate(R.layout.plugin_fgt_hall_item_layout, null)!!
             val params = RelativeLayout.LayoutParams(itemSize, itemSize)
             holder.leftLayout = view.findViewById<RelativeLayout>(R.id.hall_left_layout)
             val leftParams = LinearLayout.LayoutParams(itemSize, itemSize)
@@ -107,7 +107,7 @@ class HallAdapter() : BaseAdapter() {
 
         // Only statuses 0, 1 and 2 set the text and colour. Any other value leaves the dot
         // uncoloured and the label as it was on a recycled row.
-        when(user.getLiveStatus()){
+        when(user.liveStatus){
             0 ->{
                 holder.leftState!!.text = "离线"
                 drawable.setColor(Color.parseColor("#ffffff"))
@@ -157,7 +157,7 @@ class HallAdapter() : BaseAdapter() {
                 nextDrawable.setSize(DpSpPxSwitch.dp2px(context, 6), DpSpPxSwitch.dp2px(context, 6))
                 nextDrawable.cornerRadius = DpSpPxSwitch.dp2px(context, 3).toFloat()
 
-                when(nextUser.getLiveStatus()){
+                when(nextUser.liveStatus){
                     0 ->{
                         holder.rightState!!.text = "离线"
                         nextDrawable.setColor(Color.parseColor("#ffffff"))

@@ -2,7 +2,7 @@ package cn.pelderix.meetoftuhao.module.calling.model
 
 import android.os.Handler
 import cn.pelderix.meetoftuhao.config.AppConstants
-import cn.pelderix.meetoftuhao.module.base.push.ApiParamsBuilder
+import cn.pelderix.meetoftuhao.module.base.params.ApiParamsBuilder
 import cn.pelderix.meetoftuhao.module.calling.apitype.ApiTypes
 import cn.pelderix.meetoftuhao.module.calling.data.BannerBean
 import cn.pelderix.meetoftuhao.module.calling.data.CallingUser

@@ -1,7 +1,7 @@
 package cn.pelderix.meetoftuhao.module.calling.model
 
 import android.os.Handler
-import cn.pelderix.meetoftuhao.module.base.push.ApiParamsBuilder
+import cn.pelderix.meetoftuhao.module.base.params.ApiParamsBuilder
 import cn.pelderix.meetoftuhao.module.calling.apitype.ApiTypes
 import com.cysaro.host.utils.CommonModel
 import com.cysaro.host.utils.mode.BaseModel

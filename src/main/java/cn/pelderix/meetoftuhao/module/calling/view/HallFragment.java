@@ -133,7 +133,7 @@ public class HallFragment extends Fragment implements HallAdapter.OnItemClickLis
                         listView.addHeaderView(bannerHeaderView);
                         banner.setData(bannerList, null);
                         banner.setmAdapter((xbanner, view, position) -> {
-                            Glide.with(getContext()).load(bannerList.get(position).imgUrl)
+                            Glide.with(getContext()).load(bannerList.get(position).picture)
                                     .into((ImageView) view);
                         });
 
@@ -141,12 +141,12 @@ public class HallFragment extends Fragment implements HallAdapter.OnItemClickLis
                             BannerBean bannerBean = bannerList.get(position);
                             // Type 0 opens the image full screen as a one-picture gallery starting
                             // at index 0. Any other type opens the url in the embedded HTML page.
-                            if (bannerBean.type == 0) {
+                            if (bannerBean.jumpType == 0) {
                                 List<Pic> listPic = new ArrayList<>();
                                 Pic pic = new Pic();
                                 pic.setId(0);
-                                pic.setImgUrl(bannerBean.imgUrl);
-                                pic.setUrl(bannerBean.url);
+                                pic.setPicUrl(bannerBean.picture);
+                                pic.setUrl(bannerBean.linkUrl);
                                 listPic.add(pic);
 
                                 // 查看完整图片
@@ -160,16 +160,16 @@ public class HallFragment extends Fragment implements HallAdapter.OnItemClickLis
                                     getActivity().startActivity(intent);
                                 }
                             } else {
-                                if (!bannerBean.url.startsWith("http")
-                                        && !bannerBean.url
+                                if (!bannerBean.linkUrl.startsWith("http")
+                                        && !bannerBean.linkUrl
                                         .startsWith("https")) {
-                                    bannerBean.url = "http://"
-                                            + bannerBean.url;
+                                    bannerBean.linkUrl = "http://"
+                                            + bannerBean.linkUrl;
                                 }
                                 Intent intent = new Intent(getActivity(),
                                         EmbedHtmlActivity.class);
-                                intent.putExtra("title", bannerBean.title);
-                                intent.putExtra("html", bannerBean.url);
+                                intent.putExtra("title", bannerBean.webTitle);
+                                intent.putExtra("html", bannerBean.linkUrl);
                                 if (getActivity() != null) {
                                     getActivity().startActivity(intent);
                                 }
@@ -201,7 +201,7 @@ public class HallFragment extends Fragment implements HallAdapter.OnItemClickLis
         listView.setCanLoadMore(false);
         if (null == adapter) {
             adapter = new HallAdapter(getActivity());
-            adapter.getListener(this);
+            adapter.setListener(this);
         }
         listView.setAdapter(adapter);
         bindListeners();

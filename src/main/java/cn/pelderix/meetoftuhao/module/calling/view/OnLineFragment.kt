@@ -16,7 +16,8 @@ import cn.pelderix.meetoftuhao.module.calling.model.GroupCallView
 import com.cysaro.host.utils.common.NetworkUtil
 import com.cysaro.host.utils.common.OtherUtilities
 
-import kotlinx.android.synthetic.main.fgt_online.*
+import android.widget.ImageView
+import android.widget.TextView
 
 class OnLineFragment : Fragment(),View.OnClickListener {
 
@@ -24,6 +25,17 @@ class OnLineFragment : Fragment(),View.OnClickListener {
     private val mHandler = MessageHandler()
     private var mDataList = ArrayList<CallingUser>()
     private var mIndex = 0
+
+    private val btnBack get() = view!!.findViewById<View>(R.id.btnBack)!!
+    private val btnNext get() = view!!.findViewById<View>(R.id.btnNext)!!
+    private val btnHi get() = view!!.findViewById<View>(R.id.btnHi)!!
+    private val btnCall get() = view!!.findViewById<View>(R.id.btnCall)!!
+    private val nicknameTv get() = view!!.findViewById<TextView>(R.id.nicknameTv)!!
+    private val sexIv get() = view!!.findViewById<ImageView>(R.id.sexIv)!!
+    private val ageTv get() = view!!.findViewById<TextView>(R.id.ageTv)!!
+    private val personalityTv get() = view!!.findViewById<TextView>(R.id.personalityTv)!!
+    private val signatureTv get() = view!!.findViewById<TextView>(R.id.signatureTv)!!
+    private val priceTv get() = view!!.findViewById<TextView>(R.id.priceTv)!!
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater!!.inflate(R.layout.fgt_online, container)
@@ -83,7 +95,7 @@ class OnLineFragment : Fragment(),View.OnClickListener {
         ageTv.setText(userBean.age)
         personalityTv.setText(userBean.temperament)
         signatureTv.setText(userBean.signature)
-        priceTv.setText(userBean.getSingleChatPrice().toString() + "银币/分")
+        priceTv.setText(userBean.singleChatPrice.toString() + "银币/分")
     }
 
     override fun onDestroyView() {
@@ -95,7 +107,7 @@ class OnLineFragment : Fragment(),View.OnClickListener {
     // handleMessage may update views directly.
     private inner class MessageHandler : Handler() {
 
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
 
             when (msg!!.what) {
                 0 ->{

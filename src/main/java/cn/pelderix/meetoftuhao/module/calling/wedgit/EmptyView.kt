@@ -66,8 +66,8 @@ class EmptyView : RelativeLayout {
      * 文字颜色
      * @param color 颜色
      */
-    fun setTextColor(color: android.support.annotation.a_2) {
-        setTextColor(color)
+    fun setTextColor(@android.support.annotation.ColorInt color: Int) {
+        mTextView!!.setTextColor(color)
     }
 
     /**

@@ -248,7 +248,7 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
                         String contactState = "0";
                         // A missing relation, or one with an empty contact_state, counts as no
                         // contact ("0").
-                        contactStateMap = MessageRelationHelper.getRelation("" + selectedUser.getUserId().longValue());
+                        contactStateMap = MessageRelationHelper.getRelationMap("" + selectedUser.getUserId().longValue());
                         if (contactStateMap != null) {
                             contactState = (String) contactStateMap.get("contact_state");
                             if (TextUtils.isEmpty(contactState)) {
@@ -723,7 +723,7 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
                     new RongIMClient.SendMessageCallback() {
                         @Override
                         public void onSuccess(Integer arg0) {
-                            contactStateMap = MessageRelationHelper.getRelation("" + selectedUser.getUserId().longValue());
+                            contactStateMap = MessageRelationHelper.getRelationMap("" + selectedUser.getUserId().longValue());
                             // With no relation yet, a new record is saved with contact_state "0".
                             // Otherwise only the fields that are given are updated, and the null
                             // arguments are passed for the rest.
@@ -739,9 +739,9 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
                                 contactStateMap.put("is_active", true);
                                 contactStateMap.put("other_user_sex",
                                         (selectedUser.getSex() == null ? "2" : selectedUser.getSex() + ""));
-                                MessageRelationHelper.saveRelation("" + selectedUser.getUserId().longValue(), contactStateMap);
+                                MessageRelationHelper.putRelationMap("" + selectedUser.getUserId().longValue(), contactStateMap);
                             } else {
-                                MessageRelationHelper.updateRelation(
+                                MessageRelationHelper.saveRelation(
                                         "" + selectedUser.getUserId().longValue(),
                                         null,
                                         (nextStep == null ? "2" : (nextStep + "")),
@@ -750,7 +750,7 @@ public class NearbyFragment extends BaseFragment implements ViewPager.OnPageChan
                                         (selectedUser.getSex() == null ? "2" : (selectedUser.getSex() + "")),
                                         null, null, null);
                             }
-                            MessageRelationHelper.updateReadState("" + selectedUser.getUserId().longValue(), 1);
+                            MessageRelationHelper.saveRelationType("" + selectedUser.getUserId().longValue(), 1);
                             // The last two messages are fetched. If only the greeting just sent is
                             // there, the conversation is removed, so the greeting alone does not
                             // create a visible chat. Removal runs on the UI thread.

@@ -209,13 +209,13 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.yh_user_login_enter_btn_boy:
                 if (phoneRegisterOpen) {
-                    this.startActivityWithThreeExtras(RegistActivity.class, "sex", 1, "jumpClass", getIntent().getSerializableExtra("jumpClass"), "sylog_id", sylogId);
+                    this.startActivityWithThreeExtras(RegistActivity.class, "", 1, "jumpClass", getIntent().getSerializableExtra("jumpClass"), "sylog_id", sylogId);
                 } else {
                     showAgePicker();
                 }
                 break;
             case R.id.yh_user_login_enter_btn_girl:
-                this.startActivityWithThreeExtras(RegistActivity.class, "sex", 0, "jumpClass", getIntent().getSerializableExtra("jumpClass"), "sylog_id", sylogId);
+                this.startActivityWithThreeExtras(RegistActivity.class, "", 0, "jumpClass", getIntent().getSerializableExtra("jumpClass"), "sylog_id", sylogId);
                 break;
             case R.id.yh_user_login_enter_login:
                 this.startActivityWithExtra(LoginActivity.class, "jumpClass", getIntent().getSerializableExtra("jumpClass"));
@@ -247,7 +247,7 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
         switch (id) {
             case 111:
                 dismissDialog();
-                if (json.optInt("ret") == 0) {
+                if (json.optInt("") == 0) {
                     showToast2("");
                     String token = json.optString("token");
                     String rcToken = json.optString("rctoken");
@@ -301,7 +301,7 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case 121:
-                int result = json.optInt("ret");
+                int result = json.optInt("");
                 if (result == 0) {
                     String time4 = json.optString("time4");
                     try {
@@ -314,7 +314,7 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
                 break;
             case 122:
                 dismissDialog();
-                if (json.optInt("ret") == 0) {
+                if (json.optInt("") == 0) {
                     LinkedList<String> names = ResponseParser.parseRandomNames(json);
                     if (!names.isEmpty()) {
                         randomName = names.get(0);
@@ -335,12 +335,12 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case 1000: //\u4e00\u952e\u767b\u5f55
-                if (json.optInt("ret") == 0) {
+                if (json.optInt("") == 0) {
                     if (!json.isNull("sylog_id")) {
                         sylogId = json.optLong("sylog_id");
                     }
                     if (phoneRegisterOpen) { //\u5982\u679c\u5f00\u542f\u524d\u7f6e\u624b\u673a\u9a8c\u8bc1\u7801\u5219\u8fdb\u503c\u624b\u673a\u9a8c\u8bc1\u7801\u9875
-                        this.startActivityWithTwoExtras(RegistActivity.class, "sex", 1, "sylog_id", sylogId);
+                        this.startActivityWithTwoExtras(RegistActivity.class, "", 1, "sylog_id", sylogId);
                     } else {
                         showAgePicker();
                     }
@@ -395,7 +395,7 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
                 {
                     int index = 0;
                     for (int i = 18; i <= 70; i++) {
-                        ages[index] = i + "\u5c81";
+                        ages[index] = i + "";
                         index++;
                     }
                 }
@@ -417,8 +417,8 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
             });
             agePicker.setCyclic(false);
             agePicker.setCurrentItem(17);
-            agePicker.setItemColor(Color.parseColor("#999999"));
-            agePicker.setValueColor(Color.parseColor("#333333"));
+            agePicker.setItemColor(Color.parseColor(""));
+            agePicker.setValueColor(Color.parseColor(""));
             agePicker.setItemSize(ImageUrlUtils.spToPx(this, 12.0F));
             agePicker.setValueSize(ImageUrlUtils.spToPx(this, 15.0F));
             ageConfirmButton.setOnClickListener(this);

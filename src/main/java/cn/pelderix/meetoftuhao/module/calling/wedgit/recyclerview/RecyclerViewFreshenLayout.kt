@@ -70,7 +70,7 @@ class RecyclerViewFreshenLayout : RelativeLayout {
      * Alignment of the selected position is finished in onScrolled by scrollToPosition.
      */
     fun setSelection(position: Int) {
-        recyclerView!!.a(position)
+        recyclerView!!.scrollToPosition(position)
         pendingScrollPosition = position
         pendingScroll = true
     }
@@ -117,7 +117,7 @@ class RecyclerViewFreshenLayout : RelativeLayout {
         state = 0
         recyclerView!!.setLayoutFrozen(false)
         // Check again after 100 ms whether the last item is visible
-        postDelayed({ loading = lastVisiblePosition >= recyclerView!!.layoutManager.G() - 1 }, 100)
+        postDelayed({ loading = lastVisiblePosition >= recyclerView!!.layoutManager!!.itemCount - 1 }, 100)
     }
 
     override fun onFinishInflate() {
@@ -139,15 +139,15 @@ class RecyclerViewFreshenLayout : RelativeLayout {
         footer = XListViewFooter(context)
         var lp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.addRule(ALIGN_PARENT_BOTTOM)
-        addView(footer!!.getRootView(), lp)
-        footer!!.getRootView().getViewTreeObserver().addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+        addView(footer!!.rootView, lp)
+        footer!!.rootView.getViewTreeObserver().addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 // Height is zero until the first layout, so the listener stays registered until a
                 // real height is measured. The footer is then moved below the visible area.
-                if (footer!!.getRootView().getHeight() > 0) {
-                    footerHeight = footer!!.getRootView().getHeight()
-                    footer!!.getRootView().setTranslationY(footerHeight.toFloat())
-                    footer!!.getRootView().getViewTreeObserver().removeOnPreDrawListener(this)
+                if (footer!!.rootView.getHeight() > 0) {
+                    footerHeight = footer!!.rootView.getHeight()
+                    footer!!.rootView.setTranslationY(footerHeight.toFloat())
+                    footer!!.rootView.getViewTreeObserver().removeOnPreDrawListener(this)
                 }
                 return true
             }
@@ -156,28 +156,28 @@ class RecyclerViewFreshenLayout : RelativeLayout {
         header = XListViewHeader(context)
         lp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.addRule(ALIGN_PARENT_TOP)
-        addView(header!!.getRootView(), lp)
-        header!!.getRootView().getViewTreeObserver().addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+        addView(header!!.rootView, lp)
+        header!!.rootView.getViewTreeObserver().addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 // A negative top margin equal to the measured height hides the header above the
                 // top edge until content is scrolled down.
-                if (header!!.getRootView().getHeight() > 0) {
-                    headerHeight = header!!.getRootView().getHeight()
-                    val layoutParams = header!!.getRootView().getLayoutParams() as ViewGroup.MarginLayoutParams
+                if (header!!.rootView.getHeight() > 0) {
+                    headerHeight = header!!.rootView.getHeight()
+                    val layoutParams = header!!.rootView.getLayoutParams() as ViewGroup.MarginLayoutParams
                     layoutParams.topMargin = -headerHeight
-                    header!!.getRootView().setLayoutParams(layoutParams)
-                    header!!.getRootView().getViewTreeObserver().removeOnPreDrawListener(this)
+                    header!!.rootView.setLayoutParams(layoutParams)
+                    header!!.rootView.getViewTreeObserver().removeOnPreDrawListener(this)
                 }
                 return true
             }
         })
-        recyclerView!!.a(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                val layoutManager = recyclerView!!.layoutManager
+                val layoutManager = recyclerView!!.layoutManager!!
                 // With no attached children there is nothing to measure, so idle handling is
                 // skipped.
-                if (layoutManager.w() <= 0)
+                if (layoutManager.childCount <= 0)
                     return
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Back at the top, pull-to-refresh is allowed again; otherwise the bottom is
@@ -185,14 +185,14 @@ class RecyclerViewFreshenLayout : RelativeLayout {
                     if (firstVisiblePosition == 0) {
                         topPullAllowed = true
                     } else if (state != pullUpState && loadMoreEnabled) {
-                        if (firstCompletelyVisiblePosition >= recyclerView.layoutManager.G() - 1) {
+                        if (firstCompletelyVisiblePosition >= recyclerView.layoutManager!!.itemCount - 1) {
                             val location = IntArray(2)
                             this@RecyclerViewFreshenLayout.getLocationOnScreen(location)
                             val listY = location[1] + this@RecyclerViewFreshenLayout.getHeight()
 
                             // The child with the highest index among the children currently
                             // attached.
-                            val lastChild = recyclerView.layoutManager.h(recyclerView.layoutManager.w() - 1)
+                            val lastChild = recyclerView.layoutManager!!.getChildAt(recyclerView.layoutManager!!.childCount - 1)!!
 
                             val itemLocation = IntArray(2)
                             lastChild.getLocationOnScreen(itemLocation)
@@ -208,8 +208,8 @@ class RecyclerViewFreshenLayout : RelativeLayout {
                                 // reset is not restarted straight away.
                                 if (!loadMoreLocked) {
                                     loading = true
-                                    if (loadMoreListener != null && !footer!!.isAnimating()) {
-                                        recyclerView.a(firstCompletelyVisiblePosition)
+                                    if (loadMoreListener != null && !footer!!.isAnimating) {
+                                        recyclerView.scrollToPosition(firstCompletelyVisiblePosition)
                                         scrollTo(0, footerHeight)
                                         footer!!.startAnimation()
                                         loadMoreListener!!.onLoadMore()
@@ -223,37 +223,37 @@ class RecyclerViewFreshenLayout : RelativeLayout {
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 scrollDy = dy
                 layoutManager = recyclerView!!.layoutManager
 
                 if (layoutManager is LinearLayoutManager) {
                     val linearLayoutManager = layoutManager as LinearLayoutManager
-                    firstVisiblePosition = linearLayoutManager.m()
-                    firstCompletelyVisiblePosition = linearLayoutManager.n()
-                    lastVisiblePosition = linearLayoutManager.o()
+                    firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition()
+                    firstCompletelyVisiblePosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
+                    lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition()
                 } else if (layoutManager is GridLayoutManager) {
                     val linearLayoutManager = layoutManager as GridLayoutManager?
-                    firstVisiblePosition = linearLayoutManager!!.m()
-                    firstCompletelyVisiblePosition = linearLayoutManager.n()
-                    lastVisiblePosition = linearLayoutManager.o()
+                    firstVisiblePosition = linearLayoutManager!!.findFirstVisibleItemPosition()
+                    firstCompletelyVisiblePosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
+                    lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition()
                 } else if (layoutManager is StaggeredGridLayoutManager) {
                     val staggeredGridLayoutManager = layoutManager as StaggeredGridLayoutManager?
                     if (staggeredPositions == null) {
                         // The array is sized once by the first staggered manager seen and then
                         // reused for all three queries.
-                        staggeredPositions = IntArray(staggeredGridLayoutManager!!.h())
+                        staggeredPositions = IntArray(staggeredGridLayoutManager!!.spanCount)
                     }
-                    staggeredGridLayoutManager!!.a(staggeredPositions)
+                    staggeredGridLayoutManager!!.findFirstVisibleItemPositions(staggeredPositions)
                     // Across the spans, the smallest first-visible position and the largest
                     // complete and last-visible positions are kept.
                     firstVisiblePosition = findMinPosition(staggeredPositions!!)
 
-                    staggeredGridLayoutManager.b(staggeredPositions)
+                    staggeredGridLayoutManager.findFirstCompletelyVisibleItemPositions(staggeredPositions)
                     firstCompletelyVisiblePosition = findMaxPosition(staggeredPositions!!)
 
-                    staggeredGridLayoutManager.c(staggeredPositions)
+                    staggeredGridLayoutManager.findLastVisibleItemPositions(staggeredPositions)
                     lastVisiblePosition = findMaxPosition(staggeredPositions!!)
                 } else {
                     // Any other layout manager fails on the first scroll.
@@ -271,7 +271,7 @@ class RecyclerViewFreshenLayout : RelativeLayout {
                     // 0.8 the count is 40, so the preload fires while the first fully visible
                     // position is 41 or 42.
                     if (dValue > 0 && preloadRatio > 0) {
-                        val preloadCount = (layoutManager!!.G() * preloadRatio).toInt()
+                        val preloadCount = (layoutManager!!.itemCount * preloadRatio).toInt()
 
                         val condition = firstCompletelyVisiblePosition - preloadCount
 
@@ -293,7 +293,7 @@ class RecyclerViewFreshenLayout : RelativeLayout {
                 }
                 // A scroll that arrives while the footer is still animating cancels the load
                 // display and sets the one-shot lock.
-                if (footer!!.isAnimating()) {
+                if (footer!!.isAnimating) {
                     loadMoreLocked = true
                     resetFooter()
                 }
@@ -317,7 +317,7 @@ class RecyclerViewFreshenLayout : RelativeLayout {
             when (event.action) {
 
                 MotionEvent.ACTION_MOVE ->
-                    if (recyclerView!!.scrollState == RecyclerView.SCROLL_STATE_DRAGGING && (firstVisiblePosition == 0 || lastVisiblePosition == recyclerView!!.layoutManager.G() - 1)) {
+                    if (recyclerView!!.scrollState == RecyclerView.SCROLL_STATE_DRAGGING && (firstVisiblePosition == 0 || lastVisiblePosition == recyclerView!!.layoutManager!!.itemCount - 1)) {
                         // The first drag event at an edge records the scroll delta. If the next
                         // delta is unchanged the list can no longer scroll, so the gesture becomes
                         // a header or footer pull and list layout is frozen.
@@ -360,7 +360,7 @@ class RecyclerViewFreshenLayout : RelativeLayout {
         // Only positions after the first visible one and up to the last visible one are aligned;
         // anything else is left where it is.
         if (position > firstVisiblePosition && position <= lastVisiblePosition) {
-            val holder = recyclerView!!.layoutManager.c(position)
+            val holder = recyclerView!!.layoutManager!!.findViewByPosition(position)!!
             val offsetY = holder.top
             recyclerView!!.scrollBy(0, offsetY)
         }

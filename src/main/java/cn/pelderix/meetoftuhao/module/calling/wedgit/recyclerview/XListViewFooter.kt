@@ -30,7 +30,7 @@ class XListViewFooter(private val context: Context) {
         mRootView = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null)
         mRootView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
-        val hintTextView = mRootView.findViewById<View>(R.id.xlistview_footer_hint_textview)
+        val hintTextView = mRootView.findViewById<View>(R.id.xlistview_footer_hint_textview)!!
         // The hint text is hidden and the icon shown at construction, so the footer shows only the
         // spinner.
         hintTextView.visibility = View.GONE

@@ -1,0 +1,284 @@
+package cn.pelderix.meetoftuhao.module.date.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import apistandin.ApiServer;
+import apistandin.Backend;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.module.user.activity.LoginActivity;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+import cn.pelderix.meetoftuhao.utils.TestMyApplication;
+
+import frame.cache.SharedPrefsUtil;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Date themes, interests and the date map, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class DateThemeMapTest {
+    private static ApiServer server;
+    private static int members;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer().start(0);
+        System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
+        System.setProperty("standin.location", "39.9243,116.4345,北京市,北京市,朝阳区");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** A member signed up by phone and logged in on this device. */
+    @Before
+    public void loggedIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        JSONObject reply = new JSONObject(member("阿九", 1));
+        User user = ResponseParser.parseUser(reply);
+        user.setToken(reply.optString("token"));
+        MyApplication.user = user;
+    }
+
+    /** Signs a new member up by phone; returns the login reply (user and token). */
+    private static Map<String, Object> member(String nickname, int sex) {
+        String phone = "1370000" + String.format("%04d", ++members);
+        call("user/sendVerifyCode.do", null, "phone", phone);
+        call("user/phoneRegister.do", null, "phone", phone, "password", "secret1",
+                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname + members, "sex", sex,
+                "birthday", "1995-03-01");
+        return call("user/login.do", null, "phone", phone, "password", "secret1");
+    }
+
+    @Test
+    public void markingInterestShowsInTheThemeDetailCount() {
+        String themeId = themeId("运动");
+        DateThemeDetailActivity detail = launch(DateThemeDetailActivity.class,
+                new Intent().putExtra("theme_id", themeId));
+        assertTrue(waitUntil(() -> texts(detail).contains("运动")));
+        assertTrue(texts(detail).contains("还没有人想去"));
+
+        detail.findViewById(R.id.yh_theme_detail_wantgo_img_ll).performClick();
+
+        TextView count = detail.findViewById(R.id.yh_theme_detail_wantgo_num_tx);
+        assertTrue(waitUntil(() -> "1".equals(count.getText().toString()) && count.isShown()));
+        assertEquals(1, ((Number) call("theme/detail.do", null, "theme_id", themeId).get("interest_num")).intValue());
+    }
+
+    @Test
+    public void aGuestMarkingInterestIsSentToLogin() {
+        MyApplication.user = null;
+        DateThemeDetailActivity detail = launch(DateThemeDetailActivity.class,
+                new Intent().putExtra("theme_id", themeId("游戏")));
+        assertTrue(waitUntil(() -> texts(detail).contains("游戏")));
+
+        detail.findViewById(R.id.yh_theme_detail_wantgo_img_ll).performClick();
+
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0, ((Number) call("theme/detail.do", null, "theme_id", themeId("游戏")).get("interest_num")).intValue());
+    }
+
+    @Test
+    public void themeListOpensATheme() {
+        DateThemeListActivity list = launch(DateThemeListActivity.class, new Intent());
+        assertTrue(waitUntil(() -> texts(list).contains("发布约会人数")));
+        ListView themes = list.findViewById(R.id.topics_lv);
+        android.widget.ListAdapter adapter = ((android.widget.HeaderViewListAdapter) themes.getAdapter()).getWrappedAdapter();
+        adapter.getView(0, null, themes).performClick();
+        idle();
+
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(DateThemeDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(themeId("美食"), opened.getStringExtra("theme_id"));
+    }
+
+    @Test
+    public void singleThemeListsItsPlacesAndMarksOneWanted() {
+        String food = themeId("美食");
+        call("theme/interest.do", String.valueOf(member("小雨", 0).get("token")), "theme_id", food, "cancel", 0);
+
+        SingleThemeActivity single = launch(SingleThemeActivity.class,
+                new Intent().putExtra("theme_id", themeId("周末去哪儿")));
+        assertTrue(waitUntil(() -> texts(single).contains("美食")));
+        single.findViewById(R.id.yh_single_theme_item_togo_ly).performClick();
+
+        assertTrue(waitUntil(() -> ((Number) call("theme/detail.do", null, "theme_id", food).get("interest_num")).intValue() == 2));
+    }
+
+    @Test
+    public void interestListShowsWhoWantsToGo() {
+        String themeId = themeId("唱歌");
+        call("theme/interest.do", String.valueOf(member("小雨", 0).get("token")), "theme_id", themeId, "cancel", 0);
+        SharedPrefsUtil.saveAppString("interestlist_theme_id", themeId);
+
+        InterestListActivity interests = launch(InterestListActivity.class, new Intent());
+
+        ListView list = interests.findViewById(R.id.yh_date_theme_interest_lv);
+        assertTrue(waitUntil(() -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void placeSearchRefusesAnEmptyKeywordAndFindsANamedPlace() {
+        MapActivity map = launch(MapActivity.class, new Intent());
+        ListView found = map.findViewById(R.id.date_map_search_listview);
+        EditText keyword = map.findViewById(R.id.date_map_searchpage_et);
+        map.findViewById(R.id.date_map_search_ly).performClick();
+        waitUntil(() -> ((ListView) map.findViewById(R.id.date_map_around_listview)).getCount() > 0);
+
+        keyword.setText("   ");
+        map.findViewById(R.id.date_map_searchpage_confirm_btn).performClick();
+        idle();
+        assertEquals(View.GONE, map.findViewById(R.id.date_map_search_pb).getVisibility());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, found.getCount());
+
+        keyword.setText("烤鸭");
+        map.findViewById(R.id.date_map_searchpage_confirm_btn).performClick();
+        assertTrue(waitUntil(() -> found.getCount() > 0));
+        assertTrue(texts(map).contains("朝阳门烤鸭店"));
+    }
+
+    @Test
+    public void placeChosenOnTheMapComesBackToTheDateBeingCreated() {
+        MyApplication.user.setInviteBindState(1); // creating a date asks for a bound invitation first
+        CreateDateActivity create = launch(CreateDateActivity.class, new Intent());
+        create.findViewById(R.id.createdate_address_btn).performClick();
+        Intent opened = shadowOf(create).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), opened.getComponent().getClassName());
+
+        MapActivity map = launch(MapActivity.class, opened);
+        ListView around = map.findViewById(R.id.date_map_around_listview);
+        assertTrue(waitUntil(() -> around.getCount() > 0));
+        View first = around.getAdapter().getView(0, null, around);
+        String place = ((TextView) first.findViewById(R.id.title)).getText().toString();
+        first.findViewById(R.id.map_arounditem_ly).performClick();
+        idle();
+        map.findViewById(R.id.date_map_ok_ly).performClick();
+        assertTrue(map.isFinishing());
+
+        shadowOf(create).receiveResult(opened, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        assertEquals(place, ((TextView) create.findViewById(R.id.createdate_address_tv)).getText().toString());
+    }
+
+    @Test
+    public void headImageFullSizeLetsMeSayHello() throws Exception {
+        User her = ResponseParser.parseUser(new JSONObject(member("小雨", 0)));
+        HeadImageDetailActivity head = launch(HeadImageDetailActivity.class, new Intent().putExtra("showUser", her));
+        assertTrue(texts(head).contains("1/1"));
+
+        head.findViewById(R.id.photo_detail_sayhello_ll).performClick();
+
+        assertTrue(waitUntil(() -> texts(head).contains("已打招呼")));
+    }
+
+    @Test
+    public void giftBenefitsShowTheGivenPage() {
+        String page = "http://127.0.0.1:" + server.getPort() + "/gift.html";
+        GiftbenefitsActivity gifts = launch(GiftbenefitsActivity.class, new Intent().putExtra("html_adress", page));
+        assertEquals(page, shadowOf((android.webkit.WebView) gifts.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    private static String themeId(String name) {
+        Map<String, Object> reply = call("theme/list.do", null, "page", 1);
+        for (Object t : (List<?>) reply.get("list")) {
+            Map<?, ?> theme = (Map<?, ?>) t;
+            if (name.equals(theme.get("name"))) {
+                return String.valueOf(theme.get("id"));
+            }
+        }
+        throw new AssertionError("no theme " + name);
+    }
+
+    private static Map<String, Object> call(String path, String token, Object... params) {
+        Backend.Req req = new Backend.Req();
+        req.path = path;
+        if (token != null) {
+            req.params.put("token", token);
+        }
+        for (int i = 0; i < params.length; i += 2) {
+            req.params.put((String) params[i], params[i + 1]);
+        }
+        return server.backend.handle(req);
+    }
+
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Runs the main thread until done holds (replies come from other threads). */
+    private static boolean waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The texts a user sees on the screen. */
+    private static String texts(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}

@@ -1,0 +1,333 @@
+package cn.pelderix.meetoftuhao.module.pay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import apistandin.ApiServer;
+import apistandin.Backend;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.config.AppConstants;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.module.pay.view.AnimatedExpandableListView;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+import cn.pelderix.meetoftuhao.utils.TestMyApplication;
+
+import com.alipay.sdk.app.PayTask;
+import com.cysaro.host.utils.HostCommUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The pay screens as a logged-in user meets them, against the backend stand-in; payments answer unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class PayJobsTest {
+    private static ApiServer server;
+    private static int phones;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private String token;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer().start(0);
+        server.trustInThisJvm();
+        System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        HostCommUtils.getInstance().initServerInfo("127.0.0.1:" + server.getTlsPort(), "1.0", "yuehui");
+        token = register("1380000" + (1000 + ++phones), "小鱼");
+        JSONObject reply = new JSONObject(call("user/info.do", token));
+        User user = ResponseParser.parseUser(reply);
+        user.setToken(token);
+        MyApplication.user = user;
+    }
+
+    @After
+    public void closeScreens() {
+        PayTask.answerForTests(null);
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void vipPageListsPlansPrivilegesAndBillNamesAndItsPaymentComesBackUnpaid() throws Exception {
+        String other = register("13900002001", "阿星");
+        call("pay/phoneBill.do", other, "phone", "13900002001");
+
+        VipActivity vip = launch(VipActivity.class, new Intent().putExtra("is_show_free_desc", "no"));
+        ListView plans = vip.findViewById(R.id.vip_package_lv);
+        assertTrue(waitUntil(() -> plans.getAdapter() != null, 10000));
+        assertTrue(texts(plans.getAdapter().getView(0, null, plans)).contains("VIP一个月"));
+        ListView privileges = vip.findViewById(R.id.vip_privileges_lv);
+        assertTrue(texts(privileges.getAdapter().getView(0, null, privileges)).contains("免费畅聊"));
+        ListView bills = vip.findViewById(R.id.vip_phone_lv);
+        assertTrue(texts(bills.getAdapter().getView(0, null, bills)).contains("阿星"));
+
+        plans.getAdapter().getView(0, null, plans).performClick();
+        PayActivity1 pay = follow(vip, PayActivity1.class);
+        payWithAlipay(pay);
+
+        assertTrue(waitUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(MyApplication.isActualVip());
+        List<String> orders = server.backend.ordersOf(MyApplication.user.getUserId());
+        assertEquals(1, orders.size());
+        assertEquals("NOTPAY", call("pay/orderStatus.do", token, "order_no", orders.get(0)).get("stat"));
+        assertEquals(0L, ((Number) call("pay/vipInfo.do", token).get("vip_level")).longValue());
+    }
+
+    @Test
+    public void coinRechargeUnpaidLeavesTheBalanceAndPaidRefreshesIt() throws Exception {
+        PayActivity1 pay = openCoinPayment();
+        payWithAlipay(pay);
+        assertTrue(waitUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, balance(), 0);
+        assertEquals(0L, ((Number) call("user/balance.do", token).get("fcoin")).longValue());
+
+        // The payment the test itself marks paid: Alipay answers 9000 and the provider's notice reaches the server.
+        PayTask.answerForTests("9000");
+        pay = openCoinPayment();
+        clickAlipay(pay);
+        shadowOf(Looper.getMainLooper()).idle();
+        long userId = MyApplication.user.getUserId();
+        long end = System.currentTimeMillis() + 10000;
+        while (server.backend.ordersOf(userId).size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        server.backend.markPaid(server.backend.ordersOf(userId).get(1));
+
+        assertTrue(waitUntil(() -> balance() == 60, 10000));
+    }
+
+    @Test
+    public void stampRechargeListsThePackagesAndPaysForStamps() throws Exception {
+        MyApplication.user.setStamp(0.0);
+        RechargeStampActivity stamps = launch(RechargeStampActivity.class, new Intent());
+        ListView nums = stamps.findViewById(R.id.yh_pay_stamp_num_lv);
+        assertTrue(waitUntil(() -> nums.getAdapter() != null, 10000));
+        View row = nums.getAdapter().getView(0, null, nums);
+        assertTrue(texts(row).contains("10邮票"));
+
+        row.findViewById(R.id.finance_recharge_stamp_num_item_price_btn).performClick();
+        PayActivity1 pay = follow(stamps, PayActivity1.class);
+        assertEquals("邮票数量：", ((TextView) pay.findViewById(R.id.yh_pay_main_pay_title_tx)).getText().toString());
+        payWithAlipay(pay);
+        assertTrue(waitUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0L, ((Number) call("user/balance.do", token).get("stamp")).longValue());
+    }
+
+    @Test
+    public void quickPayOffersTheCoinTagsAndWeChatNeedsTheApp() throws Exception {
+        QuickPayFcoinActivity quick = launch(QuickPayFcoinActivity.class, new Intent());
+        android.widget.GridView grid = quick.findViewById(R.id.quick_pay_fcoin_type_gv);
+        assertTrue(waitUntil(() -> grid.getAdapter() != null, 10000));
+        assertEquals(2, grid.getAdapter().getCount());
+
+        quick.findViewById(R.id.quick_pay_type_wechatpay_fl).performClick();
+        assertEquals("请先安装微信或使用其它支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.backend.ordersOf(MyApplication.user.getUserId()).isEmpty());
+    }
+
+    @Test
+    public void couponIsReceivedAndTakenOffTheVipPrice() throws Exception {
+        Map<String, Object> coupon = call("pay/vipInfo.do", token);
+        assertNull(coupon.get("coupon"));
+        GainCouponActivity.saveCachedCoupon("{\"cashcoupon_id\":" + couponId() + ",\"cashcoupon_value\":5,\"cashcoupon_text\":\"5元代金券\"}");
+        GainCouponActivity gain = launch(GainCouponActivity.class, new Intent());
+        assertEquals("5", ((TextView) gain.findViewById(R.id.yh_pay_coupon_money)).getText().toString());
+
+        gain.findViewById(R.id.yh_pay_coupon_gain).performClick();
+        VipActivity vip = follow(gain, VipActivity.class);
+        ListView plans = vip.findViewById(R.id.vip_package_lv);
+        assertTrue(waitUntil(() -> plans.getAdapter() != null, 10000));
+        assertEquals("25", ((TextView) plans.getAdapter().getView(0, null, plans).findViewById(R.id.vip_tag_item_buy_btn)).getText().toString());
+        assertFalse(GainCouponActivity.hasCachedCoupon());
+    }
+
+    @Test
+    public void coinTermsAreShownOnlyForTheNamedChannels() throws Exception {
+        String[] channels = AppConstants.fcoinTermsChannels;
+        try {
+            AppConstants.fcoinTermsChannels = new String[]{AppConstants.channel};
+            PayActivity1 pay = openCoinPayment();
+            pay.findViewById(R.id.yh_pay_main_terms_tx).performClick();
+            TermsServiceActivity terms = follow(pay, TermsServiceActivity.class);
+            assertEquals("银币服务协议", ((TextView) terms.findViewById(R.id.terms_service_title_tv)).getText().toString());
+
+            AppConstants.fcoinTermsChannels = new String[]{"other" + AppConstants.channel};
+            pay.findViewById(R.id.yh_pay_main_terms_tx).performClick();
+            terms = follow(pay, TermsServiceActivity.class);
+            assertEquals("服务协议", ((TextView) terms.findViewById(R.id.terms_service_title_tv)).getText().toString());
+        } finally {
+            AppConstants.fcoinTermsChannels = channels;
+        }
+    }
+
+    @Test
+    public void leavingThePayPageAsksFirst() throws Exception {
+        PayActivity1 pay = openCoinPayment();
+        pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("订单还未支付，确定要离开吗？"));
+        assertFalse(pay.isFinishing());
+
+        dialog.findViewById(R.id.yh_pay_prompt_confirm_btn).performClick();
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void eventDetailsOrderExceptionAndEvaluatePages() throws Exception {
+        EventDetailsActivity details = launch(EventDetailsActivity.class, new Intent());
+        View answer = details.findViewById(R.id.event_detail_details_tv);
+        details.findViewById(R.id.event_detail_question_tv).performClick();
+        assertEquals(View.VISIBLE, answer.getVisibility());
+
+        MyApplication.dataConfig.setServicePhone("4001234567");
+        OrderExceptionActivity exception = launch(OrderExceptionActivity.class, new Intent());
+        exception.findViewById(R.id.yh_order_exception_tv).performClick();
+        Intent dial = shadowOf(exception).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("4001234567", dial.getData().toString());
+
+        EvaluateActivity evaluate = launch(EvaluateActivity.class, new Intent());
+        evaluate.findViewById(R.id.yh_evaluate_left_tv).performClick();
+        assertTrue(evaluate.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ the device and the server
+
+    /** The coin recharge page, its first package chosen: the pay page it opens. */
+    private PayActivity1 openCoinPayment() throws Exception {
+        RechargeVoiceActivity voice = launch(RechargeVoiceActivity.class,
+                new Intent().putExtra("int_jump_class_after_buy_coin_success", 2));
+        ListView list = voice.findViewById(R.id.yh_pay_voice_silver_lv);
+        assertTrue(waitUntil(() -> list.getAdapter().getCount() == 2, 10000));
+        list.getAdapter().getView(0, null, list).performClick();
+        PayActivity1 pay = follow(voice, PayActivity1.class);
+        assertEquals("银币数量：", ((TextView) pay.findViewById(R.id.yh_pay_main_pay_title_tx)).getText().toString());
+        return pay;
+    }
+
+    private void payWithAlipay(PayActivity1 pay) {
+        clickAlipay(pay);
+        assertTrue(waitUntil(() -> !server.backend.ordersOf(MyApplication.user.getUserId()).isEmpty(), 10000));
+    }
+
+    /** Taps the Alipay row; WeChat is not offered on a device without the WeChat app. */
+    private void clickAlipay(PayActivity1 pay) {
+        AnimatedExpandableListView list = pay.findViewById(R.id.yh_pay_main_yypay_lv);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertTrue(texts(list.getExpandableListAdapter().getGroupView(0, false, null, list)).contains("支付宝支付"));
+        list.performItemClick(new View(pay), list.getHeaderViewsCount(), 0);
+    }
+
+    private double balance() {
+        Double coins = MyApplication.user.getCoinBalance();
+        return coins == null ? 0 : coins;
+    }
+
+    private long couponId() {
+        return ((Number) call("pay/receiveCoupon.do", register("13900002002", "券")).get("cashcoupon_id")).longValue();
+    }
+
+    private String register(String phone, String nickname) {
+        call("user/sendVerifyCode.do", null, "phone", phone);
+        return String.valueOf(call("user/phoneRegister.do", null, "phone", phone, "password", "secret1",
+                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname, "sex", 1,
+                "birthday", "1995-05-01").get("token"));
+    }
+
+    private static Map<String, Object> call(String path, String token, Object... params) {
+        Backend.Req req = new Backend.Req();
+        req.path = path;
+        if (token != null) {
+            req.params.put("token", token);
+        }
+        for (int i = 0; i < params.length; i += 2) {
+            req.params.put((String) params[i], params[i + 1]);
+        }
+        return server.backend.handle(req);
+    }
+
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** The screen this one started (after its handlers and replies ran), created as Android would. */
+    private <T extends Activity> T follow(Activity from, Class<T> type) {
+        assertTrue(waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    /** Runs the main thread until done holds (replies come from other threads). */
+    private static boolean waitUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

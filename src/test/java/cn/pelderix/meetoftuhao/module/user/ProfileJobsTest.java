@@ -1,0 +1,386 @@
+package cn.pelderix.meetoftuhao.module.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import apistandin.ApiServer;
+import apistandin.Backend;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.module.base.photoselector.model.AlbumModel;
+import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
+import cn.pelderix.meetoftuhao.module.find.activity.SignActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.BlackListActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.GiftActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MyFollowsActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.PersonalDetailsEditorActivity;
+import cn.pelderix.meetoftuhao.module.user.view.BirthdayDialog;
+import cn.pelderix.meetoftuhao.module.user.view.HeightWeightDialog;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+import cn.pelderix.meetoftuhao.utils.TestMyApplication;
+import cn.pelderix.meetoftuhao.view.wheel.WheelView;
+
+import frame.cache.SharedPrefsUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My profile and the social screens as a signed-in member uses them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class ProfileJobsTest {
+    private static ApiServer server;
+    private static int members;
+    private String token;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer().start(0);
+        System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        token = register("小鹿");
+        signInAs(members);
+    }
+
+    @Test
+    public void minePageShowsMyProfileAndOpensTheDailySignIn() {
+        MineActivity mine = launch(MineActivity.class, new Intent());
+
+        assertTrue(texts(mine).contains("小鹿"));
+        assertTrue(texts(mine).contains("ID:" + MyApplication.user.getUserId()));
+        mine.findViewById(R.id.user_mine_sign_btn).performClick();
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertEquals(SignActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void dailySignInPaysOncePerDay() {
+        SignActivity sign = launch(SignActivity.class, new Intent());
+        TextView result = (TextView) sign.findViewById(R.id.find_sign_result_tx);
+
+        sign.findViewById(R.id.find_sign_btn).performClick();
+        assertTrue(waitUntil(() -> result.getText().toString().startsWith("签到成功")));
+        long coins = ((Number) call("user/balance.do", token).get("fcoin")).longValue();
+
+        SignActivity again = launch(SignActivity.class, new Intent());
+        again.findViewById(R.id.find_sign_btn).performClick();
+        TextView second = (TextView) again.findViewById(R.id.find_sign_result_tx);
+        assertTrue(waitUntil(() -> second.getText().toString().startsWith("今天已经签到过了")));
+        assertEquals(coins, ((Number) call("user/balance.do", token).get("fcoin")).longValue());
+    }
+
+    @Test
+    public void myHomeShowsMyProfileFromTheServer() {
+        MeHomeActivity home = launch(MeHomeActivity.class, new Intent());
+
+        assertTrue(waitUntil(() -> texts(home).contains("小鹿")));
+    }
+
+    @Test
+    public void editedSexHeightAndWeightAreSaved() throws Exception {
+        PersonalDetailsEditorActivity editor = launch(PersonalDetailsEditorActivity.class, new Intent());
+
+        editor.findViewById(R.id.personaldetail_editor_sex_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.personaldetail_editor_sexdialog_manll).performClick();
+        editor.findViewById(R.id.personaldetail_editor_heightweight_rl).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.personaldetail_heightdialog_edt)).setText("180");
+        ((EditText) picker.findViewById(R.id.personaldetail_weightdialog_edt)).setText("70");
+        picker.findViewById(R.id.personaldetail_heightweightdialog_true_btn).performClick();
+        editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
+
+        assertTrue(waitUntil(() -> info(token).optDouble("height") == 180));
+        assertEquals(70, info(token).optDouble("weight"), 0);
+    }
+
+    @Test
+    public void heightAndWeightTakeAtMostThreeDigits() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HeightWeightDialog dialog = new HeightWeightDialog(activity, R.style.Dialog);
+
+        dialog.heightEdit.setText("1805");
+        dialog.weightEdit.setText("1000");
+
+        assertEquals("180", dialog.heightEdit.getText().toString());
+        assertEquals("100", dialog.weightEdit.getText().toString());
+    }
+
+    @Test
+    public void birthdayYearsRunFrom99To18YearsBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BirthdayDialog dialog = new BirthdayDialog(activity, R.style.Dialog, "2024-06-01", "1996-05-01");
+        WheelView years = (WheelView) dialog.findViewById(R.id.yearwheel);
+
+        assertEquals("1925", years.getAdapter().getItem(0));
+        assertEquals("2006", years.getAdapter().getItem(years.getAdapter().getItemsCount() - 1));
+        assertEquals("1996", years.getCurrentItemValue());
+    }
+
+    @Test
+    public void followFromOthersHomeShowsInTheirFansList() throws Exception {
+        register("阿青");
+        int other = members;
+        long otherId = info(login(other)).getLong("user_id");
+        OthersHomeActivity home = openOthersHome(otherId);
+
+        home.findViewById(R.id.user_others_home_attend_img).performClick();
+        assertTrue(waitUntil(() -> follows(token).contains(otherId)));
+
+        signInAs(other);
+        MyFollowsActivity lists = launch(MyFollowsActivity.class, new Intent().putExtra("isFans", true));
+        assertTrue(waitUntil(() -> texts(lists).contains("小鹿")));
+    }
+
+    @Test
+    public void blockedUserLeavesBothFollowListsAndCanBeUnblocked() throws Exception {
+        String otherToken = register("老星");
+        long otherId = info(otherToken).getLong("user_id");
+        call("user/follow.do", token, "target_id", otherId);
+        call("user/follow.do", otherToken, "target_id", MyApplication.user.getUserId());
+        OthersHomeActivity home = openOthersHome(otherId);
+
+        home.findViewById(R.id.user_others_home_top_main_more_img_rl1).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.user_othershome_pop_block_ll).performClick();
+        assertTrue(waitUntil(() -> !follows(token).contains(otherId)));
+
+        MyFollowsActivity lists = launch(MyFollowsActivity.class, new Intent());
+        idle(2000);
+        assertFalse(texts(lists).contains("老星"));
+        BlackListActivity blacklist = launch(BlackListActivity.class, new Intent());
+        assertTrue(waitUntil(() -> texts(blacklist).contains("老星")));
+        blacklist.findViewById(R.id.user_follows_item_btn).performClick();
+        AlertDialog unblock = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(unblock).clickOnItem(0);
+        assertTrue(waitUntil(() -> !texts(blacklist).contains("老星")));
+        assertEquals(0, ((List<?>) call("user/blacks.do", token).get("list")).size());
+    }
+
+    @Test
+    public void giftBoughtForMeShowsInMyGifts() throws Exception {
+        String giver = register("阿青");
+        server.backend.addExchangeCode("GIFT88", 100);
+        call("user/exchangeCode.do", giver, "exchange_code", "GIFT88");
+        Object sunglasses = null;
+        for (Object g : (List<?>) call("mall/goods.do", giver, "category", "outfit").get("list")) {
+            sunglasses = "墨镜".equals(((Map<?, ?>) g).get("name")) ? ((Map<?, ?>) g).get("id") : sunglasses;
+        }
+        assertEquals(0, ((Number) call("mall/buy.do", giver, "goods_id", sunglasses,
+                "target_id", MyApplication.user.getUserId()).get("ret")).intValue());
+        SharedPrefsUtil.saveAppLong("gift_userId", MyApplication.user.getUserId());
+
+        Activity gifts = launch(GiftActivity.class, new Intent());
+
+        assertTrue(waitUntil(() -> texts(gifts).contains("价值 : 88银币")));
+    }
+
+    @Test
+    public void photoSelectorShowsTheDevicesPhotosAndAlbums() {
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+
+        PhotoSelectorActivity selector = launch(PhotoSelectorActivity.class, new Intent());
+
+        GridView grid = (GridView) selector.findViewById(R.id.photo_choice_girdview);
+        assertTrue(waitUntil(() -> grid.getAdapter().getCount() == 2));
+        ListView albums = (ListView) selector.findViewById(R.id.photo_folder_listview);
+        assertEquals(2, albums.getAdapter().getCount()); // all photos, then Camera
+        assertEquals("Camera", ((AlbumModel) albums.getAdapter().getItem(1)).getName());
+    }
+
+    /** The device's media store: two photos in Camera and a thumbnail-sized one it leaves out. */
+    public static class DeviceMedia extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : new Object[][] {{"/sdcard/DCIM/a.jpg", "Camera", 2L, 50000L},
+                    {"/sdcard/DCIM/b.jpg", "Camera", 1L, 60000L}, {"/sdcard/DCIM/c.jpg", "Camera", 3L, 100L}}) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    // ------------------------------------------------------------------ device and server
+
+    private OthersHomeActivity openOthersHome(long userId) {
+        SharedPrefsUtil.saveAppLong("othersHome_userId", userId);
+        OthersHomeActivity home = launch(OthersHomeActivity.class, new Intent());
+        View follow = home.findViewById(R.id.user_others_home_attend_img);
+        assertTrue(waitUntil(() -> texts(home).size() > 0 && follow.isShown()));
+        idle(500);
+        return home;
+    }
+
+    private static String phone(int n) {
+        return "1360000" + String.format("%04d", n);
+    }
+
+    private static String register(String nickname) {
+        String phone = phone(++members);
+        call("user/sendVerifyCode.do", null, "phone", phone);
+        return String.valueOf(call("user/phoneRegister.do", null, "phone", phone, "password", "secret1",
+                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname, "sex", 0,
+                "birthday", "1996-05-01").get("token"));
+    }
+
+    private static String login(int member) {
+        return String.valueOf(call("user/login.do", null, "phone", phone(member), "password", "secret1").get("token"));
+    }
+
+    /** Member n signed in on this device, as log-in leaves it. */
+    private void signInAs(int member) throws Exception {
+        JSONObject reply = new JSONObject(call("user/login.do", null, "phone", phone(member), "password", "secret1"));
+        User user = ResponseParser.parseUser(reply);
+        user.setToken(reply.optString("token"));
+        MyApplication.user = user;
+        token = user.getToken();
+    }
+
+    private static JSONObject info(String token) {
+        try {
+            JSONObject reply = new JSONObject(call("user/info.do", token));
+            return reply.has("user") ? reply.getJSONObject("user") : reply;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<Long> follows(String token) {
+        List<Long> ids = new ArrayList<>();
+        for (Object u : (List<?>) call("user/follows.do", token).get("list")) {
+            ids.add(((Number) ((Map<?, ?>) u).get("user_id")).longValue());
+        }
+        return ids;
+    }
+
+    private static Map<String, Object> call(String path, String token, Object... params) {
+        Backend.Req req = new Backend.Req();
+        req.path = path;
+        if (token != null) {
+            req.params.put("token", token);
+        }
+        for (int i = 0; i < params.length; i += 2) {
+            req.params.put((String) params[i], params[i + 1]);
+        }
+        return server.backend.handle(req);
+    }
+
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main thread until done holds (replies come from other threads). */
+    private static boolean waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText() != null) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

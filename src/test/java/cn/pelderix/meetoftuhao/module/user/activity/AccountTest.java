@@ -1,0 +1,346 @@
+package cn.pelderix.meetoftuhao.module.user.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import apistandin.ApiServer;
+import apistandin.Backend;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
+import cn.pelderix.meetoftuhao.module.base.view.PasswordCheckDialog;
+import cn.pelderix.meetoftuhao.module.setting.ChangePasswordActivity;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+import cn.pelderix.meetoftuhao.utils.TestMyApplication;
+
+import com.cysaro.host.utils.HostCommUtils;
+
+import frame.cache.SharedPrefsUtil;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account screens as a user meets them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class AccountTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServer().start(0);
+        server.trustInThisJvm();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void device() {
+        HostCommUtils.getInstance().initServerInfo("127.0.0.1:" + server.getTlsPort(), "1.0", "yuehui");
+        MyApplication.user = null;
+        // The operators' config that opens Home after sign-up.
+        MyApplication.dataConfig.setMainModule(2);
+        MyApplication.dataConfig.setDateMode(2);
+        MyApplication.dataConfig.setHomeMode(1);
+        MyApplication.dataConfig.setEntryPage(2);
+        MyApplication.dataConfig.setEntrySubPage(2);
+        MyApplication.dataConfig.setHomeSwitch(1);
+    }
+
+    @Test
+    public void oneKeySignInRegistersTheSimsNumberWithTheChosenAge() throws Exception {
+        System.setProperty("standin.phone", "13912340001");
+        LoginEnterActivity enter = launch(LoginEnterActivity.class, new Intent());
+        assertTrue(waitUntil(() -> ageConfirmButton() != null));
+
+        ageConfirmButton().performClick();
+
+        assertTrue(waitUntil(enter::isFinishing));
+        assertEquals(HomeActivity.class.getName(), shadowOf(enter).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(35, MyApplication.user.getAge().intValue());
+        assertEquals("13912340001", call("user/bindPhoneInfo.do", MyApplication.user.getToken()).get("bind_phone_number"));
+    }
+
+    @Test
+    public void oneKeySignInLogsAnExistingNumberIn() throws Exception {
+        System.setProperty("standin.phone", "13912340002");
+        Map<String, Object> member = addMember("13912340002", "secret1");
+        LoginEnterActivity enter = launch(LoginEnterActivity.class, new Intent());
+        assertTrue(waitUntil(() -> ageConfirmButton() != null));
+
+        ageConfirmButton().performClick();
+
+        assertTrue(waitUntil(enter::isFinishing));
+        assertEquals(member.get("user_id"), MyApplication.user.getUserId());
+    }
+
+    @Test
+    public void registerTakesTheServersRandomNameAndOpensHome() throws Exception {
+        RegistActivity regist = launch(RegistActivity.class, new Intent().putExtra("sex", 1));
+        EditText name = regist.findViewById(R.id.regist_editor_name_edt);
+        assertTrue(waitUntil(() -> name.length() > 0));
+
+        regist.findViewById(R.id.regist_editor_regist_btn).performClick();
+
+        assertTrue(waitUntil(regist::isFinishing));
+        assertEquals(HomeActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(name.getText().toString(), MyApplication.user.getNickname());
+        assertEquals(1, MyApplication.user.getSex().intValue());
+        assertEquals(((TextView) regist.findViewById(R.id.regist_editor_age_tx)).getText().toString(), MyApplication.user.getBirthday());
+    }
+
+    @Test
+    public void foundPasswordIsResetAndLogsIn() throws Exception {
+        addMember("13800000101", "secret1");
+        FindPassActivity find = launch(FindPassActivity.class, new Intent());
+        type(find, R.id.yh_find_pass_phone_number_edt, "13800000101");
+        find.findViewById(R.id.yh_find_pass_verification_code_tv).performClick();
+        assertTrue(waitUntil(() -> server.backend.verifyCodeOf("13800000101") != null));
+        type(find, R.id.yh_find_pass_verification_code_edt, server.backend.verifyCodeOf("13800000101"));
+        find.findViewById(R.id.yh_find_pass_next_btn).performClick();
+        assertTrue(waitUntil(() -> shadowOf(find).peekNextStartedActivity() != null));
+        ResetPassActivity reset = launch(ResetPassActivity.class, shadowOf(find).getNextStartedActivity());
+        type(reset, R.id.find_new_pwd, "newpass1");
+        type(reset, R.id.find_confirm_new_pwd, "newpass1");
+
+        reset.findViewById(R.id.resetpass_submit_btn).performClick();
+
+        assertTrue(waitUntil(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast())));
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        type(login, R.id.yh_user_login_name_edt, "13800000101");
+        type(login, R.id.yh_user_login_password_edt, "newpass1");
+        login.findViewById(R.id.yh_user_login_btn).performClick();
+        assertTrue(waitUntil(() -> MyApplication.user != null));
+    }
+
+    @Test
+    public void phoneIsBoundWithItsCode() throws Exception {
+        loginAs(quickAccount(0));
+        PhoneBoundActivity bound = launch(PhoneBoundActivity.class, new Intent());
+        type(bound, R.id.phone_bound_phone_edt, "13800000201");
+        bound.findViewById(R.id.phone_bound_verification_btn).performClick();
+        assertTrue(waitUntil(() -> server.backend.verifyCodeOf("13800000201") != null));
+        type(bound, R.id.phone_bound_verification_edt, server.backend.verifyCodeOf("13800000201"));
+        type(bound, R.id.phone_bound_password_edt, "secret1");
+
+        bound.findViewById(R.id.phone_bound_complete_btn).performClick();
+
+        assertTrue(waitUntil(bound::isFinishing));
+        assertEquals("13800000201", SharedPrefsUtil.loadAppString("bound_phone_number"));
+        assertEquals("13800000201", call("user/bindPhoneInfo.do", MyApplication.user.getToken()).get("bind_phone_number"));
+    }
+
+    @Test
+    public void aManBindsHisPhoneWithoutACode() throws Exception {
+        loginAs(quickAccount(1));
+        PhoneBoundActivity bound = launch(PhoneBoundActivity.class, new Intent());
+        assertEquals(View.GONE, bound.findViewById(R.id.phone_bound_verification_ll).getVisibility());
+        type(bound, R.id.phone_bound_phone_edt, "13800000202");
+        type(bound, R.id.phone_bound_password_edt, "secret1");
+
+        bound.findViewById(R.id.phone_bound_complete_btn).performClick();
+
+        assertTrue(waitUntil(bound::isFinishing));
+        assertEquals("13800000202", call("user/bindPhoneInfo.do", MyApplication.user.getToken()).get("bind_phone_number"));
+    }
+
+    @Test
+    public void invitationCodeOfAnotherMemberIsBound() throws Exception {
+        String inviter = String.valueOf(addMember("13800000301", "secret1").get("user_id"));
+        loginAs(quickAccount(1));
+        BindInvitationCodeActivity bind = launch(BindInvitationCodeActivity.class, new Intent());
+        type(bind, R.id.bind_invitation_code_edt, inviter);
+
+        bind.findViewById(R.id.bind_invitation_code_btn).performClick();
+
+        assertTrue(waitUntil(bind::isFinishing));
+        assertEquals(inviter, MyApplication.user.getInviteCode());
+    }
+
+    /** Also the session rule: the one registration gave is what the next request sends. */
+    @Test
+    public void exchangeCodeIsRedeemedWithTheSessionRegistrationGave() throws Exception {
+        server.backend.addExchangeCode("GIFT-100", 100);
+        RegistActivity regist = launch(RegistActivity.class, new Intent().putExtra("sex", 1));
+        assertTrue(waitUntil(() -> ((EditText) regist.findViewById(R.id.regist_editor_name_edt)).length() > 0));
+        regist.findViewById(R.id.regist_editor_regist_btn).performClick();
+        assertTrue(waitUntil(regist::isFinishing));
+        ExchangeCodeActivity exchange = launch(ExchangeCodeActivity.class, new Intent());
+        type(exchange, R.id.yh_user_exchange_code_et, "GIFT-100");
+
+        exchange.findViewById(R.id.yh_user_exchange_code_btn).performClick();
+
+        assertTrue(waitUntil(exchange::isFinishing));
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(100.0, MyApplication.user.getCoinBalance(), 0);
+    }
+
+    @Test
+    public void passwordIsChangedOnlyWithTheOldOne() throws Exception {
+        loginAs(addMember("13800000401", "secret1"));
+        ChangePasswordActivity change = launch(ChangePasswordActivity.class, new Intent());
+        type(change, R.id.change_pass_old_et, "wrong11");
+        type(change, R.id.change_pass_new_et, "newpass1");
+        change.findViewById(R.id.setting_changepassword_change_btn).performClick();
+        assertTrue(waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        type(change, R.id.change_pass_old_et, "secret1");
+
+        change.findViewById(R.id.setting_changepassword_change_btn).performClick();
+
+        assertTrue(waitUntil(change::isFinishing));
+        assertEquals(0, call("user/login.do", null, "phone", "13800000401", "password", "newpass1").get("ret"));
+    }
+
+    @Test
+    public void passwordCheckDialogRefusesAWrongPassPhrase() {
+        Activity screen = launch(ExchangeCodeActivity.class, new Intent());
+        boolean[] confirmed = {false};
+        PasswordCheckDialog dialog = new PasswordCheckDialog(screen);
+        dialog.setConfirmListener(() -> confirmed[0] = true);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.yh_setting_pass_comparison_edit)).setText("guess");
+
+        dialog.findViewById(R.id.yh_setting_pass_comparison_confirm).performClick();
+
+        assertEquals("口令错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(confirmed[0]);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void emptyOrMalformedPhoneGetsNoCode() {
+        FindPassActivity find = launch(FindPassActivity.class, new Intent());
+        find.findViewById(R.id.yh_find_pass_verification_code_tv).performClick();
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        type(find, R.id.yh_find_pass_phone_number_edt, "1380000");
+
+        find.findViewById(R.id.yh_find_pass_verification_code_tv).performClick();
+
+        assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(server.backend.verifyCodeOf("1380000"));
+    }
+
+    @Test
+    public void shortPasswordIsRefusedBeforeTheServer() {
+        addMember("13800000501", "secret1");
+        SharedPrefsUtil.saveAppString("find_loginName", "13800000501");
+        ResetPassActivity reset = launch(ResetPassActivity.class, new Intent());
+        type(reset, R.id.find_new_pwd, "abc");
+        type(reset, R.id.find_confirm_new_pwd, "abc");
+
+        reset.findViewById(R.id.resetpass_submit_btn).performClick();
+
+        assertEquals("密码长度6-16位，格式为数字字母下划线，不能有特殊字符", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, call("user/login.do", null, "phone", "13800000501", "password", "secret1").get("ret"));
+    }
+
+    @Test
+    public void codeThatDoesNotMatchIsRefusedByTheServer() {
+        addMember("13800000601", "secret1");
+        FindPassActivity find = launch(FindPassActivity.class, new Intent());
+        type(find, R.id.yh_find_pass_phone_number_edt, "13800000601");
+        find.findViewById(R.id.yh_find_pass_verification_code_tv).performClick();
+        assertTrue(waitUntil(() -> server.backend.verifyCodeOf("13800000601") != null));
+        String wrong = server.backend.verifyCodeOf("13800000601").equals("000000") ? "111111" : "000000";
+        type(find, R.id.yh_find_pass_verification_code_edt, wrong);
+
+        find.findViewById(R.id.yh_find_pass_next_btn).performClick();
+
+        assertTrue(waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(find).getNextStartedActivity());
+    }
+
+    // ------------------------------------------------------------------ the device and the server
+
+    private static Map<String, Object> addMember(String phone, String password) {
+        call("user/sendVerifyCode.do", null, "phone", phone);
+        return call("user/phoneRegister.do", null, "phone", phone, "password", password,
+                "verify_code", server.backend.verifyCodeOf(phone), "nickname", "阿" + phone.substring(7), "sex", 0,
+                "birthday", "1996-05-01");
+    }
+
+    /** An account made by the quick sign-up, which has no phone. */
+    private static Map<String, Object> quickAccount(int sex) {
+        return call("user/oneKeyRegister.do", null, "sylog_id", 0, "nickname", "小云", "sex", sex, "birthday", "1995-01-01");
+    }
+
+    /** Saves the user as the sign-in screens do. */
+    private static void loginAs(Map<String, Object> answer) throws Exception {
+        JSONObject json = new JSONObject(answer);
+        User user = ResponseParser.parseUser(json);
+        user.setToken(json.optString("token"));
+        MyApplication.user = user;
+    }
+
+    private static Map<String, Object> call(String path, String token, Object... params) {
+        Backend.Req req = new Backend.Req();
+        req.path = path;
+        if (token != null) {
+            req.params.put("token", token);
+        }
+        for (int i = 0; i < params.length; i += 2) {
+            req.params.put((String) params[i], params[i + 1]);
+        }
+        return server.backend.handle(req);
+    }
+
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static View ageConfirmButton() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.yh_user_age_picker_confirm);
+    }
+
+    /** Runs the main thread, its clock moving on, until done holds (replies come from other threads). */
+    private static boolean waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+}
