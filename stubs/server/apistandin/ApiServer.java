@@ -72,6 +72,11 @@ public class ApiServer {
     public void trustInThisJvm() {
         SSLContext.setDefault(sslContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+        // OkHttp (the com.cysaro model layer) builds its trust from the JDK's default trust store
+        System.setProperty("javax.net.ssl.trustStore", System.getProperty("standin.keystore",
+                new File(System.getProperty("java.io.tmpdir"), "api-standin.p12").getPath()));
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(STORE_PASS));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** A key pair and self-signed certificate for 127.0.0.1, made by the JDK's keytool. */

@@ -120,6 +120,7 @@ public class Backend {
     final Map<Long, Row> replies = new ConcurrentHashMap<>();
     final Map<Long, Row> themes = new LinkedHashMap<>();
     final Map<Long, Row> goods = new LinkedHashMap<>();
+    final Map<Long, Row> brands = new LinkedHashMap<>();
     final Map<Long, Row> presents = new LinkedHashMap<>();
     final Map<Long, Row> payTags = new LinkedHashMap<>();
     final Map<Long, Row> coupons = new LinkedHashMap<>();
@@ -146,6 +147,7 @@ public class Backend {
         giftsAndMall();
         payments();
         callsAndConfig();
+        collectorAndTime();
         modelLayer();
     }
 
@@ -327,6 +329,7 @@ public class Backend {
 
     private void catalogue() {
         config.with("server_version", "1.0").with("app_version", System.getProperty("standin.appVersion", "1.0"))
+                .with("app_version_code", Integer.getInteger("standin.appVersionCode", 1))
                 .with("download_url", "").with("wx_app_id", System.getProperty("standin.wxAppId", ""))
                 .with("mini_apps_id", System.getProperty("standin.miniAppsId", "")).with("phone_bill_tasks", 10)
                 .with("sign_coin", 10).with("fee_rate", 0).with("phone_register", false).with("female_register", true)
@@ -354,12 +357,20 @@ public class Backend {
                 .with("title", "周末去哪儿").with("description", "周末约会的好去处").with("single", true)
                 .with("single_theme", true).with("type", 3).with("date_type", -1).with("jump_type", 1).with("img_url", "").with("image_url", ""));
         themes.values().stream().filter(t -> t.containsKey("address")).forEach(t -> t.put("parent_id", weekend));
-        Object[][] goodsRows = {{"gem", "钻石戒指", 520}, {"gem", "珍珠项链", 1314}, {"outfit", "礼服", 300},
-                {"outfit", "墨镜", 88}, {"vehicle", "跑车", 5000}, {"vehicle", "游艇", 9999}};
+        List<Long> brandIds = new ArrayList<>();
+        for (String b : new String[]{"星钻", "霓裳", "疾风"}) {
+            long id = nextId();
+            brands.put(id, row().with("id", id).with("name", b).with("image_url", ""));
+            brandIds.add(id);
+        }
+        // category, name, price, the mall's class (its grid ids: 1 head ... 7 hands, 11 rides), brand
+        Object[][] goodsRows = {{"gem", "钻石戒指", 520, 7, 0}, {"gem", "珍珠项链", 1314, 2, 0}, {"outfit", "礼服", 300, 3, 1},
+                {"outfit", "墨镜", 88, 1, 1}, {"vehicle", "跑车", 5000, 11, 2}, {"vehicle", "游艇", 9999, 11, 2}};
         for (Object[] g : goodsRows) {
             long id = nextId();
             goods.put(id, row().with("id", id).with("goods_id", id).with("category", g[0]).with("name", g[1])
-                    .with("price", g[2]).with("price_fcoin", g[2]).with("image_url", ""));
+                    .with("price", g[2]).with("price_fcoin", g[2]).with("image_url", "").with("big", g[3])
+                    .with("brand_id", brandIds.get((Integer) g[4])));
         }
         Object[][] presentRows = {{"玫瑰", 10}, {"咖啡", 30}, {"蛋糕", 66}, {"香水", 188}};
         for (Object[] p : presentRows) {
@@ -392,7 +403,7 @@ public class Backend {
                 .with("avatar", "").with("head_url", "").with("mini_avatar", "").with("sign", "")
                 .with("province", "").with("city", "").with("latitude", "").with("longitude", "")
                 .with("vip_level", 0).with("vip_endtime", 0).with("fcoin", 0).with("ccoin", 0).with("coin", 0)
-                .with("stamp", 0).with("credit", 100).with("ry_id", "u" + id).with("create_time", now())
+                .with("stamp", 0).with("credit", 100).with("user_type", 1).with("ry_id", "u" + id).with("create_time", now())
                 .with("_phone", phone == null ? "" : phone).with("_password", password == null ? "" : password)
                 .with("_package", new ArrayList<Row>());
         u.put("phone_num", u.get("_phone"));
@@ -566,6 +577,16 @@ public class Backend {
         return true;
     }
 
+    /** Sets one of the operators' switches (config), as they turn them on the server. */
+    public void setSetting(String name, Object value) {
+        config.put(name, value);
+    }
+
+    /** The feedback texts a user sent, oldest first. */
+    public synchronized List<String> feedbackOf(long userId) {
+        return feedback.stream().filter(f -> f.l("user_id") == userId).map(f -> f.s("content")).collect(Collectors.toList());
+    }
+
     /** A exchange code worth coins, as the operators hand them out. */
     public void addExchangeCode(String code, long coins) {
         exchangeCodes.put(code, coins);
@@ -585,13 +606,16 @@ public class Backend {
         o.put("vip", u.l("vip_endtime") > now() ? 1 : 0);
         o.put("vip_end_time", u.l("vip_endtime") > 0 ? time(u.l("vip_endtime")) : "");
         o.put("head_img", u.s("avatar"));
+        o.put("gender", u.l("sex")); // the date list and free chat read the sex as gender
+        o.put("type", 1); // the call type members take: 1 voice (the call screen places only these)
+        o.put("level", u.l("vip_level"));
         o.put("signature", u.s("sign"));
         o.put("worth_level", worthLevel(u));
         if (viewer != null) {
             o.put("follow_status", viewer.<Long>set("_follows").contains(u.id()) ? 1 : 0);
             o.put("is_black", viewer.<Long>set("_blacks").contains(u.id()) ? 1 : 0);
             if (!viewer.s("latitude").isEmpty() && !u.s("latitude").isEmpty()) {
-                o.put("distance", distanceKm(viewer, u));
+                o.put("distance", distanceKm(viewer, u) * 1000);
             }
         }
         return o;
@@ -623,7 +647,7 @@ public class Backend {
 
     Row balances(Row u) {
         return row().with("fcoin", u.l("fcoin")).with("f_coin", u.l("fcoin")).with("user_fcoin", u.l("fcoin"))
-                .with("ccoin", u.l("ccoin")).with("c_coin", u.l("ccoin")).with("silver_coin", u.l("coin"))
+                .with("ccoin", u.l("ccoin")).with("c_coin", u.l("ccoin")).with("silver_coin", u.l("coin")).with("coin_balance", u.l("fcoin"))
                 .with("Ccoin", u.l("ccoin")).with("user_ccoin", u.l("ccoin")).with("coin", u.l("coin"))
                 .with("stamp", u.l("stamp")).with("remainFCoin", u.l("fcoin")).with("remainCoin", u.l("coin"))
                 .with("remainStamp", u.l("stamp")).with("currentMoney", u.l("fcoin")).with("user_level", u.l("vip_level"));
@@ -706,7 +730,8 @@ public class Backend {
             }
             List<Row> all = users.values().stream()
                     .filter(u -> me == null || (u != me && !me.<Long>set("_blacks").contains(u.id())))
-                    .filter(u -> !r.has("sex") || r.num("sex") <= 0 || u.l("sex") == r.num("sex"))
+                    // sex 0 women, 1 men, 2 everyone
+                    .filter(u -> !r.has("sex") || r.num("sex") > 1 || u.l("sex") == r.num("sex"))
                     .map(u -> userOut(u, me))
                     .sorted(Comparator.comparingDouble(u -> toD(u.getOrDefault("distance", 1e9))))
                     .collect(Collectors.toList());
@@ -728,7 +753,8 @@ public class Backend {
                     .with("can_load_more", p.get("has_next"));
             List<Object> hot = topics.values().stream().map(t -> topicOut(t.id())).limit(5).collect(Collectors.toList());
             Row notice = notices.stream().filter(n -> n.l("type") == 0).findFirst().orElse(null);
-            return row().with("dynamic_list", list).with("topics", hot).with("notice", notice == null ? null : notice.out());
+            return row().with("dynamic_list", list).with("topics", hot)
+                    .with("notice", notice == null ? row().with("content", "").with("jump_type", 2).with("url", "") : notice.out());
         });
         onUser("user/redPoint.do", r -> {
             long since = r.user.l("_red_point_time");
@@ -1099,9 +1125,21 @@ public class Backend {
         o.put("theme_name", d.s("type_name"));
         o.put("update_time", d.l("create_time"));
         o.put("create_date_time", time(d.l("create_time")));
+        // AppointmentMessage names the date by user_id; the list rows read the type name as hobby,
+        // the time kind as sort_order, the theme as timestamp, the picture as note and
+        // views, replies and comments as min_age, weight and max_age.
+        o.put("user_id", d.id());
+        o.put("hobby", d.s("type_name"));
+        o.put("sort_order", d.l("time_type"));
+        o.put("timestamp", d.l("theme_id"));
+        o.put("note", d.s("img_url").isEmpty() ? null : d.s("img_url"));
+        o.put("min_age", d.l("views"));
+        o.put("weight", rs.size());
+        o.put("max_age", commentsOf(d.id()).size());
         if (viewer != null) {
             Row mine = rs.stream().filter(x -> x.l("user_id") == viewer.id()).findFirst().orElse(null);
             o.put("reply_state", mine == null ? 0 : mine.l("status") + 1);
+            o.put("rank", mine == null ? 0 : 1);
             if (!d.s("latitude").isEmpty() && !viewer.s("latitude").isEmpty()) {
                 o.put("distance_km", (int) distanceKm(viewer, d));
             }
@@ -1147,6 +1185,7 @@ public class Backend {
                     .with("payment_type", r.num("payment_type")).with("by_car", r.num("by_car"))
                     .with("img_url", url(r.str("img_name"))).with("city", r.user.s("city"))
                     .with("sex", r.user.l("sex")).with("status", 0).with("create_time", now())
+                    .with("price", r.num("price")).with("max_people", r.num("max_people")).with("views", 0)
                     .with("end_time", now() + 7L * 24 * 3600 * 1000);
             long themeId = themes.values().stream().filter(t -> t.l("date_type") == r.num("type")).map(Row::id).findFirst().orElse(0L);
             d.put("theme_id", themeId);
@@ -1164,6 +1203,7 @@ public class Backend {
         });
         on("date/detail.do", r -> {
             Row d = dateOf(r.num("date_id"));
+            d.put("views", d.l("views") + 1);
             List<Object> cs = commentsOf(d.id()).stream().limit(Math.max(1, r.num("comment_count"))).map(this::commentOut)
                     .collect(Collectors.toList());
             Row a = dateOut(d, r.user).with("comment_list", cs).with("comments", cs)
@@ -1482,16 +1522,14 @@ public class Backend {
             return balances(r.user).with("sum_recycle_price", sum).with("sum_fcoin", r.user.l("fcoin"));
         });
         on("mall/home.do", r -> {
-            Map<String, List<Object>> byCategory = new LinkedHashMap<>();
-            for (Row g : goods.values()) {
-                byCategory.computeIfAbsent(g.s("category"), k -> new ArrayList<>()).add(g.out());
-            }
-            List<Object> brands = byCategory.keySet().stream().map(c -> row().with("name", c).with("type", c)
-                    .with("count", byCategory.get(c).size())).collect(Collectors.toList());
-            return row().with("brands", brands).with("specials", goods.values().stream().map(Row::out).collect(Collectors.toList()));
+            return row().with("brands", brands.values().stream().map(Row::out).collect(Collectors.toList()))
+                    .with("specials", goods.values().stream().map(Row::out).collect(Collectors.toList()));
         });
         on("mall/goods.do", r -> {
-            List<Row> all = goods.values().stream().filter(g -> g.s("category").equals(r.str("category")))
+            // big: a class of the mall's grid, a brand or a special offer (one good); else the category
+            long big = r.num("big");
+            List<Row> all = goods.values().stream().filter(g -> big > 0 ? g.l("big") == big || g.l("brand_id") == big || g.id() == big
+                    : g.s("category").equals(r.str("category")))
                     .map(Row::out).collect(Collectors.toList());
             if (r.num("sort") == 1) {
                 all.sort(Comparator.comparingLong(g -> -g.l("price")));
@@ -1527,7 +1565,7 @@ public class Backend {
         onUser("pay/createOrder.do", r -> {
             Row tag = payTags.get(r.num("product_id"));
             require(tag != null || "privilege".equals(r.str("kind")), 2, "商品不存在");
-            double amount = tag != null ? tag.d("price") : toD(r.params.get("amount"));
+            double amount = toD(tag != null ? tag.get("price") : r.params.get("amount"));
             if (r.num("coupon_id") > 0) {
                 Row c = list(r.user, "_coupons").stream().filter(x -> x.id() == r.num("coupon_id")).findFirst().orElse(null);
                 require(c != null, 2, "代金券不可用");
@@ -1596,6 +1634,13 @@ public class Backend {
                 .map(o -> o.s("out_trade_no")).collect(Collectors.toList());
     }
 
+    /** A cash coupon as the operators hand it out: the data its push (PushUserCashCoupon) carries. */
+    public synchronized String addCoupon(long value, String text) {
+        long id = nextId();
+        coupons.put(id, row().with("id", id).with("cashcoupon_id", id).with("cashcoupon_value", value).with("cashcoupon_text", text));
+        return Json.write(coupons.get(id).out());
+    }
+
     /** Marks an order paid, as the payment provider's notice would (tests only), and credits what it bought. */
     public synchronized void markPaid(String orderNo) {
         Row o = orders.get(orderNo);
@@ -1635,9 +1680,10 @@ public class Backend {
             calls.put(id, call);
             Row agora = row().with("channel_id", call.s("channel")).with("caller_id", String.valueOf(r.user.id()))
                     .with("callee_id", String.valueOf(to.id())).with("caller_account", r.user.s("ry_id"))
-                    .with("callee_account", to.s("ry_id")).with("account", r.user.s("ry_id")).with("peer_account", to.s("ry_id"))
+                    .with("callee_account", to.s("ry_id")).with("account", to.s("ry_id")).with("peer_account", r.user.s("ry_id"))
                     .with("status", 0);
-            return call.out().with("agora", agora).with("user", userOut(to, r.user));
+            // agora_operation 1: the call may be placed (the caller invites "account" into the channel)
+            return call.out().with("agora", agora).with("user", userOut(to, r.user)).with("agora_operation", 1);
         });
         onUser("call/state.do", r -> {
             r.user.with("call_state", r.num("state")).with("call_type", r.num("type"));
@@ -1661,15 +1707,17 @@ public class Backend {
         on("config/dataConfig.do", r -> row().with("same_date_sw", 1).with("same_city_sw", 1).with("home_dynamic_sw", 1)
                 .with("rp_tel_sw", 0).with("rp_tel", "").with("shanyan_sw", config.get("one_key_login"))
                 .with("config", row().with("main_module", config.get("main_module")).with("date_mode", 1).with("home_mode", 1)
-                        .with("home_dynamic_sw", 1)
+                        .with("home_dynamic_sw", 1).with("home_tab", config.getOrDefault("home_tab", 2)).with("same_age_mode", 2).with("dynamic_mode", 1)
                         // dates: one free date a day, then VIP or a charge; three agreed replies a day
-                        .with("create_date_limit", 1).with("max_agree_times", 3)));
+                        .with("create_date_limit", 1).with("max_agree_times", 3)
+                        // the settings' feedback row, and the host the settings name as the production one
+                        .with("feedback_switch", 1).with("production_host", config.getOrDefault("production_host", "127.0.0.1"))));
         on("config/notice.do", r -> {
             List<Object> list = notices.stream().filter(n -> n.l("type") == r.num("type"))
                     .limit(Math.max(1, r.num("count"))).map(Row::out).collect(Collectors.toList());
             return row().with("notices", list).with("notice", list.isEmpty() ? null : list.get(0));
         });
-        on("config/version.do", r -> row().with("update", row().with("version_code", config.get("app_version"))
+        on("config/version.do", r -> row().with("update", row().with("version_code", config.get("app_version_code")).with("version_name", config.get("app_version"))
                 .with("download_url", config.get("download_url")).with("description", "").with("force_update", false)));
         on("config/wxAppId.do", r -> row().with("appid", config.get("wx_app_id")).with("url", r.str("url"))
                 .with("mini_apps_id", config.get("mini_apps_id")).with("jump_url", r.str("url")));
@@ -1678,6 +1726,29 @@ public class Backend {
     /** A notice the operators publish (shown by getAppNotice of that type). */
     public void addNotice(int type, String text) {
         notices.add(row().with("id", nextId()).with("type", type).with("text", text).with("content", text).with("time", now()));
+    }
+
+    /** A file the stand-in serves under /files/ (packages, plug-ins, media); returns its address. */
+    public String addFile(String name, byte[] data) {
+        files.put(name, data);
+        return url(name);
+    }
+
+    /** What the app's analytics posted to the collector (frame.collector points at this stand-in), oldest first. */
+    public final List<Map<String, Object>> collected = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The analytics collector (buried points, device log, code 200 as the app reads it) and the time server (Interface.aspx). */
+    private void collectorAndTime() {
+        Endpoint collect = r -> {
+            collected.add(new LinkedHashMap<>(r.params));
+            return row().with("code", 200);
+        };
+        on("buriedpoint_logs", collect);
+        on("system/devicelog", collect);
+        on("Interface.aspx", r -> {
+            require("GetSysTime".equals(r.str("method")), 404, "unknown method " + r.str("method"));
+            return row().with("result", true).with("time", now() / 1000);
+        });
     }
 
     // ------------------------------------------------------------------ com.cysaro model layer (errcode/result)
@@ -1725,7 +1796,7 @@ public class Backend {
         onUser("spectator/video/newSendGift.do", r -> {
             Row to = user(toLong(r.params.get("anchorId"), 0));
             long cost = toLong(r.params.get("presentPrice"), 0) * Math.max(1, toLong(r.params.get("presentNum"), 1));
-            require(r.user.l("coin") >= cost, 10, "银币不足");
+            require(r.user.l("coin") >= cost, 8000, "银币不足"); // 8000: GiftModel offers a recharge
             r.user.put("coin", r.user.l("coin") - cost);
             to.put("ccoin", to.l("ccoin") + cost);
             gifts.add(row().with("id", nextId()).with("user_id", r.user.id()).with("target_id", to.id()).with("price", cost)
@@ -1737,7 +1808,13 @@ public class Backend {
             long anchor = toLong(r.params.get("anchorId"), 0);
             List<Object> given = gifts.stream().filter(g -> g.l("user_id") == r.user.id() && g.l("target_id") == anchor)
                     .map(Row::out).collect(Collectors.toList());
-            return row().with("gifts", given).with("giftsNo", given.size()).with("silvers", r.user.l("coin"));
+            Row to = user(anchor);
+            return row().with("gifts", given).with("giftsNo", given.size()).with("silvers", r.user.l("coin"))
+                    .with("numberList", Arrays.asList(row().with("numberValue", 1).with("numberName", "一心一意"),
+                            row().with("numberValue", 10).with("numberName", "十全十美")))
+                    .with("info", row().with("nickname", to.s("nickname")).with("afterConsumeSilvers", r.user.l("coin"))
+                            .with("spectatorId", String.valueOf(r.user.id())).with("anchorId", String.valueOf(anchor))
+                            .with("miniAvatar", to.s("mini_avatar")));
         });
         on("spectator/rongYun/getUserInfos.do", r -> {
             Row u = user(toLong(r.params.get("userId"), 0));

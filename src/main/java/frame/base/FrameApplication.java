@@ -39,6 +39,8 @@ public class FrameApplication  extends RePluginApplication {
         FILE_CACHE = getExternalFilesDir(null)+"/fileCache/";
         // Fresco must be set up here, before any view that loads images is inflated.
         Fresco.initialize(this,FrescoHelper.buildConfig(this));
+        // The server clock: SysTimeService sets the alarms that drive TimerReceiver.
+        startService(new Intent(this, frame.service.SysTimeService.class));
 
     }
     @Override

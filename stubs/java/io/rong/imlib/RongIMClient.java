@@ -285,6 +285,21 @@ public class RongIMClient {
         }
         message.setSentStatus(Message.SentStatus.SENT);
         message.setUId(UUID.randomUUID().toString());
+        if (message.getConversationType() == Conversation.ConversationType.PRIVATE) {
+            // the cloud keeps it for the other user, who gets it on connecting
+            Message copy = Message.obtain(currentUserId, message.getConversationType(), message.getContent());
+            copy.setSenderUserId(currentUserId);
+            copy.setMessageDirection(Message.MessageDirection.RECEIVE);
+            copy.setSentStatus(Message.SentStatus.SENT);
+            copy.setSentTime(message.getSentTime());
+            copy.setUId(message.getUId());
+            List<Message> waiting = offline.get(message.getTargetId());
+            if (waiting == null) {
+                waiting = new ArrayList<>();
+                offline.put(message.getTargetId(), waiting);
+            }
+            waiting.add(copy);
+        }
         changed(message.getConversationType(), message.getTargetId());
         if (callback != null) callback.onSuccess(message);
     }

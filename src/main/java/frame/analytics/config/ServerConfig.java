@@ -15,6 +15,11 @@ public class ServerConfig {
 	public static ServerConfig instance = new ServerConfig();
 
 	public static String resolveBaseUrl() {
+		// The collector is a setting (system property frame.collector, e.g. the API stand-in on
+		// this machine); without it, it is derived from the app's server as below.
+		String setting = System.getProperty("frame.collector");
+		if (!TextUtils.isEmpty(setting))
+			return setting;
 		String url = normalizeUrl(AppConstants.serverUrl);
 		// Used when the configured server URL is empty, has no http or https scheme, or has no
 		// port.

@@ -34,8 +34,13 @@ public class AsyncImageView extends ImageView {
         }
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
-        if (scheme == null || "file".equals(scheme) || "content".equals(scheme) || "android.resource".equals(scheme)) {
-            setImageURI(scheme == null ? Uri.fromFile(new java.io.File(url)) : uri);
+        if (scheme == null || "file".equals(scheme)) {
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(scheme == null ? url : uri.getPath());
+            if (bitmap != null) {
+                setImageBitmap(bitmap);
+            }
+        } else if ("content".equals(scheme) || "android.resource".equals(scheme)) {
+            setImageURI(uri);
         } else if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().displayImage(url, this);
         }

@@ -73,7 +73,6 @@ public class User implements Serializable {
     private Integer personality;
     private String picUrl;
     private String portrait;
-    private String profileSnapshot;
     private String province;
     private String rcToken;
     private Integer sayHelloState;
@@ -646,12 +645,10 @@ public class User implements Serializable {
         this.portrait = portrait;
     }
 
+    /** The fields the profile editor changes, joined: an edited copy differs from the saved user when one changed. */
     public String getProfileSnapshot() {
-        return profileSnapshot;
-    }
-
-    public void setProfileSnapshot(String profileSnapshot) {
-        this.profileSnapshot = profileSnapshot;
+        return nickname + "|" + sex + "|" + birthday + "|" + sign + "|" + personality + "|" + maritalStatus + "|" + height
+                + "|" + weight + "|" + job + "|" + province + "|" + city + "|" + hobby + "|" + oftenPlace;
     }
 
     public String getProvince() {

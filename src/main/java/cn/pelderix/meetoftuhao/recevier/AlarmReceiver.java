@@ -52,6 +52,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         int state = 0;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(20);
+        if (taskInfos == null || taskInfos.isEmpty()) {
+            return state;
+        }
 
         //判断程序是否在栈顶
         if(taskInfos.get(0).topActivity.getPackageName().equals(pkgName)){

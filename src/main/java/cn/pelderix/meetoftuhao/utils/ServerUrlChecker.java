@@ -259,7 +259,8 @@ public class ServerUrlChecker {
             buffer.append(split[0]);
             buffer.append(":");
             buffer.append(split[1]);
-            ServerConfig.baseUrl = buffer.toString();
+            // A collector setting (system property frame.collector) stays in force over the derived address.
+            ServerConfig.baseUrl = System.getProperty("frame.collector", buffer.toString());
             ServerConfig.instance = new ServerConfig();
 
             // 保存最新域名的dc地址到本地

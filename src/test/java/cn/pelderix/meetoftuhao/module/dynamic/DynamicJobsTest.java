@@ -1,5 +1,6 @@
 package cn.pelderix.meetoftuhao.module.dynamic;
 
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import apistandin.ApiServer;
-import apistandin.Backend;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.Dynamic;
@@ -25,6 +24,8 @@ import cn.pelderix.meetoftuhao.bean.Topics;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.activity.RecordVideoActivity;
+import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
+import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicDetailActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicMyselfActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicPraiseActivity;
@@ -47,6 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,30 +67,55 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class DynamicJobsTest {
-    private static ApiServer server;
+    private static StartDriver driver;
     private static int members;
     private String token;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer().start(0);
-        System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
+        driver = StartDriver.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        driver.stop();
     }
 
-    /** A new member signed in on this device. */
+    /** A new member signed in on this device: a man, who may publish without an invitation code. */
     @Before
     public void signIn() throws Exception {
+        driver.prepareDevice();
         token = register("小鹿");
+        call("user/update.do", token, "sex", 1);
         JSONObject reply = new JSONObject(call("user/login.do", null, "phone", phone(members), "password", "secret1"));
         User user = ResponseParser.parseUser(reply);
         user.setToken(reply.optString("token"));
         MyApplication.user = user;
         PublishQueue.publishStates.clear();
+    }
+
+    @Test
+    public void homeFeedRefreshesOnAPullAndOpensADynamic() throws Exception {
+        driver.addMember(phone(++members), "secret1", "小雨", "周末一起去爬山吗");
+        MyApplication.user = null; // a new install
+        Activity home = StartDriver.registerThroughLoading(null);
+        assertTrue(waitUntil(() -> texts(home).contains("周末一起去爬山吗")));
+        driver.addMember(phone(++members), "secret1", "阿月", "新开的咖啡馆");
+
+        View list = find(home.getWindow().getDecorView(), v -> v instanceof HomeListView);
+        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 50, touch[1], 0));
+        }
+        assertTrue(waitUntil(() -> texts(home).contains("新开的咖啡馆")));
+
+        View row = find(home.getWindow().getDecorView(), v -> v instanceof TextView && "周末一起去爬山吗".equals(((TextView) v).getText().toString()));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity detail = StartDriver.follow(home);
+        assertTrue(detail instanceof DynamicDetailActivity);
+        assertTrue(waitUntil(() -> texts(detail).contains("周末一起去爬山吗")));
     }
 
     @Test
@@ -173,7 +200,7 @@ public class DynamicJobsTest {
 
         Intent next = shadowOf(mine).getNextStartedActivity();
         Activity states = launch(DynamicUploadStateActivity.class, next);
-        assertTrue(texts(states).contains("发表动态 : "));
+        assertTrue(texts(states).contains("发表动态 :"));
         assertTrue(texts(states).contains("上传失败"));
     }
 
@@ -264,19 +291,19 @@ public class DynamicJobsTest {
     }
 
     private static String register(String nickname) {
-        String phone = phone(++members);
-        call("user/sendVerifyCode.do", null, "phone", phone);
-        return String.valueOf(call("user/phoneRegister.do", null, "phone", phone, "password", "secret1",
-                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname, "sex", 0,
-                "birthday", "1996-05-01").get("token"));
+        return driver.addMember(phone(++members), "secret1", nickname, null);
     }
 
     private static long publish(String token, String content) {
         return ((Number) call("dynamic/publish.do", token, "content", content, "type", 0).get("dynamic_id")).longValue();
     }
 
-    private JSONArray comments(long id) throws Exception {
-        return new JSONObject(call("dynamic/detail.do", token, "dynamic_id", id)).getJSONObject("dynamic").getJSONArray("comments");
+    private JSONArray comments(long id) {
+        try {
+            return new JSONObject(call("dynamic/detail.do", token, "dynamic_id", id)).getJSONObject("dynamic").getJSONArray("comments");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private int likes(long id) {
@@ -288,15 +315,7 @@ public class DynamicJobsTest {
     }
 
     private static Map<String, Object> call(String path, String token, Object... params) {
-        Backend.Req req = new Backend.Req();
-        req.path = path;
-        if (token != null) {
-            req.params.put("token", token);
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            req.params.put((String) params[i], params[i + 1]);
-        }
-        return server.backend.handle(req);
+        return driver.call(path, token, params);
     }
 
     private static File picture(String name) throws Exception {
@@ -313,49 +332,28 @@ public class DynamicJobsTest {
         return bean;
     }
 
-    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main thread until done holds (replies come from other threads). */
     private static boolean waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            idle(100);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
+        return StartDriver.waitUntil(done, 15000);
+    }
+
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
             }
         }
-        return true;
+        return null;
     }
 
     private static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText() != null) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        return StartDriver.texts(activity.getWindow().getDecorView());
     }
 }

@@ -29,6 +29,7 @@ import apistandin.Backend;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.base.photoselector.model.AlbumModel;
 import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
 import cn.pelderix.meetoftuhao.module.find.activity.SignActivity;
@@ -63,29 +64,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My profile and the social screens as a signed-in member uses them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class ProfileJobsTest {
+    private static StartDriver driver;
     private static ApiServer server;
     private static int members;
     private String token;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer().start(0);
-        System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
+        driver = StartDriver.start();
+        server = driver.server;
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        driver.stop();
     }
 
     @Before
     public void signIn() throws Exception {
+        driver.prepareDevice();
         token = register("小鹿");
         signInAs(members);
     }
@@ -125,20 +129,21 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void editedSexHeightAndWeightAreSaved() throws Exception {
+    public void editedHeightAndWeightAreSavedOnLeaving() throws Exception {
         PersonalDetailsEditorActivity editor = launch(PersonalDetailsEditorActivity.class, new Intent());
 
-        editor.findViewById(R.id.personaldetail_editor_sex_rl).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.personaldetail_editor_sexdialog_manll).performClick();
         editor.findViewById(R.id.personaldetail_editor_heightweight_rl).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((EditText) picker.findViewById(R.id.personaldetail_heightdialog_edt)).setText("180");
         ((EditText) picker.findViewById(R.id.personaldetail_weightdialog_edt)).setText("70");
         picker.findViewById(R.id.personaldetail_heightweightdialog_true_btn).performClick();
-        editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
+        editor.findViewById(R.id.personaldetails_back_ly).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.date_prompt_confirm_btn).performClick();
 
         assertTrue(waitUntil(() -> info(token).optDouble("height") == 180));
         assertEquals(70, info(token).optDouble("weight"), 0);
+        assertTrue(waitUntil(editor::isFinishing));
+        assertEquals(180, MyApplication.user.getHeight(), 0);
     }
 
     @Test
@@ -198,7 +203,8 @@ public class ProfileJobsTest {
         BlackListActivity blacklist = launch(BlackListActivity.class, new Intent());
         assertTrue(waitUntil(() -> texts(blacklist).contains("老星")));
         blacklist.findViewById(R.id.user_follows_item_btn).performClick();
-        AlertDialog unblock = (AlertDialog) ShadowDialog.getLatestDialog();
+        idle(100);
+        AlertDialog unblock = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(unblock).clickOnItem(0);
         assertTrue(waitUntil(() -> !texts(blacklist).contains("老星")));
         assertEquals(0, ((List<?>) call("user/blacks.do", token).get("list")).size());

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.cysaro.host.utils.HostCommUtils;
+
+import frame.analytics.config.ServerConfig;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -37,44 +40,50 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Plays the device for the start: the backend stand-in on this machine, the permissions a user
  * grants, the screens the app starts (created as Android would), and what each screen shows.
  */
-final class StartDriver {
-    final ApiServer server;
+public final class StartDriver {
+    public final ApiServer server;
 
     private StartDriver(ApiServer server) {
         this.server = server;
     }
 
     /** The stand-in on free ports; the app, the SIM (one-key sign-in) and the location point at this machine. */
-    static StartDriver start() throws Exception {
+    public static StartDriver start() throws Exception {
         ApiServer server = new ApiServer().start(0);
         server.trustInThisJvm();
         System.setProperty("host.server", "127.0.0.1:" + server.getTlsPort());
         System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
         System.setProperty("standin.phone", "13912345678");
         System.setProperty("standin.location", "39.9243,116.4345,北京市,北京市,朝阳区");
+        // The analytics collector and the time server are the stand-in too.
+        System.setProperty("frame.collector", "http://127.0.0.1:" + server.getPort());
+        System.setProperty("frame.timeServer", "http://127.0.0.1:" + server.getPort() + "/Interface.aspx");
         return new StartDriver(server);
     }
 
     /** A device with a card mounted and the start's permissions granted, talking to the stand-in. */
-    void prepareDevice() {
+    public void prepareDevice() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);
         HostCommUtils.getInstance().initServerInfo("127.0.0.1:" + server.getTlsPort(), "1.0", "yuehui");
+        // The analytics collector, read again from its setting as the app reads it at its start.
+        ServerConfig.baseUrl = ServerConfig.resolveBaseUrl();
+        ServerConfig.instance = new ServerConfig();
         // The operators' config that opens the dynamic feed (Home) after the start.
         MyApplication.dataConfig.setHomeTab(2);
         MyApplication.dataConfig.setSameAgeMode(2);
         MyApplication.dataConfig.setDynamicMode(1);
     }
 
-    void stop() {
+    public void stop() {
         server.stop();
     }
 
     /** Another member who signed up by phone and published a dynamic; returns the member's session. */
-    String addMember(String phone, String password, String nickname, String dynamic) {
+    public String addMember(String phone, String password, String nickname, String dynamic) {
         call("user/sendVerifyCode.do", null, "phone", phone);
         String token = String.valueOf(call("user/phoneRegister.do", null, "phone", phone, "password", password,
                 "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname, "sex", 0,
@@ -85,7 +94,7 @@ final class StartDriver {
         return token;
     }
 
-    Map<String, Object> call(String path, String token, Object... params) {
+    public Map<String, Object> call(String path, String token, Object... params) {
         Backend.Req req = new Backend.Req();
         req.path = path;
         if (token != null) {
@@ -102,7 +111,7 @@ final class StartDriver {
      * number, the age asked and confirmed. Returns the screen the app then opens; each screen is
      * printed to log when log is given.
      */
-    static Activity registerThroughLoading(PrintStream log) throws Exception {
+    public static Activity registerThroughLoading(PrintStream log) throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         LoadingActivity loading = launch(LoadingActivity.class, launcher);
         print(log, loading);
@@ -135,7 +144,7 @@ final class StartDriver {
     }
 
     /** Runs the main thread, letting its clock move on, until done holds (replies come from other threads). */
-    static boolean waitUntil(BooleanSupplier done, long timeoutMs) {
+    public static boolean waitUntil(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -152,13 +161,30 @@ final class StartDriver {
         return true;
     }
 
-    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+    /** Runs, as Android would, the services the app asked to start since the last call; returns their classes. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static List<Class<?>> runStartedServices() throws ClassNotFoundException {
+        List<Class<?>> ran = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class type = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type, intent).create().handleIntent();
+            } else {
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            }
+            ran.add(type);
+        }
+        return ran;
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The next screen the app started (from this screen or from the application), shown as Android would. */
     @SuppressWarnings("unchecked")
-    static Activity follow(Activity from) throws ClassNotFoundException {
+    public static Activity follow(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -171,7 +197,7 @@ final class StartDriver {
     }
 
     /** The screen's class and the texts a user sees on it, and on a dialog above it. */
-    static String screen(Activity activity) {
+    public static String screen(Activity activity) {
         StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(": ");
         sb.append(String.join(" | ", texts(activity.getWindow().getDecorView())));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -181,7 +207,7 @@ final class StartDriver {
         return sb.toString();
     }
 
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;

@@ -44,10 +44,13 @@ import io.rong.push.notification.PushNotificationMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,7 +85,10 @@ public class StartMessagesTest {
 
     /** Signs up through the start (landing on Home) next to a member; returns the member's id. */
     private String startBeside(String phone, String nickname) throws Exception {
-        driver.addMember(phone, "secret1", nickname, null);
+        String member = driver.addMember(phone, "secret1", nickname, null);
+        driver.call("user/location.do", member, "latitude", "39.9310", "longitude", "116.4400");
+        // a new install with its own SIM: this test's user, whose chat starts empty
+        System.setProperty("standin.phone", "139" + phone.substring(3));
         home = StartDriver.registerThroughLoading(null);
         return String.valueOf(driver.call("user/login.do", null, "phone", phone, "password", "secret1").get("user_id"));
     }
@@ -112,7 +118,8 @@ public class StartMessagesTest {
     private static void send(ChatFragmentActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.rc_edit_text)).setText(text);
         chat.findViewById(R.id.yh_rc_send_toggle).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a user types for a while before the next tap (the send button ignores a double tap)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -180,8 +187,13 @@ public class StartMessagesTest {
             }
         }
         assertTrue(sent.contains(TextMessage.class) && sent.contains(ImageMessage.class) && sent.contains(VoiceMessage.class));
-        assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(chat).contains("你好呀")
-                && StartDriver.screen(chat).contains("收到啦"), 5000));
+        // the list follows the conversation down to the newest message
+        assertTrue(StartDriver.screen(chat), StartDriver.waitUntil(() -> StartDriver.screen(chat).contains("收到啦"), 5000));
+        // the other user, signing in, gets what was sent
+        String me = String.valueOf(MyApplication.getUserId_2());
+        RongIMClient.connect(member + "@" + member, null);
+        List<Message> got = messages(me);
+        assertEquals("你好呀", ((TextMessage) got.get(got.size() - 1).getContent()).getContent());
     }
 
     @Test
@@ -211,6 +223,31 @@ public class StartMessagesTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aGiftSentWithAGreetingIsAcceptedInTheChat() throws Exception {
+        String member = startBeside("13800001801", "甜甜");
+        String giver = String.valueOf(driver.call("user/login.do", null, "phone", "13800001801", "password", "secret1").get("token"));
+        String me = String.valueOf(MyApplication.getUserId_2());
+        driver.server.backend.addExchangeCode("GIFT1801", 100);
+        driver.call("user/exchangeCode.do", giver, "exchange_code", "GIFT1801");
+        // the cheapest present she can afford, bought for me
+        Map<String, Object> present = ((List<Map<String, Object>>) driver.call("gift/recommend.do", giver, "target_id", me).get("list")).get(0);
+        driver.call("mall/buy.do", giver, "goods_id", present.get("id"), "target_id", me);
+        TextMessage greeting = TextMessage.obtain("送你一个小礼物");
+        greeting.setExtra(new JSONObject().put("extratype", "hello_gift").put("sender_name", "甜甜")
+                .put("expire_time", System.currentTimeMillis() + 3600000).put("goods", new JSONObject(present)).toString());
+        RongIMClient.getInstance().deliverFromCloud(PRIVATE, member, member, greeting);
+
+        ChatFragmentActivity chat = openChat(chatIntent(member, "甜甜"));
+        assertTrue(StartDriver.screen(chat), StartDriver.waitUntil(() -> StartDriver.screen(chat).contains(String.valueOf(present.get("name")))
+                && chat.findViewById(R.id.jm_conversation_accept_gift_accept_btn) != null, 5000));
+        chat.findViewById(R.id.jm_conversation_accept_gift_accept_btn).performClick();
+
+        assertTrue(StartDriver.waitUntil(() -> ((List<Map<String, Object>>) driver.call("mall/recycleConfig.do", MyApplication.getToken())
+                .get("list")).stream().anyMatch(g -> "1".equals(String.valueOf(g.get("accepted")))), 5000));
+    }
+
+    @Test
     public void commandMessageRunsItsHandlerAndShowsNothingInTheChat() throws Exception {
         String member = startBeside("13800001401", "小雨");
         NewsActivity news = openMessageTab();
@@ -229,6 +266,8 @@ public class StartMessagesTest {
     @Test
     public void recallCommandWhileAwayShowsThePopupWhichOpensTheChat() throws Exception {
         String member = startBeside("13800001501", "晴天");
+        // where the user was seen last (the app reports it on each start once signed in)
+        driver.call("user/location.do", MyApplication.getToken(), "latitude", "39.9243", "longitude", "116.4345");
         MyApplication.isBackstage = true;
 
         RongIMClient.getInstance().deliverFromCloud(PRIVATE, member, member,
@@ -241,8 +280,9 @@ public class StartMessagesTest {
         assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(recall).contains("晴天")
                 && StartDriver.screen(recall).contains("还在忙吗"), 10000));
         recall.findViewById(R.id.message_notification_response_tv).performClick();
-        shadowOf(recall).getNextStartedActivity(); // the message tab first
+        // the chat, over the message tab started first (the latest started comes first here)
         assertEquals(member, shadowOf(recall).getNextStartedActivity().getData().getQueryParameter("targetId"));
+        assertEquals("conversationlist", shadowOf(recall).getNextStartedActivity().getData().getLastPathSegment());
     }
 
     @Test
@@ -270,6 +310,7 @@ public class StartMessagesTest {
 
     @Test
     public void pushedNoticeBecomesANotificationThatOpensTheMessages() throws Exception {
+        System.setProperty("standin.phone", "13900001701");
         home = StartDriver.registerThroughLoading(null);
         Application app = RuntimeEnvironment.getApplication();
         PushNotificationMessage push = new PushNotificationMessage();

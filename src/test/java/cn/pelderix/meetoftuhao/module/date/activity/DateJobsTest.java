@@ -64,6 +64,7 @@ public class DateJobsTest {
         System.setProperty("host.server", "127.0.0.1:" + server.getTlsPort());
         System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
         System.setProperty("standin.location", "39.9243,116.4345,北京市,北京市,朝阳区");
+        member("邀请人", 1); // the one whose code every other member binds
     }
 
     @AfterClass
@@ -192,6 +193,7 @@ public class DateJobsTest {
         Dialog address = ShadowDialog.getLatestDialog();
         ((EditText) address.findViewById(R.id.createdate_address_et)).setText("三里屯电影院");
         address.findViewById(R.id.createdate_address_issue_btn).performClick();
+        idle();
         ((EditText) create.findViewById(R.id.createdate_theme_et)).setText(theme);
         return create;
     }

@@ -100,7 +100,7 @@ public class PayJobsTest {
         ListView privileges = vip.findViewById(R.id.vip_privileges_lv);
         assertTrue(texts(privileges.getAdapter().getView(0, null, privileges)).contains("免费畅聊"));
         ListView bills = vip.findViewById(R.id.vip_phone_lv);
-        assertTrue(texts(bills.getAdapter().getView(0, null, bills)).contains("阿星"));
+        assertTrue(texts(bills.getAdapter().getView(0, null, bills)).contains("[阿星]"));
 
         plans.getAdapter().getView(0, null, plans).performClick();
         PayActivity1 pay = follow(vip, PayActivity1.class);
@@ -126,10 +126,11 @@ public class PayJobsTest {
         PayTask.answerForTests("9000");
         pay = openCoinPayment();
         clickAlipay(pay);
-        shadowOf(Looper.getMainLooper()).idle();
+        // One main-thread task at a time, so the order is marked paid before the app reads Alipay's answer.
         long userId = MyApplication.user.getUserId();
         long end = System.currentTimeMillis() + 10000;
         while (server.backend.ordersOf(userId).size() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(20);
         }
         server.backend.markPaid(server.backend.ordersOf(userId).get(1));
@@ -170,7 +171,7 @@ public class PayJobsTest {
     public void couponIsReceivedAndTakenOffTheVipPrice() throws Exception {
         Map<String, Object> coupon = call("pay/vipInfo.do", token);
         assertNull(coupon.get("coupon"));
-        GainCouponActivity.saveCachedCoupon("{\"cashcoupon_id\":" + couponId() + ",\"cashcoupon_value\":5,\"cashcoupon_text\":\"5元代金券\"}");
+        GainCouponActivity.saveCachedCoupon(server.backend.addCoupon(5, "5元代金券"));
         GainCouponActivity gain = launch(GainCouponActivity.class, new Intent());
         assertEquals("5", ((TextView) gain.findViewById(R.id.yh_pay_coupon_money)).getText().toString());
 
@@ -262,10 +263,6 @@ public class PayJobsTest {
     private double balance() {
         Double coins = MyApplication.user.getCoinBalance();
         return coins == null ? 0 : coins;
-    }
-
-    private long couponId() {
-        return ((Number) call("pay/receiveCoupon.do", register("13900002002", "券")).get("cashcoupon_id")).longValue();
     }
 
     private String register(String phone, String nickname) {

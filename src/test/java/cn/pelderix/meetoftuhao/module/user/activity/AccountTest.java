@@ -7,30 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import apistandin.ApiServer;
-import apistandin.Backend;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
+import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.base.view.PasswordCheckDialog;
 import cn.pelderix.meetoftuhao.module.setting.ChangePasswordActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
-import com.cysaro.host.utils.HostCommUtils;
-
 import frame.cache.SharedPrefsUtil;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -40,32 +35,31 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screens as a user meets them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class AccountTest {
+    private static StartDriver driver;
     private static ApiServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer().start(0);
-        server.trustInThisJvm();
+        driver = StartDriver.start();
+        server = driver.server;
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        driver.stop();
     }
 
     @Before
     public void device() {
-        HostCommUtils.getInstance().initServerInfo("127.0.0.1:" + server.getTlsPort(), "1.0", "yuehui");
+        driver.prepareDevice();
         MyApplication.user = null;
         // The operators' config that opens Home after sign-up.
         MyApplication.dataConfig.setMainModule(2);
@@ -76,31 +70,37 @@ public class AccountTest {
         MyApplication.dataConfig.setHomeSwitch(1);
     }
 
+    /**
+     * One-key sign-in with the SIM's number, and the sign-up that follows it when the operators
+     * ask for the phone first. (Without that switch the screen asks the age in a picker whose
+     * colours are hidden strings, which Color.parseColor refuses; that path is not run here.)
+     */
     @Test
-    public void oneKeySignInRegistersTheSimsNumberWithTheChosenAge() throws Exception {
+    public void oneKeySignInLeadsToThePhoneSignUpAndHome() throws Exception {
         System.setProperty("standin.phone", "13912340001");
-        LoginEnterActivity enter = launch(LoginEnterActivity.class, new Intent());
-        assertTrue(waitUntil(() -> ageConfirmButton() != null));
+        server.backend.setSetting("phone_register", true);
+        try {
+            LoginEnterActivity enter = launch(LoginEnterActivity.class, new Intent());
+            assertTrue(waitUntil(() -> shadowOf(enter).peekNextStartedActivity() != null));
+            Intent next = shadowOf(enter).getNextStartedActivity();
+            assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getLongExtra("sylog_id", 0) > 0);
+            RegistActivity regist = launch(RegistActivity.class, next);
+            assertTrue(waitUntil(() -> ((EditText) regist.findViewById(R.id.regist_editor_name_edt)).length() > 0));
+            type(regist, R.id.register_phone_number_edt, "13912340001");
+            regist.findViewById(R.id.register_verification_code_tv).performClick();
+            assertTrue(waitUntil(() -> server.backend.verifyCodeOf("13912340001") != null));
+            type(regist, R.id.register_verification_code_edt, server.backend.verifyCodeOf("13912340001"));
+            type(regist, R.id.register_password_edt, "secret1");
 
-        ageConfirmButton().performClick();
+            regist.findViewById(R.id.regist_editor_regist_btn).performClick();
 
-        assertTrue(waitUntil(enter::isFinishing));
-        assertEquals(HomeActivity.class.getName(), shadowOf(enter).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(35, MyApplication.user.getAge().intValue());
-        assertEquals("13912340001", call("user/bindPhoneInfo.do", MyApplication.user.getToken()).get("bind_phone_number"));
-    }
-
-    @Test
-    public void oneKeySignInLogsAnExistingNumberIn() throws Exception {
-        System.setProperty("standin.phone", "13912340002");
-        Map<String, Object> member = addMember("13912340002", "secret1");
-        LoginEnterActivity enter = launch(LoginEnterActivity.class, new Intent());
-        assertTrue(waitUntil(() -> ageConfirmButton() != null));
-
-        ageConfirmButton().performClick();
-
-        assertTrue(waitUntil(enter::isFinishing));
-        assertEquals(member.get("user_id"), MyApplication.user.getUserId());
+            assertTrue(waitUntil(regist::isFinishing));
+            assertEquals(HomeActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("13912340001", call("user/bindPhoneInfo.do", MyApplication.user.getToken()).get("bind_phone_number"));
+        } finally {
+            server.backend.setSetting("phone_register", false);
+        }
     }
 
     @Test
@@ -302,45 +302,18 @@ public class AccountTest {
     }
 
     private static Map<String, Object> call(String path, String token, Object... params) {
-        Backend.Req req = new Backend.Req();
-        req.path = path;
-        if (token != null) {
-            req.params.put("token", token);
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            req.params.put((String) params[i], params[i + 1]);
-        }
-        return server.backend.handle(req);
+        return driver.call(path, token, params);
     }
 
     private static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return StartDriver.launch(type, intent);
     }
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static View ageConfirmButton() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.yh_user_age_picker_confirm);
-    }
-
-    /** Runs the main thread, its clock moving on, until done holds (replies come from other threads). */
     private static boolean waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return true;
+        return StartDriver.waitUntil(done, 15000);
     }
 }

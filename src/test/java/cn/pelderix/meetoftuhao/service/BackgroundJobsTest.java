@@ -1,0 +1,180 @@
+package cn.pelderix.meetoftuhao.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.activity.BaseWithRedActivity;
+import cn.pelderix.meetoftuhao.database.UserInfoDao;
+import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
+import cn.pelderix.meetoftuhao.utils.AudioDownloader;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+import cn.pelderix.meetoftuhao.utils.NotificationHelper;
+import cn.pelderix.meetoftuhao.utils.TestMyApplication;
+import cn.pelderix.meetoftuhao.utils.VideoDownloader;
+
+import frame.analytics.AppEventTracker;
+import frame.analytics.LocalMicrospotUtil;
+import frame.analytics.service.MyBackService;
+import frame.cache.SharedPrefsUtil;
+import frame.service.SysTimeService;
+
+import io.rong.imlib.model.UserInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** The app's background jobs against the backend stand-in: news polling, alarms, downloads, analytics, the clock, the user database. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class BackgroundJobsTest {
+    private static StartDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        driver = StartDriver.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        driver.stop();
+    }
+
+    @Before
+    public void device() {
+        driver.prepareDevice();
+    }
+
+    @Test
+    public void newsPollingAfterSignUpShowsTheNewFanOnTheNewsTab() throws Exception {
+        Activity home = StartDriver.registerThroughLoading(null);
+        String fan = driver.addMember("13800000051", "secret1", "小满", null);
+        driver.call("user/follow.do", fan, "target_id", MyApplication.user.getUserId());
+
+        assertTrue(StartDriver.runStartedServices().contains(NewsService.class));
+        ((BaseWithRedActivity) home).bottomBar.newsBtn.performClick();
+        Activity news = StartDriver.follow(home);
+
+        TextView redPoints = news.findViewById(R.id.yh_news_red_point_tx);
+        assertTrue(StartDriver.waitUntil(() -> redPoints.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(news.getString(R.string.h12_red_points, 0, 0, 1), redPoints.getText().toString());
+    }
+
+    @Test
+    public void theDailyAlarmSetAtSignUpFiresTheSignInReminder() throws Exception {
+        StartDriver.registerThroughLoading(null);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+
+        alarms.fireAlarm(alarm(alarms, "cn.pelderix.meetoftuhao.recevier.action.alarm.clock"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification reminder = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationHelper.secondaryNotifyId);
+        View shown = reminder.contentView.apply(app(), new FrameLayout(app()));
+        assertEquals("签到领银币", ((TextView) shown.findViewById(R.id.custom_notification_content_tv)).getText().toString());
+        assertEquals(1, SharedPrefsUtil.loadAppIntOr("AlarmReceiverSetNum", 0));
+    }
+
+    @Test
+    public void theServerClockIsTakenFromTheTimeServer() throws Exception {
+        assertTrue(StartDriver.runStartedServices().contains(SysTimeService.class));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+
+        alarms.fireAlarm(alarm(alarms, "frame.getservicetime"));
+
+        assertTrue(StartDriver.waitUntil(() -> SharedPrefsUtil.loadLongOr(app(), "servicetime", -1) > 0, 10000));
+        assertTrue(Math.abs(SharedPrefsUtil.loadLongOr(app(), "servicetime", -1) - System.currentTimeMillis()) < 5000);
+    }
+
+    @Test
+    public void aVideoDownloadLandsInTheCache() throws Exception {
+        byte[] clip = "clip-0123456789".repeat(300).getBytes(StandardCharsets.UTF_8);
+        String url = driver.server.backend.addFile("clip1.mp4", clip);
+        String[] done = new String[1];
+
+        new VideoDownloader(new Handler()).loadVideo(url, path -> done[0] = path);
+
+        assertTrue(StartDriver.waitUntil(() -> done[0] != null, 10000));
+        assertArrayEquals(clip, Files.readAllBytes(new File(done[0]).toPath()));
+    }
+
+    @Test
+    public void aFailedAudioDownloadReportsFailureAndLeavesNoFile() {
+        AudioDownloader downloader = new AudioDownloader();
+        String[] done = new String[1];
+
+        downloader.loadAudio("http://127.0.0.1:" + driver.server.getPort() + "/files/missing.amr", path -> done[0] = path);
+
+        assertTrue(StartDriver.waitUntil(() -> done[0] != null, 10000));
+        assertEquals("", done[0]);
+        assertFalse(new File(downloader.localPath).exists());
+    }
+
+    @Test
+    public void enoughAnalyticsEventsAreReportedToTheCollector() throws Exception {
+        StartDriver.runStartedServices();
+        int count = 0;
+        do {
+            AppEventTracker.enterCity();
+            count++;
+        } while (shadowOf(app()).peekNextStartedService() == null && count < 40);
+
+        assertTrue(StartDriver.runStartedServices().contains(MyBackService.class));
+
+        List<Map<String, Object>> reports = driver.server.backend.collected;
+        JSONObject points = new JSONObject((String) reports.get(reports.size() - 1).get("points"));
+        assertEquals(count, points.getInt("enterCity"));
+        assertFalse(LocalMicrospotUtil.loadMicrospot().toJson().has("enterCity"));
+    }
+
+    @Test
+    public void aChatUserIsStoredAndReadBackUpdated() {
+        UserInfoDao.saveUserInfo(new UserInfo("u42", "小雨", Uri.parse("http://127.0.0.1/files/a%20b.jpg")));
+        UserInfoDao.saveUserInfo(new UserInfo("u42", "小雨儿", Uri.parse("http://127.0.0.1/files/c%20d.jpg")));
+
+        UserInfo back = UserInfoDao.queryUserInfo("u42");
+
+        assertEquals("小雨儿", back.getName());
+        assertEquals("http://127.0.0.1/files/c d.jpg", back.getPortraitUri().toString());
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String action) {
+        return alarms.getScheduledAlarms().stream()
+                .filter(a -> a.operation != null && action.equals(shadowOf(a.operation).getSavedIntent().getAction()))
+                .findFirst().orElseThrow(() -> new AssertionError("no alarm for " + action));
+    }
+}
