@@ -614,6 +614,8 @@ public class Backend {
         if (viewer != null) {
             o.put("follow_status", viewer.<Long>set("_follows").contains(u.id()) ? 1 : 0);
             o.put("is_black", viewer.<Long>set("_blacks").contains(u.id()) ? 1 : 0);
+            // 1: the viewer may greet this user; 0: already greeted
+            o.put("say_hello_state", greetings.stream().anyMatch(g -> g.l("user_id") == viewer.id() && g.l("target_id") == u.id()) ? 0 : 1);
             if (!viewer.s("latitude").isEmpty() && !u.s("latitude").isEmpty()) {
                 o.put("distance", distanceKm(viewer, u) * 1000);
             }
@@ -730,7 +732,8 @@ public class Backend {
             }
             List<Row> all = users.values().stream()
                     .filter(u -> me == null || (u != me && !me.<Long>set("_blacks").contains(u.id())))
-                    // sex 0 women, 1 men, 2 everyone
+                    // people whose place is known; sex 0 women, 1 men, 2 everyone
+                    .filter(u -> !u.s("latitude").isEmpty())
                     .filter(u -> !r.has("sex") || r.num("sex") > 1 || u.l("sex") == r.num("sex"))
                     .map(u -> userOut(u, me))
                     .sorted(Comparator.comparingDouble(u -> toD(u.getOrDefault("distance", 1e9))))
@@ -1355,18 +1358,15 @@ public class Backend {
             }
             return row().with("list", new ArrayList<>(places.values()));
         });
-        on("place/wantGo.do", r -> {
-            long place = r.num("place_id");
-            List<Object> all = dates.values().stream().filter(d -> d.l("place_id") == place || d.id() == place)
-                    .map(d -> wantGoOut(d)).collect(Collectors.toList());
-            return page(all, r.page(), "places");
-        });
-        on("place/wantGoRank.do", r -> {
+        // A user's want-go list: the themes the user wants to go to (theme/interest.do); the rank is its home's preview.
+        Endpoint wantGo = r -> {
             long uid = target(r).id();
-            List<Object> all = dates.values().stream().filter(d -> d.l("user_id") == uid && !d.s("address").isEmpty())
-                    .map(d -> wantGoOut(d)).collect(Collectors.toList());
+            List<Object> all = themes.values().stream().filter(t -> t.<Long>set("_interested").contains(uid))
+                    .map(t -> wantGoOut(t)).collect(Collectors.toList());
             return page(all, r.page(), "places");
-        });
+        };
+        on("place/wantGo.do", wantGo);
+        on("place/wantGoRank.do", wantGo);
         on("theme/list.do", r -> {
             List<Object> all = themes.values().stream().map(t -> themeOut(t, r.user)).collect(Collectors.toList());
             return page(all, r.page(), "themes");
@@ -1418,9 +1418,9 @@ public class Backend {
                 .with("date_count", dates.values().stream().filter(d -> d.l("theme_id") == t.id() && d.l("status") != 3).count());
     }
 
-    private Row wantGoOut(Row d) {
-        return row().with("name", d.s("address")).with("title", d.s("address")).with("area", d.s("city"))
-                .with("theme_id", d.l("theme_id")).with("image_url", d.s("img_url"));
+    private Row wantGoOut(Row t) {
+        return row().with("name", t.s("name")).with("title", t.s("title")).with("area", t.s("address"))
+                .with("theme_id", t.id()).with("image_url", t.s("img_url"));
     }
 
     // ------------------------------------------------------------------ gifts, mall, balances
@@ -1707,7 +1707,7 @@ public class Backend {
         on("config/dataConfig.do", r -> row().with("same_date_sw", 1).with("same_city_sw", 1).with("home_dynamic_sw", 1)
                 .with("rp_tel_sw", 0).with("rp_tel", "").with("shanyan_sw", config.get("one_key_login"))
                 .with("config", row().with("main_module", config.get("main_module")).with("date_mode", 1).with("home_mode", 1)
-                        .with("home_dynamic_sw", 1).with("home_tab", config.getOrDefault("home_tab", 2)).with("same_age_mode", 2).with("dynamic_mode", 1)
+                        .with("home_dynamic_sw", 1).with("home_tab", 2).with("same_age_mode", 2).with("dynamic_mode", 1)
                         // dates: one free date a day, then VIP or a charge; three agreed replies a day
                         .with("create_date_limit", 1).with("max_agree_times", 3)
                         // the settings' feedback row, and the host the settings name as the production one
@@ -1726,6 +1726,11 @@ public class Backend {
     /** A notice the operators publish (shown by getAppNotice of that type). */
     public void addNotice(int type, String text) {
         notices.add(row().with("id", nextId()).with("type", type).with("text", text).with("content", text).with("time", now()));
+    }
+
+    /** The operators publish a new app version: the version check then offers it with this download address. */
+    public void publishVersion(int versionCode, String downloadUrl) {
+        config.with("app_version_code", versionCode).with("download_url", downloadUrl);
     }
 
     /** A file the stand-in serves under /files/ (packages, plug-ins, media); returns its address. */
@@ -1795,14 +1800,16 @@ public class Backend {
                 .with("giftValue", p.l("price")).with("url", p.s("url"))).collect(Collectors.toList()));
         onUser("spectator/video/newSendGift.do", r -> {
             Row to = user(toLong(r.params.get("anchorId"), 0));
-            long cost = toLong(r.params.get("presentPrice"), 0) * Math.max(1, toLong(r.params.get("presentNum"), 1));
+            Row gift = presents.get(toLong(r.params.get("presentId"), 0)); // charged at the gift's own price
+            long price = gift != null ? gift.l("price") : toLong(r.params.get("presentPrice"), 0);
+            long cost = price * Math.max(1, toLong(r.params.get("presentNum"), 1));
             require(r.user.l("coin") >= cost, 8000, "银币不足"); // 8000: GiftModel offers a recharge
             r.user.put("coin", r.user.l("coin") - cost);
             to.put("ccoin", to.l("ccoin") + cost);
             gifts.add(row().with("id", nextId()).with("user_id", r.user.id()).with("target_id", to.id()).with("price", cost)
                     .with("call_id", r.str("callId")).with("time", now()));
             return row().with("silvers", r.user.l("coin"))
-                    .with("whetherAffordNextTime", r.user.l("coin") >= toLong(r.params.get("presentPrice"), 0) ? 1 : 0);
+                    .with("whetherAffordNextTime", r.user.l("coin") >= price ? 1 : 0);
         });
         onUser("noss/getGiftInfo.do", r -> {
             long anchor = toLong(r.params.get("anchorId"), 0);

@@ -573,8 +573,9 @@ public class ApiRequest {
         return of(api("place/recommend.do").put("city", city).put("tag", tag));
     }
 
-    public static HttpRequest getWantGoList(Object placeId, Object page) {
-        return of(api("place/wantGo.do").put("place_id", placeId).put("page", page));
+    /** The want-go themes of a user (WantGoActivity passes the person's id). */
+    public static HttpRequest getWantGoList(Object userId, Object page) {
+        return of(api("place/wantGo.do").put("target_id", userId).put("page", page));
     }
 
     public static HttpRequest getWantGoRank(Object userId, Object page) {

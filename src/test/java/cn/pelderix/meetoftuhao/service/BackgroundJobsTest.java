@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.activity.BaseWithRedActivity;
 import cn.pelderix.meetoftuhao.database.UserInfoDao;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
+import cn.pelderix.meetoftuhao.module.base.view.UpdateDialog;
 import cn.pelderix.meetoftuhao.utils.AudioDownloader;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.NotificationHelper;
@@ -53,8 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The app's background jobs against the backend stand-in: news polling, alarms, downloads, analytics, the clock, the user database. */
+/** The app's background jobs against the backend stand-in: news polling, the update, alarms, downloads, analytics, the clock, the user database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
 public class BackgroundJobsTest {
@@ -88,6 +91,25 @@ public class BackgroundJobsTest {
         TextView redPoints = news.findViewById(R.id.yh_news_red_point_tx);
         assertTrue(StartDriver.waitUntil(() -> redPoints.getVisibility() == View.VISIBLE, 10000));
         assertEquals(news.getString(R.string.h12_red_points, 0, 0, 1), redPoints.getText().toString());
+    }
+
+    @Test
+    public void homeOffersANewVersionAndHandsOnItsPackage() throws Exception {
+        String apk = driver.server.backend.addFile("meet-2.apk", "PK-version-2".getBytes(StandardCharsets.UTF_8));
+        driver.server.backend.publishVersion(2, apk);
+        try {
+            Activity home = StartDriver.registerThroughLoading(null);
+            assertTrue(StartDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog
+                    && ShadowDialog.getLatestDialog().isShowing(), 10000));
+
+            ((UpdateDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+
+            Intent open = shadowOf(home).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals(apk, open.getDataString());
+        } finally {
+            driver.server.backend.publishVersion(1, "");
+        }
     }
 
     @Test

@@ -102,7 +102,7 @@ public class DynamicJobsTest {
         assertTrue(waitUntil(() -> texts(home).contains("周末一起去爬山吗")));
         driver.addMember(phone(++members), "secret1", "阿月", "新开的咖啡馆");
 
-        View list = find(home.getWindow().getDecorView(), v -> v instanceof HomeListView);
+        View list = find(home.getWindow().getDecorView(), v -> v instanceof HomeListView && v.isShown());
         for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 50, touch[1], 0));
         }

@@ -38,8 +38,12 @@ import cn.pelderix.meetoftuhao.module.user.activity.GiftActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MyFollowsActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MyStampActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.PersonalDetailsEditorActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.PhotoDetailActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.VideoAndPhotoActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.WantGoActivity;
 import cn.pelderix.meetoftuhao.module.user.view.BirthdayDialog;
 import cn.pelderix.meetoftuhao.module.user.view.HeightWeightDialog;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -208,6 +212,75 @@ public class ProfileJobsTest {
         shadowOf(unblock).clickOnItem(0);
         assertTrue(waitUntil(() -> !texts(blacklist).contains("老星")));
         assertEquals(0, ((List<?>) call("user/blacks.do", token).get("list")).size());
+    }
+
+    @Test
+    public void greetingFromOthersHomeIsSent() throws Exception {
+        long otherId = info(register("阿青")).getLong("user_id");
+        OthersHomeActivity home = openOthersHome(otherId);
+
+        TextView greet = (TextView) home.findViewById(R.id.user_others_home_chat_say_hello_ly);
+        greet.performClick();
+
+        assertTrue(waitUntil(() -> "已打招呼".equals(greet.getText().toString())));
+        assertFalse(greet.isEnabled());
+    }
+
+    @Test
+    public void othersWantGoListShowsTheThemesTheyWantToGoTo() throws Exception {
+        String otherToken = register("阿青");
+        Object film = null;
+        for (Object t : (List<?>) call("theme/list.do", null).get("list")) {
+            film = "电影".equals(((Map<?, ?>) t).get("name")) ? ((Map<?, ?>) t).get("id") : film;
+        }
+        call("theme/interest.do", otherToken, "theme_id", film);
+        OthersHomeActivity home = openOthersHome(info(otherToken).getLong("user_id"));
+
+        home.findViewById(R.id.user_others_home_want_go_more).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        Activity wantGo = launch(WantGoActivity.class, next);
+
+        assertTrue(waitUntil(() -> texts(wantGo).contains("电影")));
+    }
+
+    @Test
+    public void myPhotoOpensFullSizeAndCanBeDeleted() throws Exception {
+        Backend.Req upload = new Backend.Req();
+        upload.path = "file/upload.do";
+        upload.params.put("token", token);
+        upload.files.put("file", new byte[] {1, 2, 3});
+        call("dynamic/publish.do", token, "content", "海边", "type", 1, "file_names",
+                server.backend.handle(upload).get("file_name"));
+        SharedPrefsUtil.saveAppLong("videoAndPhoto_userId", MyApplication.user.getUserId());
+        VideoAndPhotoActivity album = launch(VideoAndPhotoActivity.class, new Intent());
+        assertTrue(waitUntil(() -> album.findViewById(R.id.user_videoandphoto_photo_photo_img_center) != null
+                && album.findViewById(R.id.user_videoandphoto_photo_photo_img_center).isShown()));
+
+        album.findViewById(R.id.user_videoandphoto_photo_photo_img_center).performClick();
+        idle(100);
+        assertEquals(PhotoDetailActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        album.findViewById(R.id.user_videoandphoto_edit_ly).performClick();
+        idle(100);
+        album.findViewById(R.id.user_videoandphoto_photo_photo_img_center).performClick();
+        album.findViewById(R.id.user_videoandphoto_delete_ly).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.date_prompt_confirm_btn).performClick();
+
+        assertTrue(waitUntil(() -> ((List<?>) call("user/photos.do", token, "page", 0).get("pics")).isEmpty()));
+    }
+
+    @Test
+    public void stampsBoughtShowInMyStamps() {
+        Object tenStamps = null;
+        for (Object t : (List<?>) call("pay/stampInfo.do", token).get("stamp_nums")) {
+            tenStamps = ((Map<?, ?>) t).get("id");
+        }
+        Object order = call("pay/createOrder.do", token, "product_id", tenStamps, "kind", "stamp").get("out_trade_no");
+        server.backend.markPaid(String.valueOf(order)); // the payment provider reports the order paid
+
+        MyStampActivity stamps = launch(MyStampActivity.class, new Intent());
+
+        TextView balance = (TextView) stamps.findViewById(R.id.yh_user_my_stamp_tv);
+        assertTrue(waitUntil(() -> "10".equals(balance.getText().toString())));
     }
 
     @Test

@@ -29,6 +29,7 @@ import cn.pelderix.meetoftuhao.module.message.activity.VideoCallActivity;
 import cn.pelderix.meetoftuhao.module.message.input.ConversationInputFragment;
 import cn.pelderix.meetoftuhao.module.message.util.FreeChatManager;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
+import cn.pelderix.meetoftuhao.service.NewsService;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
@@ -56,6 +57,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -67,6 +69,7 @@ public class StartMessagesTest {
     private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;
     private static StartDriver driver;
     private Activity home;
+    private String memberToken;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -85,8 +88,8 @@ public class StartMessagesTest {
 
     /** Signs up through the start (landing on Home) next to a member; returns the member's id. */
     private String startBeside(String phone, String nickname) throws Exception {
-        String member = driver.addMember(phone, "secret1", nickname, null);
-        driver.call("user/location.do", member, "latitude", "39.9310", "longitude", "116.4400");
+        memberToken = driver.addMember(phone, "secret1", nickname, null);
+        driver.call("user/location.do", memberToken, "latitude", "39.9310", "longitude", "116.4400");
         // a new install with its own SIM: this test's user, whose chat starts empty
         System.setProperty("standin.phone", "139" + phone.substring(3));
         home = StartDriver.registerThroughLoading(null);
@@ -125,11 +128,20 @@ public class StartMessagesTest {
     @Test
     public void messageTabListsMyConversationsWithUnreadCountsAndOpensOne() throws Exception {
         String member = startBeside("13800001101", "小雨");
+        driver.server.backend.addNotice(0, "七夕全城约会季");
+        driver.call("user/follow.do", memberToken, "target_id", MyApplication.getUserId_2());
         NewsActivity news = openMessageTab();
+        // the red-point service the start asked for, run as Android would
+        Intent service = null;
+        for (Intent next = shadowOf(news.getApplication()).getNextStartedService(); next != null; next = shadowOf(news.getApplication()).getNextStartedService()) {
+            service = NewsService.class.getName().equals(next.getAction()) ? next : service;
+        }
+        Robolectric.buildService(NewsService.class, service).create().startCommand(0, 1);
 
         RongIMClient.getInstance().deliverFromCloud(PRIVATE, member, member, TextMessage.obtain("周末有空吗"));
 
-        assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(news).contains("周末有空吗"), 5000));
+        assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(news).contains("周末有空吗")
+                && StartDriver.screen(news).contains("七夕全城约会季") && StartDriver.screen(news).contains("新粉丝 1"), 5000));
         assertEquals("1", news.bottomBar.messageNewsTx.getText().toString());
         assertEquals(1, RongIMClient.getInstance().getUnreadCount());
         ListView list = findList(news.findViewById(R.id.yh_news_conversation_list));
@@ -188,7 +200,7 @@ public class StartMessagesTest {
         }
         assertTrue(sent.contains(TextMessage.class) && sent.contains(ImageMessage.class) && sent.contains(VoiceMessage.class));
         // the list follows the conversation down to the newest message
-        assertTrue(StartDriver.screen(chat), StartDriver.waitUntil(() -> StartDriver.screen(chat).contains("收到啦"), 5000));
+        assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(chat).contains("收到啦"), 5000));
         // the other user, signing in, gets what was sent
         String me = String.valueOf(MyApplication.getUserId_2());
         RongIMClient.connect(member + "@" + member, null);
@@ -226,7 +238,7 @@ public class StartMessagesTest {
     @SuppressWarnings("unchecked")
     public void aGiftSentWithAGreetingIsAcceptedInTheChat() throws Exception {
         String member = startBeside("13800001801", "甜甜");
-        String giver = String.valueOf(driver.call("user/login.do", null, "phone", "13800001801", "password", "secret1").get("token"));
+        String giver = memberToken;
         String me = String.valueOf(MyApplication.getUserId_2());
         driver.server.backend.addExchangeCode("GIFT1801", 100);
         driver.call("user/exchangeCode.do", giver, "exchange_code", "GIFT1801");
@@ -239,7 +251,7 @@ public class StartMessagesTest {
         RongIMClient.getInstance().deliverFromCloud(PRIVATE, member, member, greeting);
 
         ChatFragmentActivity chat = openChat(chatIntent(member, "甜甜"));
-        assertTrue(StartDriver.screen(chat), StartDriver.waitUntil(() -> StartDriver.screen(chat).contains(String.valueOf(present.get("name")))
+        assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(chat).contains(String.valueOf(present.get("name")))
                 && chat.findViewById(R.id.jm_conversation_accept_gift_accept_btn) != null, 5000));
         chat.findViewById(R.id.jm_conversation_accept_gift_accept_btn).performClick();
 

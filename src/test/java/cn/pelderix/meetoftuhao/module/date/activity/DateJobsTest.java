@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -30,6 +31,7 @@ import com.cysaro.host.utils.HostCommUtils;
 import frame.cache.SharedPrefsUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -128,7 +130,7 @@ public class DateJobsTest {
 
         logIn(member("阿伟", 1));
         DateListActivity list = launch(DateListActivity.class, new Intent().putExtra("isLocationSuccess", true));
-        assertTrue(waitUntil(() -> rows(list, R.id.date_lv) == 1));
+        assertTrue(waitUntil(() -> shows(list, R.id.date_lv, "周末看电影")));
     }
 
     @Test
@@ -202,6 +204,19 @@ public class DateJobsTest {
     private static int rows(Activity screen, int listId) {
         ListView list = screen.findViewById(listId);
         return list == null || wrapped(list) == null ? -1 : wrapped(list).getCount();
+    }
+
+    /** Whether a row of the screen's list shows the text (other tests' dates share the stand-in). */
+    private static boolean shows(Activity screen, int listId, String text) {
+        ListView list = screen.findViewById(listId);
+        for (int i = 0; list != null && wrapped(list) != null && i < wrapped(list).getCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            wrapped(list).getView(i, null, list).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ListAdapter wrapped(ListView list) {

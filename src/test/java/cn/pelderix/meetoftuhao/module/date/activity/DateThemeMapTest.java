@@ -24,6 +24,8 @@ import cn.pelderix.meetoftuhao.module.user.activity.LoginActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
+import com.cysaro.host.utils.HostCommUtils;
+
 import frame.cache.SharedPrefsUtil;
 
 import java.time.Duration;
@@ -53,6 +55,8 @@ public class DateThemeMapTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ApiServer().start(0);
+        server.trustInThisJvm();
+        System.setProperty("host.server", "127.0.0.1:" + server.getTlsPort());
         System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
         System.setProperty("standin.location", "39.9243,116.4345,北京市,北京市,朝阳区");
     }
@@ -67,6 +71,7 @@ public class DateThemeMapTest {
     public void loggedIn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        HostCommUtils.getInstance().initServerInfo("127.0.0.1:" + server.getTlsPort(), "1.0", "yuehui");
         JSONObject reply = new JSONObject(member("阿九", 1));
         User user = ResponseParser.parseUser(reply);
         user.setToken(reply.optString("token"));
