@@ -1123,7 +1123,9 @@ public class Backend {
         List<Row> rs = repliesOf(d.id());
         o.put("reply", rs.size());
         o.put("agreed_num", rs.stream().filter(x -> x.l("status") == 1).count());
-        o.put("partner", userOut(user(d.l("user_id")), viewer));
+        Row partner = userOut(user(d.l("user_id")), viewer);
+        partner.putIfAbsent("distance", 0); // the date lists show an unknown distance as 0 km
+        o.put("partner", partner);
         o.put("date_time", d.s("date_at"));
         o.put("theme_name", d.s("type_name"));
         o.put("update_time", d.l("create_time"));
@@ -1232,9 +1234,12 @@ public class Backend {
             return page(all, cursorPage(r), "dates");
         });
         on("date/byType.do", r -> {
+            // The same theme's dates (SameThemeDatesActivity): keyword is the theme's id, date_type the
+            // sex the list shows (0 women, 1 men, 2 all).
             String kw = r.str("keyword");
-            List<Object> all = openDates(r, d -> (r.num("date_type") <= 0 || d.l("type") == r.num("date_type"))
-                    && (kw.isEmpty() || d.s("theme").contains(kw) || d.s("address").contains(kw) || d.s("type_name").contains(kw)));
+            long sex = r.has("date_type") ? r.num("date_type") : 2;
+            List<Object> all = openDates(r, d -> (sex < 0 || sex > 1 || d.l("sex") == sex)
+                    && (kw.isEmpty() || kw.equals(String.valueOf(d.l("theme_id"))) || d.s("theme").contains(kw)));
             return page(all, r.page(), "dates");
         });
         onUser("date/received.do", r -> {
@@ -1710,6 +1715,8 @@ public class Backend {
                         .with("home_dynamic_sw", 1).with("home_tab", 2).with("same_age_mode", 2).with("dynamic_mode", 1)
                         // dates: one free date a day, then VIP or a charge; three agreed replies a day
                         .with("create_date_limit", 1).with("max_agree_times", 3)
+                        .with("free_create_date_num", 1).with("create_date_price", 5) // a VIP's next date costs 5 coins
+                        .with("city_date_url", baseUrl + "/h5/cityDate/") // the VIP city date page, + user id/city
                         // the settings' feedback row, and the host the settings name as the production one
                         .with("feedback_switch", 1).with("production_host", config.getOrDefault("production_host", "127.0.0.1"))));
         on("config/notice.do", r -> {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import java.io.Serializable;
 
 /**
- * 所有界面的基类：记录当前前台界面（appContext），返回键交给 handleKeyDown，
+ * 所有界面的基类：记录当前前台界面（appContext）和应用是否在后台（isBackstage），返回键交给 handleKeyDown，
  * 服务器结果按 "ret" 交给 handleResult
  */
 public class BaseActivity extends FrameActivity {
@@ -40,7 +40,14 @@ public class BaseActivity extends FrameActivity {
     protected void onResume() {
         super.onResume();
         appContext = this;
+        MyApplication.isBackstage = false;
         enableHostUnlessPaying();
+    }
+
+    @Override
+    protected void onPause() {
+        MyApplication.isBackstage = true;
+        super.onPause();
     }
 
     @Override

@@ -14,7 +14,6 @@ public class Present implements Serializable {
     private String image;
     private String imageUrl;
     private String name;
-    private int number;
     private String presentId;
     private int price;
     private boolean selected;
@@ -71,12 +70,13 @@ public class Present implements Serializable {
         this.name = name;
     }
 
+    /** 送出的数量，与 count 是同一个值 */
     public int getNumber() {
-        return number;
+        return count == null ? 0 : count;
     }
 
     public void setNumber(int number) {
-        this.number = number;
+        this.count = number;
     }
 
     public String getPresentId() {

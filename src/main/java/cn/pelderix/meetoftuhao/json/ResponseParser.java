@@ -72,7 +72,7 @@ import io.rong.imlib.model.UserInfo;
  *     由调用方从根对象读取。</li>
  * <li>parseUserList：分页，list 为 User。parseBlackList：{"list":[User]}。
  *     parseReplyUsers：{"users":[User]}。parseCallUserInfo：命令消息
- *     {"virtual_id","virtual_nickname","virtual_sex","virtual_age","virtual_head_img","virtual_loc_city"}。</li>
+ *     {"virtual_id","virtual_nickname","virtual_sex","virtual_age","virtual_head_img","virtual_loc_city","call_type"}。</li>
  * <li>parseUserInfo(json)：{"user":{"user_id","nickname","head_url"}}（或根对象），转成融云 UserInfo。
  *     parseUserInfo(json, save)：同 parseUser，写入当前登录用户。</li>
  * <li>parsePersonalHome：根对象为 PersonalHome（"user":{User}、"pics":[Pic]、"latest_dynamic":{Dynamic}…）。</li>
@@ -118,6 +118,7 @@ public class ResponseParser {
         user.setAge(json.optInt("virtual_age"));
         user.setHeadImage(json.optString("virtual_head_img", null));
         user.setCity(json.optString("virtual_loc_city", null));
+        user.setType(json.optInt("call_type"));
         return user;
     }
 

@@ -103,7 +103,9 @@ public class DynamicJobsTest {
         driver.addMember(phone(++members), "secret1", "阿月", "新开的咖啡馆");
 
         View list = find(home.getWindow().getDecorView(), v -> v instanceof HomeListView && v.isShown());
-        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+        int[][] pull = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_MOVE, 100},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};
+        for (int[] touch : pull) {
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 50, touch[1], 0));
         }
         assertTrue(waitUntil(() -> texts(home).contains("新开的咖啡馆")));
@@ -113,6 +115,7 @@ public class DynamicJobsTest {
             row = (View) row.getParent();
         }
         row.performClick();
+        assertTrue(waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
         Activity detail = StartDriver.follow(home);
         assertTrue(detail instanceof DynamicDetailActivity);
         assertTrue(waitUntil(() -> texts(detail).contains("周末一起去爬山吗")));
@@ -202,6 +205,24 @@ public class DynamicJobsTest {
         Activity states = launch(DynamicUploadStateActivity.class, next);
         assertTrue(texts(states).contains("发表动态 :"));
         assertTrue(texts(states).contains("上传失败"));
+    }
+
+    @Test
+    public void textWithATopicIsPublishedFromMyDynamics() throws Exception {
+        SharedPrefsUtil.saveAppLong("DynamicMyself_userid", MyApplication.user.getUserId());
+        Activity mine = launch(DynamicMyselfActivity.class, new Intent());
+        mine.findViewById(R.id.yh_dynamic_publish_rl).performClick();
+        Activity publish = StartDriver.follow(mine);
+
+        ((EditText) publish.findViewById(R.id.dynamic_publish_content_et)).setText("#露营# 周五出发");
+        publish.findViewById(R.id.dynamic_publish_publish_btn1).performClick();
+
+        assertTrue(publish.isFinishing());
+        assertTrue(waitUntil(() -> PublishQueue.publishStates.isEmpty()));
+        JSONObject mineOnServer = new JSONObject(call("dynamic/list.do", token, "target_id", MyApplication.user.getUserId()));
+        JSONObject published = mineOnServer.getJSONArray("dynamics").getJSONObject(0);
+        assertEquals("#露营# 周五出发", published.getString("content"));
+        assertEquals("露营", published.getJSONArray("topics_list").getJSONObject(0).getString("name"));
     }
 
     @Test

@@ -34,6 +34,7 @@ import cn.pelderix.meetoftuhao.module.base.photoselector.model.AlbumModel;
 import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
 import cn.pelderix.meetoftuhao.module.find.activity.SignActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.BlackListActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.ChoiceFollowActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.GiftActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
@@ -189,6 +190,21 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void choosingAFollowedContactHandsItBack() throws Exception {
+        long otherId = info(register("阿青")).getLong("user_id");
+        call("user/follow.do", token, "target_id", otherId);
+        ChoiceFollowActivity choice = launch(ChoiceFollowActivity.class, new Intent());
+        assertTrue(waitUntil(() -> texts(choice).contains("阿青")));
+
+        choice.findViewById(R.id.user_follows_item_ll).performClick();
+        idle(100);
+
+        assertTrue(choice.isFinishing());
+        User chosen = (User) shadowOf(choice).getResultIntent().getSerializableExtra("user");
+        assertEquals(otherId, chosen.getUserId().longValue());
+    }
+
+    @Test
     public void blockedUserLeavesBothFollowListsAndCanBeUnblocked() throws Exception {
         String otherToken = register("老星");
         long otherId = info(otherToken).getLong("user_id");
@@ -260,7 +276,9 @@ public class ProfileJobsTest {
         idle(100);
         assertEquals(PhotoDetailActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
         album.findViewById(R.id.user_videoandphoto_edit_ly).performClick();
-        idle(100);
+        ListView rows = (ListView) album.findViewById(R.id.user_videoandphoto_photo_gw);
+        rows.setSelection(rows.getHeaderViewsCount()); // scrolls down to the photos
+        idle(500);
         album.findViewById(R.id.user_videoandphoto_photo_photo_img_center).performClick();
         album.findViewById(R.id.user_videoandphoto_delete_ly).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.date_prompt_confirm_btn).performClick();
@@ -384,7 +402,9 @@ public class ProfileJobsTest {
         JSONObject reply = new JSONObject(call("user/login.do", null, "phone", phone(member), "password", "secret1"));
         User user = ResponseParser.parseUser(reply);
         user.setToken(reply.optString("token"));
+        user.setRcToken(reply.optString("rctoken"));
         MyApplication.user = user;
+        MyApplication.concet();
         token = user.getToken();
     }
 
@@ -406,41 +426,19 @@ public class ProfileJobsTest {
     }
 
     private static Map<String, Object> call(String path, String token, Object... params) {
-        Backend.Req req = new Backend.Req();
-        req.path = path;
-        if (token != null) {
-            req.params.put("token", token);
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            req.params.put((String) params[i], params[i + 1]);
-        }
-        return server.backend.handle(req);
+        return driver.call(path, token, params);
     }
 
     private static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return StartDriver.launch(type, intent);
     }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Runs the main thread until done holds (replies come from other threads). */
     private static boolean waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            idle(100);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return true;
+        return StartDriver.waitUntil(done, 15000);
     }
 
     private static List<String> texts(Activity activity) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -26,7 +27,6 @@ import cn.pelderix.meetoftuhao.module.message.activity.ChatFragmentActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.NewsActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.RecallActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.VideoCallActivity;
-import cn.pelderix.meetoftuhao.module.message.input.ConversationInputFragment;
 import cn.pelderix.meetoftuhao.module.message.util.FreeChatManager;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.service.NewsService;
@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -174,21 +173,23 @@ public class StartMessagesTest {
         String member = startBeside("13800001201", "阿月");
         MyApplication.user.setGender(0);
         ChatFragmentActivity chat = openChat(chatIntent(member, "阿月"));
-        ConversationInputFragment input = (ConversationInputFragment) chat.getSupportFragmentManager()
-                .findFragmentById(R.id.conversation_layout);
 
         send(chat, "你好呀");
+        // a picture picked with the extension module's picture button
         File picture = new File(chat.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         }
-        LinkedHashMap<String, Integer> picked = new LinkedHashMap<>();
-        picked.put(Uri.fromFile(picture).toString(), 0);
-        input.onImageResult(picked, false);
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.yh_rc_picture_toggle).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // a voice message held for a second
+        chat.findViewById(R.id.rc_voice_toggle).performClick();
         View talk = chat.findViewById(R.id.rc_audio_input_toggle);
-        input.onVoiceInputToggleTouch(talk, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Thread.sleep(1100);
-        input.onVoiceInputToggleTouch(talk, MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 0, 0, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 0, 0, 0));
         RongIMClient.getInstance().deliverFromCloud(PRIVATE, member, member, TextMessage.obtain("收到啦"));
 
         List<Class<?>> sent = new ArrayList<>();

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -21,6 +22,7 @@ import apistandin.Backend;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -162,6 +164,24 @@ public class DateJobsTest {
         CreateDateActivity create = fillTheCreateScreen("第二次约会");
         create.findViewById(R.id.createdate_issue_btn).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ((List<?>) call("date/mine.do", myToken, "date_type", 0).get("list")).size());
+    }
+
+    @Test
+    public void pastTheFreeDatesAVipWithoutCoinsIsSentToRechargeInsteadOfPublishing() {
+        Object month = ((Map<?, ?>) ((List<?>) call("pay/vipInfo.do", myToken).get("vip_tags")).get(0)).get("id");
+        server.backend.markPaid(String.valueOf(call("pay/createOrder.do", myToken, "product_id", month, "kind", "vip")
+                .get("out_trade_no"))); // the payment provider reports her VIP order paid
+        logIn(call("user/login.do", null, "phone", ((Map<?, ?>) myLogin.get("user")).get("phone_num"), "password", "secret1"));
+        publishThroughTheScreen("第一次约会");
+        CreateDateActivity create = fillTheCreateScreen("第二次约会");
+        create.findViewById(R.id.createdate_issue_btn).performClick();
+
+        ChargeCreateDateActivity charge = launch(ChargeCreateDateActivity.class, shadowOf(create).getNextStartedActivity());
+        Button payOrCharge = charge.findViewById(R.id.yh_date_charge_createdate_payorcharge_btn);
+        assertEquals("充值", payOrCharge.getText().toString());
+        payOrCharge.performClick();
+        assertEquals(RechargeVoiceActivity.class.getName(), shadowOf(charge).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, ((List<?>) call("date/mine.do", myToken, "date_type", 0).get("list")).size());
     }
 

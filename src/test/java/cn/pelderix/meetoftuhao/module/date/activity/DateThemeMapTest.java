@@ -157,6 +157,24 @@ public class DateThemeMapTest {
     }
 
     @Test
+    public void aThemesDatesListTheDatesOfThatTheme() {
+        call("date/create.do", String.valueOf(member("小雨", 0).get("token")), "type", 2, "type_name", "电影",
+                "theme", "周五看首映", "date_at", "2030-01-01", "address", "悠唐影城");
+        SameThemeDatesActivity same = launch(SameThemeDatesActivity.class, new Intent().putExtra("theme_id", themeId("电影")));
+        assertTrue(waitUntil(() -> texts(same).contains("周五看首映")));
+    }
+
+    @Test
+    public void vipDateListOpensTheOperatorsPageForMyCity() throws Exception {
+        ResponseParser.parseDataConfig(new JSONObject(call("config/dataConfig.do", null)), false);
+        SharedPrefsUtil.saveAppString("jm_city", "北京市");
+        VipH5DateListActivity vip = launch(VipH5DateListActivity.class, new Intent());
+        android.webkit.WebView page = vip.findViewById(R.id.fragment_vip_city_date_wb);
+        assertEquals(MyApplication.dataConfig.getCityDateUrl() + MyApplication.user.getUserId() + "/北京",
+                shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
     public void placeSearchRefusesAnEmptyKeywordAndFindsANamedPlace() {
         MapActivity map = launch(MapActivity.class, new Intent());
         ListView found = map.findViewById(R.id.date_map_search_listview);

@@ -1,0 +1,215 @@
+package cn.pelderix.meetoftuhao.module.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
+import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
+import cn.pelderix.meetoftuhao.module.exchange.activity.CashSetActivity;
+import cn.pelderix.meetoftuhao.module.find.activity.SearchActivity;
+import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
+import cn.pelderix.meetoftuhao.module.mall.activity.MallActivity;
+import cn.pelderix.meetoftuhao.module.mall.activity.MallDetailActivity;
+import cn.pelderix.meetoftuhao.module.mall.bean.JumpMall;
+import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
+import cn.pelderix.meetoftuhao.module.setting.ChangePasswordActivity;
+import cn.pelderix.meetoftuhao.module.setting.FeedBackActivity;
+import cn.pelderix.meetoftuhao.module.setting.SettingMainActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+import cn.pelderix.meetoftuhao.utils.TestMyApplication;
+
+import frame.cache.SharedPrefsUtil;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The mall, settings, nearby people and user search as a member meets them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestMyApplication.class)
+public class MallSettingsNearbyTest {
+    private static StartDriver driver;
+    private static int phones;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        driver = StartDriver.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        driver.stop();
+    }
+
+    @Before
+    public void device() {
+        driver.prepareDevice();
+        // each test's device has its own SIM, so one-key sign-in makes a new member
+        System.setProperty("standin.phone", "1391234" + (5000 + ++phones));
+    }
+
+    @Test
+    public void mallListsTheBrandsFromTheServerAndABrandOpensItsGoods() throws Exception {
+        logIn("1380000" + (5000 + phones));
+        // as a member's profile opens it
+        MallActivity mall = StartDriver.launch(MallActivity.class, new Intent());
+        AdapterView<?> brands = mall.findViewById(R.id.mall_brand_gridview);
+        assertTrue(StartDriver.waitUntil(() -> brands.getAdapter() != null, 10000));
+        View brand = brands.getAdapter().getView(0, null, brands);
+        assertEquals("星钻", ((TextView) brand.findViewById(R.id.mall_brand_item_tx)).getText().toString());
+
+        brand.performClick();
+        MallDetailActivity detail = follow(mall, MallDetailActivity.class);
+        assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(detail).contains("珍珠项链"), 10000));
+        assertTrue(StartDriver.screen(detail).contains("钻石戒指"));
+        assertFalse(StartDriver.screen(detail).contains("礼服"));
+    }
+
+    @Test
+    public void aGoodDearerThanMyBalanceIsNotBoughtAndTheRechargeIsOpened() throws Exception {
+        logIn("1380000" + (5000 + phones));
+        Map<?, ?> brand = (Map<?, ?>) ((List<?>) driver.call("mall/home.do", null).get("brands")).get(0);
+        // as the brand grid opens it
+        MyApplication.setJumpMall(new JumpMall(3, "星钻", ((Number) brand.get("id")).longValue()));
+        MallDetailActivity detail = StartDriver.launch(MallDetailActivity.class, new Intent());
+        assertTrue(StartDriver.waitUntil(() -> detail.findViewById(R.id.detail_item_left_bottom_ll) != null, 10000));
+
+        detail.findViewById(R.id.detail_item_left_bottom_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog buy = ShadowDialog.getLatestDialog();
+        assertTrue(StartDriver.screen(detail).contains("购买：钻石戒指"));
+        click(buy.getWindow().getDecorView(), "购买");
+
+        follow(detail, RechargeVoiceActivity.class);
+        assertFalse(buy.isShowing());
+        assertEquals("[]", String.valueOf(driver.call("mall/recycleConfig.do", MyApplication.user.getToken()).get("list")));
+    }
+
+    @Test
+    public void feedbackFromSettingsReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
+        logIn("1380000" + (5000 + phones));
+        MineActivity mine = StartDriver.launch(MineActivity.class, new Intent());
+        mine.findViewById(R.id.user_mine_setting_rl).performClick();
+        SettingMainActivity settings = follow(mine, SettingMainActivity.class);
+        settings.findViewById(R.id.setting_main_feedback_rl).performClick();
+        FeedBackActivity feedback = follow(settings, FeedBackActivity.class);
+
+        feedback.findViewById(R.id.setting_feedback_submit_ly).performClick();
+        assertEquals("反馈意见不可为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.setting_feedback_suggestion_et)).setText("语音总是断线");
+        feedback.findViewById(R.id.setting_feedback_submit_ly).performClick();
+
+        assertTrue(StartDriver.waitUntil(feedback::isFinishing, 10000));
+        assertEquals("[语音总是断线]", driver.server.backend.feedbackOf(MyApplication.user.getUserId()).toString());
+    }
+
+    @Test
+    public void accountSettingsShowTheBoundPhoneAndOpenThePasswordChange() throws Exception {
+        String phone = "1380000" + (5000 + phones);
+        logIn(phone);
+        // what an earlier check of the bound phone saved
+        SharedPrefsUtil.saveAppString("bound_phone_number", phone);
+        SettingMainActivity settings = StartDriver.launch(SettingMainActivity.class, new Intent());
+        settings.findViewById(R.id.setting_mian_accountsettings_rl).performClick();
+        CashSetActivity account = follow(settings, CashSetActivity.class);
+
+        assertEquals(phone, ((TextView) account.findViewById(R.id.cash_set_phone_tx)).getText().toString());
+        account.findViewById(R.id.cash_set_password_rl).performClick();
+        assertEquals(ChangePasswordActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nearbyOpensAfterTheStartWithPeopleFromTheServerAtTheStandInLocation() throws Exception {
+        String member = driver.addMember("13800006001", "secret1", "小溪", null);
+        driver.call("user/location.do", member, "latitude", "39.9300", "longitude", "116.4400");
+        // the operators' config that opens Nearby after the start
+        MyApplication.dataConfig.setHomeTab(1);
+        Activity first = StartDriver.registerThroughLoading(null);
+        assertTrue(first instanceof NearbyActivity);
+        assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(first).contains("小溪"), 15000));
+        assertEquals(39.9243, userOf(MyApplication.user.getToken()).getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void searchFromHomeFindsAMemberByNameAndOpensTheirHome() throws Exception {
+        long member = userOf(driver.addMember("13800006002", "secret1", "山茶", null)).getUserId();
+        HomeActivity home = (HomeActivity) StartDriver.registerThroughLoading(null);
+        home.findViewById(R.id.yh_dynamic_main_top_left_search_ly).performClick();
+        SearchActivity search = follow(home, SearchActivity.class);
+
+        ((EditText) search.findViewById(R.id.find_search_et)).setText("山茶");
+        search.findViewById(R.id.find_search_btn).performClick();
+        ListView found = search.findViewById(R.id.find_search_lv);
+        assertTrue(StartDriver.waitUntil(() -> found.getAdapter().getCount() == 1, 10000));
+        assertTrue(found.getAdapter().getItem(0).toString().startsWith("山茶"));
+        found.performItemClick(null, 0, 0);
+
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(OthersHomeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(member, SharedPrefsUtil.loadAppLong("othersHome_userId"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A member who signed up by phone earlier and is logged in on this device. */
+    private void logIn(String phone) throws Exception {
+        String token = driver.addMember(phone, "secret1", "小鱼", null);
+        User user = userOf(token);
+        user.setToken(token);
+        MyApplication.user = user;
+        // the operators' config, as the start loads it
+        ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", token)), true);
+    }
+
+    private static User userOf(String token) throws Exception {
+        return ResponseParser.parseUser(new JSONObject(driver.call("user/info.do", token)));
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The screen this one started (after its handlers and replies ran), created as Android would. */
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        assertTrue(StartDriver.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return type.cast(StartDriver.launch(type, next));
+    }
+}
