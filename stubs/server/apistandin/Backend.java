@@ -612,7 +612,8 @@ public class Backend {
         o.put("signature", u.s("sign"));
         o.put("worth_level", worthLevel(u));
         if (viewer != null) {
-            o.put("follow_status", viewer.<Long>set("_follows").contains(u.id()) ? 1 : 0);
+            // 0 not followed, 1 followed, 2 following each other
+            o.put("follow_status", viewer.<Long>set("_follows").contains(u.id()) ? (u.<Long>set("_follows").contains(viewer.id()) ? 2 : 1) : 0);
             o.put("is_black", viewer.<Long>set("_blacks").contains(u.id()) ? 1 : 0);
             // 1: the viewer may greet this user; 0: already greeted
             o.put("say_hello_state", greetings.stream().anyMatch(g -> g.l("user_id") == viewer.id() && g.l("target_id") == u.id()) ? 0 : 1);
@@ -802,7 +803,7 @@ public class Backend {
             require(u != r.user, 1, "不能关注自己");
             r.user.<Long>set("_follows").add(u.id());
             r.user.put("_follow_time_" + u.id(), now());
-            return row().with("follow_status", 1);
+            return row().with("follow_status", u.<Long>set("_follows").contains(r.user.id()) ? 2 : 1);
         });
         onUser("user/unfollow.do", r -> {
             r.user.<Long>set("_follows").remove(r.num("target_id"));
@@ -1286,6 +1287,17 @@ public class Backend {
             return row().with("reply", x.out()).with("date", dateOut(d, r.user));
         });
         onUser("date/confirm.do", r -> {
+            // ReplyDateListActivity names an agreed reply: confirm 2 they met (status 3), 3 they did not (9).
+            Row reply = replies.get(r.num("date_id"));
+            if (reply != null) {
+                require(ownerOfDate(reply) == r.user.id() || reply.l("user_id") == r.user.id(), 1, "不是你的约会");
+                require(reply.l("status") == 1, 1, "约会还未同意");
+                reply.put("status", r.num("confirm") == 2 ? 3 : 9);
+                if (r.num("confirm") == 2) {
+                    dates.get(reply.l("date_id")).put("status", 2);
+                }
+                return row().with("status", reply.l("status"));
+            }
             Row d = dateOf(r.num("date_id"));
             boolean yes = "1".equals(r.str("confirm")) || "true".equals(r.str("confirm"));
             require(d.l("user_id") == r.user.id() || d.l("partner_id") == r.user.id(), 1, "不是你的约会");
@@ -1717,6 +1729,8 @@ public class Backend {
                         .with("create_date_limit", 1).with("max_agree_times", 3)
                         .with("free_create_date_num", 1).with("create_date_price", 5) // a VIP's next date costs 5 coins
                         .with("city_date_url", baseUrl + "/h5/cityDate/") // the VIP city date page, + user id/city
+                        // calls: open (AgoraCallHelper's MODE_CALL_OPEN), 1 coin a minute, charged by the minute
+                        .with("call_mode", 1).with("coin_price", 1).with("free_ratio", 60)
                         // the settings' feedback row, and the host the settings name as the production one
                         .with("feedback_switch", 1).with("production_host", config.getOrDefault("production_host", "127.0.0.1"))));
         on("config/notice.do", r -> {

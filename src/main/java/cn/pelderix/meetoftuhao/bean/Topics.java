@@ -43,8 +43,9 @@ public class Topics implements Serializable {
         this.imageUrl = imageUrl;
     }
 
+    /** The topic's text, named name or title by the screens; a topic given only its content reads that. */
     public String getName() {
-        return name;
+        return name != null ? name : content;
     }
 
     public void setName(String name) {
@@ -52,7 +53,7 @@ public class Topics implements Serializable {
     }
 
     public String getTitle() {
-        return title;
+        return title != null ? title : content;
     }
 
     public void setTitle(String title) {

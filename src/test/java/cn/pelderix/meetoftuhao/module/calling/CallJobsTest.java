@@ -22,7 +22,6 @@ import apistandin.Backend;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.Agora;
 import cn.pelderix.meetoftuhao.bean.User;
-import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.agoracall.activity.ChatSingleCallActivity;
 import cn.pelderix.meetoftuhao.module.agoracall.helper.AgoraCallHelper;
@@ -102,12 +101,8 @@ public class CallJobsTest {
         UserMode mode = new UserMode();
         mode.setId(String.valueOf(me.getUserId()));
         HostCommUtils.getInstance().setmUserMode(mode);
-        // The operators' call settings: calls open, 1 coin a minute, charged by the minute.
-        UserDataConfig config = new UserDataConfig();
-        config.setCallMode(AgoraCallHelper.MODE_CALL_OPEN);
-        config.setCoinPrice(1);
-        config.setFreeRatio(60);
-        MyApplication.dataConfig = config;
+        // The operators' call settings come with the data config: calls open, 1 coin a minute.
+        ResponseParser.parseDataConfig(new JSONObject(call("config/dataConfig.do", token)), false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
@@ -32,6 +33,7 @@ import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicPraiseActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicUploadStateActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.PublishDynamicActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.TopicsActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishImgFileBean;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishStateBean;
 import cn.pelderix.meetoftuhao.module.dynamic.publish.PublishQueue;
@@ -61,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The dynamics screens as a signed-in member uses them, against the backend stand-in. */
@@ -110,11 +113,7 @@ public class DynamicJobsTest {
         }
         assertTrue(waitUntil(() -> texts(home).contains("新开的咖啡馆")));
 
-        View row = find(home.getWindow().getDecorView(), v -> v instanceof TextView && "周末一起去爬山吗".equals(((TextView) v).getText().toString()));
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        tap(home.getWindow().getDecorView(), "周末一起去爬山吗");
         assertTrue(waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
         Activity detail = StartDriver.follow(home);
         assertTrue(detail instanceof DynamicDetailActivity);
@@ -155,6 +154,38 @@ public class DynamicJobsTest {
         assertEquals("评论不可为空", ShadowToast.getTextOfLatestToast());
         idle(500);
         assertEquals(0, comments(id).length());
+    }
+
+    @Test
+    public void replyToACommentThenDeleteMyReply() throws Exception {
+        long id = publish(token, "周末爬山");
+        call("comment/add.do", register("小周"), "target_id", id, "content", "带上我");
+        DynamicDetailActivity detail = openDetail(id);
+
+        tap(detail.getWindow().getDecorView(), "带上我");
+        idle(100);
+        ((EditText) detail.findViewById(R.id.dynamic_detail_editText)).setText("好呀");
+        detail.findViewById(R.id.dynamic_detail_send_btn).performClick();
+        assertTrue(waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("小周", comment(id, "好呀").getString("reply_nickname"));
+
+        tap(detail.getWindow().getDecorView(), "好呀");
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.date_listdialog_custom_ly).performClick();
+        assertTrue(waitUntil(() -> comments(id).length() == 1));
+        assertEquals("带上我", comments(id).getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void anothersDynamicIsReported() {
+        DynamicDetailActivity detail = openDetail(publish(register("阿青"), "新拍的照片"));
+
+        detail.findViewById(R.id.user_dynamic_detail_top_right_ly).performClick();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("举报", ((TextView) more.getContentView().findViewById(R.id.dynamic_pop_tx)).getText().toString());
+        more.getContentView().findViewById(R.id.dynamic_pop_ll).performClick();
+
+        assertTrue(waitUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -278,6 +309,21 @@ public class DynamicJobsTest {
     }
 
     @Test
+    public void topicListOpensATopicsDynamics() throws Exception {
+        publish(register("小林"), "#露营# 周五出发");
+        Activity topics = launch(TopicsActivity.class, new Intent());
+        assertTrue(waitUntil(() -> find(topics.getWindow().getDecorView(),
+                v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().contains("露营")) != null));
+
+        tap(topics.getWindow().getDecorView(), "露营");
+
+        assertTrue(waitUntil(() -> shadowOf(topics).peekNextStartedActivity() != null));
+        Activity topic = StartDriver.follow(topics);
+        assertTrue(topic instanceof DynamicTopicActivity);
+        assertTrue(waitUntil(() -> texts(topic).contains("#露营# 周五出发")));
+    }
+
+    @Test
     public void topicInATextOpensItsDynamics() throws Exception {
         long id = publish(register("小林"), "#露营# 周五出发");
         JSONObject dynamic = new JSONObject(call("dynamic/detail.do", token, "dynamic_id", id)).getJSONObject("dynamic");
@@ -327,6 +373,15 @@ public class DynamicJobsTest {
         }
     }
 
+    private JSONObject comment(long id, String content) throws Exception {
+        for (int i = 0; i < comments(id).length(); i++) {
+            if (content.equals(comments(id).getJSONObject(i).getString("content"))) {
+                return comments(id).getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no comment " + content);
+    }
+
     private int likes(long id) {
         try {
             return new JSONObject(call("dynamic/likers.do", token, "dynamic_id", id)).getJSONArray("users").length();
@@ -359,6 +414,15 @@ public class DynamicJobsTest {
 
     private static boolean waitUntil(BooleanSupplier done) {
         return StartDriver.waitUntil(done, 15000);
+    }
+
+    /** Taps what shows the text, as a finger lands on its row. */
+    private static void tap(View root, String text) {
+        View view = find(root, v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     private static View find(View view, Predicate<View> wanted) {

@@ -190,6 +190,35 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void followingAFanBackMakesUsMutual() throws Exception {
+        String otherToken = register("阿青");
+        long otherId = info(otherToken).getLong("user_id");
+        call("user/follow.do", otherToken, "target_id", MyApplication.user.getUserId());
+        MyFollowsActivity lists = launch(MyFollowsActivity.class, new Intent().putExtra("isFans", true));
+        assertTrue(waitUntil(() -> texts(lists).contains("阿青")));
+
+        TextView button = (TextView) lists.findViewById(R.id.user_follows_item_btn); // the one row: my fan
+        assertEquals("关注", button.getText().toString());
+        button.performClick();
+
+        assertTrue(waitUntil(() -> texts(lists).contains("互相关注")));
+        assertTrue(follows(token).contains(otherId));
+    }
+
+    @Test
+    public void unfollowingFromMyFollowsListDropsTheRow() throws Exception {
+        long otherId = info(register("阿青")).getLong("user_id");
+        call("user/follow.do", token, "target_id", otherId);
+        MyFollowsActivity lists = launch(MyFollowsActivity.class, new Intent());
+        assertTrue(waitUntil(() -> texts(lists).contains("已关注")));
+
+        lists.findViewById(R.id.user_follows_item_btn).performClick();
+
+        assertTrue(waitUntil(() -> !texts(lists).contains("阿青")));
+        assertFalse(follows(token).contains(otherId));
+    }
+
+    @Test
     public void choosingAFollowedContactHandsItBack() throws Exception {
         long otherId = info(register("阿青")).getLong("user_id");
         call("user/follow.do", token, "target_id", otherId);
@@ -274,7 +303,8 @@ public class ProfileJobsTest {
 
         album.findViewById(R.id.user_videoandphoto_photo_photo_img_center).performClick();
         idle(100);
-        assertEquals(PhotoDetailActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        Activity detail = launch(PhotoDetailActivity.class, shadowOf(album).getNextStartedActivity());
+        assertTrue(texts(detail).contains("1/1"));
         album.findViewById(R.id.user_videoandphoto_edit_ly).performClick();
         ListView rows = (ListView) album.findViewById(R.id.user_videoandphoto_photo_gw);
         rows.setSelection(rows.getHeaderViewsCount()); // scrolls down to the photos

@@ -201,6 +201,23 @@ public class DateJobsTest {
         assertEquals(1, ((Number) reply.get("status")).intValue());
     }
 
+    @Test
+    public void anAgreedDateThatDidNotHappenIsMarkedNotMet() {
+        long dateId = ((Number) call("date/create.do", myToken, "type", 1, "type_name", "美食", "theme", "一起吃火锅",
+                "date_at", "2030-01-01", "address", "国贸").get("date_id")).longValue();
+        Object replyId = call("date/reply.do", String.valueOf(member("阿伟", 1).get("token")), "date_id", dateId,
+                "content", "我也想去").get("reply_id");
+        call("date/agree.do", myToken, "reply_id", replyId);
+        ReplyDateListActivity received = launch(ReplyDateListActivity.class, new Intent());
+        assertTrue(waitUntil(() -> shows(received, R.id.date_lv, "对方已同意")));
+
+        ListView list = received.findViewById(R.id.date_lv);
+        wrapped(list).getView(0, null, list).findViewById(R.id.replydate_item_second_btn).performClick();
+        assertTrue(waitUntil(() -> !shows(received, R.id.date_lv, "对方已同意")));
+        Map<?, ?> reply = (Map<?, ?>) ((List<?>) call("date/received.do", myToken).get("list")).get(0);
+        assertEquals(9, ((Number) reply.get("status")).intValue());
+    }
+
     /** Fills the create screen as a user does (type, place, description) and publishes. */
     private void publishThroughTheScreen(String theme) {
         CreateDateActivity create = fillTheCreateScreen(theme);

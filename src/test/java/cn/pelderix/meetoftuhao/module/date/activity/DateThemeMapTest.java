@@ -1,6 +1,7 @@
 package cn.pelderix.meetoftuhao.module.date.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,10 +159,12 @@ public class DateThemeMapTest {
 
     @Test
     public void aThemesDatesListTheDatesOfThatTheme() {
-        call("date/create.do", String.valueOf(member("小雨", 0).get("token")), "type", 2, "type_name", "电影",
-                "theme", "周五看首映", "date_at", "2030-01-01", "address", "悠唐影城");
+        String her = String.valueOf(member("小雨", 0).get("token"));
+        call("date/create.do", her, "type", 2, "type_name", "电影", "theme", "周五看首映", "date_at", "2030-01-01", "address", "悠唐影城");
+        call("date/create.do", her, "type", 1, "type_name", "美食", "theme", "周六吃烤鸭", "date_at", "2030-01-01", "address", "国贸");
         SameThemeDatesActivity same = launch(SameThemeDatesActivity.class, new Intent().putExtra("theme_id", themeId("电影")));
         assertTrue(waitUntil(() -> texts(same).contains("周五看首映")));
+        assertFalse(texts(same).contains("周六吃烤鸭"));
     }
 
     @Test
