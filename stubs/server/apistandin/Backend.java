@@ -103,7 +103,8 @@ public class Backend {
     }
 
     String baseUrl = "http://127.0.0.1:" + ApiServer.DEFAULT_PORT;
-    private final AtomicLong ids = new AtomicLong(10000);
+    /** ids are never reused, also by a server started again in the same process (the chat cloud keeps its messages) */
+    private static final AtomicLong ids = new AtomicLong(10000);
     private final Random random = new Random();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Set<String> needSession = new LinkedHashSet<>();

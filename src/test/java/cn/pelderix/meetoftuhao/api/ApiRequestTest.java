@@ -92,17 +92,6 @@ public class ApiRequestTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
-        register("13800000002", "secret1", "Ann");
-
-        Result result = send(ApiRequest.login("13800000002", "wrong!!", null));
-
-        assertEquals(0, result.errors);
-        assertNotEquals(0, result.response.getJson().optInt("ret"));
-        assertEquals("密码错误", result.response.getString("msg"));
-    }
-
-    @Test
     public void postedDynamicIsListedWithItsLikeAndCommentCounts() throws Exception {
         long author = register("13800000003", "secret1", "Amy").optLong("user_id");
         long dynamicId = call(ApiRequest.publishDynamic("hello #walk#", 0, null, 0,

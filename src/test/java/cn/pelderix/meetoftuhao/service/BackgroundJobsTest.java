@@ -21,12 +21,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
-import cn.pelderix.meetoftuhao.activity.BaseWithRedActivity;
 import cn.pelderix.meetoftuhao.database.UserInfoDao;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.base.view.UpdateDialog;
 import cn.pelderix.meetoftuhao.utils.AudioDownloader;
-import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.NotificationHelper;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 import cn.pelderix.meetoftuhao.utils.VideoDownloader;
@@ -46,9 +44,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,42 +52,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The app's background jobs against the backend stand-in: news polling, the update, alarms, downloads, analytics, the clock, the user database. */
+/** The app's background jobs against the backend stand-in (news polling: StartMessagesTest): the update, alarms, downloads, analytics, the clock, the user database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
-public class BackgroundJobsTest {
-    private static StartDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        driver = StartDriver.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        driver.stop();
-    }
-
-    @Before
-    public void device() {
-        driver.prepareDevice();
-    }
-
-    @Test
-    public void newsPollingAfterSignUpShowsTheNewFanOnTheNewsTab() throws Exception {
-        Activity home = StartDriver.registerThroughLoading(null);
-        String fan = driver.addMember("13800000051", "secret1", "小满", null);
-        driver.call("user/follow.do", fan, "target_id", MyApplication.user.getUserId());
-
-        assertTrue(StartDriver.runStartedServices().contains(NewsService.class));
-        ((BaseWithRedActivity) home).bottomBar.newsBtn.performClick();
-        Activity news = StartDriver.follow(home);
-
-        TextView redPoints = news.findViewById(R.id.yh_news_red_point_tx);
-        assertTrue(StartDriver.waitUntil(() -> redPoints.getVisibility() == View.VISIBLE, 10000));
-        assertEquals(news.getString(R.string.h12_red_points, 0, 0, 1), redPoints.getText().toString());
-    }
-
+public class BackgroundJobsTest extends StartDriver.OnDevice {
     @Test
     public void homeOffersANewVersionAndHandsOnItsPackage() throws Exception {
         String apk = driver.server.backend.addFile("meet-2.apk", "PK-version-2".getBytes(StandardCharsets.UTF_8));

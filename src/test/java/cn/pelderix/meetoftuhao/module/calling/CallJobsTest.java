@@ -1,5 +1,7 @@
 package cn.pelderix.meetoftuhao.module.calling;
 
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.follow;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,9 +18,6 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
-import apistandin.ApiServer;
-import apistandin.Backend;
-
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.Agora;
 import cn.pelderix.meetoftuhao.bean.User;
@@ -26,6 +25,7 @@ import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.agoracall.activity.ChatSingleCallActivity;
 import cn.pelderix.meetoftuhao.module.agoracall.helper.AgoraCallHelper;
 import cn.pelderix.meetoftuhao.module.agoracall.service.SignalingService;
+import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.calling.activity.CallingMainActivity;
 import cn.pelderix.meetoftuhao.module.calling.activity.VideoGiftActivity;
 import cn.pelderix.meetoftuhao.module.calling.data.CallingUser;
@@ -52,15 +52,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,33 +65,14 @@ import org.robolectric.shadows.ShadowToast;
 /** The call jobs as a signed-in member meets them, against the backend stand-in, the signaling service and the Agora stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
-public class CallJobsTest {
-    private static ApiServer server;
+public class CallJobsTest extends StartDriver.OnDevice {
     private static int phones;
     private String token;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer().start(0);
-        server.trustInThisJvm();
-        System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void signIn() throws Exception {
-        HostCommUtils.getInstance().initServerInfo("127.0.0.1:" + server.getTlsPort(), "1.0", "yuehui");
-        Map<String, Object> account = register("阿强", 1);
-        token = String.valueOf(account.get("token"));
-        User me = ResponseParser.parseUser(new JSONObject(call("user/info.do", token)));
-        me.setToken(token);
-        me.setRcToken(String.valueOf(account.get("rctoken")));
-        MyApplication.user = me;
+        User me = StartDriver.signIn(register("阿强", 1));
+        token = me.getToken();
         MyApplication.rongConcet();
         // The live plug-in's sign-in hands the host its session and user (no plug-in is installed here).
         HostCommUtils.getInstance().setSession(token);
@@ -102,16 +80,12 @@ public class CallJobsTest {
         mode.setId(String.valueOf(me.getUserId()));
         HostCommUtils.getInstance().setmUserMode(mode);
         // The operators' call settings come with the data config: calls open, 1 coin a minute.
-        ResponseParser.parseDataConfig(new JSONObject(call("config/dataConfig.do", token)), false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", token)), false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     @After
     public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
         AgoraCallHelper.logout();
     }
 
@@ -120,7 +94,7 @@ public class CallJobsTest {
         for (int i = 0; i < 31; i++) {
             register("主播" + i, 0);
         }
-        int all = ((List<?>) call("spectator/plaza/getHotAnchors.do", token, "pagesize", 100).get("result")).size();
+        int all = ((List<?>) driver.call("spectator/plaza/getHotAnchors.do", token, "pagesize", 100).get("result")).size();
         PluginManager.getInstance().setCalling(true); // as the bottom bar's call tab sets it
         CallingMainActivity hall = launch(CallingMainActivity.class, new Intent());
         RefreshListView list = hall.findViewById(R.id.plugin_fgt_refresh_lv);
@@ -138,14 +112,9 @@ public class CallJobsTest {
     public void oneToOneCallIsAcceptedJoinsTheChannelAndHangingUpReportsChargesAndLeavesTheEndInTheChat() throws Exception {
         long callee = userId(register("小美", 0));
         addCoins(100);
-        ChatSingleCallActivity call = placeCall(callee);
-        Agora agora = agoraOf(call);
-        assertTrue(SignalingService.instance.receive(SignalingService.REMOTE_ACCEPT, agora.getChannelId(), agora.getAccount(), ""));
-        assertTrue(waitUntil(() -> agora.getChannelId().equals(SignalingService.signaling.getChannel()), 10000));
+        ChatSingleCallActivity call = connectedCall(callee);
         assertEquals(2L, myNumber("call_state"));
 
-        long joined = System.currentTimeMillis();
-        waitUntil(() -> System.currentTimeMillis() > joined + 1500, 5000);
         call.findViewById(R.id.yh_chat_voip_call_hang_up).performClick();
         assertTrue(waitUntil(call::isFinishing, 10000));
         assertNull(SignalingService.signaling.getChannel());
@@ -159,8 +128,7 @@ public class CallJobsTest {
         long callee = userId(register("小美", 0));
         addCoins(100);
         ChatSingleCallActivity call = placeCall(callee);
-        Agora agora = agoraOf(call);
-        assertTrue(SignalingService.instance.receive(SignalingService.REMOTE_REFUSE, agora.getChannelId(), agora.getAccount(), ""));
+        answer(call, SignalingService.REMOTE_REFUSE);
         assertTrue(waitUntil(call::isFinishing, 10000));
         assertNull(SignalingService.signaling.getChannel());
         assertTrue(waitUntil(() -> myNumber("call_state") == 3, 10000));
@@ -170,25 +138,16 @@ public class CallJobsTest {
     @Test
     public void aGiftSentDuringTheCallReachesTheCalleeAndIsCharged() throws Exception {
         long callee = userId(register("小美", 0));
-        addCoins(100);
-        ChatSingleCallActivity call = connectedCall(callee);
-        call.findViewById(R.id.yh_chat_voip_present).performClick();
-        assertTrue(waitUntil(() -> giveButton() != null, 10000));
-        giveButton().performClick();
+        giveAGiftDuringACall(callee, 100);
         assertTrue(waitUntil(() -> myNumber("fcoin") == 90, 10000));
-        assertEquals(10L, number(call("user/info.do", null, "target_id", callee), "ccoin"));
+        assertEquals(10L, number(driver.call("user/info.do", null, "target_id", callee), "ccoin"));
         assertTrue(waitUntil(() -> chatWith(callee).stream().anyMatch(m -> m.getContent() instanceof TextMessage
                 && String.valueOf(((TextMessage) m.getContent()).getExtra()).contains("chat_gift")), 10000));
     }
 
     @Test
     public void aGiftDearerThanTheBalanceLeftAfterTheMinutesTalkedIsRefused() throws Exception {
-        long callee = userId(register("小美", 0));
-        addCoins(5);
-        ChatSingleCallActivity call = connectedCall(callee);
-        call.findViewById(R.id.yh_chat_voip_present).performClick();
-        assertTrue(waitUntil(() -> giveButton() != null, 10000));
-        giveButton().performClick();
+        giveAGiftDuringACall(userId(register("小美", 0)), 5);
         assertTrue(waitUntil(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(5L, myNumber("fcoin"));
     }
@@ -198,14 +157,14 @@ public class CallJobsTest {
         long anchor = userId(register("小美", 0));
         CallingMainActivity from = launch(CallingMainActivity.class, new Intent());
         VideoGiftActivity.start(from, "u" + anchor, "", "", "");
-        VideoGiftActivity gifts = (VideoGiftActivity) follow(from);
+        VideoGiftActivity gifts = follow(from, VideoGiftActivity.class);
         TextView number = gifts.findViewById(R.id.gift_num_tv);
         assertTrue(waitUntil(() -> number.getText().toString().contains("一心一意"), 10000));
         gifts.findViewById(R.id.presents_give_btn).performClick();
         assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
         assertFalse(gifts.isFinishing());
-        assertEquals(0L, number(call("user/info.do", null, "target_id", anchor), "ccoin"));
+        assertEquals(0L, number(driver.call("user/info.do", null, "target_id", anchor), "ccoin"));
     }
 
     @Test
@@ -218,7 +177,7 @@ public class CallJobsTest {
         dialog.findViewById(R.id.group_call_send).performClick();
         assertTrue(waitUntil(() -> "给所有美女打招呼成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         // The anchor greeted by the batch: the next greeting to her is the second.
-        assertEquals(2L, number(call("user/sayHello.do", token, "target_id", anchor, "step", 1), "say_hello_count"));
+        assertEquals(2L, number(driver.call("user/sayHello.do", token, "target_id", anchor, "step", 1), "say_hello_count"));
     }
 
     // ---------------------------------------------------------------- the call as the app places it
@@ -234,7 +193,7 @@ public class CallJobsTest {
         } while (!SignalingService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(SignalingService.class, service).create();
 
-        JSONObject answer = new JSONObject(call("call/request.do", token, "target_id", callee, "price", 1, "type", 0));
+        JSONObject answer = new JSONObject(driver.call("call/request.do", token, "target_id", callee, "price", 1, "type", 0));
         assertEquals(1, answer.optInt("agora_operation"));
         Agora agora = ResponseParser.parseAgora(answer);
         User peer = ResponseParser.parseUser(answer);
@@ -247,12 +206,26 @@ public class CallJobsTest {
 
     private ChatSingleCallActivity connectedCall(long callee) throws Exception {
         ChatSingleCallActivity call = placeCall(callee);
-        Agora agora = agoraOf(call);
-        SignalingService.instance.receive(SignalingService.REMOTE_ACCEPT, agora.getChannelId(), agora.getAccount(), "");
-        assertTrue(waitUntil(() -> agora.getChannelId().equals(SignalingService.signaling.getChannel()), 10000));
+        answer(call, SignalingService.REMOTE_ACCEPT);
+        String channel = agoraOf(call).getChannelId();
+        assertTrue(waitUntil(() -> channel.equals(SignalingService.signaling.getChannel()), 10000));
         long joined = System.currentTimeMillis();
         waitUntil(() -> System.currentTimeMillis() > joined + 1500, 5000); // the first minute is under way
         return call;
+    }
+
+    /** With these coins, a connected call to the callee, its first minute under way, where the first present is given. */
+    private void giveAGiftDuringACall(long callee, long coins) throws Exception {
+        addCoins(coins);
+        connectedCall(callee).findViewById(R.id.yh_chat_voip_present).performClick();
+        assertTrue(waitUntil(() -> giveButton() != null, 10000));
+        giveButton().performClick();
+    }
+
+    /** The callee's answer to the invitation, as signaling brings it. */
+    private static void answer(Activity call, String event) {
+        Agora agora = agoraOf(call);
+        assertTrue(SignalingService.instance.receive(event, agora.getChannelId(), agora.getAccount(), ""));
     }
 
     private static Agora agoraOf(Activity call) {
@@ -295,57 +268,25 @@ public class CallJobsTest {
     // ---------------------------------------------------------------- the server
 
     private Map<String, Object> register(String nickname, int sex) {
-        String phone = "1370000" + (1000 + ++phones);
-        call("user/sendVerifyCode.do", null, "phone", phone);
-        return call("user/phoneRegister.do", null, "phone", phone, "password", "secret1",
-                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname, "sex", sex, "birthday", "1996-05-01");
+        return driver.signUp("1370000" + (1000 + ++phones), "secret1", nickname, sex);
     }
 
     private long userId(Map<String, Object> account) {
-        return number(call("user/info.do", String.valueOf(account.get("token"))), "user_id");
+        return number(driver.call("user/info.do", String.valueOf(account.get("token"))), "user_id");
     }
 
     private void addCoins(long coins) {
-        server.backend.addExchangeCode("CODE" + coins, coins);
-        call("user/exchangeCode.do", token, "exchange_code", "CODE" + coins);
+        driver.server.backend.addExchangeCode("CODE" + coins, coins);
+        driver.call("user/exchangeCode.do", token, "exchange_code", "CODE" + coins);
         MyApplication.refreshCurrentBalance(null, (double) coins);
     }
 
     private long myNumber(String key) {
-        return number(call("user/info.do", token), key);
+        return number(driver.call("user/info.do", token), key);
     }
 
     private static long number(Map<String, Object> answer, String key) {
         Object value = answer.get(key);
         return value instanceof Number ? ((Number) value).longValue() : -1;
-    }
-
-    private Map<String, Object> call(String path, String session, Object... params) {
-        Backend.Req req = new Backend.Req();
-        req.path = path;
-        if (session != null) {
-            req.params.put("token", session);
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            req.params.put((String) params[i], params[i + 1]);
-        }
-        return server.backend.handle(req);
-    }
-
-    private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return launch(type, next);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }

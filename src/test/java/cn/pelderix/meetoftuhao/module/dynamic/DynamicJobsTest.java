@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import cn.pelderix.meetoftuhao.bean.Dynamic;
 import cn.pelderix.meetoftuhao.bean.DynamicTopicSpan;
 import cn.pelderix.meetoftuhao.bean.Topics;
 import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.bean.UserLinkSpan;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.activity.RecordVideoActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
@@ -37,10 +39,12 @@ import cn.pelderix.meetoftuhao.module.dynamic.activity.TopicsActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishImgFileBean;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishStateBean;
 import cn.pelderix.meetoftuhao.module.dynamic.publish.PublishQueue;
+import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
 import frame.cache.SharedPrefsUtil;
+import frame.view.RefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,14 +125,20 @@ public class DynamicJobsTest {
     }
 
     @Test
-    public void myDynamicsListsWhatIPublished() {
-        call("dynamic/publish.do", token, "content", "今天去看海", "type", 0);
-        call("dynamic/publish.do", token, "content", "晚上吃火锅", "type", 0);
+    public void myDynamicsLoadTheNextPageFromTheListsFoot() {
+        for (int i = 1; i <= 21; i++) {
+            call("dynamic/publish.do", token, "content", "第" + i + "条", "type", 0);
+        }
         SharedPrefsUtil.saveAppLong("DynamicMyself_userid", MyApplication.user.getUserId());
+        View root = launch(DynamicMyselfActivity.class, new Intent()).getWindow().getDecorView();
+        ListView list = (ListView) find(root, v -> v.isShown() && v instanceof RefreshListView);
+        assertTrue(waitUntil(() -> rows(list) == 20));
 
-        Activity screen = launch(DynamicMyselfActivity.class, new Intent());
+        list.setSelection(list.getCount() - 1);
+        idle(100);
+        click(find(root, v -> v.isShown() && v.getId() == R.id.tv_load_more));
 
-        assertTrue(waitUntil(() -> texts(screen).contains("今天去看海") && texts(screen).contains("晚上吃火锅")));
+        assertTrue(waitUntil(() -> rows(list) == 21));
     }
 
     @Test
@@ -189,6 +199,23 @@ public class DynamicJobsTest {
     }
 
     @Test
+    public void othersCommentStaysPrivateAndItsNameOpensTheCommentersPage() throws Exception {
+        long id = publish(register("阿青"), "新拍的照片");
+        call("comment/add.do", register("小周"), "target_id", id, "content", "真好看");
+        DynamicDetailActivity detail = openDetail(id);
+
+        assertTrue(texts(detail).contains("对Ta说了悄悄话"));
+        assertFalse(texts(detail).contains("真好看"));
+        TextView name = (TextView) find(detail.getWindow().getDecorView(),
+                v -> v instanceof TextView && "小周".equals(((TextView) v).getText().toString()));
+        ((Spanned) name.getText()).getSpans(0, 2, UserLinkSpan.class)[0].onClick(name);
+
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(OthersHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(comments(id).getJSONObject(0).getLong("user_id"), SharedPrefsUtil.loadAppLong("othersHome_userId"));
+    }
+
+    @Test
     public void likeCountFollowsLikeAndUnlike() throws Exception {
         long id = publish(register("阿青"), "新拍的照片");
         DynamicDetailActivity detail = openDetail(id);
@@ -216,7 +243,7 @@ public class DynamicJobsTest {
         assertEquals(id, next.getLongExtra("dynamic_id", 0));
         Activity praise = launch(DynamicPraiseActivity.class, next);
         ListView list = (ListView) praise.findViewById(R.id.dynamic_praise_lv);
-        assertTrue(waitUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1));
+        assertTrue(waitUntil(() -> rows(list) == 1));
     }
 
     @Test
@@ -312,10 +339,10 @@ public class DynamicJobsTest {
     public void topicListOpensATopicsDynamics() throws Exception {
         publish(register("小林"), "#露营# 周五出发");
         Activity topics = launch(TopicsActivity.class, new Intent());
-        assertTrue(waitUntil(() -> find(topics.getWindow().getDecorView(),
-                v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().contains("露营")) != null));
+        Predicate<View> topicRow = v -> v.isShown() && v.getId() == R.id.dynamic_topics_ll;
+        assertTrue(waitUntil(() -> find(topics.getWindow().getDecorView(), topicRow) != null));
 
-        tap(topics.getWindow().getDecorView(), "露营");
+        click(find(topics.getWindow().getDecorView(), topicRow));
 
         assertTrue(waitUntil(() -> shadowOf(topics).peekNextStartedActivity() != null));
         Activity topic = StartDriver.follow(topics);
@@ -416,9 +443,17 @@ public class DynamicJobsTest {
         return StartDriver.waitUntil(done, 15000);
     }
 
+    /** The items a list shows, its header and footer aside. */
+    private static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
     /** Taps what shows the text, as a finger lands on its row. */
     private static void tap(View root, String text) {
-        View view = find(root, v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+        click(find(root, v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().contains(text)));
+    }
+
+    private static void click(View view) {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }

@@ -42,9 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,23 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The mall, settings, nearby people and user search as a member meets them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
-public class MallSettingsNearbyTest {
-    private static StartDriver driver;
+public class MallSettingsNearbyTest extends StartDriver.OnDevice {
     private static int phones;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        driver = StartDriver.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        driver.stop();
-    }
-
     @Before
-    public void device() {
-        driver.prepareDevice();
+    public void ownSim() {
         // each test's device has its own SIM, so one-key sign-in makes a new member
         System.setProperty("standin.phone", "1391234" + (5000 + ++phones));
     }
@@ -87,7 +73,7 @@ public class MallSettingsNearbyTest {
         assertEquals("星钻", ((TextView) brand.findViewById(R.id.mall_brand_item_tx)).getText().toString());
 
         brand.performClick();
-        MallDetailActivity detail = follow(mall, MallDetailActivity.class);
+        MallDetailActivity detail = StartDriver.follow(mall, MallDetailActivity.class);
         assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(detail).contains("珍珠项链"), 10000));
         assertTrue(StartDriver.screen(detail).contains("钻石戒指"));
         assertFalse(StartDriver.screen(detail).contains("礼服"));
@@ -108,7 +94,7 @@ public class MallSettingsNearbyTest {
         assertTrue(StartDriver.screen(detail).contains("购买：钻石戒指"));
         click(buy.getWindow().getDecorView(), "购买");
 
-        follow(detail, RechargeVoiceActivity.class);
+        StartDriver.follow(detail, RechargeVoiceActivity.class);
         assertFalse(buy.isShowing());
         assertEquals("[]", String.valueOf(driver.call("mall/recycleConfig.do", MyApplication.user.getToken()).get("list")));
     }
@@ -118,9 +104,9 @@ public class MallSettingsNearbyTest {
         logIn("1380000" + (5000 + phones));
         MineActivity mine = StartDriver.launch(MineActivity.class, new Intent());
         mine.findViewById(R.id.user_mine_setting_rl).performClick();
-        SettingMainActivity settings = follow(mine, SettingMainActivity.class);
+        SettingMainActivity settings = StartDriver.follow(mine, SettingMainActivity.class);
         settings.findViewById(R.id.setting_main_feedback_rl).performClick();
-        FeedBackActivity feedback = follow(settings, FeedBackActivity.class);
+        FeedBackActivity feedback = StartDriver.follow(settings, FeedBackActivity.class);
 
         feedback.findViewById(R.id.setting_feedback_submit_ly).performClick();
         assertEquals("反馈意见不可为空", ShadowToast.getTextOfLatestToast());
@@ -139,7 +125,7 @@ public class MallSettingsNearbyTest {
         SharedPrefsUtil.saveAppString("bound_phone_number", phone);
         SettingMainActivity settings = StartDriver.launch(SettingMainActivity.class, new Intent());
         settings.findViewById(R.id.setting_mian_accountsettings_rl).performClick();
-        CashSetActivity account = follow(settings, CashSetActivity.class);
+        CashSetActivity account = StartDriver.follow(settings, CashSetActivity.class);
 
         assertEquals(phone, ((TextView) account.findViewById(R.id.cash_set_phone_tx)).getText().toString());
         account.findViewById(R.id.cash_set_password_rl).performClick();
@@ -163,7 +149,7 @@ public class MallSettingsNearbyTest {
         long member = userOf(driver.addMember("13800006002", "secret1", "山茶", null)).getUserId();
         HomeActivity home = (HomeActivity) StartDriver.registerThroughLoading(null);
         home.findViewById(R.id.yh_dynamic_main_top_left_search_ly).performClick();
-        SearchActivity search = follow(home, SearchActivity.class);
+        SearchActivity search = StartDriver.follow(home, SearchActivity.class);
 
         ((EditText) search.findViewById(R.id.find_search_et)).setText("山茶");
         search.findViewById(R.id.find_search_btn).performClick();
@@ -181,10 +167,7 @@ public class MallSettingsNearbyTest {
 
     /** A member who signed up by phone earlier and is logged in on this device. */
     private void logIn(String phone) throws Exception {
-        String token = driver.addMember(phone, "secret1", "小鱼", null);
-        User user = userOf(token);
-        user.setToken(token);
-        MyApplication.user = user;
+        String token = StartDriver.signIn(driver.signUp(phone, "secret1", "小鱼", 0)).getToken();
         // the operators' config, as the start loads it
         ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", token)), true);
     }
@@ -203,13 +186,5 @@ public class MallSettingsNearbyTest {
             }
         }
         return false;
-    }
-
-    /** The screen this one started (after its handlers and replies ran), created as Android would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        assertTrue(StartDriver.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return type.cast(StartDriver.launch(type, next));
     }
 }

@@ -1,5 +1,9 @@
 package cn.pelderix.meetoftuhao.module.user;
 
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.follow;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.texts;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,18 +21,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apistandin.ApiServer;
 import apistandin.Backend;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
-import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.base.photoselector.model.AlbumModel;
 import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
@@ -57,12 +58,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,26 +73,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** My profile and the social screens as a signed-in member uses them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
-public class ProfileJobsTest {
-    private static StartDriver driver;
-    private static ApiServer server;
+public class ProfileJobsTest extends StartDriver.OnDevice {
     private static int members;
     private String token;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        driver = StartDriver.start();
-        server = driver.server;
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        driver.stop();
-    }
-
     @Before
-    public void signIn() throws Exception {
-        driver.prepareDevice();
+    public void signIn() {
         token = register("小鹿");
         signInAs(members);
     }
@@ -117,13 +101,13 @@ public class ProfileJobsTest {
 
         sign.findViewById(R.id.find_sign_btn).performClick();
         assertTrue(waitUntil(() -> result.getText().toString().startsWith("签到成功")));
-        long coins = ((Number) call("user/balance.do", token).get("fcoin")).longValue();
+        long coins = ((Number) driver.call("user/balance.do", token).get("fcoin")).longValue();
 
         SignActivity again = launch(SignActivity.class, new Intent());
         again.findViewById(R.id.find_sign_btn).performClick();
         TextView second = (TextView) again.findViewById(R.id.find_sign_result_tx);
         assertTrue(waitUntil(() -> second.getText().toString().startsWith("今天已经签到过了")));
-        assertEquals(coins, ((Number) call("user/balance.do", token).get("fcoin")).longValue());
+        assertEquals(coins, ((Number) driver.call("user/balance.do", token).get("fcoin")).longValue());
     }
 
     @Test
@@ -193,7 +177,7 @@ public class ProfileJobsTest {
     public void followingAFanBackMakesUsMutual() throws Exception {
         String otherToken = register("阿青");
         long otherId = info(otherToken).getLong("user_id");
-        call("user/follow.do", otherToken, "target_id", MyApplication.user.getUserId());
+        driver.call("user/follow.do", otherToken, "target_id", MyApplication.user.getUserId());
         MyFollowsActivity lists = launch(MyFollowsActivity.class, new Intent().putExtra("isFans", true));
         assertTrue(waitUntil(() -> texts(lists).contains("阿青")));
 
@@ -208,7 +192,7 @@ public class ProfileJobsTest {
     @Test
     public void unfollowingFromMyFollowsListDropsTheRow() throws Exception {
         long otherId = info(register("阿青")).getLong("user_id");
-        call("user/follow.do", token, "target_id", otherId);
+        driver.call("user/follow.do", token, "target_id", otherId);
         MyFollowsActivity lists = launch(MyFollowsActivity.class, new Intent());
         assertTrue(waitUntil(() -> texts(lists).contains("已关注")));
 
@@ -221,7 +205,7 @@ public class ProfileJobsTest {
     @Test
     public void choosingAFollowedContactHandsItBack() throws Exception {
         long otherId = info(register("阿青")).getLong("user_id");
-        call("user/follow.do", token, "target_id", otherId);
+        driver.call("user/follow.do", token, "target_id", otherId);
         ChoiceFollowActivity choice = launch(ChoiceFollowActivity.class, new Intent());
         assertTrue(waitUntil(() -> texts(choice).contains("阿青")));
 
@@ -237,8 +221,8 @@ public class ProfileJobsTest {
     public void blockedUserLeavesBothFollowListsAndCanBeUnblocked() throws Exception {
         String otherToken = register("老星");
         long otherId = info(otherToken).getLong("user_id");
-        call("user/follow.do", token, "target_id", otherId);
-        call("user/follow.do", otherToken, "target_id", MyApplication.user.getUserId());
+        driver.call("user/follow.do", token, "target_id", otherId);
+        driver.call("user/follow.do", otherToken, "target_id", MyApplication.user.getUserId());
         OthersHomeActivity home = openOthersHome(otherId);
 
         home.findViewById(R.id.user_others_home_top_main_more_img_rl1).performClick();
@@ -256,7 +240,7 @@ public class ProfileJobsTest {
         AlertDialog unblock = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(unblock).clickOnItem(0);
         assertTrue(waitUntil(() -> !texts(blacklist).contains("老星")));
-        assertEquals(0, ((List<?>) call("user/blacks.do", token).get("list")).size());
+        assertEquals(0, ((List<?>) driver.call("user/blacks.do", token).get("list")).size());
     }
 
     @Test
@@ -275,15 +259,14 @@ public class ProfileJobsTest {
     public void othersWantGoListShowsTheThemesTheyWantToGoTo() throws Exception {
         String otherToken = register("阿青");
         Object film = null;
-        for (Object t : (List<?>) call("theme/list.do", null).get("list")) {
+        for (Object t : (List<?>) driver.call("theme/list.do", null).get("list")) {
             film = "电影".equals(((Map<?, ?>) t).get("name")) ? ((Map<?, ?>) t).get("id") : film;
         }
-        call("theme/interest.do", otherToken, "theme_id", film);
+        driver.call("theme/interest.do", otherToken, "theme_id", film);
         OthersHomeActivity home = openOthersHome(info(otherToken).getLong("user_id"));
 
         home.findViewById(R.id.user_others_home_want_go_more).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        Activity wantGo = launch(WantGoActivity.class, next);
+        Activity wantGo = follow(home, WantGoActivity.class);
 
         assertTrue(waitUntil(() -> texts(wantGo).contains("电影")));
     }
@@ -294,16 +277,15 @@ public class ProfileJobsTest {
         upload.path = "file/upload.do";
         upload.params.put("token", token);
         upload.files.put("file", new byte[] {1, 2, 3});
-        call("dynamic/publish.do", token, "content", "海边", "type", 1, "file_names",
-                server.backend.handle(upload).get("file_name"));
+        driver.call("dynamic/publish.do", token, "content", "海边", "type", 1, "file_names",
+                driver.server.backend.handle(upload).get("file_name"));
         SharedPrefsUtil.saveAppLong("videoAndPhoto_userId", MyApplication.user.getUserId());
         VideoAndPhotoActivity album = launch(VideoAndPhotoActivity.class, new Intent());
         assertTrue(waitUntil(() -> album.findViewById(R.id.user_videoandphoto_photo_photo_img_center) != null
                 && album.findViewById(R.id.user_videoandphoto_photo_photo_img_center).isShown()));
 
         album.findViewById(R.id.user_videoandphoto_photo_photo_img_center).performClick();
-        idle(100);
-        Activity detail = launch(PhotoDetailActivity.class, shadowOf(album).getNextStartedActivity());
+        Activity detail = follow(album, PhotoDetailActivity.class);
         assertTrue(texts(detail).contains("1/1"));
         album.findViewById(R.id.user_videoandphoto_edit_ly).performClick();
         ListView rows = (ListView) album.findViewById(R.id.user_videoandphoto_photo_gw);
@@ -313,17 +295,17 @@ public class ProfileJobsTest {
         album.findViewById(R.id.user_videoandphoto_delete_ly).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.date_prompt_confirm_btn).performClick();
 
-        assertTrue(waitUntil(() -> ((List<?>) call("user/photos.do", token, "page", 0).get("pics")).isEmpty()));
+        assertTrue(waitUntil(() -> ((List<?>) driver.call("user/photos.do", token, "page", 0).get("pics")).isEmpty()));
     }
 
     @Test
     public void stampsBoughtShowInMyStamps() {
         Object tenStamps = null;
-        for (Object t : (List<?>) call("pay/stampInfo.do", token).get("stamp_nums")) {
+        for (Object t : (List<?>) driver.call("pay/stampInfo.do", token).get("stamp_nums")) {
             tenStamps = ((Map<?, ?>) t).get("id");
         }
-        Object order = call("pay/createOrder.do", token, "product_id", tenStamps, "kind", "stamp").get("out_trade_no");
-        server.backend.markPaid(String.valueOf(order)); // the payment provider reports the order paid
+        Object order = driver.call("pay/createOrder.do", token, "product_id", tenStamps, "kind", "stamp").get("out_trade_no");
+        driver.server.backend.markPaid(String.valueOf(order)); // the payment provider reports the order paid
 
         MyStampActivity stamps = launch(MyStampActivity.class, new Intent());
 
@@ -334,13 +316,13 @@ public class ProfileJobsTest {
     @Test
     public void giftBoughtForMeShowsInMyGifts() throws Exception {
         String giver = register("阿青");
-        server.backend.addExchangeCode("GIFT88", 100);
-        call("user/exchangeCode.do", giver, "exchange_code", "GIFT88");
+        driver.server.backend.addExchangeCode("GIFT88", 100);
+        driver.call("user/exchangeCode.do", giver, "exchange_code", "GIFT88");
         Object sunglasses = null;
-        for (Object g : (List<?>) call("mall/goods.do", giver, "category", "outfit").get("list")) {
+        for (Object g : (List<?>) driver.call("mall/goods.do", giver, "category", "outfit").get("list")) {
             sunglasses = "墨镜".equals(((Map<?, ?>) g).get("name")) ? ((Map<?, ?>) g).get("id") : sunglasses;
         }
-        assertEquals(0, ((Number) call("mall/buy.do", giver, "goods_id", sunglasses,
+        assertEquals(0, ((Number) driver.call("mall/buy.do", giver, "goods_id", sunglasses,
                 "target_id", MyApplication.user.getUserId()).get("ret")).intValue());
         SharedPrefsUtil.saveAppLong("gift_userId", MyApplication.user.getUserId());
 
@@ -416,31 +398,22 @@ public class ProfileJobsTest {
     }
 
     private static String register(String nickname) {
-        String phone = phone(++members);
-        call("user/sendVerifyCode.do", null, "phone", phone);
-        return String.valueOf(call("user/phoneRegister.do", null, "phone", phone, "password", "secret1",
-                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname, "sex", 0,
-                "birthday", "1996-05-01").get("token"));
+        return driver.addMember(phone(++members), "secret1", nickname, null);
     }
 
     private static String login(int member) {
-        return String.valueOf(call("user/login.do", null, "phone", phone(member), "password", "secret1").get("token"));
+        return String.valueOf(driver.call("user/login.do", null, "phone", phone(member), "password", "secret1").get("token"));
     }
 
     /** Member n signed in on this device, as log-in leaves it. */
-    private void signInAs(int member) throws Exception {
-        JSONObject reply = new JSONObject(call("user/login.do", null, "phone", phone(member), "password", "secret1"));
-        User user = ResponseParser.parseUser(reply);
-        user.setToken(reply.optString("token"));
-        user.setRcToken(reply.optString("rctoken"));
-        MyApplication.user = user;
+    private void signInAs(int member) {
+        token = StartDriver.signIn(driver.call("user/login.do", null, "phone", phone(member), "password", "secret1")).getToken();
         MyApplication.concet();
-        token = user.getToken();
     }
 
     private static JSONObject info(String token) {
         try {
-            JSONObject reply = new JSONObject(call("user/info.do", token));
+            JSONObject reply = new JSONObject(driver.call("user/info.do", token));
             return reply.has("user") ? reply.getJSONObject("user") : reply;
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -449,45 +422,13 @@ public class ProfileJobsTest {
 
     private static List<Long> follows(String token) {
         List<Long> ids = new ArrayList<>();
-        for (Object u : (List<?>) call("user/follows.do", token).get("list")) {
+        for (Object u : (List<?>) driver.call("user/follows.do", token).get("list")) {
             ids.add(((Number) ((Map<?, ?>) u).get("user_id")).longValue());
         }
         return ids;
     }
 
-    private static Map<String, Object> call(String path, String token, Object... params) {
-        return driver.call(path, token, params);
-    }
-
-    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return StartDriver.launch(type, intent);
-    }
-
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static boolean waitUntil(BooleanSupplier done) {
-        return StartDriver.waitUntil(done, 15000);
-    }
-
-    private static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText() != null) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

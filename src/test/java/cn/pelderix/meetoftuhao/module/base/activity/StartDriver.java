@@ -18,6 +18,8 @@ import apistandin.ApiServer;
 import apistandin.Backend;
 
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.cysaro.host.utils.HostCommUtils;
@@ -31,6 +33,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,14 +90,29 @@ public final class StartDriver {
 
     /** Another member who signed up by phone and published a dynamic; returns the member's session. */
     public String addMember(String phone, String password, String nickname, String dynamic) {
-        call("user/sendVerifyCode.do", null, "phone", phone);
-        String token = String.valueOf(call("user/phoneRegister.do", null, "phone", phone, "password", password,
-                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname, "sex", 0,
-                "birthday", "1996-05-01").get("token"));
+        String token = String.valueOf(signUp(phone, password, nickname, 0).get("token"));
         if (dynamic != null) {
             call("dynamic/publish.do", token, "content", dynamic, "type", 2);
         }
         return token;
+    }
+
+    /** A member who signed up by phone with the code the server sent; the server's answer (token, rctoken, the user). */
+    public Map<String, Object> signUp(String phone, String password, String nickname, int sex) {
+        call("user/sendVerifyCode.do", null, "phone", phone);
+        return call("user/phoneRegister.do", null, "phone", phone, "password", password,
+                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname, "sex", sex,
+                "birthday", "1996-05-01");
+    }
+
+    /** The member of a sign-up or log-in answer signed in on this device, as log-in leaves it. */
+    public static User signIn(Map<String, Object> answer) {
+        JSONObject reply = new JSONObject(answer);
+        User user = ResponseParser.parseUser(reply);
+        user.setToken(reply.optString("token"));
+        user.setRcToken(reply.optString("rctoken"));
+        MyApplication.user = user;
+        return user;
     }
 
     public Map<String, Object> call(String path, String token, Object... params) {
@@ -161,6 +182,10 @@ public final class StartDriver {
         return true;
     }
 
+    public static boolean waitUntil(BooleanSupplier done) {
+        return waitUntil(done, 15000);
+    }
+
     /** Runs, as Android would, the services the app asked to start since the last call; returns their classes. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static List<Class<?>> runStartedServices() throws ClassNotFoundException {
@@ -196,6 +221,18 @@ public final class StartDriver {
         return launch(type, next);
     }
 
+    /** The screen this one started (after its handlers and replies ran), which must be a type, shown as Android would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        if (!waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000)) {
+            throw new AssertionError("no screen started from " + screen(from));
+        }
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (!type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError(type.getName() + " expected, " + next.getComponent().getClassName() + " started");
+        }
+        return launch(type, next);
+    }
+
     /** The screen's class and the texts a user sees on it, and on a dialog above it. */
     public static String screen(Activity activity) {
         StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(": ");
@@ -205,6 +242,10 @@ public final class StartDriver {
             sb.append("\n  dialog: ").append(String.join(" | ", texts(dialog.getWindow().getDecorView())));
         }
         return sb.toString();
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
     }
 
     public static List<String> texts(View root) {
@@ -228,6 +269,26 @@ public final class StartDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** A job test on a device that talks to the stand-in: one stand-in for the test class, the device prepared before each test. */
+    public abstract static class OnDevice {
+        protected static StartDriver driver;
+
+        @BeforeClass
+        public static void startServer() throws Exception {
+            driver = start();
+        }
+
+        @AfterClass
+        public static void stopServer() {
+            driver.stop();
+        }
+
+        @Before
+        public void device() {
+            driver.prepareDevice();
         }
     }
 }

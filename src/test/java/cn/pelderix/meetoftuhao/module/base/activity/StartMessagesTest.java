@@ -51,12 +51,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,26 +60,10 @@ import org.robolectric.annotation.Config;
 /** The message jobs, from the start against the backend stand-in, with the chat cloud played by RongIMClient. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
-public class StartMessagesTest {
+public class StartMessagesTest extends StartDriver.OnDevice {
     private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;
-    private static StartDriver driver;
     private Activity home;
     private String memberToken;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        driver = StartDriver.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        driver.stop();
-    }
-
-    @Before
-    public void device() {
-        driver.prepareDevice();
-    }
 
     /** Signs up through the start (landing on Home) next to a member; returns the member's id. */
     private String startBeside(String phone, String nickname) throws Exception {
@@ -131,11 +111,7 @@ public class StartMessagesTest {
         driver.call("user/follow.do", memberToken, "target_id", MyApplication.getUserId_2());
         NewsActivity news = openMessageTab();
         // the red-point service the start asked for, run as Android would
-        Intent service = null;
-        for (Intent next = shadowOf(news.getApplication()).getNextStartedService(); next != null; next = shadowOf(news.getApplication()).getNextStartedService()) {
-            service = NewsService.class.getName().equals(next.getAction()) ? next : service;
-        }
-        Robolectric.buildService(NewsService.class, service).create().startCommand(0, 1);
+        assertTrue(StartDriver.runStartedServices().contains(NewsService.class));
 
         RongIMClient.getInstance().deliverFromCloud(PRIVATE, member, member, TextMessage.obtain("周末有空吗"));
 

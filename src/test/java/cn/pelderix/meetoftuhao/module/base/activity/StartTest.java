@@ -12,17 +12,12 @@ import android.widget.EditText;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
-import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.user.activity.LoginActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
 import frame.cache.SharedPrefsUtil;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The start as a user meets it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
-public class StartTest {
-    private static StartDriver driver;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        driver = StartDriver.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        driver.stop();
-    }
-
-    @Before
-    public void device() {
-        driver.prepareDevice();
-    }
-
+public class StartTest extends StartDriver.OnDevice {
     @Test
     public void newInstallRegistersByOneKeyAndLandsOnHomeWithTheFeed() throws Exception {
         driver.addMember("13800000011", "secret1", "小雨", "周末一起去爬山吗");
@@ -65,11 +43,8 @@ public class StartTest {
     @Test
     public void savedUserIsLoggedStraightIn() throws Exception {
         driver.addMember("13800000021", "secret1", "老星", null);
-        JSONObject reply = new JSONObject(driver.call("user/login.do", null, "phone", "13800000021", "password", "secret1"));
         // What an earlier run left: the user saved as sign-up saves it, the device marked registered.
-        User user = ResponseParser.parseUser(reply);
-        user.setToken(reply.optString("token"));
-        MyApplication.user = user;
+        User user = StartDriver.signIn(driver.call("user/login.do", null, "phone", "13800000021", "password", "secret1"));
         MyApplication.save();
         SharedPrefsUtil.saveAppBoolean("is_regist_new", true);
         MyApplication.user = null;

@@ -159,6 +159,19 @@ public class DateJobsTest {
     }
 
     @Test
+    public void theDayPickedIsTheDayOfThePublishedDate() {
+        CreateDateActivity create = fillTheCreateScreen("周三看电影");
+        create.findViewById(R.id.createdate_date_btn).performClick();
+        ListView days = ShadowDialog.getLatestDialog().findViewById(R.id.date_createdate_date_listview);
+        String day = (String) days.getAdapter().getItem(3);
+        days.getAdapter().getView(3, null, days).findViewById(R.id.createdate_item_time_ly).performClick();
+        create.findViewById(R.id.createdate_issue_btn).performClick();
+        assertTrue(waitUntil(create::isFinishing));
+        Map<?, ?> mine = (Map<?, ?>) ((List<?>) call("date/mine.do", myToken, "date_type", 0).get("list")).get(0);
+        assertEquals(day, ((Map<?, ?>) mine.get("date")).get("date_at"));
+    }
+
+    @Test
     public void pastTheFreeDatesANonVipIsSentToVipInsteadOfPublishing() {
         publishThroughTheScreen("第一次约会");
         CreateDateActivity create = fillTheCreateScreen("第二次约会");

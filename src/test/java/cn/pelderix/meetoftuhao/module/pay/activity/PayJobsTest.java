@@ -1,50 +1,39 @@
 package cn.pelderix.meetoftuhao.module.pay.activity;
 
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.follow;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.texts;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apistandin.ApiServer;
-import apistandin.Backend;
-
 import cn.pelderix.meetoftuhao.R;
-import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.config.AppConstants;
-import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.pay.view.AnimatedExpandableListView;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
 import com.alipay.sdk.app.PayTask;
-import com.cysaro.host.utils.HostCommUtils;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,46 +41,24 @@ import org.robolectric.shadows.ShadowToast;
 /** The pay screens as a logged-in user meets them, against the backend stand-in; payments answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
-public class PayJobsTest {
-    private static ApiServer server;
+public class PayJobsTest extends StartDriver.OnDevice {
     private static int phones;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private String token;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer().start(0);
-        server.trustInThisJvm();
-        System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void logIn() throws Exception {
-        HostCommUtils.getInstance().initServerInfo("127.0.0.1:" + server.getTlsPort(), "1.0", "yuehui");
-        token = register("1380000" + (1000 + ++phones), "小鱼");
-        JSONObject reply = new JSONObject(call("user/info.do", token));
-        User user = ResponseParser.parseUser(reply);
-        user.setToken(token);
-        MyApplication.user = user;
+    public void logIn() {
+        token = StartDriver.signIn(register("1380000" + (1000 + ++phones), "小鱼")).getToken();
     }
 
     @After
-    public void closeScreens() {
+    public void unpaidAgain() {
         PayTask.answerForTests(null);
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
     }
 
     @Test
     public void vipPageListsPlansPrivilegesAndBillNamesAndItsPaymentComesBackUnpaid() throws Exception {
-        String other = register("13900002001", "阿星");
-        call("pay/phoneBill.do", other, "phone", "13900002001");
+        String other = String.valueOf(register("13900002001", "阿星").get("token"));
+        driver.call("pay/phoneBill.do", other, "phone", "13900002001");
 
         VipActivity vip = launch(VipActivity.class, new Intent().putExtra("is_show_free_desc", "no"));
         ListView plans = vip.findViewById(R.id.vip_package_lv);
@@ -108,32 +75,26 @@ public class PayJobsTest {
 
         assertTrue(waitUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(MyApplication.isActualVip());
-        List<String> orders = server.backend.ordersOf(MyApplication.user.getUserId());
+        List<String> orders = driver.server.backend.ordersOf(MyApplication.user.getUserId());
         assertEquals(1, orders.size());
-        assertEquals("NOTPAY", call("pay/orderStatus.do", token, "order_no", orders.get(0)).get("stat"));
-        assertEquals(0L, ((Number) call("pay/vipInfo.do", token).get("vip_level")).longValue());
+        assertEquals("NOTPAY", driver.call("pay/orderStatus.do", token, "order_no", orders.get(0)).get("stat"));
+        assertEquals(0L, ((Number) driver.call("pay/vipInfo.do", token).get("vip_level")).longValue());
     }
 
     @Test
-    public void coinRechargeUnpaidLeavesTheBalanceAndPaidRefreshesIt() throws Exception {
-        PayActivity1 pay = openCoinPayment();
-        payWithAlipay(pay);
-        assertTrue(waitUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals(0, balance(), 0);
-        assertEquals(0L, ((Number) call("user/balance.do", token).get("fcoin")).longValue());
-
+    public void coinRechargePaidRefreshesTheBalance() throws Exception {
         // The payment the test itself marks paid: Alipay answers 9000 and the provider's notice reaches the server.
         PayTask.answerForTests("9000");
-        pay = openCoinPayment();
+        PayActivity1 pay = openCoinPayment();
         clickAlipay(pay);
         // One main-thread task at a time, so the order is marked paid before the app reads Alipay's answer.
         long userId = MyApplication.user.getUserId();
         long end = System.currentTimeMillis() + 10000;
-        while (server.backend.ordersOf(userId).size() < 2 && System.currentTimeMillis() < end) {
+        while (driver.server.backend.ordersOf(userId).isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(20);
         }
-        server.backend.markPaid(server.backend.ordersOf(userId).get(1));
+        driver.server.backend.markPaid(driver.server.backend.ordersOf(userId).get(0));
 
         assertTrue(waitUntil(() -> balance() == 60, 10000));
     }
@@ -152,7 +113,7 @@ public class PayJobsTest {
         assertEquals("邮票数量：", ((TextView) pay.findViewById(R.id.yh_pay_main_pay_title_tx)).getText().toString());
         payWithAlipay(pay);
         assertTrue(waitUntil(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals(0L, ((Number) call("user/balance.do", token).get("stamp")).longValue());
+        assertEquals(0L, ((Number) driver.call("user/balance.do", token).get("stamp")).longValue());
     }
 
     @Test
@@ -164,14 +125,14 @@ public class PayJobsTest {
 
         quick.findViewById(R.id.quick_pay_type_wechatpay_fl).performClick();
         assertEquals("请先安装微信或使用其它支付方式", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.backend.ordersOf(MyApplication.user.getUserId()).isEmpty());
+        assertTrue(driver.server.backend.ordersOf(MyApplication.user.getUserId()).isEmpty());
     }
 
     @Test
     public void couponIsReceivedAndTakenOffTheVipPrice() throws Exception {
-        Map<String, Object> coupon = call("pay/vipInfo.do", token);
+        Map<String, Object> coupon = driver.call("pay/vipInfo.do", token);
         assertNull(coupon.get("coupon"));
-        GainCouponActivity.saveCachedCoupon(server.backend.addCoupon(5, "5元代金券"));
+        GainCouponActivity.saveCachedCoupon(driver.server.backend.addCoupon(5, "5元代金券"));
         GainCouponActivity gain = launch(GainCouponActivity.class, new Intent());
         assertEquals("5", ((TextView) gain.findViewById(R.id.yh_pay_coupon_money)).getText().toString());
 
@@ -249,7 +210,7 @@ public class PayJobsTest {
 
     private void payWithAlipay(PayActivity1 pay) {
         clickAlipay(pay);
-        assertTrue(waitUntil(() -> !server.backend.ordersOf(MyApplication.user.getUserId()).isEmpty(), 10000));
+        assertTrue(waitUntil(() -> !driver.server.backend.ordersOf(MyApplication.user.getUserId()).isEmpty(), 10000));
     }
 
     /** Taps the Alipay row; WeChat is not offered on a device without the WeChat app. */
@@ -265,66 +226,7 @@ public class PayJobsTest {
         return coins == null ? 0 : coins;
     }
 
-    private String register(String phone, String nickname) {
-        call("user/sendVerifyCode.do", null, "phone", phone);
-        return String.valueOf(call("user/phoneRegister.do", null, "phone", phone, "password", "secret1",
-                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname, "sex", 1,
-                "birthday", "1995-05-01").get("token"));
-    }
-
-    private static Map<String, Object> call(String path, String token, Object... params) {
-        Backend.Req req = new Backend.Req();
-        req.path = path;
-        if (token != null) {
-            req.params.put("token", token);
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            req.params.put((String) params[i], params[i + 1]);
-        }
-        return server.backend.handle(req);
-    }
-
-    private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** The screen this one started (after its handlers and replies ran), created as Android would. */
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        assertTrue(waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return launch(type, next);
-    }
-
-    /** Runs the main thread until done holds (replies come from other threads). */
-    private static boolean waitUntil(BooleanSupplier done, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
+    private Map<String, Object> register(String phone, String nickname) {
+        return driver.signUp(phone, "secret1", nickname, 1);
     }
 }

@@ -1,5 +1,8 @@
 package cn.pelderix.meetoftuhao.module.user.activity;
 
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.follow;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,11 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import apistandin.ApiServer;
-
 import cn.pelderix.meetoftuhao.R;
-import cn.pelderix.meetoftuhao.bean.User;
-import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.base.view.PasswordCheckDialog;
@@ -27,12 +26,8 @@ import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 import frame.cache.SharedPrefsUtil;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,24 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 /** The account screens as a user meets them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
-public class AccountTest {
-    private static StartDriver driver;
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        driver = StartDriver.start();
-        server = driver.server;
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        driver.stop();
-    }
+public class AccountTest extends StartDriver.OnDevice {
 
     @Before
-    public void device() {
-        driver.prepareDevice();
+    public void noUserYet() {
         MyApplication.user = null;
         // The operators' config that opens Home after sign-up.
         MyApplication.dataConfig.setMainModule(2);
@@ -78,7 +59,7 @@ public class AccountTest {
     @Test
     public void oneKeySignInLeadsToThePhoneSignUpAndHome() throws Exception {
         System.setProperty("standin.phone", "13912340001");
-        server.backend.setSetting("phone_register", true);
+        driver.server.backend.setSetting("phone_register", true);
         try {
             LoginEnterActivity enter = launch(LoginEnterActivity.class, new Intent());
             assertTrue(waitUntil(() -> shadowOf(enter).peekNextStartedActivity() != null));
@@ -89,17 +70,17 @@ public class AccountTest {
             assertTrue(waitUntil(() -> ((EditText) regist.findViewById(R.id.regist_editor_name_edt)).length() > 0));
             type(regist, R.id.register_phone_number_edt, "13912340001");
             regist.findViewById(R.id.register_verification_code_tv).performClick();
-            assertTrue(waitUntil(() -> server.backend.verifyCodeOf("13912340001") != null));
-            type(regist, R.id.register_verification_code_edt, server.backend.verifyCodeOf("13912340001"));
+            assertTrue(waitUntil(() -> driver.server.backend.verifyCodeOf("13912340001") != null));
+            type(regist, R.id.register_verification_code_edt, driver.server.backend.verifyCodeOf("13912340001"));
             type(regist, R.id.register_password_edt, "secret1");
 
             regist.findViewById(R.id.regist_editor_regist_btn).performClick();
 
             assertTrue(waitUntil(regist::isFinishing));
             assertEquals(HomeActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("13912340001", call("user/bindPhoneInfo.do", MyApplication.user.getToken()).get("bind_phone_number"));
+            assertEquals("13912340001", driver.call("user/bindPhoneInfo.do", MyApplication.user.getToken()).get("bind_phone_number"));
         } finally {
-            server.backend.setSetting("phone_register", false);
+            driver.server.backend.setSetting("phone_register", false);
         }
     }
 
@@ -116,19 +97,20 @@ public class AccountTest {
         assertEquals(name.getText().toString(), MyApplication.user.getNickname());
         assertEquals(1, MyApplication.user.getSex().intValue());
         assertEquals(((TextView) regist.findViewById(R.id.regist_editor_age_tx)).getText().toString(), MyApplication.user.getBirthday());
+        // the session registration gave is the one the next requests send
+        assertEquals(name.getText().toString(), driver.call("user/info.do", MyApplication.getToken()).get("nickname"));
     }
 
     @Test
     public void foundPasswordIsResetAndLogsIn() throws Exception {
-        addMember("13800000101", "secret1");
+        driver.addMember("13800000101", "secret1", "阿月", null);
         FindPassActivity find = launch(FindPassActivity.class, new Intent());
         type(find, R.id.yh_find_pass_phone_number_edt, "13800000101");
         find.findViewById(R.id.yh_find_pass_verification_code_tv).performClick();
-        assertTrue(waitUntil(() -> server.backend.verifyCodeOf("13800000101") != null));
-        type(find, R.id.yh_find_pass_verification_code_edt, server.backend.verifyCodeOf("13800000101"));
+        assertTrue(waitUntil(() -> driver.server.backend.verifyCodeOf("13800000101") != null));
+        type(find, R.id.yh_find_pass_verification_code_edt, driver.server.backend.verifyCodeOf("13800000101"));
         find.findViewById(R.id.yh_find_pass_next_btn).performClick();
-        assertTrue(waitUntil(() -> shadowOf(find).peekNextStartedActivity() != null));
-        ResetPassActivity reset = launch(ResetPassActivity.class, shadowOf(find).getNextStartedActivity());
+        ResetPassActivity reset = follow(find, ResetPassActivity.class);
         type(reset, R.id.find_new_pwd, "newpass1");
         type(reset, R.id.find_confirm_new_pwd, "newpass1");
 
@@ -144,24 +126,24 @@ public class AccountTest {
 
     @Test
     public void phoneIsBoundWithItsCode() throws Exception {
-        loginAs(quickAccount(0));
+        StartDriver.signIn(quickAccount(0));
         PhoneBoundActivity bound = launch(PhoneBoundActivity.class, new Intent());
         type(bound, R.id.phone_bound_phone_edt, "13800000201");
         bound.findViewById(R.id.phone_bound_verification_btn).performClick();
-        assertTrue(waitUntil(() -> server.backend.verifyCodeOf("13800000201") != null));
-        type(bound, R.id.phone_bound_verification_edt, server.backend.verifyCodeOf("13800000201"));
+        assertTrue(waitUntil(() -> driver.server.backend.verifyCodeOf("13800000201") != null));
+        type(bound, R.id.phone_bound_verification_edt, driver.server.backend.verifyCodeOf("13800000201"));
         type(bound, R.id.phone_bound_password_edt, "secret1");
 
         bound.findViewById(R.id.phone_bound_complete_btn).performClick();
 
         assertTrue(waitUntil(bound::isFinishing));
         assertEquals("13800000201", SharedPrefsUtil.loadAppString("bound_phone_number"));
-        assertEquals("13800000201", call("user/bindPhoneInfo.do", MyApplication.user.getToken()).get("bind_phone_number"));
+        assertEquals("13800000201", driver.call("user/bindPhoneInfo.do", MyApplication.user.getToken()).get("bind_phone_number"));
     }
 
     @Test
     public void aManBindsHisPhoneWithoutACode() throws Exception {
-        loginAs(quickAccount(1));
+        StartDriver.signIn(quickAccount(1));
         PhoneBoundActivity bound = launch(PhoneBoundActivity.class, new Intent());
         assertEquals(View.GONE, bound.findViewById(R.id.phone_bound_verification_ll).getVisibility());
         type(bound, R.id.phone_bound_phone_edt, "13800000202");
@@ -170,13 +152,13 @@ public class AccountTest {
         bound.findViewById(R.id.phone_bound_complete_btn).performClick();
 
         assertTrue(waitUntil(bound::isFinishing));
-        assertEquals("13800000202", call("user/bindPhoneInfo.do", MyApplication.user.getToken()).get("bind_phone_number"));
+        assertEquals("13800000202", driver.call("user/bindPhoneInfo.do", MyApplication.user.getToken()).get("bind_phone_number"));
     }
 
     @Test
     public void invitationCodeOfAnotherMemberIsBound() throws Exception {
-        String inviter = String.valueOf(addMember("13800000301", "secret1").get("user_id"));
-        loginAs(quickAccount(1));
+        String inviter = String.valueOf(driver.signUp("13800000301", "secret1", "阿月", 0).get("user_id"));
+        StartDriver.signIn(quickAccount(1));
         BindInvitationCodeActivity bind = launch(BindInvitationCodeActivity.class, new Intent());
         type(bind, R.id.bind_invitation_code_edt, inviter);
 
@@ -186,14 +168,10 @@ public class AccountTest {
         assertEquals(inviter, MyApplication.user.getInviteCode());
     }
 
-    /** Also the session rule: the one registration gave is what the next request sends. */
     @Test
-    public void exchangeCodeIsRedeemedWithTheSessionRegistrationGave() throws Exception {
-        server.backend.addExchangeCode("GIFT-100", 100);
-        RegistActivity regist = launch(RegistActivity.class, new Intent().putExtra("sex", 1));
-        assertTrue(waitUntil(() -> ((EditText) regist.findViewById(R.id.regist_editor_name_edt)).length() > 0));
-        regist.findViewById(R.id.regist_editor_regist_btn).performClick();
-        assertTrue(waitUntil(regist::isFinishing));
+    public void exchangeCodeIsRedeemed() throws Exception {
+        driver.server.backend.addExchangeCode("GIFT-100", 100);
+        StartDriver.signIn(quickAccount(1));
         ExchangeCodeActivity exchange = launch(ExchangeCodeActivity.class, new Intent());
         type(exchange, R.id.yh_user_exchange_code_et, "GIFT-100");
 
@@ -206,7 +184,7 @@ public class AccountTest {
 
     @Test
     public void passwordIsChangedOnlyWithTheOldOne() throws Exception {
-        loginAs(addMember("13800000401", "secret1"));
+        StartDriver.signIn(driver.signUp("13800000401", "secret1", "阿月", 0));
         ChangePasswordActivity change = launch(ChangePasswordActivity.class, new Intent());
         type(change, R.id.change_pass_old_et, "wrong11");
         type(change, R.id.change_pass_new_et, "newpass1");
@@ -217,7 +195,7 @@ public class AccountTest {
         change.findViewById(R.id.setting_changepassword_change_btn).performClick();
 
         assertTrue(waitUntil(change::isFinishing));
-        assertEquals(0, call("user/login.do", null, "phone", "13800000401", "password", "newpass1").get("ret"));
+        assertEquals(0, driver.call("user/login.do", null, "phone", "13800000401", "password", "newpass1").get("ret"));
     }
 
     @Test
@@ -246,12 +224,12 @@ public class AccountTest {
         find.findViewById(R.id.yh_find_pass_verification_code_tv).performClick();
 
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
-        assertNull(server.backend.verifyCodeOf("1380000"));
+        assertNull(driver.server.backend.verifyCodeOf("1380000"));
     }
 
     @Test
     public void shortPasswordIsRefusedBeforeTheServer() {
-        addMember("13800000501", "secret1");
+        driver.addMember("13800000501", "secret1", "阿月", null);
         SharedPrefsUtil.saveAppString("find_loginName", "13800000501");
         ResetPassActivity reset = launch(ResetPassActivity.class, new Intent());
         type(reset, R.id.find_new_pwd, "abc");
@@ -260,17 +238,17 @@ public class AccountTest {
         reset.findViewById(R.id.resetpass_submit_btn).performClick();
 
         assertEquals("密码长度6-16位，格式为数字字母下划线，不能有特殊字符", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, call("user/login.do", null, "phone", "13800000501", "password", "secret1").get("ret"));
+        assertEquals(0, driver.call("user/login.do", null, "phone", "13800000501", "password", "secret1").get("ret"));
     }
 
     @Test
     public void codeThatDoesNotMatchIsRefusedByTheServer() {
-        addMember("13800000601", "secret1");
+        driver.addMember("13800000601", "secret1", "阿月", null);
         FindPassActivity find = launch(FindPassActivity.class, new Intent());
         type(find, R.id.yh_find_pass_phone_number_edt, "13800000601");
         find.findViewById(R.id.yh_find_pass_verification_code_tv).performClick();
-        assertTrue(waitUntil(() -> server.backend.verifyCodeOf("13800000601") != null));
-        String wrong = server.backend.verifyCodeOf("13800000601").equals("000000") ? "111111" : "000000";
+        assertTrue(waitUntil(() -> driver.server.backend.verifyCodeOf("13800000601") != null));
+        String wrong = driver.server.backend.verifyCodeOf("13800000601").equals("000000") ? "111111" : "000000";
         type(find, R.id.yh_find_pass_verification_code_edt, wrong);
 
         find.findViewById(R.id.yh_find_pass_next_btn).performClick();
@@ -281,39 +259,12 @@ public class AccountTest {
 
     // ------------------------------------------------------------------ the device and the server
 
-    private static Map<String, Object> addMember(String phone, String password) {
-        call("user/sendVerifyCode.do", null, "phone", phone);
-        return call("user/phoneRegister.do", null, "phone", phone, "password", password,
-                "verify_code", server.backend.verifyCodeOf(phone), "nickname", "阿" + phone.substring(7), "sex", 0,
-                "birthday", "1996-05-01");
-    }
-
     /** An account made by the quick sign-up, which has no phone. */
     private static Map<String, Object> quickAccount(int sex) {
-        return call("user/oneKeyRegister.do", null, "sylog_id", 0, "nickname", "小云", "sex", sex, "birthday", "1995-01-01");
-    }
-
-    /** Saves the user as the sign-in screens do. */
-    private static void loginAs(Map<String, Object> answer) throws Exception {
-        JSONObject json = new JSONObject(answer);
-        User user = ResponseParser.parseUser(json);
-        user.setToken(json.optString("token"));
-        MyApplication.user = user;
-    }
-
-    private static Map<String, Object> call(String path, String token, Object... params) {
-        return driver.call(path, token, params);
-    }
-
-    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        return StartDriver.launch(type, intent);
+        return driver.call("user/oneKeyRegister.do", null, "sylog_id", 0, "nickname", "小云", "sex", sex, "birthday", "1995-01-01");
     }
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static boolean waitUntil(BooleanSupplier done) {
-        return StartDriver.waitUntil(done, 15000);
     }
 }
