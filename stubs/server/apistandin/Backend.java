@@ -1549,10 +1549,13 @@ public class Backend {
             List<Row> all = goods.values().stream().filter(g -> big > 0 ? g.l("big") == big || g.l("brand_id") == big || g.id() == big
                     : g.s("category").equals(r.str("category")))
                     .map(Row::out).collect(Collectors.toList());
+            // sort: 1 newest first, 2 cheapest first, 3 dearest first; else as listed
             if (r.num("sort") == 1) {
-                all.sort(Comparator.comparingLong(g -> -g.l("price")));
+                all.sort(Comparator.comparingLong(g -> -g.id()));
             } else if (r.num("sort") == 2) {
                 all.sort(Comparator.comparingLong(g -> g.l("price")));
+            } else if (r.num("sort") == 3) {
+                all.sort(Comparator.comparingLong(g -> -g.l("price")));
             }
             return page(all, r.page(), "goods");
         });

@@ -716,21 +716,22 @@ public class ApiRequest {
         return of(api("mall/home.do"));
     }
 
-    public static HttpRequest queryGoods(String category, Object big, Object goodsType, Object sortMode, Object page, Object pageType) {
-        return of(api("mall/goods.do").put("category", category).put("big", big).put("goods_type", goodsType)
-                .put("sort", sortMode).put("page", page).put("page_type", pageType));
+    /** sortType: 0 默认，1 最新，2 价格从低到高，3 价格从高到低；sex: 1 男，0 女，2 全部（商城详情的排序与性别标签） */
+    public static HttpRequest queryGoods(String category, Object big, Object sortType, Object sex, Object page, Object pageType) {
+        return of(api("mall/goods.do").put("category", category).put("big", big).put("sort", sortType)
+                .put("sex", sex).put("page", page).put("page_type", pageType));
     }
 
-    public static HttpRequest queryGems(Object big, Object goodsType, Object sortMode, Object page, Object pageType) {
-        return queryGoods("gem", big, goodsType, sortMode, page, pageType);
+    public static HttpRequest queryGems(Object big, Object sortType, Object sex, Object page, Object pageType) {
+        return queryGoods("gem", big, sortType, sex, page, pageType);
     }
 
-    public static HttpRequest queryOutfits(Object big, Object goodsType, Object sortMode, Object page, Object pageType) {
-        return queryGoods("outfit", big, goodsType, sortMode, page, pageType);
+    public static HttpRequest queryOutfits(Object big, Object sortType, Object sex, Object page, Object pageType) {
+        return queryGoods("outfit", big, sortType, sex, page, pageType);
     }
 
-    public static HttpRequest queryVehicles(Object big, Object goodsType, Object sortMode, Object page, Object pageType) {
-        return queryGoods("vehicle", big, goodsType, sortMode, page, pageType);
+    public static HttpRequest queryVehicles(Object big, Object sortType, Object sex, Object page, Object pageType) {
+        return queryGoods("vehicle", big, sortType, sex, page, pageType);
     }
 
     // ---------------------------------------------------------------- payments (orders stay unpaid until paid)

@@ -1,6 +1,9 @@
 package cn.pelderix.meetoftuhao.module.dynamic;
 
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.follow;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.texts;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +26,7 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.Dynamic;
 import cn.pelderix.meetoftuhao.bean.DynamicTopicSpan;
 import cn.pelderix.meetoftuhao.bean.Topics;
-import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.bean.UserLinkSpan;
-import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.activity.RecordVideoActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
@@ -51,16 +52,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,31 +70,14 @@ import org.robolectric.shadows.ShadowToast;
 /** The dynamics screens as a signed-in member uses them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
-public class DynamicJobsTest {
-    private static StartDriver driver;
+public class DynamicJobsTest extends StartDriver.OnDevice {
     private static int members;
     private String token;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        driver = StartDriver.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        driver.stop();
-    }
-
     /** A new member signed in on this device: a man, who may publish without an invitation code. */
     @Before
-    public void signIn() throws Exception {
-        driver.prepareDevice();
-        token = register("小鹿");
-        call("user/update.do", token, "sex", 1);
-        JSONObject reply = new JSONObject(call("user/login.do", null, "phone", phone(members), "password", "secret1"));
-        User user = ResponseParser.parseUser(reply);
-        user.setToken(reply.optString("token"));
-        MyApplication.user = user;
+    public void signIn() {
+        token = StartDriver.signIn(driver.signUp(phone(++members), "secret1", "小鹿", 1)).getToken();
         PublishQueue.publishStates.clear();
     }
 
@@ -118,9 +98,7 @@ public class DynamicJobsTest {
         assertTrue(waitUntil(() -> texts(home).contains("新开的咖啡馆")));
 
         tap(home.getWindow().getDecorView(), "周末一起去爬山吗");
-        assertTrue(waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
-        Activity detail = StartDriver.follow(home);
-        assertTrue(detail instanceof DynamicDetailActivity);
+        Activity detail = follow(home, DynamicDetailActivity.class);
         assertTrue(waitUntil(() -> texts(detail).contains("周末一起去爬山吗")));
     }
 
@@ -270,7 +248,7 @@ public class DynamicJobsTest {
         SharedPrefsUtil.saveAppLong("DynamicMyself_userid", MyApplication.user.getUserId());
         Activity mine = launch(DynamicMyselfActivity.class, new Intent());
         mine.findViewById(R.id.yh_dynamic_publish_rl).performClick();
-        Activity publish = StartDriver.follow(mine);
+        Activity publish = follow(mine, PublishDynamicActivity.class);
 
         ((EditText) publish.findViewById(R.id.dynamic_publish_content_et)).setText("#露营# 周五出发");
         publish.findViewById(R.id.dynamic_publish_publish_btn1).performClick();
@@ -344,9 +322,7 @@ public class DynamicJobsTest {
 
         click(find(topics.getWindow().getDecorView(), topicRow));
 
-        assertTrue(waitUntil(() -> shadowOf(topics).peekNextStartedActivity() != null));
-        Activity topic = StartDriver.follow(topics);
-        assertTrue(topic instanceof DynamicTopicActivity);
+        Activity topic = follow(topics, DynamicTopicActivity.class);
         assertTrue(waitUntil(() -> texts(topic).contains("#露营# 周五出发")));
     }
 
@@ -439,10 +415,6 @@ public class DynamicJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static boolean waitUntil(BooleanSupplier done) {
-        return StartDriver.waitUntil(done, 15000);
-    }
-
     /** The items a list shows, its header and footer aside. */
     private static int rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
@@ -471,9 +443,5 @@ public class DynamicJobsTest {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(Activity activity) {
-        return StartDriver.texts(activity.getWindow().getDecorView());
     }
 }
