@@ -8,10 +8,8 @@ import android.os.Looper;
 
 import apistandin.ApiServer;
 
-import cn.pelderix.meetoftuhao.bean.CreateDate;
 import cn.pelderix.meetoftuhao.bean.Dynamic;
 import cn.pelderix.meetoftuhao.bean.PayTag;
-import cn.pelderix.meetoftuhao.bean.ReplyMessage;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -38,7 +36,6 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,29 +105,6 @@ public class ApiRequestTest {
         assertEquals(1, dynamic.getLikeCount());
         assertEquals(1, dynamic.getCommentCount());
         assertEquals("Bob", dynamic.getLikeUsers().get(0).getNickname());
-    }
-
-    @Test
-    public void createdDateIsRepliedToAndTheReplyListed() throws Exception {
-        register("13800000005", "secret1", "Eve");
-        User host = MyApplication.user;
-        CreateDate date = new CreateDate();
-        date.type = 1;
-        date.dateAt = "2026-12-24 19:00";
-        date.address = "Hot pot place";
-        long dateId = call(ApiRequest.createDate(date)).getJson().optLong("date_id");
-        long guest = register("13800000006", "secret1", "Max").optLong("user_id");
-
-        JSONObject reply = call(ApiRequest.addReply(dateId, "I'm in", null, null, 0L, 0)).getJson();
-        JSONObject again = call(ApiRequest.addReply(dateId, "again", null, null, 0L, 0)).getJson();
-        MyApplication.user = host;
-        List<ReplyMessage> replies = ResponseParser.parseReplyList(call(ApiRequest.getReplyList(dateId, 1)).getJson());
-
-        assertEquals(0, reply.optInt("ret"));
-        assertEquals("你已经应约过了", again.optString("msg"));
-        assertEquals(1, replies.size());
-        assertEquals(guest, replies.get(0).getReplyer().getUserId().longValue());
-        assertEquals(String.valueOf(reply.optLong("reply_id")), replies.get(0).getReplyId());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package cn.pelderix.meetoftuhao.module.date.activity;
 
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.signIn;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,18 +19,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import apistandin.ApiServer;
-import apistandin.Backend;
-
 import cn.pelderix.meetoftuhao.R;
-import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
-import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
-
-import com.cysaro.host.utils.HostCommUtils;
 
 import frame.cache.SharedPrefsUtil;
 
@@ -36,17 +32,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,44 +46,30 @@ import org.robolectric.shadows.ShadowToast;
 /** The date jobs: the city list, creating a date, my dates and replying, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
-public class DateJobsTest {
-    private static ApiServer server;
+public class DateJobsTest extends StartDriver.OnDevice {
     private static int members;
     private static String inviter;
     private Map<String, Object> myLogin;
     private String myToken;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer().start(0);
-        server.trustInThisJvm();
-        System.setProperty("host.server", "127.0.0.1:" + server.getTlsPort());
-        System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
-        System.setProperty("standin.location", "39.9243,116.4345,北京市,北京市,朝阳区");
+    public static void firstMember() {
         member("邀请人", 1); // the one whose code every other member binds
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     /** A woman signed up by phone and logged in on this device, with the operators' date config. */
     @Before
     public void loggedIn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        HostCommUtils.getInstance().initServerInfo("127.0.0.1:" + server.getTlsPort(), "1.0", "yuehui");
         myLogin = member("小美", 0);
-        myToken = logIn(myLogin);
-        ResponseParser.parseDataConfig(new JSONObject(call("config/dataConfig.do", myToken)), true);
+        myToken = signIn(myLogin).getToken();
+        ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", myToken)), true);
     }
 
     @Test
     public void cityListShowsTheDatesAndPagesOn() {
         String him = String.valueOf(member("阿伟", 1).get("token"));
         for (int i = 0; i <= 20; i++) {
-            call("date/create.do", him, "type", 2, "type_name", "电影", "theme", "看电影" + i,
+            driver.call("date/create.do", him, "type", 2, "type_name", "电影", "theme", "看电影" + i,
                     "date_at", "2030-01-01", "address", "三里屯");
         }
         DateListActivity list = launch(DateListActivity.class, new Intent().putExtra("isLocationSuccess", true));
@@ -120,7 +98,7 @@ public class DateJobsTest {
 
         idle();
         assertFalse(create.isFinishing());
-        assertEquals(0, ((List<?>) call("date/mine.do", myToken, "date_type", 0).get("list")).size());
+        assertEquals(0, ((List<?>) driver.call("date/mine.do", myToken, "date_type", 0).get("list")).size());
     }
 
     @Test
@@ -130,18 +108,18 @@ public class DateJobsTest {
         CreateDateListActivity mine = launch(CreateDateListActivity.class, new Intent());
         assertTrue(waitUntil(() -> rows(mine, R.id.date_lv) == 1));
 
-        logIn(member("阿伟", 1));
+        signIn(member("阿伟", 1));
         DateListActivity list = launch(DateListActivity.class, new Intent().putExtra("isLocationSuccess", true));
         assertTrue(waitUntil(() -> shows(list, R.id.date_lv, "周末看电影")));
     }
 
     @Test
     public void aReplyShowsInTheDatesRepliesAndInTheCreatorsReceivedList() {
-        Map<String, Object> created = call("date/create.do", myToken, "type", 1, "type_name", "美食",
+        Map<String, Object> created = driver.call("date/create.do", myToken, "type", 1, "type_name", "美食",
                 "theme", "一起吃火锅", "date_at", "2030-01-01", "address", "国贸");
         long dateId = ((Number) created.get("date_id")).longValue();
 
-        logIn(member("阿伟", 1));
+        signIn(member("阿伟", 1));
         SharedPrefsUtil.saveAppLong("ReplyDate_dateId", dateId);
         SharedPrefsUtil.saveAppString("ReplyDate_theme", "一起吃火锅");
         FreeReplyDateActivity reply = launch(FreeReplyDateActivity.class, new Intent());
@@ -149,7 +127,7 @@ public class DateJobsTest {
         reply.findViewById(R.id.date_replydate_reply_btn).performClick();
         assertTrue(waitUntil(() -> "应约成功，请耐心等待回复！".equals(ShadowToast.getTextOfLatestToast())));
 
-        logIn(myLogin);
+        signIn(myLogin);
         SharedPrefsUtil.saveAppLong("replyList_dateId", dateId);
         ReplyListActivity replies = launch(ReplyListActivity.class, new Intent());
         assertTrue(waitUntil(() -> rows(replies, R.id.yh_reply_list_content_listview) == 1));
@@ -167,7 +145,7 @@ public class DateJobsTest {
         days.getAdapter().getView(3, null, days).findViewById(R.id.createdate_item_time_ly).performClick();
         create.findViewById(R.id.createdate_issue_btn).performClick();
         assertTrue(waitUntil(create::isFinishing));
-        Map<?, ?> mine = (Map<?, ?>) ((List<?>) call("date/mine.do", myToken, "date_type", 0).get("list")).get(0);
+        Map<?, ?> mine = (Map<?, ?>) ((List<?>) driver.call("date/mine.do", myToken, "date_type", 0).get("list")).get(0);
         assertEquals(day, ((Map<?, ?>) mine.get("date")).get("date_at"));
     }
 
@@ -177,15 +155,15 @@ public class DateJobsTest {
         CreateDateActivity create = fillTheCreateScreen("第二次约会");
         create.findViewById(R.id.createdate_issue_btn).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, ((List<?>) call("date/mine.do", myToken, "date_type", 0).get("list")).size());
+        assertEquals(1, ((List<?>) driver.call("date/mine.do", myToken, "date_type", 0).get("list")).size());
     }
 
     @Test
     public void pastTheFreeDatesAVipWithoutCoinsIsSentToRechargeInsteadOfPublishing() {
-        Object month = ((Map<?, ?>) ((List<?>) call("pay/vipInfo.do", myToken).get("vip_tags")).get(0)).get("id");
-        server.backend.markPaid(String.valueOf(call("pay/createOrder.do", myToken, "product_id", month, "kind", "vip")
+        Object month = ((Map<?, ?>) ((List<?>) driver.call("pay/vipInfo.do", myToken).get("vip_tags")).get(0)).get("id");
+        driver.server.backend.markPaid(String.valueOf(driver.call("pay/createOrder.do", myToken, "product_id", month, "kind", "vip")
                 .get("out_trade_no"))); // the payment provider reports her VIP order paid
-        logIn(call("user/login.do", null, "phone", ((Map<?, ?>) myLogin.get("user")).get("phone_num"), "password", "secret1"));
+        signIn(driver.call("user/login.do", null, "phone", ((Map<?, ?>) myLogin.get("user")).get("phone_num"), "password", "secret1"));
         publishThroughTheScreen("第一次约会");
         CreateDateActivity create = fillTheCreateScreen("第二次约会");
         create.findViewById(R.id.createdate_issue_btn).performClick();
@@ -195,14 +173,14 @@ public class DateJobsTest {
         assertEquals("充值", payOrCharge.getText().toString());
         payOrCharge.performClick();
         assertEquals(RechargeVoiceActivity.class.getName(), shadowOf(charge).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, ((List<?>) call("date/mine.do", myToken, "date_type", 0).get("list")).size());
+        assertEquals(1, ((List<?>) driver.call("date/mine.do", myToken, "date_type", 0).get("list")).size());
     }
 
     @Test
     public void theCreatorAgreesToAReply() {
-        long dateId = ((Number) call("date/create.do", myToken, "type", 1, "type_name", "美食", "theme", "一起吃火锅",
+        long dateId = ((Number) driver.call("date/create.do", myToken, "type", 1, "type_name", "美食", "theme", "一起吃火锅",
                 "date_at", "2030-01-01", "address", "国贸").get("date_id")).longValue();
-        call("date/reply.do", String.valueOf(member("阿伟", 1).get("token")), "date_id", dateId, "content", "我也想去");
+        driver.call("date/reply.do", String.valueOf(member("阿伟", 1).get("token")), "date_id", dateId, "content", "我也想去");
         SharedPrefsUtil.saveAppLong("replyList_dateId", dateId);
         ReplyListActivity replies = launch(ReplyListActivity.class, new Intent());
         assertTrue(waitUntil(() -> rows(replies, R.id.yh_reply_list_content_listview) == 1));
@@ -210,24 +188,24 @@ public class DateJobsTest {
         ListView list = replies.findViewById(R.id.yh_reply_list_content_listview);
         wrapped(list).getView(0, null, list).findViewById(R.id.reply_item_action_tx).performClick();
         assertTrue(waitUntil(() -> "已同意约会".equals(ShadowToast.getTextOfLatestToast())));
-        Map<?, ?> reply = (Map<?, ?>) ((List<?>) call("date/replies.do", myToken, "date_id", dateId).get("list")).get(0);
+        Map<?, ?> reply = (Map<?, ?>) ((List<?>) driver.call("date/replies.do", myToken, "date_id", dateId).get("list")).get(0);
         assertEquals(1, ((Number) reply.get("status")).intValue());
     }
 
     @Test
     public void anAgreedDateThatDidNotHappenIsMarkedNotMet() {
-        long dateId = ((Number) call("date/create.do", myToken, "type", 1, "type_name", "美食", "theme", "一起吃火锅",
+        long dateId = ((Number) driver.call("date/create.do", myToken, "type", 1, "type_name", "美食", "theme", "一起吃火锅",
                 "date_at", "2030-01-01", "address", "国贸").get("date_id")).longValue();
-        Object replyId = call("date/reply.do", String.valueOf(member("阿伟", 1).get("token")), "date_id", dateId,
+        Object replyId = driver.call("date/reply.do", String.valueOf(member("阿伟", 1).get("token")), "date_id", dateId,
                 "content", "我也想去").get("reply_id");
-        call("date/agree.do", myToken, "reply_id", replyId);
+        driver.call("date/agree.do", myToken, "reply_id", replyId);
         ReplyDateListActivity received = launch(ReplyDateListActivity.class, new Intent());
         assertTrue(waitUntil(() -> shows(received, R.id.date_lv, "对方已同意")));
 
         ListView list = received.findViewById(R.id.date_lv);
         wrapped(list).getView(0, null, list).findViewById(R.id.replydate_item_second_btn).performClick();
         assertTrue(waitUntil(() -> !shows(received, R.id.date_lv, "对方已同意")));
-        Map<?, ?> reply = (Map<?, ?>) ((List<?>) call("date/received.do", myToken).get("list")).get(0);
+        Map<?, ?> reply = (Map<?, ?>) ((List<?>) driver.call("date/received.do", myToken).get("list")).get(0);
         assertEquals(9, ((Number) reply.get("status")).intValue());
     }
 
@@ -277,63 +255,16 @@ public class DateJobsTest {
     /** Signs a new member up by phone, invited by the first one; returns the login reply (user and token). */
     private static Map<String, Object> member(String nickname, int sex) {
         String phone = "1380000" + String.format("%04d", ++members);
-        call("user/sendVerifyCode.do", null, "phone", phone);
-        Map<String, Object> signedUp = call("user/phoneRegister.do", null, "phone", phone, "password", "secret1",
-                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname + members, "sex", sex,
-                "birthday", "1995-03-01");
+        Map<String, Object> signedUp = driver.signUp(phone, "secret1", nickname + members, sex);
         if (inviter == null) {
-            inviter = String.valueOf(((Map<?, ?>) call("user/login.do", null, "phone", phone, "password", "secret1")
-                    .get("user")).get("id"));
+            inviter = String.valueOf(((Map<?, ?>) signedUp.get("user")).get("id"));
         } else {
-            call("user/bindInviter.do", String.valueOf(signedUp.get("token")), "invite_code", inviter);
+            driver.call("user/bindInviter.do", String.valueOf(signedUp.get("token")), "invite_code", inviter);
         }
-        return call("user/login.do", null, "phone", phone, "password", "secret1");
-    }
-
-    /** Makes the member the one logged in on this device; returns the session. */
-    private static String logIn(Map<String, Object> login) {
-        JSONObject reply = new JSONObject(login);
-        User user = ResponseParser.parseUser(reply);
-        user.setToken(reply.optString("token"));
-        MyApplication.user = user;
-        return reply.optString("token");
-    }
-
-    private static Map<String, Object> call(String path, String token, Object... params) {
-        Backend.Req req = new Backend.Req();
-        req.path = path;
-        if (token != null) {
-            req.params.put("token", token);
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            req.params.put((String) params[i], params[i + 1]);
-        }
-        return server.backend.handle(req);
-    }
-
-    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), type);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return driver.call("user/login.do", null, "phone", phone, "password", "secret1");
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Runs the main thread until done holds (replies come from other threads). */
-    private static boolean waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
     }
 }

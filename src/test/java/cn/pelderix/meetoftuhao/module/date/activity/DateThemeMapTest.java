@@ -1,92 +1,59 @@
 package cn.pelderix.meetoftuhao.module.date.activity;
 
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.screen;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.signIn;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apistandin.ApiServer;
-import apistandin.Backend;
-
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.user.activity.LoginActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
-import com.cysaro.host.utils.HostCommUtils;
-
 import frame.cache.SharedPrefsUtil;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Date themes, interests and the date map, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestMyApplication.class)
-public class DateThemeMapTest {
-    private static ApiServer server;
+public class DateThemeMapTest extends StartDriver.OnDevice {
     private static int members;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer().start(0);
-        server.trustInThisJvm();
-        System.setProperty("host.server", "127.0.0.1:" + server.getTlsPort());
-        System.setProperty("app.server", "http://127.0.0.1:" + server.getPort() + "/");
-        System.setProperty("standin.location", "39.9243,116.4345,北京市,北京市,朝阳区");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** A member signed up by phone and logged in on this device. */
     @Before
-    public void loggedIn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        HostCommUtils.getInstance().initServerInfo("127.0.0.1:" + server.getTlsPort(), "1.0", "yuehui");
-        JSONObject reply = new JSONObject(member("阿九", 1));
-        User user = ResponseParser.parseUser(reply);
-        user.setToken(reply.optString("token"));
-        MyApplication.user = user;
+    public void loggedIn() {
+        signIn(member("阿九", 1));
     }
 
-    /** Signs a new member up by phone; returns the login reply (user and token). */
+    /** Signs a new member up by phone; returns the sign-up reply (user and token). */
     private static Map<String, Object> member(String nickname, int sex) {
-        String phone = "1370000" + String.format("%04d", ++members);
-        call("user/sendVerifyCode.do", null, "phone", phone);
-        call("user/phoneRegister.do", null, "phone", phone, "password", "secret1",
-                "verify_code", server.backend.verifyCodeOf(phone), "nickname", nickname + members, "sex", sex,
-                "birthday", "1995-03-01");
-        return call("user/login.do", null, "phone", phone, "password", "secret1");
+        return driver.signUp("1370000" + String.format("%04d", ++members), "secret1", nickname + members, sex);
     }
 
     @Test
@@ -94,14 +61,14 @@ public class DateThemeMapTest {
         String themeId = themeId("运动");
         DateThemeDetailActivity detail = launch(DateThemeDetailActivity.class,
                 new Intent().putExtra("theme_id", themeId));
-        assertTrue(waitUntil(() -> texts(detail).contains("运动")));
-        assertTrue(texts(detail).contains("还没有人想去"));
+        assertTrue(waitUntil(() -> screen(detail).contains("运动")));
+        assertTrue(screen(detail).contains("还没有人想去"));
 
         detail.findViewById(R.id.yh_theme_detail_wantgo_img_ll).performClick();
 
         TextView count = detail.findViewById(R.id.yh_theme_detail_wantgo_num_tx);
         assertTrue(waitUntil(() -> "1".equals(count.getText().toString()) && count.isShown()));
-        assertEquals(1, ((Number) call("theme/detail.do", null, "theme_id", themeId).get("interest_num")).intValue());
+        assertEquals(1, ((Number) driver.call("theme/detail.do", null, "theme_id", themeId).get("interest_num")).intValue());
     }
 
     @Test
@@ -109,19 +76,19 @@ public class DateThemeMapTest {
         MyApplication.user = null;
         DateThemeDetailActivity detail = launch(DateThemeDetailActivity.class,
                 new Intent().putExtra("theme_id", themeId("游戏")));
-        assertTrue(waitUntil(() -> texts(detail).contains("游戏")));
+        assertTrue(waitUntil(() -> screen(detail).contains("游戏")));
 
         detail.findViewById(R.id.yh_theme_detail_wantgo_img_ll).performClick();
 
         Intent opened = shadowOf(detail).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(0, ((Number) call("theme/detail.do", null, "theme_id", themeId("游戏")).get("interest_num")).intValue());
+        assertEquals(0, ((Number) driver.call("theme/detail.do", null, "theme_id", themeId("游戏")).get("interest_num")).intValue());
     }
 
     @Test
     public void themeListOpensATheme() {
         DateThemeListActivity list = launch(DateThemeListActivity.class, new Intent());
-        assertTrue(waitUntil(() -> texts(list).contains("发布约会人数")));
+        assertTrue(waitUntil(() -> screen(list).contains("发布约会人数")));
         ListView themes = list.findViewById(R.id.topics_lv);
         android.widget.ListAdapter adapter = ((android.widget.HeaderViewListAdapter) themes.getAdapter()).getWrappedAdapter();
         adapter.getView(0, null, themes).performClick();
@@ -135,20 +102,20 @@ public class DateThemeMapTest {
     @Test
     public void singleThemeListsItsPlacesAndMarksOneWanted() {
         String food = themeId("美食");
-        call("theme/interest.do", String.valueOf(member("小雨", 0).get("token")), "theme_id", food, "cancel", 0);
+        driver.call("theme/interest.do", String.valueOf(member("小雨", 0).get("token")), "theme_id", food, "cancel", 0);
 
         SingleThemeActivity single = launch(SingleThemeActivity.class,
                 new Intent().putExtra("theme_id", themeId("周末去哪儿")));
-        assertTrue(waitUntil(() -> texts(single).contains("美食")));
+        assertTrue(waitUntil(() -> screen(single).contains("美食")));
         single.findViewById(R.id.yh_single_theme_item_togo_ly).performClick();
 
-        assertTrue(waitUntil(() -> ((Number) call("theme/detail.do", null, "theme_id", food).get("interest_num")).intValue() == 2));
+        assertTrue(waitUntil(() -> ((Number) driver.call("theme/detail.do", null, "theme_id", food).get("interest_num")).intValue() == 2));
     }
 
     @Test
     public void interestListShowsWhoWantsToGo() {
         String themeId = themeId("唱歌");
-        call("theme/interest.do", String.valueOf(member("小雨", 0).get("token")), "theme_id", themeId, "cancel", 0);
+        driver.call("theme/interest.do", String.valueOf(member("小雨", 0).get("token")), "theme_id", themeId, "cancel", 0);
         SharedPrefsUtil.saveAppString("interestlist_theme_id", themeId);
 
         InterestListActivity interests = launch(InterestListActivity.class, new Intent());
@@ -160,16 +127,16 @@ public class DateThemeMapTest {
     @Test
     public void aThemesDatesListTheDatesOfThatTheme() {
         String her = String.valueOf(member("小雨", 0).get("token"));
-        call("date/create.do", her, "type", 2, "type_name", "电影", "theme", "周五看首映", "date_at", "2030-01-01", "address", "悠唐影城");
-        call("date/create.do", her, "type", 1, "type_name", "美食", "theme", "周六吃烤鸭", "date_at", "2030-01-01", "address", "国贸");
+        driver.call("date/create.do", her, "type", 2, "type_name", "电影", "theme", "周五看首映", "date_at", "2030-01-01", "address", "悠唐影城");
+        driver.call("date/create.do", her, "type", 1, "type_name", "美食", "theme", "周六吃烤鸭", "date_at", "2030-01-01", "address", "国贸");
         SameThemeDatesActivity same = launch(SameThemeDatesActivity.class, new Intent().putExtra("theme_id", themeId("电影")));
-        assertTrue(waitUntil(() -> texts(same).contains("周五看首映")));
-        assertFalse(texts(same).contains("周六吃烤鸭"));
+        assertTrue(waitUntil(() -> screen(same).contains("周五看首映")));
+        assertFalse(screen(same).contains("周六吃烤鸭"));
     }
 
     @Test
     public void vipDateListOpensTheOperatorsPageForMyCity() throws Exception {
-        ResponseParser.parseDataConfig(new JSONObject(call("config/dataConfig.do", null)), false);
+        ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", null)), false);
         SharedPrefsUtil.saveAppString("jm_city", "北京市");
         VipH5DateListActivity vip = launch(VipH5DateListActivity.class, new Intent());
         android.webkit.WebView page = vip.findViewById(R.id.fragment_vip_city_date_wb);
@@ -195,7 +162,7 @@ public class DateThemeMapTest {
         keyword.setText("烤鸭");
         map.findViewById(R.id.date_map_searchpage_confirm_btn).performClick();
         assertTrue(waitUntil(() -> found.getCount() > 0));
-        assertTrue(texts(map).contains("朝阳门烤鸭店"));
+        assertTrue(screen(map).contains("朝阳门烤鸭店"));
     }
 
     @Test
@@ -224,22 +191,22 @@ public class DateThemeMapTest {
     public void headImageFullSizeLetsMeSayHello() throws Exception {
         User her = ResponseParser.parseUser(new JSONObject(member("小雨", 0)));
         HeadImageDetailActivity head = launch(HeadImageDetailActivity.class, new Intent().putExtra("showUser", her));
-        assertTrue(texts(head).contains("1/1"));
+        assertTrue(screen(head).contains("1/1"));
 
         head.findViewById(R.id.photo_detail_sayhello_ll).performClick();
 
-        assertTrue(waitUntil(() -> texts(head).contains("已打招呼")));
+        assertTrue(waitUntil(() -> screen(head).contains("已打招呼")));
     }
 
     @Test
     public void giftBenefitsShowTheGivenPage() {
-        String page = "http://127.0.0.1:" + server.getPort() + "/gift.html";
+        String page = "http://127.0.0.1:" + driver.server.getPort() + "/gift.html";
         GiftbenefitsActivity gifts = launch(GiftbenefitsActivity.class, new Intent().putExtra("html_adress", page));
         assertEquals(page, shadowOf((android.webkit.WebView) gifts.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     private static String themeId(String name) {
-        Map<String, Object> reply = call("theme/list.do", null, "page", 1);
+        Map<String, Object> reply = driver.call("theme/list.do", null, "page", 1);
         for (Object t : (List<?>) reply.get("list")) {
             Map<?, ?> theme = (Map<?, ?>) t;
             if (name.equals(theme.get("name"))) {
@@ -249,62 +216,7 @@ public class DateThemeMapTest {
         throw new AssertionError("no theme " + name);
     }
 
-    private static Map<String, Object> call(String path, String token, Object... params) {
-        Backend.Req req = new Backend.Req();
-        req.path = path;
-        if (token != null) {
-            req.params.put("token", token);
-        }
-        for (int i = 0; i < params.length; i += 2) {
-            req.params.put((String) params[i], params[i + 1]);
-        }
-        return server.backend.handle(req);
-    }
-
-    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), type);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Runs the main thread until done holds (replies come from other threads). */
-    private static boolean waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /** The texts a user sees on the screen. */
-    private static String texts(Activity activity) {
-        StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append(" | ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 }
