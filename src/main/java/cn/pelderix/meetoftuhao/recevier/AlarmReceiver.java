@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int state = 0;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(20);
-        if (taskInfos == null || taskInfos.isEmpty()) {
+        if (taskInfos.isEmpty()) {
             return state;
         }
 

@@ -2,10 +2,8 @@ package cn.pelderix.meetoftuhao.module.find.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +12,7 @@ import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.api.ApiRequest;
 import cn.pelderix.meetoftuhao.module.base.view.TitleBar;
 import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.Navigator;
 
@@ -92,21 +91,9 @@ public class GainFcionActivity extends BaseActivity {
 	}
 
 	/**
-	 * 列表放在可滚动的布局里时，按各行测量的高度之和加分隔线设定列表高度
+	 * 列表放在可滚动的布局里时，按各行高度之和设定列表高度（与会员页同一算法）
 	 */
 	public static void setListViewHeight(ListView listView) {
-		ListAdapter adapter = listView.getAdapter();
-		if (adapter == null) {
-			return;
-		}
-		int totalHeight = 0;
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View item = adapter.getView(i, null, listView);
-			item.measure(0, 0);
-			totalHeight += item.getMeasuredHeight();
-		}
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + listView.getDividerHeight() * (adapter.getCount() - 1);
-		listView.setLayoutParams(params);
+		VipActivity.setListHeightToContent(listView);
 	}
 }
