@@ -159,7 +159,7 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
 
         tap(detail.getWindow().getDecorView(), "好呀");
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.date_listdialog_custom_ly).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
         assertTrue(waitUntil(() -> comments(id).length() == 1));
         assertEquals("带上我", comments(id).getJSONObject(0).getString("content"));
     }
