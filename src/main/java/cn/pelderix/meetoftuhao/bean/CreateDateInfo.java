@@ -70,8 +70,7 @@ public class CreateDateInfo {
 
     @Override
     public String toString() {
-        // Output leaves out pageIndex, pageSize and total, and prints replyNumber, which nothing
-        // here ever sets.
+        // Output leaves out pageIndex (the reply count the list shows), pageSize and total.
         return "CreateDateList [status=" + this.status + ", replyer=" + this.replyer + ", coin=" + this.coin + ", reply_number=" + this.replyNumber + ", date=" + this.date + "]";
     }
 }

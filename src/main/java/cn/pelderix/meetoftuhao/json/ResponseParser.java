@@ -84,8 +84,8 @@ import io.rong.imlib.model.UserInfo;
  * <li>parseAppointment：{"appointment":{AppointmentMessage}}（含 "partner":{User}、"comment_list":[Comments]）。
  *     parseMoreComments：{"comments":[Comments], "has_more_comments":true}。
  *     parseMessageList：分页，list 为 AppointmentMessage。parseAppointmentList：分页，list 为 Appointment。
- *     parseCreateDateList：分页，list 为 CreateDateInfo（"date":{AppointmentMessage}、"replyer":{User}）。</li>
- * <li>parseDateThemes：分页，list 为 DateTheme。parseThemeList：{"themes":[SingleTheme]}。
+ *     parseCreateDateList：分页，list 为 CreateDateInfo（"date":{AppointmentMessage}、"replyer":{User}，"reply_number" 记入 pageIndex）。</li>
+ * <li>parseDateThemes：分页，list 为 DateTheme。parseThemeList：{"themes":[DateTheme]}。
  *     parseSingleTheme：根对象为 SingleTheme，"places":{"list":[HotPlace],"has_next","page"}。
  *     parseThemeDetail：{"theme":{DateThemeDetail}} 或根对象。parseThemePushes：{"theme_pushes":[DateThemePush]}。
  *     parseCityDate：{"appointments":[AppointmentMessage], "cursor":0, "has_more":true}。
@@ -222,7 +222,13 @@ public class ResponseParser {
     }
 
     public static PageList<CreateDateInfo> parseCreateDateList(JSONObject json) {
-        return parsePage(json, CreateDateInfo.class);
+        PageList<CreateDateInfo> page = parsePage(json, CreateDateInfo.class);
+        // 应约人数 "reply_number" 存在 pageIndex 中（列表行据此显示“应约者”，进入应约列表时清零）
+        JSONArray list = json == null ? null : json.optJSONArray("list");
+        for (int i = 0; list != null && i < page.size(); i++) {
+            page.getItem(i).setPageIndex(list.optJSONObject(i).optInt("reply_number"));
+        }
+        return page;
     }
 
     public static PageList<DateTheme> parseDateThemes(JSONObject json) {

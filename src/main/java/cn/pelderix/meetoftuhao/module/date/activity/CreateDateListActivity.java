@@ -243,8 +243,7 @@ public class CreateDateListActivity extends BaseActivity {
 
 			// 点击回复通知
 			case 33:
-				// Resetting the page index before opening replies makes that screen start from its
-				// first page.
+				// pageIndex holds the reply count; resetting it marks the replies as seen.
 				selectedDate = (CreateDateInfo) msg.obj;
 				selectedDate.setPageIndex(0);
 				adapter.notifyDataSetChanged();

@@ -89,8 +89,8 @@ public class CreateDateListAdapter extends PageAdapter<CreateDateInfo> {
             }
 
             viewHolder.j.setVisibility(View.GONE);
-            // A positive page index is shown as the number next to the respondents button; at zero
-            // or below both the count and the button are hidden.
+            // A positive reply count (kept in pageIndex) is shown next to the respondents button;
+            // at zero or below both the count and the button are hidden.
             if (getPageItem(position).getPageIndex() > 0) {
                 viewHolder.j.setVisibility(View.VISIBLE);
                 viewHolder.j.setText("" + getPageItem(position).getPageIndex());

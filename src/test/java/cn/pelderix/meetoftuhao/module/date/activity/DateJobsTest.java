@@ -114,12 +114,13 @@ public class DateJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void aReplyShowsInTheDatesRepliesAndInTheCreatorsReceivedList() {
+    public void aReplyShowsInTheRepliersDatesIRepliedTo() {
         Map<String, Object> created = driver.call("date/create.do", myToken, "type", 1, "type_name", "美食",
                 "theme", "一起吃火锅", "date_at", "2030-01-01", "address", "国贸");
         long dateId = ((Number) created.get("date_id")).longValue();
 
-        signIn(member("阿伟", 1));
+        Map<String, Object> him = member("阿伟", 1);
+        signIn(him);
         SharedPrefsUtil.saveAppLong("ReplyDate_dateId", dateId);
         SharedPrefsUtil.saveAppString("ReplyDate_theme", "一起吃火锅");
         FreeReplyDateActivity reply = launch(FreeReplyDateActivity.class, new Intent());
@@ -127,13 +128,12 @@ public class DateJobsTest extends StartDriver.OnDevice {
         reply.findViewById(R.id.date_replydate_reply_btn).performClick();
         assertTrue(waitUntil(() -> "应约成功，请耐心等待回复！".equals(ShadowToast.getTextOfLatestToast())));
 
-        signIn(myLogin);
-        SharedPrefsUtil.saveAppLong("replyList_dateId", dateId);
-        ReplyListActivity replies = launch(ReplyListActivity.class, new Intent());
-        assertTrue(waitUntil(() -> rows(replies, R.id.yh_reply_list_content_listview) == 1));
-
-        ReplyDateListActivity received = launch(ReplyDateListActivity.class, new Intent());
-        assertTrue(waitUntil(() -> rows(received, R.id.date_lv) == 1));
+        // 我应约的: her date, with his reply waiting for her answer.
+        ReplyDateListActivity replied = launch(ReplyDateListActivity.class, new Intent());
+        assertTrue(waitUntil(() -> rows(replied, R.id.date_lv) == 1));
+        assertTrue(shows(replied, R.id.date_lv, "一起吃火锅") && shows(replied, R.id.date_lv, "等待对方同意"));
+        Map<?, ?> mine = (Map<?, ?>) ((List<?>) driver.call("date/received.do", String.valueOf(him.get("token"))).get("list")).get(0);
+        assertEquals(dateId, ((Number) ((Map<?, ?>) mine.get("date")).get("date_id")).longValue());
     }
 
     @Test
@@ -181,8 +181,12 @@ public class DateJobsTest extends StartDriver.OnDevice {
         long dateId = ((Number) driver.call("date/create.do", myToken, "type", 1, "type_name", "美食", "theme", "一起吃火锅",
                 "date_at", "2030-01-01", "address", "国贸").get("date_id")).longValue();
         driver.call("date/reply.do", String.valueOf(member("阿伟", 1).get("token")), "date_id", dateId, "content", "我也想去");
-        SharedPrefsUtil.saveAppLong("replyList_dateId", dateId);
-        ReplyListActivity replies = launch(ReplyListActivity.class, new Intent());
+        // 我发布的: the row's 应约者 opens the date's replies.
+        CreateDateListActivity mine = launch(CreateDateListActivity.class, new Intent());
+        assertTrue(waitUntil(() -> rows(mine, R.id.date_lv) == 1));
+        ListView dates = mine.findViewById(R.id.date_lv);
+        wrapped(dates).getView(0, null, dates).findViewById(R.id.createDateList_item_btn_rl).performClick();
+        ReplyListActivity replies = StartDriver.follow(mine, ReplyListActivity.class);
         assertTrue(waitUntil(() -> rows(replies, R.id.yh_reply_list_content_listview) == 1));
 
         ListView list = replies.findViewById(R.id.yh_reply_list_content_listview);
@@ -196,16 +200,18 @@ public class DateJobsTest extends StartDriver.OnDevice {
     public void anAgreedDateThatDidNotHappenIsMarkedNotMet() {
         long dateId = ((Number) driver.call("date/create.do", myToken, "type", 1, "type_name", "美食", "theme", "一起吃火锅",
                 "date_at", "2030-01-01", "address", "国贸").get("date_id")).longValue();
-        Object replyId = driver.call("date/reply.do", String.valueOf(member("阿伟", 1).get("token")), "date_id", dateId,
+        Map<String, Object> him = member("阿伟", 1);
+        Object replyId = driver.call("date/reply.do", String.valueOf(him.get("token")), "date_id", dateId,
                 "content", "我也想去").get("reply_id");
         driver.call("date/agree.do", myToken, "reply_id", replyId);
+        signIn(him);
         ReplyDateListActivity received = launch(ReplyDateListActivity.class, new Intent());
         assertTrue(waitUntil(() -> shows(received, R.id.date_lv, "对方已同意")));
 
         ListView list = received.findViewById(R.id.date_lv);
         wrapped(list).getView(0, null, list).findViewById(R.id.replydate_item_second_btn).performClick();
         assertTrue(waitUntil(() -> !shows(received, R.id.date_lv, "对方已同意")));
-        Map<?, ?> reply = (Map<?, ?>) ((List<?>) driver.call("date/received.do", myToken).get("list")).get(0);
+        Map<?, ?> reply = (Map<?, ?>) ((List<?>) driver.call("date/received.do", String.valueOf(him.get("token"))).get("list")).get(0);
         assertEquals(9, ((Number) reply.get("status")).intValue());
     }
 
