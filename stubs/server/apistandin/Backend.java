@@ -336,18 +336,22 @@ public class Backend {
                 .with("sign_coin", 10).with("fee_rate", 0).with("phone_register", false).with("female_register", true)
                 .with("one_key_login", true).with("main_module", 1).with("greet_bg", "").with("greet_button", "")
                 .with("greet_phrases", new ArrayList<>(Arrays.asList("你好呀", "在吗？", "交个朋友吧")));
+        // A theme's picture: one plain placeholder image served under /files/.
+        files.put("theme.png", java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mP4su0QVsQwtCQAnMybATP4n+0AAAAASUVORK5CYII="));
         String[] themeNames = {"美食", "电影", "唱歌", "运动", "游戏", "旅行", "逛街"};
         for (int i = 0; i < themeNames.length; i++) {
             long id = nextId();
             themes.put(id, row().with("id", id).with("theme_id", id).with("type_id", i + 1).with("name", themeNames[i])
                     .with("title", themeNames[i]).with("description", themeNames[i]).with("date_type", i + 1).with("type", i + 1)
-                    .with("img_url", "").with("image_url", "")
+                    .with("img_name", "theme.png")
                     .with("sections", new ArrayList<>(Arrays.asList(row().with("content", themeNames[i] + "约会，一起去吧")
                             .with("text", themeNames[i] + "约会，一起去吧")))));
         }
         // Where a theme takes place (the place-search stand-in's lbs_places.csv knows these too).
         Object[][] themePlaces = {{"美食", "朝阳门烤鸭店", 39.9224, 116.4352}, {"电影", "悠唐影城", 39.9230, 116.4368},
-                {"唱歌", "朝外KTV", 39.9236, 116.4392}, {"旅行", "天坛公园", 39.8822, 116.4066}, {"逛街", "三里屯太古里", 39.9337, 116.4547}};
+                {"唱歌", "朝外KTV", 39.9236, 116.4392}, {"运动", "天坛公园", 39.8822, 116.4066}, {"游戏", "悠唐购物中心", 39.9229, 116.4366},
+                {"旅行", "天坛公园", 39.8822, 116.4066}, {"逛街", "三里屯太古里", 39.9337, 116.4547}};
         for (Object[] tp : themePlaces) {
             themes.values().stream().filter(t -> t.s("name").equals(tp[0]))
                     .forEach(t -> t.with("address", tp[1]).with("latitude", tp[2]).with("longitude", tp[3]));
@@ -356,7 +360,7 @@ public class Backend {
         long weekend = nextId();
         themes.put(weekend, row().with("id", weekend).with("theme_id", weekend).with("name", "周末去哪儿")
                 .with("title", "周末去哪儿").with("description", "周末约会的好去处").with("single", true)
-                .with("single_theme", true).with("type", 3).with("date_type", -1).with("jump_type", 1).with("img_url", "").with("image_url", ""));
+                .with("single_theme", true).with("type", 3).with("date_type", -1).with("jump_type", 1).with("img_name", "theme.png"));
         themes.values().stream().filter(t -> t.containsKey("address")).forEach(t -> t.put("parent_id", weekend));
         List<Long> brandIds = new ArrayList<>();
         for (String b : new String[]{"星钻", "霓裳", "疾风"}) {
@@ -1245,7 +1249,8 @@ public class Backend {
             return page(all, r.page(), "dates");
         });
         onUser("date/received.do", r -> {
-            List<Object> all = replies.values().stream().filter(x -> ownerOfDate(x) == r.user.id())
+            // 我应约的: the caller's own replies, each with the date replied to and the reply's state.
+            List<Object> all = replies.values().stream().filter(x -> x.l("user_id") == r.user.id())
                     .filter(x -> !r.has("status") || r.num("status") < 0 || x.l("status") == r.num("status"))
                     .sorted(Comparator.comparingLong((Row x) -> x.l("create_time")).reversed())
                     .map(x -> replyOut(x, r.user).with("id", String.valueOf(x.id()))
@@ -1392,12 +1397,15 @@ public class Backend {
         on("theme/detail.do", r -> {
             Row t = themes.get(r.num("theme_id"));
             require(t != null, 2, "主题不存在");
-            // A single theme's places: its child themes someone wants to go to (the first of them recommends it).
-            List<Object> places = themes.values().stream().filter(c -> c.l("parent_id") == t.id() && !c.<Long>set("_interested").isEmpty())
+            // A theme's places: a single theme's child themes, any other theme its own place; the first who wants
+            // to go to a place recommends it (the viewer, while nobody does yet).
+            List<Object> places = themes.values().stream().filter(c -> t.containsKey("single") ? c.l("parent_id") == t.id() : c == t)
                     .map(c -> {
                         Row out = themeOut(c, r.user);
-                        return out.with("title", c.s("name")).with("content", c.s("description")).with("picture", c.s("img_url"))
-                                .with("city", "北京市").with("sponsor", ((List<?>) out.get("interest_users")).get(0))
+                        List<?> wanting = (List<?>) out.get("interest_users");
+                        return out.with("title", c.s("name")).with("content", c.s("description")).with("picture", out.get("img_url"))
+                                .with("city", "北京市")
+                                .with("sponsor", !wanting.isEmpty() ? wanting.get(0) : r.user == null ? null : userOut(r.user, r.user))
                                 .with("users", out.get("interest_users")).with("want_go_users", out.get("interest_users"))
                                 .with("interest_count", out.get("interest_num")).with("want_go_count", out.get("interest_num"))
                                 .with("want_go", out.get("interested"));
@@ -1430,7 +1438,7 @@ public class Backend {
     /** A theme as SingleTheme, DateTheme and DateThemeDetail read it. */
     private Row themeOut(Row t, Row viewer) {
         Set<Long> interested = t.set("_interested");
-        return t.out().with("interest_num", interested.size())
+        return t.out().with("img_url", url(t.s("img_name"))).with("image_url", url(t.s("img_name"))).with("interest_num", interested.size())
                 .with("interested", viewer != null && interested.contains(viewer.id()))
                 .with("interest_users", interested.stream().map(id -> userOut(users.get(id), viewer)).collect(Collectors.toList()))
                 .with("date_count", dates.values().stream().filter(d -> d.l("theme_id") == t.id() && d.l("status") != 3).count());
@@ -1438,7 +1446,7 @@ public class Backend {
 
     private Row wantGoOut(Row t) {
         return row().with("name", t.s("name")).with("title", t.s("title")).with("area", t.s("address"))
-                .with("theme_id", t.id()).with("image_url", t.s("img_url"));
+                .with("theme_id", t.id()).with("image_url", url(t.s("img_name")));
     }
 
     // ------------------------------------------------------------------ gifts, mall, balances

@@ -13,6 +13,7 @@ public class DateTheme implements Serializable {
     private int dateCount;
     private long id;
     private String image;
+    private String imageUrl;
     private boolean isHot;
     private boolean isNew;
     private int jumpType;
@@ -52,6 +53,10 @@ public class DateTheme implements Serializable {
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public String getImage() {

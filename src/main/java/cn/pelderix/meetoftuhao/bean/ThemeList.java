@@ -9,13 +9,13 @@ import java.util.List;
 public class ThemeList implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private List<SingleTheme> themes;
+    private List<DateTheme> themes;
 
-    public List<SingleTheme> getThemes() {
+    public List<DateTheme> getThemes() {
         return themes;
     }
 
-    public void setThemes(List<SingleTheme> themes) {
+    public void setThemes(List<DateTheme> themes) {
         this.themes = themes;
     }
 }

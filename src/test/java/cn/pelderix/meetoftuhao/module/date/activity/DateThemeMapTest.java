@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,11 @@ import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
 import frame.cache.SharedPrefsUtil;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.RichContentMessage;
+
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Date themes, interests and the date map, against the backend stand-in. */
@@ -57,18 +64,36 @@ public class DateThemeMapTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void markingInterestShowsInTheThemeDetailCount() {
-        String themeId = themeId("运动");
-        DateThemeDetailActivity detail = launch(DateThemeDetailActivity.class,
-                new Intent().putExtra("theme_id", themeId));
-        assertTrue(waitUntil(() -> screen(detail).contains("运动")));
-        assertTrue(screen(detail).contains("还没有人想去"));
+    public void whereToDateOpensEachPickedThemeAndMarkingInterestCounts() {
+        DateListActivity dates = launch(DateListActivity.class, new Intent().putExtra("isLocationSuccess", true));
+        dates.findViewById(R.id.meet_top_two_rb).performClick();
+        // 去哪约's places and hot places (one of each picked theme), then its activities (themes).
+        int[] images = {R.id.date_where_img_one, R.id.date_where_img_two, R.id.date_where_img_three,
+                R.id.date_where_hot_img_one, R.id.date_where_hot_img_two, R.id.date_where_hot_img_three,
+                R.id.date_where_hot_img_four, R.id.date_where_activity_img_one, R.id.date_where_activity_img_two,
+                R.id.date_where_activity_img_three};
+        Intent place = null;
+        for (int id : images) {
+            View image = dates.findViewById(id);
+            assertTrue(waitUntil(() -> {
+                image.performClick();
+                return shadowOf(dates).peekNextStartedActivity() != null;
+            }));
+            Intent opened = shadowOf(dates).getNextStartedActivity();
+            String screen = opened.getComponent().getClassName();
+            assertTrue(screen, screen.equals(DateThemeDetailActivity.class.getName()) || screen.equals(SingleThemeActivity.class.getName()));
+            place = place == null ? opened : place;
+        }
 
+        String themeId = place.getStringExtra("theme_id");
+        int before = ((Number) driver.call("theme/detail.do", null, "theme_id", themeId).get("interest_num")).intValue();
+        DateThemeDetailActivity detail = launch(DateThemeDetailActivity.class, place);
+        TextView count = detail.findViewById(R.id.yh_theme_detail_wantgo_num_tx);
+        assertTrue(waitUntil(() -> screen(detail).contains(before == 0 ? "还没有人想去" : String.valueOf(before))));
         detail.findViewById(R.id.yh_theme_detail_wantgo_img_ll).performClick();
 
-        TextView count = detail.findViewById(R.id.yh_theme_detail_wantgo_num_tx);
-        assertTrue(waitUntil(() -> "1".equals(count.getText().toString()) && count.isShown()));
-        assertEquals(1, ((Number) driver.call("theme/detail.do", null, "theme_id", themeId).get("interest_num")).intValue());
+        assertTrue(waitUntil(() -> String.valueOf(before + 1).equals(count.getText().toString()) && count.isShown()));
+        assertEquals(before + 1, ((Number) driver.call("theme/detail.do", null, "theme_id", themeId).get("interest_num")).intValue());
     }
 
     @Test
@@ -113,15 +138,29 @@ public class DateThemeMapTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void interestListShowsWhoWantsToGo() {
+    public void invitingFromTheInterestListSendsTheInvitationIntoTheChat() {
+        Map<String, Object> her = member("小雨", 0);
         String themeId = themeId("唱歌");
-        driver.call("theme/interest.do", String.valueOf(member("小雨", 0).get("token")), "theme_id", themeId, "cancel", 0);
-        SharedPrefsUtil.saveAppString("interestlist_theme_id", themeId);
+        driver.call("theme/interest.do", String.valueOf(her.get("token")), "theme_id", themeId, "cancel", 0);
+        MyApplication.rongConcet(); // as log-in leaves the chat connected
+        DateThemeDetailActivity detail = launch(DateThemeDetailActivity.class, new Intent().putExtra("theme_id", themeId));
+        ViewGroup wanting = detail.findViewById(R.id.report);
+        assertTrue(waitUntil(() -> wanting.getChildCount() > 0));
+        wanting.getChildAt(0).performClick();
 
-        InterestListActivity interests = launch(InterestListActivity.class, new Intent());
-
+        InterestListActivity interests = StartDriver.follow(detail, InterestListActivity.class);
         ListView list = interests.findViewById(R.id.yh_date_theme_interest_lv);
-        assertTrue(waitUntil(() -> ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1));
+        android.widget.ListAdapter grid = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(waitUntil(() -> grid.getCount() == 1));
+        grid.getView(0, null, list).findViewById(R.id.yh_interest_gird_left_btn1).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yh_invite_share_msg_confirm_btn).performClick();
+
+        assertTrue(waitUntil(() -> "邀约成功".equals(ShadowToast.getTextOfLatestToast())));
+        String herId = String.valueOf(((Map<?, ?>) her.get("user")).get("id"));
+        assertTrue(shadowOf(interests).getNextStartedActivity().getDataString().contains("targetId=" + herId));
+        List<Message> sent = RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, herId, 10);
+        assertTrue(sent.get(sent.size() - 1).getContent() instanceof RichContentMessage);
     }
 
     @Test
