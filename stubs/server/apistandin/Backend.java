@@ -925,6 +925,28 @@ public class Backend {
         return t == null ? null : t.out().with("name", t.s("content")).with("title", t.s("content"));
     }
 
+    /** The topics' banner, a plain placeholder: one solid colour at the lists' 718:176, stored once. */
+    private String topicBanner() {
+        files.computeIfAbsent("topic_banner.png", k -> png(718, 176, 0x71C1C6));
+        return "topic_banner.png";
+    }
+
+    private static byte[] png(int width, int height, int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     /** A comment with the members both dynamic and date comments are read by. */
     Row commentOut(Row c) {
         Row o = c.out();
@@ -980,10 +1002,10 @@ public class Backend {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("#([^#]+)#").matcher(r.str("content"));
             List<Object> topicIds = new ArrayList<>();
             while (m.find()) {
-                Row t = topics.computeIfAbsent(m.group(1), k -> {
+                Row t = topics.computeIfAbsent(m.group(), k -> {
                     long tid = nextId();
                     return row().with("id", tid).with("topic_id", tid).with("content", k).with("topic_content", k)
-                            .with("create_time", now());
+                            .with("image_url", url(topicBanner())).with("create_time", now());
                 });
                 topicIds.add(t.id());
             }
@@ -1020,7 +1042,7 @@ public class Backend {
         on("dynamic/topics.do", r -> {
             List<Object> all = topics.values().stream().map(t -> {
                 long n = dynamics.values().stream().filter(d -> ((List<?>) d.get("topic_ids")).contains(t.id())).count();
-                return t.out().with("dynamic_num", n);
+                return topicOut(t.id()).with("dynamic_num", n);
             }).sorted(Comparator.comparingLong((Row t) -> -t.l("dynamic_num"))).collect(Collectors.toList());
             return page(all, r.page(), "topics");
         });

@@ -34,6 +34,7 @@ import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicDetailActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicMyselfActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicPraiseActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicListActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicUploadStateActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.PublishDynamicActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.TopicsActivity;
@@ -44,11 +45,14 @@ import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import frame.cache.SharedPrefsUtil;
 import frame.view.RefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,12 +181,16 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void othersCommentStaysPrivateAndItsNameOpensTheCommentersPage() throws Exception {
-        long id = publish(register("阿青"), "新拍的照片");
+    public void othersCommentStaysPrivateInTheTopicsListAndTheDetailWhereItsNameOpensTheCommentersPage() throws Exception {
+        long id = publish(register("阿青"), "#露营# 新拍的照片");
         call("comment/add.do", register("小周"), "target_id", id, "content", "真好看");
-        DynamicDetailActivity detail = openDetail(id);
+        Activity topic = openTopic();
+        assertTrue(waitUntil(() -> texts(topic).contains("小周：对Ta说了悄悄话")));
+        assertFalse(texts(topic).toString().contains("真好看"));
 
-        assertTrue(texts(detail).contains("对Ta说了悄悄话"));
+        tap(topic.getWindow().getDecorView(), "新拍的照片");
+        Activity detail = follow(topic, DynamicDetailActivity.class);
+        assertTrue(waitUntil(() -> texts(detail).contains("对Ta说了悄悄话")));
         assertFalse(texts(detail).contains("真好看"));
         TextView name = (TextView) find(detail.getWindow().getDecorView(),
                 v -> v instanceof TextView && "小周".equals(((TextView) v).getText().toString()));
@@ -258,7 +266,7 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
         JSONObject mineOnServer = new JSONObject(call("dynamic/list.do", token, "target_id", MyApplication.user.getUserId()));
         JSONObject published = mineOnServer.getJSONArray("dynamics").getJSONObject(0);
         assertEquals("#露营# 周五出发", published.getString("content"));
-        assertEquals("露营", published.getJSONArray("topics_list").getJSONObject(0).getString("name"));
+        assertEquals("#露营#", published.getJSONArray("topics_list").getJSONObject(0).getString("name"));
     }
 
     @Test
@@ -314,16 +322,36 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void topicListOpensATopicsDynamics() throws Exception {
+    public void topicListsShowTheirTopicsAndOpenThem() throws Exception {
         publish(register("小林"), "#露营# 周五出发");
-        Activity topics = launch(TopicsActivity.class, new Intent());
-        Predicate<View> topicRow = v -> v.isShown() && v.getId() == R.id.dynamic_topics_ll;
-        assertTrue(waitUntil(() -> find(topics.getWindow().getDecorView(), topicRow) != null));
+        for (Class<? extends Activity> lists : Arrays.asList(TopicsActivity.class, DynamicTopicListActivity.class)) {
+            Activity list = launch(lists, new Intent());
+            View row = waitFor(list, v -> v.getId() == R.id.dynamic_topics_img);
+            // the banner the row asks Fresco for is one the stand-in serves
+            String banner = ((SimpleDraweeView) row).getController().toString().replaceAll(".*uri=([^,]*),.*", "$1");
+            assertTrue(new URL(banner).openStream().readAllBytes().length > 0);
+            click(row);
+            Activity topic = follow(list, DynamicTopicActivity.class);
+            assertEquals("#露营#", ((TextView) topic.findViewById(R.id.dynamic_topics_theme_tx)).getText().toString());
+            assertTrue(waitUntil(() -> texts(topic).contains("#露营# 周五出发")));
+        }
+    }
 
-        click(find(topics.getWindow().getDecorView(), topicRow));
+    @Test
+    public void dynamicPublishedFromATopicsScreenIsListedThere() throws Exception {
+        publish(register("小林"), "#露营# 周五出发");
+        Activity topic = openTopic();
+        topic.findViewById(R.id.yh_dynamic_publish_rl).performClick();
+        Activity publish = follow(topic, PublishDynamicActivity.class);
+        EditText content = (EditText) publish.findViewById(R.id.dynamic_publish_content_et);
+        assertEquals("#露营#", content.getText().toString());
 
-        Activity topic = follow(topics, DynamicTopicActivity.class);
-        assertTrue(waitUntil(() -> texts(topic).contains("#露营# 周五出发")));
+        content.append("带上帐篷");
+        publish.findViewById(R.id.dynamic_publish_publish_btn1).performClick();
+
+        assertTrue(waitUntil(() -> PublishQueue.publishStates.isEmpty()));
+        topic.findViewById(R.id.dynamic_topics_theme_ly).performClick(); // the title, tapped at the top, refreshes
+        assertTrue(waitUntil(() -> texts(topic).contains("#露营#带上帐篷")));
     }
 
     @Test
@@ -354,6 +382,19 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
         View loading = detail.findViewById(R.id.unclick_rl);
         assertTrue(waitUntil(() -> loading.getVisibility() == View.GONE));
         return detail;
+    }
+
+    /** The first topic of the topic list, opened as a user taps it. */
+    private static Activity openTopic() {
+        Activity topics = launch(TopicsActivity.class, new Intent());
+        click(waitFor(topics, v -> v.getId() == R.id.dynamic_topics_ll));
+        return follow(topics, DynamicTopicActivity.class);
+    }
+
+    private static View waitFor(Activity activity, Predicate<View> wanted) {
+        Predicate<View> shown = v -> v.isShown() && wanted.test(v);
+        assertTrue(waitUntil(() -> find(activity.getWindow().getDecorView(), shown) != null));
+        return find(activity.getWindow().getDecorView(), shown);
     }
 
     private static String phone(int n) {

@@ -156,7 +156,10 @@ public class DynamicItemView {
 			TextView row = (TextView) LayoutInflater.from(context).inflate(R.layout.yh_dynamic_item_comment, commentListLayout, false);
 			String name = comment.getNickname() == null ? "" : comment.getNickname();
 			String to = comment.getToUserId() == null || "-1".equals(comment.getToUserId()) ? "" : " 回复 " + comment.getToUserName();
-			row.setText(name + to + "：" + (comment.getContent() == null ? "" : comment.getContent()));
+			// Only the dynamic's owner and the two users of a comment may read its content, as in the detail
+			String me = MyApplication.getUserId_2() + "";
+			boolean mayRead = isMine(ownerId) || me.equals(comment.getUserId()) || me.equals(comment.getToUserId());
+			row.setText(name + to + "：" + (!mayRead ? "对Ta说了悄悄话" : comment.getContent() == null ? "" : comment.getContent()));
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
