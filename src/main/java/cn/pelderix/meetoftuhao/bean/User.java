@@ -28,7 +28,6 @@ public class User implements Serializable {
     private Long charm;
     private String city;
     private Double coin;
-    private Double coinBalance;
     private Double copperCoin;
     private double currentStamp;
     private Integer dataConfigFlag;
@@ -269,12 +268,13 @@ public class User implements Serializable {
         this.coin = coin;
     }
 
+    /** 金币余额，与 fcoin 是同一个值 */
     public Double getCoinBalance() {
-        return coinBalance;
+        return fcoin;
     }
 
     public void setCoinBalance(Double coinBalance) {
-        this.coinBalance = coinBalance;
+        this.fcoin = coinBalance;
     }
 
     public Double getCopperCoin() {

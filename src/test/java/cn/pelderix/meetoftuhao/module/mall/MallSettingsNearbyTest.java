@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.module.base.activity.EmbedHtmlActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.exchange.activity.CashSetActivity;
@@ -31,13 +32,17 @@ import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.setting.ChangePasswordActivity;
 import cn.pelderix.meetoftuhao.module.setting.FeedBackActivity;
 import cn.pelderix.meetoftuhao.module.setting.SettingMainActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.BlackListActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.PhoneBoundActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
 import frame.cache.SharedPrefsUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +103,64 @@ public class MallSettingsNearbyTest extends StartDriver.OnDevice {
         StartDriver.follow(detail, RechargeVoiceActivity.class);
         assertFalse(buy.isShowing());
         assertEquals("[]", String.valueOf(driver.call("mall/recycleConfig.do", MyApplication.user.getToken()).get("list")));
+    }
+
+    @Test
+    public void aGoodBoughtWithEnoughCoinsIsPaidFromTheBalance() throws Exception {
+        logIn("1380000" + (5000 + phones));
+        String token = MyApplication.user.getToken();
+        // two 300-coin recharges, paid at the payment provider
+        for (int i = 0; i < 2; i++) {
+            Object tag = ((Map<?, ?>) ((List<?>) driver.call("pay/tags.do", token).get("list")).get(1)).get("id");
+            driver.server.backend.markPaid(String.valueOf(driver.call("pay/createOrder.do", token, "product_id", tag, "kind", "recharge").get("out_trade_no")));
+        }
+        // my page reads the balance from the server
+        MineActivity mine = StartDriver.launch(MineActivity.class, new Intent());
+        assertTrue(StartDriver.waitUntil(() -> Double.valueOf(600).equals(MyApplication.user.getCoinBalance()), 10000));
+        Map<?, ?> brand = (Map<?, ?>) ((List<?>) driver.call("mall/home.do", null).get("brands")).get(0);
+        MyApplication.setJumpMall(new JumpMall(3, "星钻", ((Number) brand.get("id")).longValue()));
+        MallDetailActivity detail = StartDriver.launch(MallDetailActivity.class, new Intent());
+        assertTrue(StartDriver.waitUntil(() -> detail.findViewById(R.id.detail_item_left_bottom_ll) != null, 10000));
+
+        detail.findViewById(R.id.detail_item_left_bottom_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买");
+
+        assertTrue(StartDriver.waitUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(80L, ((Number) driver.call("user/balance.do", token).get("fcoin")).longValue());
+        assertEquals(80, MyApplication.user.getFcoin(), 0);
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachSettingsRowShowsItsLabelAndOpensItsJob() throws Exception {
+        logIn("1380000" + (5000 + phones));
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "old.tmp");
+        Files.write(cached.toPath(), new byte[4096]);
+        MineActivity mine = StartDriver.launch(MineActivity.class, new Intent());
+        mine.findViewById(R.id.user_mine_setting_rl).performClick();
+        SettingMainActivity settings = StartDriver.follow(mine, SettingMainActivity.class);
+        Object[][] rows = {{R.id.setting_mian_accountsettings_rl, "绑定登录手机号", PhoneBoundActivity.class},
+                {R.id.setting_mian_black, "黑名单", BlackListActivity.class}, {R.id.setting_main_feedback_rl, "意见反馈", FeedBackActivity.class},
+                {R.id.setting_main_agreement_rl, "用户协议", EmbedHtmlActivity.class},
+                {R.id.setting_main_privacy_agreement_rl, "隐私协议", EmbedHtmlActivity.class},
+                {R.id.setting_mian_cleaning_rl, "清理缓存", null}, {R.id.setting_main_version_rl, "检查更新", null}};
+        for (Object[] row : rows) {
+            View view = settings.findViewById((Integer) row[0]);
+            assertTrue(row[1] + " shown", view.isShown() && view.getHeight() > 0 && view.getWidth() > 0);
+            assertTrue(StartDriver.texts(view).contains(row[1]));
+            view.performClick();
+            if (row[2] != null) {
+                assertEquals(((Class<?>) row[2]).getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+        assertTrue(StartDriver.waitUntil(() -> !cached.exists() && StartDriver.texts(settings).contains("0K")
+                && StartDriver.texts(settings).contains("已是最新版本"), 10000));
+        for (int dev : new int[]{R.id.setting_server_switch_rl, R.id.setting_build_time_rl, R.id.setting_plubin_version_rl}) {
+            assertFalse(settings.findViewById(dev).isShown());
+        }
+        settings.findViewById(R.id.setting_back_img).performClick();
+        assertTrue(settings.isFinishing());
     }
 
     @Test
