@@ -203,6 +203,7 @@ public class ApiServer {
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (attr(head, "filename") != null) {
                 req.files.put(name, bytes);
+                req.fileNames.put(name, attr(head, "filename"));
             } else {
                 req.params.put(name, new String(bytes, StandardCharsets.UTF_8));
             }

@@ -27,6 +27,8 @@ public class Backend {
         public String path;
         public final Map<String, Object> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
+        /** The name each uploaded file was sent under. */
+        public final Map<String, String> fileNames = new LinkedHashMap<>();
         Row user;
 
         String str(String key) {
@@ -956,7 +958,8 @@ public class Backend {
         onUser("file/upload.do", r -> {
             byte[] data = r.files.get("file");
             require(data != null && data.length > 0, 1, "没有上传文件");
-            String ext = r.num("type") == 2 ? ".amr" : ".jpg";
+            // a video keeps its .mp4 name, so the dynamic it is published in lists it as a video
+            String ext = r.num("type") == 2 ? ".amr" : r.fileNames.getOrDefault("file", "").endsWith(".mp4") ? ".mp4" : ".jpg";
             String name = store(data, ext);
             Row pic = row().with("file_name", name).with("img_url", url(name)).with("img_small_url", url(name)).with("url", url(name));
             return row().with("video_pic", pic).with("file_name", name).with("img_name", name).with("url", url(name))

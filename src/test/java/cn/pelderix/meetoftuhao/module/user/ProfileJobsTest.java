@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,9 +31,12 @@ import apistandin.Backend;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.module.base.activity.ChoiceVideoActivity;
+import cn.pelderix.meetoftuhao.module.base.activity.RecordVideoActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.base.photoselector.model.AlbumModel;
 import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.PublishDynamicActivity;
 import cn.pelderix.meetoftuhao.module.find.activity.SignActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.BlackListActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.ChoiceFollowActivity;
@@ -54,6 +58,8 @@ import cn.pelderix.meetoftuhao.view.wheel.WheelView;
 
 import frame.cache.SharedPrefsUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -299,6 +305,45 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
+    public void videoRecordedForTheAlbumIsUploadedAndShowsAsAVideo() throws Exception {
+        token = StartDriver.signIn(driver.signUp(phone(++members), "secret1", "阿山", 1)).getToken(); // a man publishes without an invitation
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        SharedPrefsUtil.saveAppLong("videoAndPhoto_userId", MyApplication.user.getUserId());
+        VideoAndPhotoActivity album = launch(VideoAndPhotoActivity.class, new Intent());
+        album.findViewById(R.id.user_videoandphoto_addvideo_btn).performClick();
+        PublishDynamicActivity publish = follow(album, PublishDynamicActivity.class);
+        publish.findViewById(R.id.dynamic_publish_add_rl).performClick();
+        Intent record = follow(publish, RecordVideoActivity.class).getIntent();
+        // what the recorder hands back: the clip it wrote
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record_1.mp4");
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(publish).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("path", clip.getPath()).putExtra("rotate", 90.0));
+        publish.findViewById(R.id.dynamic_publish_publish_btn1).performClick();
+        assertTrue(waitUntil(() -> !((List<?>) driver.call("user/photos.do", token, "page", 0).get("videos")).isEmpty()));
+
+        GridView videos = (GridView) launch(VideoAndPhotoActivity.class, new Intent()).findViewById(R.id.user_videoandphoto_video_gw);
+        assertTrue(waitUntil(() -> videos.getAdapter().getCount() == 2)); // the add cell, then the video
+        View cell = videos.getAdapter().getView(1, null, videos);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.user_videoandphoto_video_play_img).getVisibility());
+        assertTrue(((List<?>) driver.call("user/photos.do", token, "page", 0).get("pics")).isEmpty());
+    }
+
+    @Test
+    public void videoPickerListsTheDevicesVideos() {
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+
+        ChoiceVideoActivity picker = launch(ChoiceVideoActivity.class, new Intent());
+
+        GridView grid = (GridView) picker.findViewById(R.id.base_video_girdview);
+        assertTrue(waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("[00:08]", texts(cell).toString());
+        cell.performClick();
+        idle(100);
+        assertEquals("/sdcard/DCIM/v.mp4", shadowOf(picker).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
     public void stampsBoughtShowInMyStamps() {
         Object tenStamps = null;
         for (Object t : (List<?>) driver.call("pay/stampInfo.do", token).get("stamp_nums")) {
@@ -344,12 +389,14 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         assertEquals("Camera", ((AlbumModel) albums.getAdapter().getItem(1)).getName());
     }
 
-    /** The device's media store: two photos in Camera and a thumbnail-sized one it leaves out. */
+    /** The device's media store: two photos in Camera and a thumbnail-sized one it leaves out; one 8-second video, no video thumbnails. */
     public static class DeviceMedia extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : new Object[][] {{"/sdcard/DCIM/a.jpg", "Camera", 2L, 50000L},
+            String kind = uri.getPathSegments().get(1) + "/" + uri.getLastPathSegment();
+            for (Object[] row : "video/media".equals(kind) ? new Object[][] {{1L, "/sdcard/DCIM/v.mp4", 8000}}
+                    : "video/thumbnails".equals(kind) ? new Object[0][] : new Object[][] {{"/sdcard/DCIM/a.jpg", "Camera", 2L, 50000L},
                     {"/sdcard/DCIM/b.jpg", "Camera", 1L, 60000L}, {"/sdcard/DCIM/c.jpg", "Camera", 3L, 100L}}) {
                 cursor.addRow(row);
             }
