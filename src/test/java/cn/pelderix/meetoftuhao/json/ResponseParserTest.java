@@ -21,7 +21,7 @@ public class ResponseParserTest {
     public void loginReplyGivesTheUserWithTypedFields() throws Exception {
         JSONObject json = new JSONObject("{\"ret\":0,\"token\":\"t1\",\"user\":{\"user_id\":\"10086\","
                 + "\"nickname\":\"Amy\",\"sex\":0,\"age\":24,\"head_url\":\"/h/1.jpg\",\"vip_level\":2,"
-                + "\"coin_balance\":\"12.5\",\"rctoken\":\"rc9\",\"height\":null}}");
+                + "\"fcoin\":\"12.5\",\"rctoken\":\"rc9\",\"height\":null}}");
         User user = ResponseParser.parseUser(json);
         assertEquals(Long.valueOf(10086), user.getUserId());
         assertEquals("Amy", user.getNickname());

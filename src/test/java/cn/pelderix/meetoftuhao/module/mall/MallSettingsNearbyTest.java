@@ -115,7 +115,7 @@ public class MallSettingsNearbyTest extends StartDriver.OnDevice {
             driver.server.backend.markPaid(String.valueOf(driver.call("pay/createOrder.do", token, "product_id", tag, "kind", "recharge").get("out_trade_no")));
         }
         // my page reads the balance from the server
-        MineActivity mine = StartDriver.launch(MineActivity.class, new Intent());
+        StartDriver.launch(MineActivity.class, new Intent());
         assertTrue(StartDriver.waitUntil(() -> Double.valueOf(600).equals(MyApplication.user.getCoinBalance()), 10000));
         Map<?, ?> brand = (Map<?, ?>) ((List<?>) driver.call("mall/home.do", null).get("brands")).get(0);
         MyApplication.setJumpMall(new JumpMall(3, "星钻", ((Number) brand.get("id")).longValue()));
