@@ -1729,6 +1729,7 @@ public class Backend {
                 .with("rp_tel_sw", 0).with("rp_tel", "").with("shanyan_sw", config.get("one_key_login"))
                 .with("config", row().with("main_module", config.get("main_module")).with("date_mode", 1).with("home_mode", 1)
                         .with("home_dynamic_sw", 1).with("home_tab", 2).with("same_age_mode", 2).with("dynamic_mode", 1)
+                        .with("dynamic_tab_mode", 1) // the bottom bar's dynamic tab opens (for a VIP with the plug-in, the calling hall)
                         // dates: one free date a day, then VIP or a charge; three agreed replies a day
                         .with("create_date_limit", 1).with("max_agree_times", 3)
                         .with("free_create_date_num", 1).with("create_date_price", 5) // a VIP's next date costs 5 coins

@@ -59,7 +59,7 @@ public class User implements Serializable {
     private double ivoryBalance;
     private String job;
     private Double latitude;
-    private Integer level;
+    private Integer level = 0;
     private Double longitude;
     private Integer loveState;
     private Integer maritalStatus;
@@ -87,7 +87,6 @@ public class User implements Serializable {
     private int type;
     private String uid;
     private Long userId;
-    private Integer userType;
     private int vip;
     private String vipEndTime;
     private Integer vipLevel;
@@ -771,12 +770,13 @@ public class User implements Serializable {
         this.userId = userId;
     }
 
+    /** 用户类型，与 type 是同一个值 */
     public Integer getUserType() {
-        return userType;
+        return type;
     }
 
     public void setUserType(Integer userType) {
-        this.userType = userType;
+        this.type = userType;
     }
 
     public int getVip() {

@@ -141,7 +141,7 @@ public class ResponseParser {
         User user = toBean(obj, User.class);
         String portrait = !TextUtils.isEmpty(user.getHeadUrl()) ? user.getHeadUrl() : user.getAvatar();
         return new UserInfo(user.getUserId() == null ? null : "" + user.getUserId(), user.getNickname(),
-                TextUtils.isEmpty(portrait) ? null : Uri.parse(portrait));
+                Uri.parse(portrait == null ? "" : portrait));
     }
 
     /**

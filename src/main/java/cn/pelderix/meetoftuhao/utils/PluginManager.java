@@ -125,7 +125,7 @@ public class PluginManager {
             Logger.info("plugin_dev", "没有发现插件哦");
             return null;
         }
-        PluginInfo pi = RePlugin.getPluginInfo(PLUGIN_NAME);
+        PluginInfo pi = RePlugin.install(apkPath);
         Logger.info("plugin_dev", pi == null ? "安装插件失败了，好伤心" : "插件安装完成：" + pi);
         return pi;
     }

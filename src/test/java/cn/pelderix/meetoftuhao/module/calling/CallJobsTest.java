@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -20,7 +23,6 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.Agora;
-import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.agoracall.activity.ChatSingleCallActivity;
 import cn.pelderix.meetoftuhao.module.agoracall.helper.AgoraCallHelper;
@@ -31,12 +33,15 @@ import cn.pelderix.meetoftuhao.module.calling.activity.VideoGiftActivity;
 import cn.pelderix.meetoftuhao.module.calling.data.CallingUser;
 import cn.pelderix.meetoftuhao.module.calling.hall.HallAdapter;
 import cn.pelderix.meetoftuhao.module.calling.view.GroupCallDialog;
+import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
+import cn.pelderix.meetoftuhao.module.message.activity.ChatFragmentActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.PluginManager;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
 import com.cysaro.host.utils.HostCommUtils;
-import com.cysaro.host.utils.UserMode;
+import com.cysaro.plugin.PluginReceiver;
+import com.qihoo360.replugin.RePlugin;
 
 import frame.view.RefreshListView;
 
@@ -45,6 +50,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -58,8 +64,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The call jobs as a signed-in member meets them, against the backend stand-in, the signaling service and the Agora stand-in. */
@@ -71,14 +79,8 @@ public class CallJobsTest extends StartDriver.OnDevice {
 
     @Before
     public void signIn() throws Exception {
-        User me = StartDriver.signIn(register("阿强", 1));
-        token = me.getToken();
+        token = StartDriver.signIn(register("阿强", 1)).getToken();
         MyApplication.rongConcet();
-        // The live plug-in's sign-in hands the host its session and user (no plug-in is installed here).
-        HostCommUtils.getInstance().setSession(token);
-        UserMode mode = new UserMode();
-        mode.setId(String.valueOf(me.getUserId()));
-        HostCommUtils.getInstance().setmUserMode(mode);
         // The operators' call settings come with the data config: calls open, 1 coin a minute.
         ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", token)), false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -87,16 +89,17 @@ public class CallJobsTest extends StartDriver.OnDevice {
     @After
     public void close() {
         AgoraCallHelper.logout();
+        RePlugin.uninstall(PluginManager.PLUGIN_NAME);
+        HostCommUtils.getInstance().logout();
     }
 
     @Test
-    public void hallListsAnchorsFromTheServerAndLoadsMoreUntilTheLastPage() {
+    public void hallListsAnchorsFromTheServerAndLoadsMoreUntilTheLastPage() throws Exception {
         for (int i = 0; i < 31; i++) {
             register("主播" + i, 0);
         }
         int all = ((List<?>) driver.call("spectator/plaza/getHotAnchors.do", token, "pagesize", 100).get("result")).size();
-        PluginManager.getInstance().setCalling(true); // as the bottom bar's call tab sets it
-        CallingMainActivity hall = launch(CallingMainActivity.class, new Intent());
+        CallingMainActivity hall = hall();
         RefreshListView list = hall.findViewById(R.id.plugin_fgt_refresh_lv);
         assertTrue(waitUntil(() -> anchors(list).size() == 30, 10000));
 
@@ -153,9 +156,9 @@ public class CallJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void aVideoGiftWithTooFewSilverCoinsOffersARechargeAndChargesNothing() {
+    public void aVideoGiftWithTooFewSilverCoinsOffersARechargeAndChargesNothing() throws Exception {
         long anchor = userId(register("小美", 0));
-        CallingMainActivity from = launch(CallingMainActivity.class, new Intent());
+        CallingMainActivity from = hall();
         VideoGiftActivity.start(from, "u" + anchor, "", "", "");
         VideoGiftActivity gifts = follow(from, VideoGiftActivity.class);
         TextView number = gifts.findViewById(R.id.gift_num_tv);
@@ -168,9 +171,9 @@ public class CallJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void groupCallGreetsTheWholeBatchAtOnce() {
+    public void groupCallGreetsTheWholeBatchAtOnce() throws Exception {
         long anchor = userId(register("小美", 0));
-        CallingMainActivity hall = launch(CallingMainActivity.class, new Intent());
+        CallingMainActivity hall = hall();
         GroupCallDialog dialog = new GroupCallDialog(hall);
         dialog.requestAnchors();
         assertTrue(waitUntil(dialog::isShowing, 10000));
@@ -182,7 +185,7 @@ public class CallJobsTest extends StartDriver.OnDevice {
 
     // ---------------------------------------------------------------- the call as the app places it
 
-    /** As a profile's call button does: the call is asked of the server, then the call screen opens with its answer. */
+    /** From the chat with the callee, as the app opens it: its call button, the pay prompt's 呼叫, then the call screen. */
     private ChatSingleCallActivity placeCall(long callee) throws Exception {
         // NewsService starts the engine and the signaling service once the config names the Agora app.
         Application app = RuntimeEnvironment.getApplication();
@@ -193,12 +196,13 @@ public class CallJobsTest extends StartDriver.OnDevice {
         } while (!SignalingService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(SignalingService.class, service).create();
 
-        JSONObject answer = new JSONObject(driver.call("call/request.do", token, "target_id", callee, "price", 1, "type", 0));
-        assertEquals(1, answer.optInt("agora_operation"));
-        Agora agora = ResponseParser.parseAgora(answer);
-        User peer = ResponseParser.parseUser(answer);
-        ChatSingleCallActivity call = launch(ChatSingleCallActivity.class, new Intent().putExtra("showCallUserInfo", peer)
-                .putExtra("showCallAgoraInfo", agora).putExtra("bool_audio_talk_delay", false).putExtra("key_signaling", 1002));
+        ChatFragmentActivity chat = launch(ChatFragmentActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rong://cn.pelderix.meetoftuhao/conversation/private?targetId=" + callee + "&title=小美")));
+        chat.findViewById(R.id.yh_chat_bottom_voice_btn).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yh_pay_prompt_confirm_btn).performClick();
+        ChatSingleCallActivity call = follow(chat, ChatSingleCallActivity.class);
+        Agora agora = agoraOf(call);
         assertTrue(waitUntil(() -> SignalingService.signaling.isInvited(agora.getChannelId(), agora.getAccount()), 10000));
         assertTrue(waitUntil(() -> myNumber("call_state") == 1, 10000));
         return call;
@@ -245,6 +249,23 @@ public class CallJobsTest extends StartDriver.OnDevice {
 
     // ---------------------------------------------------------------- the hall
 
+    /** A paid VIP's way in: Nearby installs the live plug-in found on the card, whose sign-in opens the bottom bar's hall. */
+    private CallingMainActivity hall() throws Exception {
+        payVip();
+        PluginReceiver.writePackage(new File(Environment.getExternalStorageDirectory(), "cysaro.apk"), 1);
+        ActivityController<NearbyActivity> nearby = Robolectric.buildActivity(NearbyActivity.class,
+                new Intent().putExtra("isLocationSuccess", true)).setup(); // as the start opens it, the device located
+        assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "发现新的直播插件".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 10000));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(HostCommUtils.getInstance()::isPluginInit, 10000));
+        nearby.pause().resume(); // the plug-in's welcome is left: Nearby is back, its bottom bar offers the hall
+        View videoTab = nearby.get().bottomBar.videoBtn;
+        assertEquals(View.VISIBLE, videoTab.getVisibility());
+        videoTab.performClick();
+        return follow(nearby.get(), CallingMainActivity.class);
+    }
+
     private static List<String> anchors(RefreshListView list) {
         HallAdapter adapter = (HallAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<String> ids = new ArrayList<>();
@@ -273,6 +294,13 @@ public class CallJobsTest extends StartDriver.OnDevice {
 
     private long userId(Map<String, Object> account) {
         return number(driver.call("user/info.do", String.valueOf(account.get("token"))), "user_id");
+    }
+
+    /** VIP bought: the order the VIP page places, paid by the payment stand-in (tests only); the app refreshes its user. */
+    private void payVip() throws Exception {
+        Object plan = ((Map<?, ?>) ((List<?>) driver.call("pay/vipInfo.do", token).get("vip_tags")).get(0)).get("product_id");
+        driver.server.backend.markPaid(String.valueOf(driver.call("pay/createOrder.do", token, "product_id", plan, "pay_type", "alipay").get("out_trade_no")));
+        ResponseParser.parseUserInfo(new JSONObject(driver.call("user/info.do", token)), false);
     }
 
     private void addCoins(long coins) {
