@@ -112,7 +112,7 @@ public class CallJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void oneToOneCallIsAcceptedJoinsTheChannelAndHangingUpReportsChargesAndLeavesTheEndInTheChat() throws Exception {
+    public void aCallFromTheChatRingsIsAcceptedJoinsTheChannelAndHangingUpChargesByTheMinuteAndLeavesTheEndInTheChat() throws Exception {
         long callee = userId(register("小美", 0));
         addCoins(100);
         ChatSingleCallActivity call = connectedCall(callee);
