@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.Agora;
+import cn.pelderix.meetoftuhao.database.UserInfoDao;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.agoracall.activity.ChatSingleCallActivity;
 import cn.pelderix.meetoftuhao.module.agoracall.helper.AgoraCallHelper;
@@ -200,6 +201,8 @@ public class CallJobsTest extends StartDriver.OnDevice {
                 Uri.parse("rong://cn.pelderix.meetoftuhao/conversation/private?targetId=" + callee + "&title=小美")));
         chat.findViewById(R.id.yh_chat_bottom_voice_btn).performClick();
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        // while the prompt is read the chat loads its partner from the server (the call screen is opened for that partner)
+        assertTrue(waitUntil(() -> UserInfoDao.queryUserInfo(String.valueOf(callee)) != null, 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.yh_pay_prompt_confirm_btn).performClick();
         ChatSingleCallActivity call = follow(chat, ChatSingleCallActivity.class);
         Agora agora = agoraOf(call);
