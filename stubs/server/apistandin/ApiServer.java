@@ -117,7 +117,7 @@ public class ApiServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
                 out = backend.file(path.substring(7));
-                type = "application/octet-stream";
+                type = path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
                 if (out == null) {
                     status = 404;
                     out = new byte[0];

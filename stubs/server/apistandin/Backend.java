@@ -331,11 +331,17 @@ public class Backend {
     private void catalogue() {
         config.with("server_version", "1.0").with("app_version", System.getProperty("standin.appVersion", "1.0"))
                 .with("app_version_code", Integer.getInteger("standin.appVersionCode", 1))
-                .with("download_url", "").with("wx_app_id", System.getProperty("standin.wxAppId", ""))
-                .with("mini_apps_id", System.getProperty("standin.miniAppsId", "")).with("phone_bill_tasks", 10)
+                .with("download_url", "").with("wx_app_id", System.getProperty("standin.wxAppId", "wx5d1f3a9b7c2e4680"))
+                .with("mini_apps_id", System.getProperty("standin.miniAppsId", "gh_3c6e9a1d7f20"))
+                .with("mini_program_url", "pages/index/index").with("mini_program_list", new ArrayList<>(Arrays.asList("pages/index/index")))
+                .with("agora_app_id", 1000001).with("service_phone", "4001234567").with("phone_bill_tasks", 10)
                 .with("sign_coin", 10).with("fee_rate", 0).with("phone_register", false).with("female_register", true)
                 .with("one_key_login", true).with("main_module", 1).with("greet_bg", "").with("greet_button", "")
                 .with("greet_phrases", new ArrayList<>(Arrays.asList("你好呀", "在吗？", "交个朋友吧")));
+        // the gift benefits note a date reply links to (gift/recommend.do's gift_descrition_html)
+        files.put("gift_description.html", ("<html><head><meta charset=\"utf-8\"><title>礼物说明</title></head><body>"
+                + "<h3>礼物说明</h3><p>回复约会时可以附上一份礼物，礼物随回复一起送给对方。</p></body></html>")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
         String[] themeNames = {"美食", "电影", "唱歌", "运动", "游戏", "旅行", "逛街"};
         for (int i = 0; i < themeNames.length; i++) {
             long id = nextId();
@@ -612,6 +618,9 @@ public class Backend {
         o.put("level", u.l("vip_level"));
         o.put("signature", u.s("sign"));
         o.put("worth_level", worthLevel(u));
+        o.put("thumb_url", u.s("mini_avatar")); // the head picture's thumbnail
+        o.put("temperament", toLong(u.get("personality"), 0)); // the personality chosen in my details, 0 none
+        o.put("distance", 0); // an unknown distance is sent as 0 km
         if (viewer != null) {
             // 0 not followed, 1 followed, 2 following each other
             o.put("follow_status", viewer.<Long>set("_follows").contains(u.id()) ? (u.<Long>set("_follows").contains(viewer.id()) ? 2 : 1) : 0);
@@ -700,6 +709,8 @@ public class Backend {
                     .with("black_state", r.user != null && r.user.<Long>set("_blacks").contains(u.id()) ? 1 : 0)
                     .with("gift_count", gs.size()).with("gifts", gs.stream().map(g -> ((Row) g).s("name")).collect(Collectors.toList()))
                     .with("date_count", dates.values().stream().filter(d -> d.l("user_id") == u.id() && d.l("status") != 3).count())
+                    .with("latest_date", dates.values().stream().filter(d -> d.l("user_id") == u.id() && d.l("status") != 3)
+                            .max(Comparator.comparingLong(d -> d.l("create_time"))).map(d -> dateOut(d, r.user)).orElse(null))
                     .with("reply_num", replies.values().stream().filter(x -> x.l("user_id") == u.id()).count());
         });
         on("user/photos.do", r -> {
@@ -1126,7 +1137,6 @@ public class Backend {
         o.put("reply", rs.size());
         o.put("agreed_num", rs.stream().filter(x -> x.l("status") == 1).count());
         Row partner = userOut(user(d.l("user_id")), viewer);
-        partner.putIfAbsent("distance", 0); // the date lists show an unknown distance as 0 km
         o.put("partner", partner);
         o.put("date_time", d.s("date_at"));
         o.put("theme_name", d.s("type_name"));
@@ -1481,7 +1491,7 @@ public class Backend {
             List<Object> list = goods.values().stream()
                     .sorted(Comparator.comparingLong((Row g) -> g.l("price") <= budget ? 0 : 1).thenComparingLong(g -> g.l("price")))
                     .map(Row::out).collect(Collectors.toList());
-            return row().with("list", list).with("target", userOut(to, r.user));
+            return row().with("list", list).with("target", userOut(to, r.user)).with("gift_descrition_html", url("gift_description.html"));
         });
         onUser("gift/accept.do", r -> {
             Row item = list(r.user, "_package").stream().filter(g -> g.l("goods_id") == r.num("goods_id") && g.l("accepted") == 0)
@@ -1729,12 +1739,25 @@ public class Backend {
                 .with("rp_tel_sw", 0).with("rp_tel", "").with("shanyan_sw", config.get("one_key_login"))
                 .with("config", row().with("main_module", config.get("main_module")).with("date_mode", 1).with("home_mode", 1)
                         .with("home_dynamic_sw", 1).with("home_tab", 2).with("same_age_mode", 2).with("dynamic_mode", 1)
+                        // the bottom bar's 动态 tab opens the feed; a sign-up by phone or quick sign-up opens Home
+                        .with("dynamic_tab_mode", 1).with("entry_page", 2).with("entry_sub_page", 2).with("home_switch", 1)
+                        // Mine's stamp row for everyone; an unpaid payment arms the order-exception reminder
+                        .with("stamp_open", 1).with("stamp_show_type", 0).with("order_exception_remind", 1)
+                        .with("service_phone", config.get("service_phone"))
+                        // a man without VIP may write to one woman, two messages
+                        .with("free_chat_user_limit", 1).with("free_chat_message_limit", 2)
+                        // a VIP's Dates tab opens the VIP date page
+                        .with("meet_enabled", 1)
+                        // Nearby offers the WeChat mini-program (one offer, a minute apart), which opens at this page
+                        .with("mini_diversion_open", 1).with("mini_program_interval", 1)
+                        .with("mini_program_list", config.get("mini_program_list")).with("mini_program_url", config.get("mini_program_url"))
                         // dates: one free date a day, then VIP or a charge; three agreed replies a day
                         .with("create_date_limit", 1).with("max_agree_times", 3)
                         .with("free_create_date_num", 1).with("create_date_price", 5) // a VIP's next date costs 5 coins
                         .with("city_date_url", baseUrl + "/h5/cityDate/") // the VIP city date page, + user id/city
                         // calls: open (AgoraCallHelper's MODE_CALL_OPEN), 1 coin a minute, charged by the minute
                         .with("call_mode", 1).with("coin_price", 1).with("free_ratio", 60)
+                        .with("call_min_coin", 1).with("agora_app_id", config.get("agora_app_id")) // a call needs a minute's coins
                         // the settings' feedback row, and the host the settings name as the production one
                         .with("feedback_switch", 1).with("production_host", config.getOrDefault("production_host", "127.0.0.1"))));
         on("config/notice.do", r -> {
@@ -1744,7 +1767,7 @@ public class Backend {
         });
         on("config/version.do", r -> row().with("update", row().with("version_code", config.get("app_version_code")).with("version_name", config.get("app_version"))
                 .with("download_url", config.get("download_url")).with("description", "").with("force_update", false)));
-        on("config/wxAppId.do", r -> row().with("appid", config.get("wx_app_id")).with("url", r.str("url"))
+        on("config/wxAppId.do", r -> row().with("app_id", config.get("wx_app_id")).with("url", r.str("url"))
                 .with("mini_apps_id", config.get("mini_apps_id")).with("jump_url", r.str("url")));
     }
 

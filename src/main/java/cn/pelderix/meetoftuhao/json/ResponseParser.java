@@ -445,6 +445,7 @@ public class ResponseParser {
         if (value == null || value == JSONObject.NULL) return null;
         Class<?> raw = rawClass(type);
         if (raw == String.class) return value.toString();
+        if (raw == Object.class) return value instanceof Number || value instanceof Boolean ? value : value.toString(); // List<?> items
         if (raw == int.class || raw == Integer.class) return toNumber(value) == null ? null : toNumber(value).intValue();
         if (raw == long.class || raw == Long.class) return toNumber(value) == null ? null : toNumber(value).longValue();
         if (raw == double.class || raw == Double.class) return toNumber(value) == null ? null : toNumber(value).doubleValue();

@@ -19,7 +19,9 @@ import apistandin.Backend;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.recevier.Receiver;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.cysaro.host.utils.HostCommUtils;
@@ -78,10 +80,8 @@ public final class StartDriver {
         // The analytics collector, read again from its setting as the app reads it at its start.
         ServerConfig.baseUrl = ServerConfig.resolveBaseUrl();
         ServerConfig.instance = new ServerConfig();
-        // The operators' config that opens the dynamic feed (Home) after the start.
-        MyApplication.dataConfig.setHomeTab(2);
-        MyApplication.dataConfig.setSameAgeMode(2);
-        MyApplication.dataConfig.setDynamicMode(1);
+        // A new install: no operators' config fetched yet (the app keeps it in a static field).
+        MyApplication.dataConfig = new UserDataConfig();
     }
 
     public void stop() {
@@ -148,6 +148,36 @@ public final class StartDriver {
         Activity next = follow(loading);
         print(log, next);
         return next;
+    }
+
+    /**
+     * From the first screen a new install lands on to the feed, as a user goes: the operators'
+     * config that sign-up asked for (fetched by the services it started, run as Android would),
+     * then the bottom bar's 动态 tab. Returns Home, printed to log when log is given.
+     */
+    public static HomeActivity openFeed(Activity first, PrintStream log) throws Exception {
+        awaitDataConfig();
+        first.findViewById(R.id.main_bottom_dynamic_btn).performClick();
+        HomeActivity home = follow(first, HomeActivity.class);
+        print(log, home);
+        return home;
+    }
+
+    /** The operators' config as the app fetches it on log-in (Receiver's startDataConfigService, NewsService). */
+    public static void fetchDataConfig() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, Receiver.class).setAction("startDataConfigService"));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitDataConfig();
+    }
+
+    /** Runs the services the app started (one fetches the config) and waits for the config the stand-in sends. */
+    private static void awaitDataConfig() throws Exception {
+        UserDataConfig before = MyApplication.dataConfig;
+        runStartedServices();
+        if (!waitUntil(() -> MyApplication.dataConfig != before, 10000)) {
+            throw new AssertionError("no config fetched");
+        }
     }
 
     private static View ageConfirmButton() {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.module.message.activity.NewsActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.LoginActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
@@ -30,22 +31,24 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = TestMyApplication.class)
 public class StartTest extends StartDriver.OnDevice {
     @Test
-    public void newInstallRegistersByOneKeyAndLandsOnHomeWithTheFeed() throws Exception {
+    public void newInstallRegistersByOneKeyAndReachesTheFeedThroughTheBottomBar() throws Exception {
         driver.addMember("13800000011", "secret1", "小雨", "周末一起去爬山吗");
 
-        Activity home = StartDriver.registerThroughLoading(null);
-
-        assertTrue(home instanceof HomeActivity);
+        // a new install has no operators' config yet: LoadingActivity sends it to the messages
+        Activity first = StartDriver.registerThroughLoading(null);
+        assertTrue(first instanceof NewsActivity);
         assertNotNull(MyApplication.user.getToken());
+        HomeActivity home = StartDriver.openFeed(first, null);
+
         assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(home).contains("周末一起去爬山吗"), 15000));
     }
 
     @Test
     public void savedUserIsLoggedStraightIn() throws Exception {
         driver.addMember("13800000021", "secret1", "老星", null);
-        // What an earlier run left: the user saved as sign-up saves it, the device marked registered.
+        // What an earlier run left: the user and the operators' config saved as log-in saves them, the device marked registered.
         User user = StartDriver.signIn(driver.call("user/login.do", null, "phone", "13800000021", "password", "secret1"));
-        MyApplication.save();
+        StartDriver.fetchDataConfig();
         SharedPrefsUtil.saveAppBoolean("is_regist_new", true);
         MyApplication.user = null;
         // The app starts again and reads what was saved.
