@@ -5,6 +5,7 @@ import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CallJobsTest extends StartDriver.OnDevice {
     private static int phones;
     private String token;
+    private ChatSingleCallActivity open;
 
     @Before
     public void signIn() throws Exception {
@@ -80,12 +82,17 @@ public class CallJobsTest extends StartDriver.OnDevice {
         mode.setId(String.valueOf(me.getUserId()));
         HostCommUtils.getInstance().setmUserMode(mode);
         // The operators' call settings come with the data config: calls open, 1 coin a minute.
-        ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", token)), false);
+        StartDriver.fetchDataConfig();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     @After
     public void close() {
+        // a call still going is hung up, as the member leaves it (its timer would run on)
+        if (open != null && !open.isFinishing()) {
+            open.findViewById(R.id.yh_chat_voip_call_hang_up).performClick();
+            waitUntil(open::isFinishing, 10000);
+        }
         AgoraCallHelper.logout();
     }
 
@@ -184,14 +191,10 @@ public class CallJobsTest extends StartDriver.OnDevice {
 
     /** As a profile's call button does: the call is asked of the server, then the call screen opens with its answer. */
     private ChatSingleCallActivity placeCall(long callee) throws Exception {
-        // NewsService starts the engine and the signaling service once the config names the Agora app.
+        // NewsService started the engine and asked for the signaling service when the config it fetched named the Agora app.
         Application app = RuntimeEnvironment.getApplication();
-        AgoraCallHelper.init(app, 1L);
-        Intent service;
-        do {
-            service = shadowOf(app).getNextStartedService();
-        } while (!SignalingService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(SignalingService.class, service).create();
+        assertNotNull(AgoraCallHelper.getRtcEngine());
+        Robolectric.buildService(SignalingService.class, new Intent(app, SignalingService.class)).create();
 
         JSONObject answer = new JSONObject(driver.call("call/request.do", token, "target_id", callee, "price", 1, "type", 0));
         assertEquals(1, answer.optInt("agora_operation"));
@@ -201,6 +204,7 @@ public class CallJobsTest extends StartDriver.OnDevice {
                 .putExtra("showCallAgoraInfo", agora).putExtra("bool_audio_talk_delay", false).putExtra("key_signaling", 1002));
         assertTrue(waitUntil(() -> SignalingService.signaling.isInvited(agora.getChannelId(), agora.getAccount()), 10000));
         assertTrue(waitUntil(() -> myNumber("call_state") == 1, 10000));
+        open = call;
         return call;
     }
 

@@ -20,6 +20,7 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
+import cn.pelderix.meetoftuhao.module.base.activity.LaunchMiniProActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.exchange.activity.CashSetActivity;
 import cn.pelderix.meetoftuhao.module.find.activity.SearchActivity;
@@ -136,18 +137,22 @@ public class MallSettingsNearbyTest extends StartDriver.OnDevice {
     public void nearbyOpensAfterTheStartWithPeopleFromTheServerAtTheStandInLocation() throws Exception {
         String member = driver.addMember("13800006001", "secret1", "小溪", null);
         driver.call("user/location.do", member, "latitude", "39.9300", "longitude", "116.4400");
-        // the operators' config that opens Nearby after the start
-        MyApplication.dataConfig.setHomeTab(1);
-        Activity first = StartDriver.registerThroughLoading(null);
-        assertTrue(first instanceof NearbyActivity);
-        assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(first).contains("小溪"), 15000));
+        // the bottom bar's 同城 tab, on the screen a new install lands on
+        Activity home = StartDriver.openFeed(StartDriver.registerThroughLoading(null), null);
+        home.findViewById(R.id.main_bottom_city_btn).performClick();
+        NearbyActivity nearby = StartDriver.follow(home, NearbyActivity.class);
+        assertTrue(StartDriver.waitUntil(() -> StartDriver.screen(nearby).contains("小溪"), 15000));
         assertEquals(39.9243, userOf(MyApplication.user.getToken()).getLatitude(), 1e-6);
+        // the operators' WeChat mini-program, offered from Nearby, reaches the WeChat SDK
+        LaunchMiniProActivity offer = StartDriver.follow(nearby, LaunchMiniProActivity.class);
+        offer.findViewById(R.id.yh_launch_mini_pro_btn).performClick();
+        assertTrue(StartDriver.waitUntil(() -> SharedPrefsUtil.loadAppBoolean("is_launch_miniprogram"), 10000));
     }
 
     @Test
     public void searchFromHomeFindsAMemberByNameAndOpensTheirHome() throws Exception {
         long member = userOf(driver.addMember("13800006002", "secret1", "山茶", null)).getUserId();
-        HomeActivity home = (HomeActivity) StartDriver.registerThroughLoading(null);
+        HomeActivity home = StartDriver.openFeed(StartDriver.registerThroughLoading(null), null);
         home.findViewById(R.id.yh_dynamic_main_top_left_search_ly).performClick();
         SearchActivity search = StartDriver.follow(home, SearchActivity.class);
 
@@ -168,8 +173,8 @@ public class MallSettingsNearbyTest extends StartDriver.OnDevice {
     /** A member who signed up by phone earlier and is logged in on this device. */
     private void logIn(String phone) throws Exception {
         String token = StartDriver.signIn(driver.signUp(phone, "secret1", "小鱼", 0)).getToken();
-        // the operators' config, as the start loads it
-        ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", token)), true);
+        // the operators' config, as log-in fetches it
+        StartDriver.fetchDataConfig();
     }
 
     private static User userOf(String token) throws Exception {

@@ -84,11 +84,13 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void minePageShowsMyProfileAndOpensTheDailySignIn() {
+    public void minePageShowsMyProfileAndOpensTheDailySignIn() throws Exception {
+        StartDriver.fetchDataConfig(); // as log-in fetches it: the operators show the stamp row
         MineActivity mine = launch(MineActivity.class, new Intent());
 
         assertTrue(texts(mine).contains("小鹿"));
         assertTrue(texts(mine).contains("ID:" + MyApplication.user.getUserId()));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.user_mine_stamp_rl).getVisibility());
         mine.findViewById(R.id.user_mine_sign_btn).performClick();
         Intent next = shadowOf(mine).getNextStartedActivity();
         assertEquals(SignActivity.class.getName(), next.getComponent().getClassName());
@@ -112,9 +114,12 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
 
     @Test
     public void myHomeShowsMyProfileFromTheServer() {
+        driver.call("date/create.do", token, "type", 2, "type_name", "电影", "theme", "周末看电影", "date_at", "2030-01-01", "address", "三里屯");
         MeHomeActivity home = launch(MeHomeActivity.class, new Intent());
 
         assertTrue(waitUntil(() -> texts(home).contains("小鹿")));
+        assertTrue(texts(home).contains("三里屯")); // my latest date, with the link to my dates
+        assertEquals(View.VISIBLE, home.findViewById(R.id.user_me_home_date_more).getVisibility());
     }
 
     @Test
@@ -126,6 +131,9 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         ((EditText) picker.findViewById(R.id.personaldetail_heightdialog_edt)).setText("180");
         ((EditText) picker.findViewById(R.id.personaldetail_weightdialog_edt)).setText("70");
         picker.findViewById(R.id.personaldetail_heightweightdialog_true_btn).performClick();
+        editor.findViewById(R.id.personaldetail_editor_nickname_rl).performClick();
+        ((EditText) editor.findViewById(R.id.personaldetail_editor_nickname_edt)).setText("小鹿鹿");
+        editor.findViewById(R.id.personaldetail_editor_nickname_edt).clearFocus();
         editor.findViewById(R.id.personaldetails_back_ly).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.date_prompt_confirm_btn).performClick();
 
@@ -133,6 +141,7 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         assertEquals(70, info(token).optDouble("weight"), 0);
         assertTrue(waitUntil(editor::isFinishing));
         assertEquals(180, MyApplication.user.getHeight(), 0);
+        assertEquals("小鹿鹿", info(token).optString("nickname"));
     }
 
     @Test

@@ -80,8 +80,6 @@ public final class StartDriver {
         // The analytics collector, read again from its setting as the app reads it at its start.
         ServerConfig.baseUrl = ServerConfig.resolveBaseUrl();
         ServerConfig.instance = new ServerConfig();
-        // A new install: no operators' config fetched yet (the app keeps it in a static field).
-        MyApplication.dataConfig = new UserDataConfig();
     }
 
     public void stop() {
@@ -133,6 +131,8 @@ public final class StartDriver {
      * printed to log when log is given.
      */
     public static Activity registerThroughLoading(PrintStream log) throws Exception {
+        // A new install has fetched no operators' config yet (the app keeps it in a static field).
+        MyApplication.dataConfig = new UserDataConfig();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         LoadingActivity loading = launch(LoadingActivity.class, launcher);
         print(log, loading);

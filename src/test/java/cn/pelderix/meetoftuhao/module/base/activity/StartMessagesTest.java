@@ -65,8 +65,15 @@ public class StartMessagesTest extends StartDriver.OnDevice {
     private Activity home;
     private String memberToken;
 
-    /** Signs up through the start (landing on Home) next to a member; returns the member's id. */
+    /** Signs up through the start (reaching Home through the bottom bar) next to a member; returns the member's id. */
     private String startBeside(String phone, String nickname) throws Exception {
+        String member = registerBeside(phone, nickname);
+        home = StartDriver.openFeed(home, null);
+        return member;
+    }
+
+    /** Signs up through the start next to a member, on the screen a new install lands on (the messages); returns the member's id. */
+    private String registerBeside(String phone, String nickname) throws Exception {
         memberToken = driver.addMember(phone, "secret1", nickname, null);
         driver.call("user/location.do", memberToken, "latitude", "39.9310", "longitude", "116.4400");
         // a new install with its own SIM: this test's user, whose chat starts empty
@@ -106,11 +113,11 @@ public class StartMessagesTest extends StartDriver.OnDevice {
 
     @Test
     public void messageTabListsMyConversationsWithUnreadCountsAndOpensOne() throws Exception {
-        String member = startBeside("13800001101", "小雨");
         driver.server.backend.addNotice(0, "七夕全城约会季");
+        String member = registerBeside("13800001101", "小雨");
         driver.call("user/follow.do", memberToken, "target_id", MyApplication.getUserId_2());
-        NewsActivity news = openMessageTab();
-        // the red-point service the start asked for, run as Android would
+        NewsActivity news = (NewsActivity) home;
+        // the red-point service the start asked for, run as Android would (a new install lands on the messages)
         assertTrue(StartDriver.runStartedServices().contains(NewsService.class));
 
         RongIMClient.getInstance().deliverFromCloud(PRIVATE, member, member, TextMessage.obtain("周末有空吗"));
@@ -190,10 +197,8 @@ public class StartMessagesTest extends StartDriver.OnDevice {
         String member = startBeside("13800001301", "晓晓");
         driver.addMember("13800001302", "secret1", "可可", null);
         String other = String.valueOf(driver.call("user/login.do", null, "phone", "13800001302", "password", "secret1").get("user_id"));
-        // a man without VIP; the operators allow free messages to one woman, two each
+        // a man without VIP; the operators' config allows free messages to one woman, two each
         MyApplication.user.setGender(1);
-        MyApplication.dataConfig.setFreeChatUserLimit(1);
-        MyApplication.dataConfig.setFreeChatMessageLimit(2);
         ChatFragmentActivity chat = openChat(chatIntent(member, "晓晓"));
         assertTrue(FreeChatManager.canSendFreeChat(member));
 
@@ -255,8 +260,6 @@ public class StartMessagesTest extends StartDriver.OnDevice {
     @Test
     public void recallCommandWhileAwayShowsThePopupWhichOpensTheChat() throws Exception {
         String member = startBeside("13800001501", "晴天");
-        // where the user was seen last (the app reports it on each start once signed in)
-        driver.call("user/location.do", MyApplication.getToken(), "latitude", "39.9243", "longitude", "116.4345");
         MyApplication.isBackstage = true;
 
         RongIMClient.getInstance().deliverFromCloud(PRIVATE, member, member,

@@ -23,7 +23,6 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
-import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
 import frame.cache.SharedPrefsUtil;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,7 +60,7 @@ public class DateJobsTest extends StartDriver.OnDevice {
     public void loggedIn() throws Exception {
         myLogin = member("小美", 0);
         myToken = signIn(myLogin).getToken();
-        ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", myToken)), true);
+        StartDriver.fetchDataConfig();
     }
 
     @Test

@@ -136,7 +136,7 @@ public class DateThemeMapTest extends StartDriver.OnDevice {
 
     @Test
     public void vipDateListOpensTheOperatorsPageForMyCity() throws Exception {
-        ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", null)), false);
+        StartDriver.fetchDataConfig();
         SharedPrefsUtil.saveAppString("jm_city", "北京市");
         VipH5DateListActivity vip = launch(VipH5DateListActivity.class, new Intent());
         android.webkit.WebView page = vip.findViewById(R.id.fragment_vip_city_date_wb);

@@ -6,10 +6,13 @@ import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.texts;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -25,6 +28,8 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
 import com.alipay.sdk.app.PayTask;
+
+import frame.cache.SharedPrefsUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -46,8 +51,9 @@ public class PayJobsTest extends StartDriver.OnDevice {
     private String token;
 
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
         token = StartDriver.signIn(register("1380000" + (1000 + ++phones), "小鱼")).getToken();
+        StartDriver.fetchDataConfig();
     }
 
     @After
@@ -79,6 +85,9 @@ public class PayJobsTest extends StartDriver.OnDevice {
         assertEquals(1, orders.size());
         assertEquals("NOTPAY", driver.call("pay/orderStatus.do", token, "order_no", orders.get(0)).get("stat"));
         assertEquals(0L, ((Number) driver.call("pay/vipInfo.do", token).get("vip_level")).longValue());
+        // the unpaid order arms the order-exception reminder
+        assertTrue(waitUntil(() -> orders.get(0).equals(SharedPrefsUtil.loadAppString("orderExceptionNo" + MyApplication.getUserId_2()))));
+        assertNotNull(shadowOf((AlarmManager) pay.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
     @Test
@@ -182,7 +191,7 @@ public class PayJobsTest extends StartDriver.OnDevice {
         details.findViewById(R.id.event_detail_question_tv).performClick();
         assertEquals(View.VISIBLE, answer.getVisibility());
 
-        MyApplication.dataConfig.setServicePhone("4001234567");
+        // the operators' service phone comes with their config
         OrderExceptionActivity exception = launch(OrderExceptionActivity.class, new Intent());
         exception.findViewById(R.id.yh_order_exception_tv).performClick();
         Intent dial = shadowOf(exception).getNextStartedActivity();

@@ -40,15 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends StartDriver.OnDevice {
 
     @Before
-    public void noUserYet() {
+    public void noUserYet() throws Exception {
+        // A device where a member logged in earlier (fetching the operators' config, which stays) and left.
+        StartDriver.signIn(quickAccount(0));
+        StartDriver.fetchDataConfig();
         MyApplication.user = null;
-        // The operators' config that opens Home after sign-up.
-        MyApplication.dataConfig.setMainModule(2);
-        MyApplication.dataConfig.setDateMode(2);
-        MyApplication.dataConfig.setHomeMode(1);
-        MyApplication.dataConfig.setEntryPage(2);
-        MyApplication.dataConfig.setEntrySubPage(2);
-        MyApplication.dataConfig.setHomeSwitch(1);
     }
 
     /**
