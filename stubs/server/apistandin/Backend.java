@@ -1134,7 +1134,7 @@ public class Backend {
     Row dateOut(Row d, Row viewer) {
         Row o = d.out();
         List<Row> rs = repliesOf(d.id());
-        o.put("reply", rs.size());
+        o.put("reply", row().with("users", rs.stream().map(x -> userOut(user(x.l("user_id")), viewer)).collect(Collectors.toList()))); // who replied
         o.put("agreed_num", rs.stream().filter(x -> x.l("status") == 1).count());
         Row partner = userOut(user(d.l("user_id")), viewer);
         o.put("partner", partner);
@@ -1144,8 +1144,10 @@ public class Backend {
         o.put("create_date_time", time(d.l("create_time")));
         // AppointmentMessage names the date by user_id; the list rows read the type name as hobby,
         // the time kind as sort_order, the theme as timestamp, the picture as note and
-        // views, replies and comments as min_age, weight and max_age.
+        // views, replies and comments as min_age, weight and max_age; the detail reads who pays as age.
         o.put("user_id", d.id());
+        o.put("age", d.l("payment_type"));
+        o.put("min_height", d.l("type")); // and the date's type as min_height
         o.put("hobby", d.s("type_name"));
         o.put("sort_order", d.l("time_type"));
         o.put("timestamp", d.l("theme_id"));

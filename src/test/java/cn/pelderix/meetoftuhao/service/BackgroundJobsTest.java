@@ -61,7 +61,7 @@ public class BackgroundJobsTest extends StartDriver.OnDevice {
         String apk = driver.server.backend.addFile("meet-2.apk", "PK-version-2".getBytes(StandardCharsets.UTF_8));
         driver.server.backend.publishVersion(2, apk);
         try {
-            Activity home = StartDriver.registerThroughLoading(null);
+            Activity home = StartDriver.openFeed(StartDriver.registerThroughLoading(null), null);
             assertTrue(StartDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog
                     && ShadowDialog.getLatestDialog().isShowing(), 10000));
 

@@ -85,7 +85,7 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
     public void homeFeedRefreshesOnAPullAndOpensADynamic() throws Exception {
         driver.addMember(phone(++members), "secret1", "小雨", "周末一起去爬山吗");
         MyApplication.user = null; // a new install
-        Activity home = StartDriver.registerThroughLoading(null);
+        Activity home = StartDriver.openFeed(StartDriver.registerThroughLoading(null), null);
         assertTrue(waitUntil(() -> texts(home).contains("周末一起去爬山吗")));
         driver.addMember(phone(++members), "secret1", "阿月", "新开的咖啡馆");
 

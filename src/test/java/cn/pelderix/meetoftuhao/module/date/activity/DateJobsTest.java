@@ -109,6 +109,17 @@ public class DateJobsTest extends StartDriver.OnDevice {
         signIn(member("阿伟", 1));
         DateListActivity list = launch(DateListActivity.class, new Intent().putExtra("isLocationSuccess", true));
         assertTrue(waitUntil(() -> shows(list, R.id.date_lv, "周末看电影")));
+        // its row opens the date's detail
+        ListView dates = list.findViewById(R.id.date_lv);
+        for (int i = 0; i < wrapped(dates).getCount(); i++) {
+            View row = wrapped(dates).getView(i, null, dates);
+            if (StartDriver.texts(row).contains("周末看电影")) {
+                row.performClick();
+                break;
+            }
+        }
+        DetailTestActivitiy detail = StartDriver.follow(list, DetailTestActivitiy.class);
+        assertTrue(waitUntil(() -> StartDriver.screen(detail).contains("周末看电影")));
     }
 
     @Test
