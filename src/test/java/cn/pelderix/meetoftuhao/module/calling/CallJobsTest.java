@@ -94,6 +94,7 @@ public class CallJobsTest extends StartDriver.OnDevice {
             waitUntil(open::isFinishing, 10000);
         }
         AgoraCallHelper.logout();
+        PluginManager.getInstance().setCalling(false); // the hall's call mode ends with the test (it is static)
     }
 
     @Test

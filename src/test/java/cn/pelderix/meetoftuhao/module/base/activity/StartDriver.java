@@ -178,6 +178,7 @@ public final class StartDriver {
         if (!waitUntil(() -> MyApplication.dataConfig != before, 10000)) {
             throw new AssertionError("no config fetched");
         }
+        shadowOf(Looper.getMainLooper()).idle(); // the screens hear that the config came
     }
 
     private static View ageConfirmButton() {
