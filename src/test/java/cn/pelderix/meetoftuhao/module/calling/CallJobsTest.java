@@ -5,6 +5,7 @@ import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,21 +78,28 @@ import org.robolectric.shadows.ShadowToast;
 public class CallJobsTest extends StartDriver.OnDevice {
     private static int phones;
     private String token;
+    private ChatSingleCallActivity open;
 
     @Before
     public void signIn() throws Exception {
         token = StartDriver.signIn(register("阿强", 1)).getToken();
         MyApplication.rongConcet();
         // The operators' call settings come with the data config: calls open, 1 coin a minute.
-        ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", token)), false);
+        StartDriver.fetchDataConfig();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     @After
     public void close() {
+        // a call still going is hung up, as the member leaves it (its timer would run on)
+        if (open != null && !open.isFinishing()) {
+            open.findViewById(R.id.yh_chat_voip_call_hang_up).performClick();
+            waitUntil(open::isFinishing, 10000);
+        }
         AgoraCallHelper.logout();
         RePlugin.uninstall(PluginManager.PLUGIN_NAME);
         HostCommUtils.getInstance().logout();
+        PluginManager.getInstance().setCalling(false); // the hall's call mode ends with the test (it is static)
     }
 
     @Test
@@ -188,14 +196,10 @@ public class CallJobsTest extends StartDriver.OnDevice {
 
     /** From the chat with the callee, as the app opens it: its call button, the pay prompt's 呼叫, then the call screen. */
     private ChatSingleCallActivity placeCall(long callee) throws Exception {
-        // NewsService starts the engine and the signaling service once the config names the Agora app.
+        // NewsService started the engine and asked for the signaling service when the config it fetched named the Agora app.
         Application app = RuntimeEnvironment.getApplication();
-        AgoraCallHelper.init(app, 1L);
-        Intent service;
-        do {
-            service = shadowOf(app).getNextStartedService();
-        } while (!SignalingService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(SignalingService.class, service).create();
+        assertNotNull(AgoraCallHelper.getRtcEngine());
+        Robolectric.buildService(SignalingService.class, new Intent(app, SignalingService.class)).create();
 
         ChatFragmentActivity chat = launch(ChatFragmentActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("rong://cn.pelderix.meetoftuhao/conversation/private?targetId=" + callee + "&title=小美")));
@@ -208,6 +212,7 @@ public class CallJobsTest extends StartDriver.OnDevice {
         Agora agora = agoraOf(call);
         assertTrue(waitUntil(() -> SignalingService.signaling.isInvited(agora.getChannelId(), agora.getAccount()), 10000));
         assertTrue(waitUntil(() -> myNumber("call_state") == 1, 10000));
+        open = call;
         return call;
     }
 

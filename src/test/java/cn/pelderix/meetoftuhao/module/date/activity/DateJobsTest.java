@@ -23,7 +23,6 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
-import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
 import frame.cache.SharedPrefsUtil;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,7 +60,7 @@ public class DateJobsTest extends StartDriver.OnDevice {
     public void loggedIn() throws Exception {
         myLogin = member("小美", 0);
         myToken = signIn(myLogin).getToken();
-        ResponseParser.parseDataConfig(new JSONObject(driver.call("config/dataConfig.do", myToken)), true);
+        StartDriver.fetchDataConfig();
     }
 
     @Test
@@ -111,6 +109,17 @@ public class DateJobsTest extends StartDriver.OnDevice {
         signIn(member("阿伟", 1));
         DateListActivity list = launch(DateListActivity.class, new Intent().putExtra("isLocationSuccess", true));
         assertTrue(waitUntil(() -> shows(list, R.id.date_lv, "周末看电影")));
+        // its row opens the date's detail
+        ListView dates = list.findViewById(R.id.date_lv);
+        for (int i = 0; i < wrapped(dates).getCount(); i++) {
+            View row = wrapped(dates).getView(i, null, dates);
+            if (StartDriver.texts(row).contains("周末看电影")) {
+                row.performClick();
+                break;
+            }
+        }
+        DetailTestActivitiy detail = StartDriver.follow(list, DetailTestActivitiy.class);
+        assertTrue(waitUntil(() -> StartDriver.screen(detail).contains("周末看电影")));
     }
 
     @Test
