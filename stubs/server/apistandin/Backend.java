@@ -338,7 +338,7 @@ public class Backend {
                 .with("mini_program_url", "pages/index/index").with("mini_program_list", new ArrayList<>(Arrays.asList("pages/index/index")))
                 .with("agora_app_id", 1000001).with("service_phone", "4001234567").with("phone_bill_tasks", 10)
                 .with("sign_coin", 10).with("fee_rate", 0).with("phone_register", false).with("female_register", true)
-                .with("one_key_login", true).with("main_module", 1).with("greet_bg", "").with("greet_button", "")
+                .with("one_key_login", true).with("main_module", 1).with("present_status", 0).with("greet_bg", "").with("greet_button", "")
                 .with("greet_phrases", new ArrayList<>(Arrays.asList("你好呀", "在吗？", "交个朋友吧")));
         // A theme's picture: one plain placeholder image served under /files/.
         files.put("theme.png", java.util.Base64.getDecoder().decode(
@@ -1779,6 +1779,8 @@ public class Backend {
                         // Mine's stamp row for everyone; an unpaid payment arms the order-exception reminder
                         .with("stamp_open", 1).with("stamp_show_type", 0).with("order_exception_remind", 1)
                         .with("service_phone", config.get("service_phone"))
+                        // gifts: 0 in chat and calls; otherwise a date reply offers recommended gifts
+                        .with("present_status", config.get("present_status"))
                         // a man without VIP may write to one woman, two messages
                         .with("free_chat_user_limit", 1).with("free_chat_message_limit", 2)
                         // a VIP's Dates tab opens the VIP date page

@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -27,6 +29,8 @@ import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
 import frame.cache.SharedPrefsUtil;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,6 +147,32 @@ public class DateJobsTest extends StartDriver.OnDevice {
         assertTrue(shows(replied, R.id.date_lv, "一起吃火锅") && shows(replied, R.id.date_lv, "等待对方同意"));
         Map<?, ?> mine = (Map<?, ?>) ((List<?>) driver.call("date/received.do", String.valueOf(him.get("token"))).get("list")).get(0);
         assertEquals(dateId, ((Number) ((Map<?, ?>) mine.get("date")).get("date_id")).longValue());
+    }
+
+    @Test
+    public void withGiftsOnRepliesTheReplysGiftNoteOpensTheGiftPage() throws Exception {
+        long dateId = ((Number) driver.call("date/create.do", myToken, "type", 1, "type_name", "美食",
+                "theme", "一起吃火锅", "date_at", "2030-01-01", "address", "国贸").get("date_id")).longValue();
+        driver.server.backend.setSetting("present_status", 1); // the operators offer gifts with date replies
+        try {
+            signIn(member("阿伟", 1));
+            StartDriver.fetchDataConfig();
+            SharedPrefsUtil.saveAppLong("ReplyDate_dateId", dateId);
+            SharedPrefsUtil.saveAppString("ReplyDate_theme", "一起吃火锅");
+            SharedPrefsUtil.saveAppLong("sponsor_user_id", ((Number) ((Map<?, ?>) myLogin.get("user")).get("id")).longValue());
+            FreeReplyDateActivity reply = launch(FreeReplyDateActivity.class, new Intent());
+            AdapterView<?> gifts = reply.findViewById(R.id.date_replydate_gift_hlv);
+            assertTrue(waitUntil(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() > 0));
+            assertEquals(View.VISIBLE, reply.findViewById(R.id.date_replydate_additional_gift_ll).getVisibility());
+
+            reply.findViewById(R.id.date_replydate_additional_gift_promt_tx).performClick();
+            GiftbenefitsActivity note = StartDriver.follow(reply, GiftbenefitsActivity.class);
+            String page = shadowOf((WebView) note.findViewById(R.id.webview)).getLastLoadedUrl();
+            assertTrue(page.startsWith("http://127.0.0.1:" + driver.server.getPort() + "/"));
+            assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+        } finally {
+            driver.server.backend.setSetting("present_status", 0);
+        }
     }
 
     @Test
