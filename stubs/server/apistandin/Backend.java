@@ -1525,7 +1525,8 @@ public class Backend {
             long budget = r.user == null ? Long.MAX_VALUE : r.user.l("fcoin");
             List<Object> list = goods.values().stream()
                     .sorted(Comparator.comparingLong((Row g) -> g.l("price") <= budget ? 0 : 1).thenComparingLong(g -> g.l("price")))
-                    .map(Row::out).collect(Collectors.toList());
+                    .map(g -> g.out().with("coin", 0).with("fcoin", g.l("price")).with("silver_price", g.l("price"))) // paid in silver coins
+                    .collect(Collectors.toList());
             return row().with("list", list).with("target", userOut(to, r.user)).with("gift_descrition_html", url("gift_description.html"));
         });
         onUser("gift/accept.do", r -> {

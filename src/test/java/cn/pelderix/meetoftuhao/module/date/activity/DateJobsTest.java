@@ -164,6 +164,10 @@ public class DateJobsTest extends StartDriver.OnDevice {
             AdapterView<?> gifts = reply.findViewById(R.id.date_replydate_gift_hlv);
             assertTrue(waitUntil(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() > 0));
             assertEquals(View.VISIBLE, reply.findViewById(R.id.date_replydate_additional_gift_ll).getVisibility());
+            // a gift picked shows the silver coins it costs against his (none: he is offered a recharge)
+            gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.additional_gifts_item_rl).performClick();
+            idle();
+            assertEquals(View.VISIBLE, reply.findViewById(R.id.date_replydate_gocharge_tx).getVisibility());
 
             reply.findViewById(R.id.date_replydate_additional_gift_promt_tx).performClick();
             GiftbenefitsActivity note = StartDriver.follow(reply, GiftbenefitsActivity.class);
