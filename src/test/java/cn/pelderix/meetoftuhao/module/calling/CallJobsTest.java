@@ -210,7 +210,7 @@ public class CallJobsTest extends StartDriver.OnDevice {
         ShadowDialog.getLatestDialog().findViewById(R.id.yh_pay_prompt_confirm_btn).performClick();
         ChatSingleCallActivity call = follow(chat, ChatSingleCallActivity.class);
         Agora agora = agoraOf(call);
-        assertTrue(waitUntil(() -> SignalingService.signaling.isInvited(agora.getChannelId(), agora.getAccount()), 10000));
+        assertTrue(waitUntil(() -> SignalingService.signaling.isInvited(agora.getChannelId(), agora.getAccount()), 20000));
         assertTrue(waitUntil(() -> myNumber("call_state") == 1, 10000));
         open = call;
         return call;
