@@ -760,6 +760,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                     String bindPhoneContent = data.optString("bind_phone_content");
                     if (!TextUtils.isEmpty(bindNumber)) {
                         SharedPrefsUtil.saveAppString("bound_phone_number", bindNumber);
+                        ApiRequest.refreshUserInfo(payTag.getRefreshParam(), 0).send(getSelf(), 666, "refresh");
                     } else {
                         // An empty bind number means the user must bind. The confirm dialog cannot
                         // be dismissed and leads to a refresh and then the bind screen (777).

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,9 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.config.AppConstants;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
+import cn.pelderix.meetoftuhao.module.date.activity.DateListActivity;
 import cn.pelderix.meetoftuhao.module.pay.view.AnimatedExpandableListView;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
@@ -91,20 +94,29 @@ public class PayJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void coinRechargePaidRefreshesTheBalance() throws Exception {
-        // The payment the test itself marks paid: Alipay answers 9000 and the provider's notice reaches the server.
-        PayTask.answerForTests("9000");
-        PayActivity1 pay = openCoinPayment();
-        clickAlipay(pay);
-        // One main-thread task at a time, so the order is marked paid before the app reads Alipay's answer.
-        long userId = MyApplication.user.getUserId();
-        long end = System.currentTimeMillis() + 10000;
-        while (driver.server.backend.ordersOf(userId).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(20);
-        }
-        driver.server.backend.markPaid(driver.server.backend.ordersOf(userId).get(0));
+    public void vipBoughtFromMineOpensTheVipDatePageOnTheDatesTab() throws Exception {
+        // A new install signed up and located; its config fetched, the bottom bar's 我的 tab.
+        Activity first = StartDriver.registerThroughLoading(null);
+        StartDriver.fetchDataConfig();
+        first.findViewById(R.id.main_bottom_mine_btn).performClick();
+        MineActivity mine = follow(first, MineActivity.class);
+        mine.findViewById(R.id.user_mine_vip_rl).performClick();
+        VipActivity vip = follow(mine, VipActivity.class);
+        ListView plans = vip.findViewById(R.id.vip_package_lv);
+        assertTrue(waitUntil(() -> plans.getAdapter() != null, 10000));
+        plans.getAdapter().getView(0, null, plans).performClick();
+        PayActivity1 pay = follow(vip, PayActivity1.class);
+        payAndMarkPaid(pay);
+        assertTrue(waitUntil(pay::isFinishing, 10000));
 
+        mine.findViewById(R.id.main_bottom_date_btn).performClick();
+        DateListActivity dates = follow(mine, DateListActivity.class);
+        assertEquals("约见面", ((TextView) dates.findViewById(R.id.meet_top_one_rb)).getText().toString());
+    }
+
+    @Test
+    public void coinRechargePaidRefreshesTheBalance() throws Exception {
+        payAndMarkPaid(openCoinPayment());
         assertTrue(waitUntil(() -> balance() == 60, 10000));
     }
 
@@ -215,6 +227,20 @@ public class PayJobsTest extends StartDriver.OnDevice {
         PayActivity1 pay = follow(voice, PayActivity1.class);
         assertEquals("银币数量：", ((TextView) pay.findViewById(R.id.yh_pay_main_pay_title_tx)).getText().toString());
         return pay;
+    }
+
+    /** The payment the test itself marks paid: Alipay answers 9000 and the provider's notice reaches the server. */
+    private void payAndMarkPaid(PayActivity1 pay) throws Exception {
+        PayTask.answerForTests("9000");
+        clickAlipay(pay);
+        // One main-thread task at a time, so the order is marked paid before the app reads Alipay's answer.
+        long userId = MyApplication.user.getUserId();
+        long end = System.currentTimeMillis() + 10000;
+        while (driver.server.backend.ordersOf(userId).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+        }
+        driver.server.backend.markPaid(driver.server.backend.ordersOf(userId).get(0));
     }
 
     private void payWithAlipay(PayActivity1 pay) {
