@@ -20,12 +20,12 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.Agora;
 import cn.pelderix.meetoftuhao.database.UserInfoDao;
-import cn.pelderix.meetoftuhao.json.ResponseParser;
 import cn.pelderix.meetoftuhao.module.agoracall.activity.ChatSingleCallActivity;
 import cn.pelderix.meetoftuhao.module.agoracall.helper.AgoraCallHelper;
 import cn.pelderix.meetoftuhao.module.agoracall.service.SignalingService;
@@ -37,10 +37,13 @@ import cn.pelderix.meetoftuhao.module.calling.hall.HallAdapter;
 import cn.pelderix.meetoftuhao.module.calling.view.GroupCallDialog;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.ChatFragmentActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
+import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.PluginManager;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
+import com.alipay.sdk.app.PayTask;
 import com.cysaro.host.utils.HostCommUtils;
 import com.cysaro.plugin.PluginReceiver;
 import com.qihoo360.replugin.RePlugin;
@@ -58,7 +61,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +102,7 @@ public class CallJobsTest extends StartDriver.OnDevice {
         RePlugin.uninstall(PluginManager.PLUGIN_NAME);
         HostCommUtils.getInstance().logout();
         PluginManager.getInstance().setCalling(false); // the hall's call mode ends with the test (it is static)
+        PayTask.answerForTests(null);
     }
 
     @Test
@@ -304,11 +307,14 @@ public class CallJobsTest extends StartDriver.OnDevice {
         return number(driver.call("user/info.do", String.valueOf(account.get("token"))), "user_id");
     }
 
-    /** VIP bought: the order the VIP page places, paid by the payment stand-in (tests only); the app refreshes its user. */
+    /** VIP bought on the VIP page, the payment paid by the test's own call; the pay page refreshes the app's user. */
     private void payVip() throws Exception {
-        Object plan = ((Map<?, ?>) ((List<?>) driver.call("pay/vipInfo.do", token).get("vip_tags")).get(0)).get("product_id");
-        driver.server.backend.markPaid(String.valueOf(driver.call("pay/createOrder.do", token, "product_id", plan, "pay_type", "alipay").get("out_trade_no")));
-        ResponseParser.parseUserInfo(new JSONObject(driver.call("user/info.do", token)), false);
+        VipActivity vip = launch(VipActivity.class, new Intent().putExtra("is_show_free_desc", "no"));
+        ListView plans = vip.findViewById(R.id.vip_package_lv);
+        assertTrue(waitUntil(() -> plans.getAdapter() != null, 10000));
+        plans.getAdapter().getView(0, null, plans).performClick();
+        driver.payPaidWithAlipay(follow(vip, PayActivity1.class));
+        assertTrue(waitUntil(MyApplication::isActualVip, 10000));
     }
 
     private void addCoins(long coins) {

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import apistandin.ApiServer;
@@ -21,9 +22,11 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
 import cn.pelderix.meetoftuhao.recevier.Receiver;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
+import com.alipay.sdk.app.PayTask;
 import com.cysaro.host.utils.HostCommUtils;
 
 import frame.analytics.config.ServerConfig;
@@ -123,6 +126,24 @@ public final class StartDriver {
             req.params.put((String) params[i], params[i + 1]);
         }
         return server.backend.handle(req);
+    }
+
+    /**
+     * Pays on this pay page with Alipay (the one way offered on a device without WeChat), the
+     * payment made paid by the test's own call: Alipay answers 9000 and the provider's notice
+     * reaches the server before the app reads Alipay's answer.
+     */
+    public void payPaidWithAlipay(PayActivity1 pay) throws InterruptedException {
+        PayTask.answerForTests("9000");
+        ListView ways = pay.findViewById(R.id.yh_pay_main_yypay_lv);
+        ways.performItemClick(new View(pay), ways.getHeaderViewsCount(), 0);
+        long userId = MyApplication.user.getUserId();
+        long end = System.currentTimeMillis() + 10000;
+        while (server.backend.ordersOf(userId).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // one main-thread task at a time
+            Thread.sleep(20);
+        }
+        server.backend.markPaid(server.backend.ordersOf(userId).get(0));
     }
 
     /**

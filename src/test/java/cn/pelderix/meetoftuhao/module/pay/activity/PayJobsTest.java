@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -62,6 +61,7 @@ public class PayJobsTest extends StartDriver.OnDevice {
     @After
     public void unpaidAgain() {
         PayTask.answerForTests(null);
+        MyApplication.returnClassAfterPay = null; // the screen a purchase returns to ends with the test (it is static)
     }
 
     @Test
@@ -106,7 +106,7 @@ public class PayJobsTest extends StartDriver.OnDevice {
         assertTrue(waitUntil(() -> plans.getAdapter() != null, 10000));
         plans.getAdapter().getView(0, null, plans).performClick();
         PayActivity1 pay = follow(vip, PayActivity1.class);
-        payAndMarkPaid(pay);
+        driver.payPaidWithAlipay(pay);
         assertTrue(waitUntil(pay::isFinishing, 10000));
 
         mine.findViewById(R.id.main_bottom_date_btn).performClick();
@@ -116,8 +116,9 @@ public class PayJobsTest extends StartDriver.OnDevice {
 
     @Test
     public void coinRechargePaidRefreshesTheBalance() throws Exception {
-        payAndMarkPaid(openCoinPayment());
-        assertTrue(waitUntil(() -> balance() == 60, 10000));
+        PayActivity1 pay = openCoinPayment();
+        driver.payPaidWithAlipay(pay);
+        assertTrue(waitUntil(() -> balance() == 60 && pay.isFinishing(), 10000));
     }
 
     @Test
@@ -227,20 +228,6 @@ public class PayJobsTest extends StartDriver.OnDevice {
         PayActivity1 pay = follow(voice, PayActivity1.class);
         assertEquals("银币数量：", ((TextView) pay.findViewById(R.id.yh_pay_main_pay_title_tx)).getText().toString());
         return pay;
-    }
-
-    /** The payment the test itself marks paid: Alipay answers 9000 and the provider's notice reaches the server. */
-    private void payAndMarkPaid(PayActivity1 pay) throws Exception {
-        PayTask.answerForTests("9000");
-        clickAlipay(pay);
-        // One main-thread task at a time, so the order is marked paid before the app reads Alipay's answer.
-        long userId = MyApplication.user.getUserId();
-        long end = System.currentTimeMillis() + 10000;
-        while (driver.server.backend.ordersOf(userId).isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(20);
-        }
-        driver.server.backend.markPaid(driver.server.backend.ordersOf(userId).get(0));
     }
 
     private void payWithAlipay(PayActivity1 pay) {
