@@ -38,7 +38,9 @@ import cn.pelderix.meetoftuhao.module.calling.view.GroupCallDialog;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.ChatFragmentActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
+import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.PluginManager;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
@@ -139,6 +141,13 @@ public class CallJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
+    public void withoutTheCallsMinimumCoinsTheChatsCallButtonOffersARecharge() throws Exception {
+        ChatFragmentActivity chat = callFromChat(userId(register("小美", 0)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yh_pay_prompt_confirm_btn).performClick();
+        follow(chat, RechargeVoiceActivity.class); // not the call screen
+    }
+
+    @Test
     public void aRefusedInvitationEndsTheCallUnjoinedAndReportsIt() throws Exception {
         long callee = userId(register("小美", 0));
         addCoins(100);
@@ -204,10 +213,7 @@ public class CallJobsTest extends StartDriver.OnDevice {
         assertNotNull(AgoraCallHelper.getRtcEngine());
         Robolectric.buildService(SignalingService.class, new Intent(app, SignalingService.class)).create();
 
-        ChatFragmentActivity chat = launch(ChatFragmentActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("rong://cn.pelderix.meetoftuhao/conversation/private?targetId=" + callee + "&title=小美")));
-        chat.findViewById(R.id.yh_chat_bottom_voice_btn).performClick();
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ChatFragmentActivity chat = callFromChat(callee);
         // while the prompt is read the chat loads its partner from the server (the call screen is opened for that partner)
         assertTrue(waitUntil(() -> UserInfoDao.queryUserInfo(String.valueOf(callee)) != null, 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.yh_pay_prompt_confirm_btn).performClick();
@@ -217,6 +223,15 @@ public class CallJobsTest extends StartDriver.OnDevice {
         assertTrue(waitUntil(() -> myNumber("call_state") == 1, 10000));
         open = call;
         return call;
+    }
+
+    /** The chat with the callee as the app opens it, its call button tapped: the pay prompt is up. */
+    private ChatFragmentActivity callFromChat(long callee) {
+        ChatFragmentActivity chat = launch(ChatFragmentActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rong://cn.pelderix.meetoftuhao/conversation/private?targetId=" + callee + "&title=小美")));
+        chat.findViewById(R.id.yh_chat_bottom_voice_btn).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        return chat;
     }
 
     private ChatSingleCallActivity connectedCall(long callee) throws Exception {
@@ -320,7 +335,8 @@ public class CallJobsTest extends StartDriver.OnDevice {
     private void addCoins(long coins) {
         driver.server.backend.addExchangeCode("CODE" + coins, coins);
         driver.call("user/exchangeCode.do", token, "exchange_code", "CODE" + coins);
-        MyApplication.refreshCurrentBalance(null, (double) coins);
+        launch(MineActivity.class, new Intent()); // my page reads the balance from the server
+        assertTrue(waitUntil(() -> Double.valueOf(coins).equals(MyApplication.user.getFcoin()), 10000));
     }
 
     private long myNumber(String key) {
