@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -20,12 +21,16 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
+import cn.pelderix.meetoftuhao.view.wheel.WheelView;
 
 import frame.cache.SharedPrefsUtil;
 
@@ -82,6 +87,30 @@ public class DateJobsTest extends StartDriver.OnDevice {
         ListAdapter all = dates.getAdapter();
         all.getView(all.getCount() - 1, null, dates).performClick();
         assertTrue(waitUntil(() -> rows(list, R.id.date_lv) == 21));
+    }
+
+    @Test
+    public void withNoLocationTheDatesTabAsksForAPlaceAndTakesIt() {
+        // signed in, never located: the bottom bar's 约会 tab
+        MineActivity mine = launch(MineActivity.class, new Intent());
+        mine.findViewById(R.id.main_bottom_date_btn).performClick();
+        DateListActivity dates = StartDriver.follow(mine, DateListActivity.class);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WheelView provinces = picker.findViewById(R.id.provincewheel);
+        WheelView cities = picker.findViewById(R.id.citywheel);
+        assertEquals(30, provinces.getAdapter().getItemsCount());
+        assertEquals("北京", cities.getCurrentItemValue());
+
+        // 广东 scrolled to and tapped: its cities, the first one confirmed
+        provinces.setCurrentItem(17);
+        tap(provinces);
+        assertEquals("广州", cities.getCurrentItemValue());
+        picker.findViewById(R.id.personaldetail_hometowndialog_sure_btn).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("23.1291", MyApplication.getLatitude());
+        assertEquals("113.2644", MyApplication.getLongitude());
+        idle();
+        assertEquals("广州", ((TextView) dates.findViewById(R.id.meet_top_prompt_tv)).getText().toString());
     }
 
     @Test
@@ -311,6 +340,13 @@ public class DateJobsTest extends StartDriver.OnDevice {
             driver.call("user/bindInviter.do", String.valueOf(signedUp.get("token")), "invite_code", inviter);
         }
         return driver.call("user/login.do", null, "phone", phone, "password", "secret1");
+    }
+
+    /** A tap on the wheel's middle row, where the current item shows. */
+    private static void tap(View wheel) {
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void idle() {
