@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the device for the start: the backend stand-in on this machine, the permissions a user
@@ -72,10 +73,11 @@ public final class StartDriver {
         return new StartDriver(server);
     }
 
-    /** A device with a card mounted and the start's permissions granted, talking to the stand-in. */
+    /** A device with a card mounted and the start's permissions granted, talking to the stand-in; its player plays each sound for a second. */
     public void prepareDevice() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);

@@ -294,6 +294,7 @@ public class StartMessagesTest extends StartDriver.OnDevice {
         VideoCallActivity screen = StartDriver.launch(VideoCallActivity.class, call);
         assertTrue(StartDriver.screen(screen).contains("露露"));
         screen.findViewById(R.id.yh_conversation_video_call_refuse_tv).performClick();
+        assertTrue(StartDriver.waitUntil(screen::isFinishing)); // once the hang-up sound has played
 
         Message record = messages(member).get(0);
         assertEquals("通话已拒绝", ((TextMessage) record.getContent()).getContent());
