@@ -89,14 +89,7 @@ public class MallSettingsNearbyTest extends StartDriver.OnDevice {
     @Test
     public void aGoodDearerThanMyBalanceIsNotBoughtAndTheRechargeIsOpened() throws Exception {
         logIn("1380000" + (5000 + phones));
-        Map<?, ?> brand = (Map<?, ?>) ((List<?>) driver.call("mall/home.do", null).get("brands")).get(0);
-        // as the brand grid opens it
-        MyApplication.setJumpMall(new JumpMall(3, "星钻", ((Number) brand.get("id")).longValue()));
-        MallDetailActivity detail = StartDriver.launch(MallDetailActivity.class, new Intent());
-        assertTrue(StartDriver.waitUntil(() -> detail.findViewById(R.id.detail_item_left_bottom_ll) != null, 10000));
-
-        detail.findViewById(R.id.detail_item_left_bottom_ll).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MallDetailActivity detail = buyFirstGoodOfFirstBrand();
         Dialog buy = ShadowDialog.getLatestDialog();
         assertTrue(StartDriver.screen(detail).contains("购买：钻石戒指"));
         click(buy.getWindow().getDecorView(), "购买");
@@ -104,6 +97,17 @@ public class MallSettingsNearbyTest extends StartDriver.OnDevice {
         StartDriver.follow(detail, RechargeVoiceActivity.class);
         assertFalse(buy.isShowing());
         assertEquals("[]", String.valueOf(driver.call("mall/recycleConfig.do", MyApplication.user.getToken()).get("list")));
+    }
+
+    /** The first brand's goods, as the brand grid opens them, and the buy dialog of its first good. */
+    private MallDetailActivity buyFirstGoodOfFirstBrand() {
+        Map<?, ?> brand = (Map<?, ?>) ((List<?>) driver.call("mall/home.do", null).get("brands")).get(0);
+        MyApplication.setJumpMall(new JumpMall(3, "星钻", ((Number) brand.get("id")).longValue()));
+        MallDetailActivity detail = StartDriver.launch(MallDetailActivity.class, new Intent());
+        assertTrue(StartDriver.waitUntil(() -> detail.findViewById(R.id.detail_item_left_bottom_ll) != null, 10000));
+        detail.findViewById(R.id.detail_item_left_bottom_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
     }
 
     @Test
@@ -118,13 +122,7 @@ public class MallSettingsNearbyTest extends StartDriver.OnDevice {
         // my page reads the balance from the server
         StartDriver.launch(MineActivity.class, new Intent());
         assertTrue(StartDriver.waitUntil(() -> Double.valueOf(600).equals(MyApplication.user.getCoinBalance()), 10000));
-        Map<?, ?> brand = (Map<?, ?>) ((List<?>) driver.call("mall/home.do", null).get("brands")).get(0);
-        MyApplication.setJumpMall(new JumpMall(3, "星钻", ((Number) brand.get("id")).longValue()));
-        MallDetailActivity detail = StartDriver.launch(MallDetailActivity.class, new Intent());
-        assertTrue(StartDriver.waitUntil(() -> detail.findViewById(R.id.detail_item_left_bottom_ll) != null, 10000));
-
-        detail.findViewById(R.id.detail_item_left_bottom_ll).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MallDetailActivity detail = buyFirstGoodOfFirstBrand();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "购买");
 
         assertTrue(StartDriver.waitUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
