@@ -341,8 +341,7 @@ public class Backend {
                 .with("one_key_login", true).with("main_module", 1).with("present_status", 0).with("greet_bg", "").with("greet_button", "")
                 .with("greet_phrases", new ArrayList<>(Arrays.asList("你好呀", "在吗？", "交个朋友吧")));
         // A theme's picture: one plain placeholder image served under /files/.
-        files.put("theme.png", java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mP4su0QVsQwtCQAnMybATP4n+0AAAAASUVORK5CYII="));
+        files.put("theme.png", png(8, 8, 0xF4A6B8));
         // the gift benefits note a date reply links to (gift/recommend.do's gift_descrition_html)
         files.put("gift_description.html", ("<html><head><meta charset=\"utf-8\"><title>礼物说明</title></head><body>"
                 + "<h3>礼物说明</h3><p>回复约会时可以附上一份礼物，礼物随回复一起送给对方。</p></body></html>")
