@@ -3,6 +3,7 @@ package cn.pelderix.meetoftuhao.module.dynamic;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.follow;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.texts;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.touch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Layout;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,11 +27,10 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.Dynamic;
-import cn.pelderix.meetoftuhao.bean.DynamicTopicSpan;
-import cn.pelderix.meetoftuhao.bean.Topics;
 import cn.pelderix.meetoftuhao.bean.UserLinkSpan;
 import cn.pelderix.meetoftuhao.module.base.activity.RecordVideoActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
+import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicDetailActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicMyselfActivity;
@@ -50,8 +52,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import frame.cache.SharedPrefsUtil;
 import frame.view.RefreshListView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,12 +61,13 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -223,7 +226,7 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
         call("dynamic/like.do", register("小周"), "dynamic_id", id, "cancel", 0);
         DynamicDetailActivity detail = openDetail(id);
 
-        detail.findViewById(R.id.dynamic_head_zan_users_ly).performClick();
+        touch(detail.findViewById(R.id.dynamic_head_zan_gv)); // a finger on the likers' avatars
 
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(id, next.getLongExtra("dynamic_id", 0));
@@ -252,14 +255,23 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void textWithATopicIsPublishedFromMyDynamics() throws Exception {
+    public void textWithATopicAndAPictureIsPublishedFromMyDynamics() throws Exception {
         SharedPrefsUtil.saveAppLong("DynamicMyself_userid", MyApplication.user.getUserId());
         Activity mine = launch(DynamicMyselfActivity.class, new Intent());
-        mine.findViewById(R.id.yh_dynamic_publish_rl).performClick();
+        touch(mine.findViewById(R.id.yh_dynamic_publish_rl));
         Activity publish = follow(mine, PublishDynamicActivity.class);
 
+        // the picture grid's + tile offers the camera and the album; the album hands back the picture picked
+        touch(waitFor(publish, v -> v.getId() == R.id.dynamic_publish_pic_item_img));
+        Dialog source = ShadowDialog.getLatestDialog();
+        assertTrue(source.isShowing());
+        touch(source.findViewById(R.id.personaldetail_editor_headdialog_album_rl));
+        Intent pick = shadowOf(publish).getNextStartedActivity();
+        assertEquals(PhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("pathList", new ArrayList<>(Arrays.asList(picture("c.jpg").getPath()))));
         ((EditText) publish.findViewById(R.id.dynamic_publish_content_et)).setText("#露营# 周五出发");
-        publish.findViewById(R.id.dynamic_publish_publish_btn1).performClick();
+        touch(publish.findViewById(R.id.dynamic_publish_publish_btn1));
 
         assertTrue(publish.isFinishing());
         assertTrue(waitUntil(() -> PublishQueue.publishStates.isEmpty()));
@@ -267,6 +279,7 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
         JSONObject published = mineOnServer.getJSONArray("dynamics").getJSONObject(0);
         assertEquals("#露营# 周五出发", published.getString("content"));
         assertEquals("#露营#", published.getJSONArray("topics_list").getJSONObject(0).getString("name"));
+        assertEquals(1, published.getJSONArray("pictures").length());
     }
 
     @Test
@@ -355,20 +368,18 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void topicInATextOpensItsDynamics() throws Exception {
-        long id = publish(register("小林"), "#露营# 周五出发");
-        JSONObject dynamic = new JSONObject(call("dynamic/detail.do", token, "dynamic_id", id)).getJSONObject("dynamic");
-        Topics topic = new Topics();
-        topic.setId(dynamic.getJSONArray("topics_list").getJSONObject(0).getString("id"));
-        topic.setContent("露营");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+    public void topicInADynamicsTextOpensItsDynamics() {
+        DynamicDetailActivity detail = openDetail(publish(register("小林"), "#露营# 周五出发"));
+        TextView text = (TextView) detail.findViewById(R.id.dynamic_head_content_tx);
 
-        new DynamicTopicSpan(from, new Dynamic(), 0, topic).onClick(null);
+        // a finger on the topic's first letter
+        Layout lines = text.getLayout();
+        touch(text, text.getTotalPaddingLeft() + (lines.getPrimaryHorizontal(0) + lines.getPrimaryHorizontal(1)) / 2,
+                text.getTotalPaddingTop() + (lines.getLineTop(0) + lines.getLineBottom(0)) / 2f);
 
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(DynamicTopicActivity.class.getName(), next.getComponent().getClassName());
-        Activity topicScreen = launch(DynamicTopicActivity.class, next);
-        assertTrue(waitUntil(() -> texts(topicScreen).contains("#露营# 周五出发")));
+        Activity topic = follow(detail, DynamicTopicActivity.class);
+        assertEquals("#露营#", ((TextView) topic.findViewById(R.id.dynamic_topics_theme_tx)).getText().toString());
+        assertTrue(waitUntil(() -> texts(topic).contains("#露营# 周五出发")));
     }
 
     // ------------------------------------------------------------------ device and server
@@ -438,11 +449,10 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
         return driver.call(path, token, params);
     }
 
+    /** A small photo on the device, as a camera writes it. */
     private static File picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        }
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
     }
 

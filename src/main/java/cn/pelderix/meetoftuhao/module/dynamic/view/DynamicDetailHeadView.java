@@ -2,6 +2,7 @@ package cn.pelderix.meetoftuhao.module.dynamic.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,6 +70,7 @@ public class DynamicDetailHeadView {
 		sayHelloImage = (ImageView) headView.findViewById(R.id.dynamic_head_sayhello_img);
 		sayHelloText = (TextView) headView.findViewById(R.id.dynamic_head_sayhello_tx);
 		contentText = (TextView) headView.findViewById(R.id.dynamic_head_content_tx);
+		contentText.setMovementMethod(LinkMovementMethod.getInstance()); // its #topic# spans open the topic
 		longTextPicLayout = (RelativeLayout) headView.findViewById(R.id.dynamic_head_longtext_rl);
 		longTextPic = (SimpleDraweeView) headView.findViewById(R.id.dynamic_head_longtext_img);
 		imageLayout = (RelativeLayout) headView.findViewById(R.id.dynamic_head_image_rl);
@@ -84,6 +86,9 @@ public class DynamicDetailHeadView {
 		zanUsersLayout = (LinearLayout) headView.findViewById(R.id.dynamic_head_zan_users_ly);
 		zanCountText = (TextView) headView.findViewById(R.id.dynamic_head_zan_count_tx);
 		zanGrid = (MyGridView) headView.findViewById(R.id.dynamic_head_zan_gv);
+		// the avatars leave a finger to the row beneath them, which opens the likers
+		zanGrid.setEnabled(false);
+		zanGrid.setClickable(false);
 		commentCountText = (TextView) headView.findViewById(R.id.dynamic_head_comment_count_tx);
 		hotNoCommentText = (TextView) headView.findViewById(R.id.dynamic_head_no_comment_tx);
 		videoView.setListener(new TextureVideoView.Listener() {

@@ -8,8 +8,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -285,6 +288,31 @@ public final class StartDriver {
             throw new AssertionError(type.getName() + " expected, " + next.getComponent().getClassName() + " started");
         }
         return launch(type, next);
+    }
+
+    /** A finger on the middle of a control that the screen shows (scrolled into view first, as a user scrolls to it). */
+    public static void touch(View control) {
+        touch(control, control.getWidth() / 2f, control.getHeight() / 2f);
+    }
+
+    /**
+     * A finger at (x, y) of a control: down and up dispatched to its window at that place on the
+     * screen, so whatever lies on top there takes the touch; then the main thread runs the click.
+     */
+    public static void touch(View control, float x, float y) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out as drawn
+        if (!control.isShown()) {
+            throw new AssertionError("not shown: " + control);
+        }
+        control.requestRectangleOnScreen(new Rect((int) x, (int) y, (int) x + 1, (int) y + 1), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        View window = control.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The screen's class and the texts a user sees on it, and on a dialog above it. */
