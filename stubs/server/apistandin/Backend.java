@@ -338,7 +338,9 @@ public class Backend {
                 .with("mini_program_url", "pages/index/index").with("mini_program_list", new ArrayList<>(Arrays.asList("pages/index/index")))
                 .with("agora_app_id", 1000001).with("service_phone", "4001234567").with("phone_bill_tasks", 10)
                 .with("sign_coin", 10).with("fee_rate", 0).with("phone_register", false).with("female_register", true)
-                .with("one_key_login", true).with("main_module", 1).with("present_status", 0).with("greet_bg", "").with("greet_button", "")
+                .with("one_key_login", true).with("main_module", 1).with("present_status", 0).with("greet_bg", "")
+                // a date's rating: 0, anyone may reply; otherwise only a privilege VIP (the others are offered VIP)
+                .with("date_rating", 0).with("greet_button", "")
                 .with("greet_phrases", new ArrayList<>(Arrays.asList("你好呀", "在吗？", "交个朋友吧")));
         // A theme's picture: one plain placeholder image served under /files/.
         files.put("theme.png", png(8, 8, 0xF4A6B8));
@@ -390,13 +392,14 @@ public class Backend {
             presents.put(id, row().with("id", id).with("present_id", id).with("name", p[0]).with("price", p[1])
                     .with("value", p[1]).with("url", "").with("icon_url", ""));
         }
-        // refresh_param: what a paid order of the tag adds to (1 coins, 2 VIP days, 3 stamps)
+        // refresh_param: what a paid order of the tag adds to (1 coins, 2 VIP days, 3 stamps); then vip_flag where set
         Object[][] tagRows = {{"Recharge", "60金币", 6, 60, 1}, {"Recharge", "300金币", 30, 300, 1}, {"Vip", "VIP一个月", 30, 30, 2},
-                {"Stamp", "10张邮票", 10, 10, 3}};
+                {"Vip", "VIP三个月送话费", 88, 90, 2, 1}, {"Stamp", "10张邮票", 10, 10, 3}};
         for (Object[] t : tagRows) {
             long id = nextId();
             payTags.put(id, row().with("id", id).with("product_id", id).with("type", t[0]).with("title", t[1]).with("text", t[1])
-                    .with("price", String.valueOf(t[2])).with("amount", String.valueOf(t[3])).with("refresh_param", t[4]));
+                    .with("price", String.valueOf(t[2])).with("amount", String.valueOf(t[3])).with("refresh_param", t[4])
+                    .with("vip_flag", t.length > 5 ? t[5] : 0)); // 1: a VIP plan with a phone-bill top-up
         }
         for (String p : new String[]{"免费畅聊", "专属标识", "优先推荐"}) {
             privileges.add(row().with("title", p).with("content", p).with("icon_url", "").with("contents", new ArrayList<>()));
@@ -716,7 +719,9 @@ public class Backend {
                     .with("date_count", dates.values().stream().filter(d -> d.l("user_id") == u.id() && d.l("status") != 3).count())
                     .with("latest_date", dates.values().stream().filter(d -> d.l("user_id") == u.id() && d.l("status") != 3)
                             .max(Comparator.comparingLong(d -> d.l("create_time"))).map(d -> dateOut(d, r.user)).orElse(null))
-                    .with("reply_num", replies.values().stream().filter(x -> x.l("user_id") == u.id()).count());
+                    .with("reply_num", replies.values().stream().filter(x -> x.l("user_id") == u.id()).count())
+                    .with("want_go", themes.values().stream().filter(t -> t.<Long>set("_interested").contains(u.id()))
+                            .findFirst().map(this::wantGoOut).orElse(null));
         });
         on("user/photos.do", r -> {
             Row u = target(r);
@@ -1170,6 +1175,7 @@ public class Backend {
         o.put("theme_name", d.s("type_name"));
         o.put("update_time", d.l("create_time"));
         o.put("create_date_time", time(d.l("create_time")));
+        o.put("rating", toD(config.get("date_rating")));
         // AppointmentMessage names the date by user_id; the list rows read the type name as hobby,
         // the time kind as sort_order, the theme as timestamp, the picture as note and
         // views, replies and comments as min_age, weight and max_age; the detail reads who pays as age.
@@ -1482,7 +1488,7 @@ public class Backend {
 
     private Row wantGoOut(Row t) {
         return row().with("name", t.s("name")).with("title", t.s("title")).with("area", t.s("address"))
-                .with("theme_id", t.id()).with("image_url", url(t.s("img_name")));
+                .with("theme_id", t.id()).with("image_url", url(t.s("img_name"))).with("image", url(t.s("img_name"))); // image: the home's tile
     }
 
     // ------------------------------------------------------------------ gifts, mall, balances
@@ -1640,7 +1646,8 @@ public class Backend {
             String no = "SO" + nextId();
             Row order = row().with("out_trade_no", no).with("user_id", r.user.id()).with("kind", r.str("kind"))
                     .with("product_id", r.num("product_id")).with("target_id", r.num("target_id")).with("amount", amount)
-                    .with("pay_type", r.str("pay_type")).with("status", 0).with("paid", false).with("create_time", now());
+                    .with("pay_type", r.str("pay_type")).with("phone", r.str("phone")).with("status", 0).with("paid", false)
+                    .with("create_time", now());
             orders.put(no, order);
             // What the payment app is handed: it names only this unpaid order (no provider is reached).
             Row payData = row().with("out_trade_no", no).with("trade_type", "APP").with("appid", config.get("wx_app_id"))

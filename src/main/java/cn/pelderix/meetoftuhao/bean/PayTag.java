@@ -23,7 +23,6 @@ public class PayTag implements Serializable {
     private String source;
     private String text;
     private String type;
-    private Boolean vipFlag;
     private String desc;
     private String imageUrl;
     private String title;
@@ -148,12 +147,13 @@ public class PayTag implements Serializable {
         this.type = type;
     }
 
+    /** A VIP plan's flag (VipTag's vip_flag): the plan comes with a phone-bill top-up. */
     public Boolean getVipFlag() {
-        return vipFlag;
+        return phoneBill;
     }
 
     public void setVipFlag(Boolean vipFlag) {
-        this.vipFlag = vipFlag;
+        this.phoneBill = vipFlag;
     }
 
     public String getDesc() {

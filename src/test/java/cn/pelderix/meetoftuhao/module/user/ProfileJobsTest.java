@@ -3,6 +3,7 @@ package cn.pelderix.meetoftuhao.module.user;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.follow;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.texts;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.touch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,12 +59,16 @@ import cn.pelderix.meetoftuhao.view.wheel.WheelView;
 
 import frame.cache.SharedPrefsUtil;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -279,8 +284,10 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         }
         driver.call("theme/interest.do", otherToken, "theme_id", film);
         OthersHomeActivity home = openOthersHome(info(otherToken).getLong("user_id"));
+        assertTrue(waitUntil(() -> texts(home).contains("电影")));
+        assertFalse(texts(home).contains("还没有想去的地方"));
 
-        home.findViewById(R.id.user_others_home_want_go_more).performClick();
+        touch(home.findViewById(R.id.user_others_home_want_go_more));
         Activity wantGo = follow(home, WantGoActivity.class);
 
         assertTrue(waitUntil(() -> texts(wantGo).contains("电影")));
@@ -319,15 +326,16 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         SharedPrefsUtil.saveAppLong("videoAndPhoto_userId", MyApplication.user.getUserId());
         VideoAndPhotoActivity album = launch(VideoAndPhotoActivity.class, new Intent());
-        album.findViewById(R.id.user_videoandphoto_addvideo_btn).performClick();
+        touch(album.findViewById(R.id.user_videoandphoto_addvideo_btn));
         PublishDynamicActivity publish = follow(album, PublishDynamicActivity.class);
-        publish.findViewById(R.id.dynamic_publish_add_rl).performClick();
+        touch(addTile(publish));
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.personaldetail_editor_headdialog_video_rl));
         Intent record = follow(publish, RecordVideoActivity.class).getIntent();
         // what the recorder hands back: the clip it wrote
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record_1.mp4");
         Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         shadowOf(publish).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("path", clip.getPath()).putExtra("rotate", 90.0));
-        publish.findViewById(R.id.dynamic_publish_publish_btn1).performClick();
+        touch(publish.findViewById(R.id.dynamic_publish_publish_btn1));
         assertTrue(waitUntil(() -> !((List<?>) driver.call("user/photos.do", token, "page", 0).get("videos")).isEmpty()));
 
         GridView videos = (GridView) launch(VideoAndPhotoActivity.class, new Intent()).findViewById(R.id.user_videoandphoto_video_gw);
@@ -335,6 +343,30 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         View cell = videos.getAdapter().getView(1, null, videos);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.user_videoandphoto_video_play_img).getVisibility());
         assertTrue(((List<?>) driver.call("user/photos.do", token, "page", 0).get("pics")).isEmpty());
+    }
+
+    @Test
+    public void photoPickedForTheAlbumIsUploaded() throws Exception {
+        token = StartDriver.signIn(driver.signUp(phone(++members), "secret1", "阿山", 1)).getToken(); // a man publishes without an invitation
+        SharedPrefsUtil.saveAppLong("videoAndPhoto_userId", MyApplication.user.getUserId());
+        VideoAndPhotoActivity album = launch(VideoAndPhotoActivity.class, new Intent());
+        touch(album.findViewById(R.id.user_videoandphoto_addphoto_btn));
+        PublishDynamicActivity publish = follow(album, PublishDynamicActivity.class);
+
+        // the + tile offers the camera and the album, no video; the album hands back the photo picked
+        touch(addTile(publish));
+        Dialog source = ShadowDialog.getLatestDialog();
+        assertFalse(source.findViewById(R.id.personaldetail_editor_headdialog_video_rl).isShown());
+        touch(source.findViewById(R.id.personaldetail_editor_headdialog_album_rl));
+        Intent pick = shadowOf(publish).getNextStartedActivity();
+        assertEquals(PhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album_1.jpg");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("pathList", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        touch(publish.findViewById(R.id.dynamic_publish_publish_btn1));
+
+        assertTrue(waitUntil(() -> ((List<?>) driver.call("user/photos.do", token, "page", 0).get("pics")).size() == 1));
     }
 
     @Test
@@ -447,6 +479,13 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         assertTrue(waitUntil(() -> texts(home).size() > 0 && follow.isShown()));
         idle(500);
         return home;
+    }
+
+    /** The publish screen's + tile, the last of its picture grid. */
+    private static View addTile(PublishDynamicActivity publish) {
+        idle(100);
+        GridView grid = (GridView) publish.findViewById(R.id.dynamic_publish_pic_gv);
+        return grid.getChildAt(grid.getChildCount() - 1);
     }
 
     private static String phone(int n) {

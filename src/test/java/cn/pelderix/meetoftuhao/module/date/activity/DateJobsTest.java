@@ -2,6 +2,7 @@ package cn.pelderix.meetoftuhao.module.date.activity;
 
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.signIn;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.touch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,7 +134,7 @@ public class DateJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
-    public void aCreatedDateShowsInMyCreatedListAndInTheCityList() {
+    public void aCreatedDateShowsInMyCreatedListAndInTheCityListAndIsRepliedToFromItsDetail() {
         publishThroughTheScreen("周末看电影");
 
         CreateDateListActivity mine = launch(CreateDateListActivity.class, new Intent());
@@ -153,6 +154,31 @@ public class DateJobsTest extends StartDriver.OnDevice {
         }
         DetailTestActivitiy detail = StartDriver.follow(list, DetailTestActivitiy.class);
         assertTrue(waitUntil(() -> StartDriver.screen(detail).contains("周末看电影")));
+        assertFalse(StartDriver.texts(detail).contains("约会不存在或已删除"));
+
+        // 约TA on a date anyone may reply to: the reply screen
+        touch(detail.findViewById(R.id.detail_buttom_yueta_btn));
+        StartDriver.follow(detail, FreeReplyDateActivity.class);
+    }
+
+    @Test
+    public void aRatedDateSendsANonVipFromItsDetailToTheVipPage() {
+        Map<String, Object> created = driver.call("date/create.do", myToken, "type", 2, "type_name", "电影",
+                "theme", "看首映", "date_at", "2030-01-01", "address", "三里屯");
+        signIn(member("阿伟", 1));
+        driver.server.backend.setSetting("date_rating", 1); // the operators let only VIPs reply
+        try {
+            // as a chat's date message opens it
+            SharedPrefsUtil.saveAppLong("appointmentID", ((Number) created.get("date_id")).longValue());
+            SharedPrefsUtil.saveAppString("pageTag", "");
+            DetailTestActivitiy detail = launch(DetailTestActivitiy.class, new Intent());
+            assertTrue(waitUntil(() -> StartDriver.texts(detail).contains("看首映")));
+
+            touch(detail.findViewById(R.id.detail_buttom_yueta_btn));
+            StartDriver.follow(detail, VipActivity.class);
+        } finally {
+            driver.server.backend.setSetting("date_rating", 0);
+        }
     }
 
     @Test
