@@ -312,7 +312,7 @@ public final class StartDriver {
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // a list's row clicks once its pressed look ends
     }
 
     /** The screen's class and the texts a user sees on it, and on a dialog above it. */

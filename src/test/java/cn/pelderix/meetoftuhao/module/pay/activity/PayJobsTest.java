@@ -3,6 +3,7 @@ package cn.pelderix.meetoftuhao.module.pay.activity;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.follow;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.texts;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.touch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +93,35 @@ public class PayJobsTest extends StartDriver.OnDevice {
         // the unpaid order arms the order-exception reminder
         assertTrue(waitUntil(() -> orders.get(0).equals(SharedPrefsUtil.loadAppString("orderExceptionNo" + MyApplication.getUserId_2()))));
         assertNotNull(shadowOf((AlarmManager) pay.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void vipPlanWithAPhoneBillTakesAGoodNumberWithItsOrderAndOffersItAgain() throws Exception {
+        VipActivity vip = launch(VipActivity.class, new Intent().putExtra("is_show_free_desc", "no"));
+        ListView plans = vip.findViewById(R.id.vip_package_lv);
+        assertTrue(waitUntil(() -> plans.getChildCount() == 2, 10000));
+        View plan = plans.getChildAt(1);
+        assertTrue(texts(plan).contains("VIP三个月送话费"));
+        touch(plan);
+        PayActivity1 pay = follow(vip, PayActivity1.class);
+        EditText number = pay.findViewById(R.id.yh_pay_main_prepaid_edt);
+        assertTrue(number.isShown());
+
+        number.setText("1391234");
+        touchAlipay(pay);
+        assertEquals("手机号格式不对", ShadowToast.getTextOfLatestToast());
+        assertTrue(driver.server.backend.ordersOf(MyApplication.user.getUserId()).isEmpty());
+
+        Thread.sleep(1500); // the number typed again: the pay page takes one order a second and a half
+        number.setText("13912345678");
+        touchAlipay(pay);
+        assertTrue(waitUntil(() -> !driver.server.backend.ordersOf(MyApplication.user.getUserId()).isEmpty(), 10000));
+        String order = driver.server.backend.ordersOf(MyApplication.user.getUserId()).get(0);
+        assertEquals("13912345678", driver.call("pay/orderStatus.do", token, "order_no", order).get("phone"));
+
+        touch(plan);
+        PayActivity1 again = follow(vip, PayActivity1.class);
+        assertEquals("13912345678", ((EditText) again.findViewById(R.id.yh_pay_main_prepaid_edt)).getText().toString());
     }
 
     @Test
@@ -241,6 +272,18 @@ public class PayJobsTest extends StartDriver.OnDevice {
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertTrue(texts(list.getExpandableListAdapter().getGroupView(0, false, null, list)).contains("支付宝支付"));
         list.performItemClick(new View(pay), list.getHeaderViewsCount(), 0);
+    }
+
+    /** A finger on the Alipay row of the pay page. */
+    private static void touchAlipay(PayActivity1 pay) {
+        ListView ways = pay.findViewById(R.id.yh_pay_main_yypay_lv);
+        for (int i = 0; i < ways.getChildCount(); i++) {
+            if (texts(ways.getChildAt(i)).contains("支付宝支付")) {
+                touch(ways.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no Alipay row shown");
     }
 
     private double balance() {
