@@ -338,9 +338,9 @@ public class Backend {
                 .with("mini_program_url", "pages/index/index").with("mini_program_list", new ArrayList<>(Arrays.asList("pages/index/index")))
                 .with("agora_app_id", 1000001).with("service_phone", "4001234567").with("phone_bill_tasks", 10)
                 .with("sign_coin", 10).with("fee_rate", 0).with("phone_register", false).with("female_register", true)
-                .with("one_key_login", true).with("main_module", 1).with("present_status", 0).with("greet_bg", "")
+                .with("one_key_login", true).with("main_module", 1).with("present_status", 0).with("greet_bg", "").with("greet_button", "")
                 // a date's rating: 0, anyone may reply; otherwise only a privilege VIP (the others are offered VIP)
-                .with("date_rating", 0).with("greet_button", "")
+                .with("date_rating", 0)
                 .with("greet_phrases", new ArrayList<>(Arrays.asList("你好呀", "在吗？", "交个朋友吧")));
         // A theme's picture: one plain placeholder image served under /files/.
         files.put("theme.png", png(8, 8, 0xF4A6B8));
