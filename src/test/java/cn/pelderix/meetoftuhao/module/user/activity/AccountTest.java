@@ -243,7 +243,8 @@ public class AccountTest extends StartDriver.OnDevice {
         FindPassActivity find = launch(FindPassActivity.class, new Intent());
         type(find, R.id.yh_find_pass_phone_number_edt, "13800000601");
         find.findViewById(R.id.yh_find_pass_verification_code_tv).performClick();
-        assertTrue(waitUntil(() -> driver.server.backend.verifyCodeOf("13800000601") != null));
+        // the code request answered (its toast shown), so its answer can no longer replace the next one's
+        assertTrue(waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
         String wrong = driver.server.backend.verifyCodeOf("13800000601").equals("000000") ? "111111" : "000000";
         type(find, R.id.yh_find_pass_verification_code_edt, wrong);
 
