@@ -30,7 +30,6 @@ import cn.pelderix.meetoftuhao.bean.Dynamic;
 import cn.pelderix.meetoftuhao.bean.UserLinkSpan;
 import cn.pelderix.meetoftuhao.module.base.activity.RecordVideoActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
-import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicDetailActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicMyselfActivity;
@@ -52,7 +51,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import frame.cache.SharedPrefsUtil;
 import frame.view.RefreshListView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.time.Duration;
@@ -60,8 +58,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -265,11 +261,7 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
         touch(waitFor(publish, v -> v.getId() == R.id.dynamic_publish_pic_item_img));
         Dialog source = ShadowDialog.getLatestDialog();
         assertTrue(source.isShowing());
-        touch(source.findViewById(R.id.personaldetail_editor_headdialog_album_rl));
-        Intent pick = shadowOf(publish).getNextStartedActivity();
-        assertEquals(PhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("pathList", new ArrayList<>(Arrays.asList(picture("c.jpg").getPath()))));
+        StartDriver.pickFromAlbum(publish, source, "c.jpg");
         ((EditText) publish.findViewById(R.id.dynamic_publish_content_et)).setText("#露营# 周五出发");
         touch(publish.findViewById(R.id.dynamic_publish_publish_btn1));
 
@@ -296,7 +288,7 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
 
     @Test
     public void publishQueueUploadsEachPictureOnceAndRetriesAFailedUpload() throws Exception {
-        File first = picture("a.jpg");
+        File first = StartDriver.photo("a.jpg");
         File second = new File(first.getParentFile(), "b.jpg"); // not there yet: its upload fails
         PublishStateBean post = new PublishStateBean();
         post.setType(1);
@@ -309,7 +301,7 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
         assertEquals(Arrays.asList(post), PublishQueue.publishStates);
         String firstName = post.getImgFiles().get(0).getFileName();
 
-        picture("b.jpg");
+        StartDriver.photo("b.jpg");
         PublishQueue.publishStates.remove(post);
         PublishQueue.enqueue(post);
 
@@ -447,13 +439,6 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
 
     private static Map<String, Object> call(String path, String token, Object... params) {
         return driver.call(path, token, params);
-    }
-
-    /** A small photo on the device, as a camera writes it. */
-    private static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
     }
 
     private static PublishImgFileBean image(File file) {

@@ -59,16 +59,12 @@ import cn.pelderix.meetoftuhao.view.wheel.WheelView;
 
 import frame.cache.SharedPrefsUtil;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -357,13 +353,7 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         touch(addTile(publish));
         Dialog source = ShadowDialog.getLatestDialog();
         assertFalse(source.findViewById(R.id.personaldetail_editor_headdialog_video_rl).isShown());
-        touch(source.findViewById(R.id.personaldetail_editor_headdialog_album_rl));
-        Intent pick = shadowOf(publish).getNextStartedActivity();
-        assertEquals(PhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album_1.jpg");
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("pathList", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        StartDriver.pickFromAlbum(publish, source, "album_1.jpg");
         touch(publish.findViewById(R.id.dynamic_publish_publish_btn1));
 
         assertTrue(waitUntil(() -> ((List<?>) driver.call("user/photos.do", token, "page", 0).get("pics")).size() == 1));

@@ -25,6 +25,7 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.ResponseParser;
+import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
 import cn.pelderix.meetoftuhao.recevier.Receiver;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -34,12 +35,17 @@ import com.cysaro.host.utils.HostCommUtils;
 
 import frame.analytics.config.ServerConfig;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -313,6 +319,27 @@ public final class StartDriver {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // a list's row clicks once its pressed look ends
+    }
+
+    /**
+     * 相册 tapped on the publish screen's source dialog: the photo picker opens, and the user picks
+     * one photo on the device (named name, as a camera wrote it), which the picker hands back.
+     */
+    public static void pickFromAlbum(Activity publish, Dialog source, String name) throws Exception {
+        touch(source.findViewById(R.id.personaldetail_editor_headdialog_album_rl));
+        Intent pick = shadowOf(publish).getNextStartedActivity();
+        if (!PhotoSelectorActivity.class.getName().equals(pick.getComponent().getClassName())) {
+            throw new AssertionError("the photo picker expected, " + pick.getComponent().getClassName() + " started");
+        }
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("pathList", new ArrayList<>(Arrays.asList(photo(name).getPath()))));
+    }
+
+    /** A small photo on the device, as a camera writes it. */
+    public static File photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
     }
 
     /** The screen's class and the texts a user sees on it, and on a dialog above it. */
