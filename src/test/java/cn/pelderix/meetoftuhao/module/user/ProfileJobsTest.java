@@ -52,6 +52,7 @@ import cn.pelderix.meetoftuhao.module.user.activity.PhotoDetailActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.VideoAndPhotoActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.WantGoActivity;
 import cn.pelderix.meetoftuhao.module.user.view.BirthdayDialog;
+import cn.pelderix.meetoftuhao.module.user.view.HeadDialog;
 import cn.pelderix.meetoftuhao.module.user.view.HeightWeightDialog;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
@@ -324,9 +325,9 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         VideoAndPhotoActivity album = launch(VideoAndPhotoActivity.class, new Intent());
         touch(album.findViewById(R.id.user_videoandphoto_addvideo_btn));
         PublishDynamicActivity publish = follow(album, PublishDynamicActivity.class);
-        touch(addTile(publish));
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.personaldetail_editor_headdialog_video_rl));
+        touch(addTile(publish)); // the + opens the recorder itself, no source dialog
         Intent record = follow(publish, RecordVideoActivity.class).getIntent();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof HeadDialog);
         // what the recorder hands back: the clip it wrote
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record_1.mp4");
         Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});

@@ -251,6 +251,7 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
 			// For video-only uploads the add button goes straight to recording, skipping the
 			// source dialog.
 			if(videoPicType == 2){
+				addLayout.setVisibility(View.VISIBLE);
 				addLayout.setOnClickListener(new ClickDelegate(new OnClickListener() {
 					
 					@Override
@@ -293,6 +294,7 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
 					}
 				}else if (editingState.getType() == 2){
 					publishMode = 2;
+					addLayout.setVisibility(View.VISIBLE);
 					addImg.setVisibility(View.GONE);
 					playImg.setVisibility(View.VISIBLE);
 					mediaPath = editingState.getLocalVideoUrl();
@@ -313,6 +315,7 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
 					syncToggle.setChecked(false);
 					syncFlag = 1;
 					if(videoPicType == 2){
+						addLayout.setVisibility(View.VISIBLE);
 						addLayout.setOnClickListener(new ClickDelegate(new OnClickListener() {
 
 							@Override
