@@ -26,7 +26,6 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.config.AppConstants;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.date.activity.DateListActivity;
-import cn.pelderix.meetoftuhao.module.pay.view.AnimatedExpandableListView;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
@@ -262,18 +261,11 @@ public class PayJobsTest extends StartDriver.OnDevice {
     }
 
     private void payWithAlipay(PayActivity1 pay) {
-        clickAlipay(pay);
+        touchAlipay(pay);
         assertTrue(waitUntil(() -> !driver.server.backend.ordersOf(MyApplication.user.getUserId()).isEmpty(), 10000));
     }
 
     /** Taps the Alipay row; WeChat is not offered on a device without the WeChat app. */
-    private void clickAlipay(PayActivity1 pay) {
-        AnimatedExpandableListView list = pay.findViewById(R.id.yh_pay_main_yypay_lv);
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-        assertTrue(texts(list.getExpandableListAdapter().getGroupView(0, false, null, list)).contains("支付宝支付"));
-        list.performItemClick(new View(pay), list.getHeaderViewsCount(), 0);
-    }
-
     /** A finger on the Alipay row of the pay page. */
     private static void touchAlipay(PayActivity1 pay) {
         ListView ways = pay.findViewById(R.id.yh_pay_main_yypay_lv);
