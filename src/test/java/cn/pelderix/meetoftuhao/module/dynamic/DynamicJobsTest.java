@@ -258,7 +258,7 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
         Activity publish = follow(mine, PublishDynamicActivity.class);
 
         // the picture grid's + tile offers the camera and the album; the album hands back the picture picked
-        touch(waitFor(publish, v -> v.getId() == R.id.dynamic_publish_pic_item_img));
+        touch(StartDriver.addTile(publish));
         Dialog source = ShadowDialog.getLatestDialog();
         assertTrue(source.isShowing());
         StartDriver.pickFromAlbum(publish, source, "c.jpg");

@@ -325,7 +325,7 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         VideoAndPhotoActivity album = launch(VideoAndPhotoActivity.class, new Intent());
         touch(album.findViewById(R.id.user_videoandphoto_addvideo_btn));
         PublishDynamicActivity publish = follow(album, PublishDynamicActivity.class);
-        touch(addTile(publish)); // the + opens the recorder itself, no source dialog
+        touch(StartDriver.addTile(publish)); // the + opens the recorder itself, no source dialog
         Intent record = follow(publish, RecordVideoActivity.class).getIntent();
         assertFalse(ShadowDialog.getLatestDialog() instanceof HeadDialog);
         // what the recorder hands back: the clip it wrote
@@ -351,7 +351,7 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         PublishDynamicActivity publish = follow(album, PublishDynamicActivity.class);
 
         // the + tile offers the camera and the album, no video; the album hands back the photo picked
-        touch(addTile(publish));
+        touch(StartDriver.addTile(publish));
         Dialog source = ShadowDialog.getLatestDialog();
         assertFalse(source.findViewById(R.id.personaldetail_editor_headdialog_video_rl).isShown());
         StartDriver.pickFromAlbum(publish, source, "album_1.jpg");
@@ -470,13 +470,6 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         assertTrue(waitUntil(() -> texts(home).size() > 0 && follow.isShown()));
         idle(500);
         return home;
-    }
-
-    /** The publish screen's + tile, the last of its picture grid. */
-    private static View addTile(PublishDynamicActivity publish) {
-        idle(100);
-        GridView grid = (GridView) publish.findViewById(R.id.dynamic_publish_pic_gv);
-        return grid.getChildAt(grid.getChildCount() - 1);
     }
 
     private static String phone(int n) {

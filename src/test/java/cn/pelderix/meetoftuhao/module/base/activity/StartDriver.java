@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -319,6 +320,13 @@ public final class StartDriver {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // a list's row clicks once its pressed look ends
+    }
+
+    /** The publish screen's + tile, the last of its picture grid. */
+    public static View addTile(Activity publish) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        GridView grid = (GridView) publish.findViewById(R.id.dynamic_publish_pic_gv);
+        return grid.getChildAt(grid.getChildCount() - 1);
     }
 
     /**

@@ -26,6 +26,7 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.config.AppConstants;
 import cn.pelderix.meetoftuhao.module.base.activity.StartDriver;
 import cn.pelderix.meetoftuhao.module.date.activity.DateListActivity;
+import cn.pelderix.meetoftuhao.module.pay.view.AnimatedExpandableListView;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
@@ -265,10 +266,10 @@ public class PayJobsTest extends StartDriver.OnDevice {
         assertTrue(waitUntil(() -> !driver.server.backend.ordersOf(MyApplication.user.getUserId()).isEmpty(), 10000));
     }
 
-    /** Taps the Alipay row; WeChat is not offered on a device without the WeChat app. */
-    /** A finger on the Alipay row of the pay page. */
+    /** A finger on the Alipay row of the pay page; WeChat is not offered on a device without the WeChat app. */
     private static void touchAlipay(PayActivity1 pay) {
-        ListView ways = pay.findViewById(R.id.yh_pay_main_yypay_lv);
+        AnimatedExpandableListView ways = pay.findViewById(R.id.yh_pay_main_yypay_lv);
+        assertEquals(1, ways.getExpandableListAdapter().getGroupCount());
         for (int i = 0; i < ways.getChildCount(); i++) {
             if (texts(ways.getChildAt(i)).contains("支付宝支付")) {
                 touch(ways.getChildAt(i));
