@@ -396,6 +396,7 @@ public final class HttpExecutor {
                         return result;
                     }
                 } else if (statusCode == 301 || statusCode == 302 || statusCode == 303 || statusCode == 307) {
+                    consumeEntity(response);
                     result.resultCode = -21;
                     step = 10;
                     Header locationHeader = response.getFirstHeader("location");
@@ -419,10 +420,12 @@ public final class HttpExecutor {
                     }
                     isJump = true;
                 } else {
+                    consumeEntity(response);
                     result.resultCode = statusCode;
                 }
             } catch (Exception e) {
                 HttpLog.error();
+                consumeEntity(result.response);
                 report.exceptionName = e.getClass().getSimpleName();
                 report.errorMessage = step + " " + UrlUtils.describeThrowable(e);
                 // All exceptions map to -4 when there is no network, and -4 stops the loop in the
@@ -495,6 +498,16 @@ public final class HttpExecutor {
         }
 
         return result;
+    }
+
+    private static void consumeEntity(HttpResponse response) {
+        try {
+            if (response != null && response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
