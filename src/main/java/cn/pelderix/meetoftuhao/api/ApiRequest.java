@@ -813,7 +813,7 @@ public class ApiRequest {
     }
 
     public static HttpRequest callTalk(Object userId, Object callType, Object delayFlag) {
-        return requestCallTalk(userId, callType, delayFlag);
+        return of(api("call/request.do").put("target_id", userId).put("type", callType).put("delay", delayFlag));
     }
 
     public static HttpRequest reportCallState(Object type, Object state, Object time, Object duration, Object delayFlag) {
