@@ -1,5 +1,6 @@
 package cn.pelderix.meetoftuhao.module.base.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -168,9 +169,13 @@ public class EmbedHtmlActivity extends BaseActivity {
                 Intent  intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
 
-                returnFromPay = true;
+                    returnFromPay = true;
+                } catch (ActivityNotFoundException e) {
+                    Logger.d("info", "no activity for " + url);
+                }
 
                 return true;
             } else if (url.endsWith(".apk")) {
