@@ -504,9 +504,9 @@ public class LoadingActivity extends BaseActivity implements d {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // An empty grantResults array leaves result true. Any single denial stops the loop at
+        // An empty grantResults array leaves result false. Any single denial stops the loop at
         // false.
-        boolean result = true;
+        boolean result = grantResults.length > 0;
         for (int s : grantResults) {
             if (s == PackageManager.PERMISSION_GRANTED) {
                 result = true;
@@ -748,10 +748,12 @@ public class LoadingActivity extends BaseActivity implements d {
                 int ageDiff = Integer.valueOf(ageStr);
                 // Birth date = base date minus the age in years, set to January 1. For example,
                 // base 2020-06-10 with 25 gives 1995-01-01.
+                Calendar baseCalendar = (Calendar) birthCalendar.clone();
                 birthCalendar.add(Calendar.YEAR, -ageDiff);
                 birthCalendar.set(Calendar.MONTH, 0);
                 birthCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 submitRegister();
+                birthCalendar = baseCalendar;
                 agePickerDialog.dismiss();
                 break;
         }
