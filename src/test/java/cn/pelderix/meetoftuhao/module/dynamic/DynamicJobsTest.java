@@ -87,9 +87,12 @@ public class DynamicJobsTest extends StartDriver.OnDevice {
     @Test
     public void homeFeedRefreshesOnAPullAndOpensADynamic() throws Exception {
         driver.addMember(phone(++members), "secret1", "小雨", "周末一起去爬山吗");
+        driver.server.backend.addNotice(0, "七夕全城约会季");
         MyApplication.user = null; // a new install
         Activity home = StartDriver.openFeed(StartDriver.registerThroughLoading(null), null);
-        assertTrue(waitUntil(() -> texts(home).contains("周末一起去爬山吗")));
+        // the operators' notice the server sends (its first) heads the feed
+        Object notice = ((Map<?, ?>) call("home/list.do", MyApplication.user.getToken()).get("notice")).get("content");
+        assertTrue(waitUntil(() -> texts(home).contains("周末一起去爬山吗") && texts(home).contains(notice)));
         driver.addMember(phone(++members), "secret1", "阿月", "新开的咖啡馆");
 
         View list = find(home.getWindow().getDecorView(), v -> v instanceof HomeListView && v.isShown());

@@ -281,6 +281,7 @@ public class HomeFragment extends BaseFragment implements
                     intent.putExtra("p", clickedPosition);
                     intent.putExtra("from_other", true);
                     startActivityForResult(intent, detailRequestCode);
+                    dynamic2.setType(dynamic2.getType()-1);
                     break;
                 // 动态详情
                 case 702:
@@ -795,7 +796,7 @@ public class HomeFragment extends BaseFragment implements
         Logger.d("afterLoadHeader", "afterLoadHeader");
         if (!TextUtils.isEmpty(home.getNotice().getContent())) {
             noticeText.setText(home.getNotice().getContent());
-            noticeLayout.setVisibility(View.GONE);
+            noticeLayout.setVisibility(View.VISIBLE);
 
             // 滚动控件
             noticeText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
