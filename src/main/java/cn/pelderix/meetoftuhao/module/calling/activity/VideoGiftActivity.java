@@ -315,9 +315,9 @@ public class VideoGiftActivity extends BaseActivity implements View.OnClickListe
 			break;
 			case R.id.presents_give_btn: //发送礼物
 				if (selectedGift != null) {
-					if (!TextUtils.isEmpty(rcId)) {
-						// numArray must be non-empty by now, or indexing it throws. It stays empty
-						// until the number map has loaded.
+					if (!TextUtils.isEmpty(rcId) && selectedNumIndex < numArray.length) {
+						// Nothing is sent while numArray is empty. It stays empty until the number
+						// map has loaded.
 						selectedGift.setCount(numArray[selectedNumIndex]);
 						sendGift();
 					}
