@@ -211,6 +211,7 @@ public class GroupCallDialog extends Dialog implements View.OnClickListener {
         presenter.cancelRequests();
         super.dismiss();
         anchorsLoaded = false;
+        sending = false;
     }
 
     private void setRandomGreeting() {
