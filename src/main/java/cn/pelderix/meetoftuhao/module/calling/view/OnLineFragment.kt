@@ -38,7 +38,7 @@ class OnLineFragment : Fragment(),View.OnClickListener {
     private val priceTv get() = view!!.findViewById<TextView>(R.id.priceTv)!!
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater!!.inflate(R.layout.fgt_online, container)
+        val view = inflater!!.inflate(R.layout.fgt_online, container, false)
         return view
 
     }
@@ -100,6 +100,7 @@ class OnLineFragment : Fragment(),View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mHandler.removeCallbacksAndMessages(null)
 
     }
 
@@ -114,7 +115,8 @@ class OnLineFragment : Fragment(),View.OnClickListener {
                    // The model's batch replaces the list rather than being added to it. An empty
                    // batch returns before drawing, so the previous item stays on screen.
                    mDataList = mModel!!.getBatches()
-                    if (mDataList.size==0){return}
+                    mIndex = 0
+                    if (mDataList.size==0 || view == null){return}
                     showCurrentItem()
                 }
             }
@@ -126,21 +128,25 @@ class OnLineFragment : Fragment(),View.OnClickListener {
         when(v!!.id){
             R.id.btnBack ->{
                 // Back and Next wrap around. With 5 items, Back from 0 gives 4 and Next from 4
-                // gives 0. Neither branch calls showCurrentItem, so only the index changes.
+                // gives 0. Both branches then draw the item at the new index.
+                if (mDataList.isEmpty()) return
                 if (mIndex<=0){
                     mIndex = mDataList.size-1
                 }else{
                     mIndex--
                 }
+                showCurrentItem()
             }
 
             R.id.btnNext ->{
 
+                if (mDataList.isEmpty()) return
                 if (mIndex == mDataList.size-1 ){
                     mIndex = 0
                 }else{
                     mIndex++
                 }
+                showCurrentItem()
 
             }
         }
