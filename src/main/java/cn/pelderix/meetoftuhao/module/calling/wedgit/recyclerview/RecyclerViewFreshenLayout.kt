@@ -185,7 +185,7 @@ class RecyclerViewFreshenLayout : RelativeLayout {
                     if (firstVisiblePosition == 0) {
                         topPullAllowed = true
                     } else if (state != pullUpState && loadMoreEnabled) {
-                        if (firstCompletelyVisiblePosition >= recyclerView.layoutManager!!.itemCount - 1) {
+                        if (lastVisiblePosition >= recyclerView.layoutManager!!.itemCount - 1) {
                             val location = IntArray(2)
                             this@RecyclerViewFreshenLayout.getLocationOnScreen(location)
                             val listY = location[1] + this@RecyclerViewFreshenLayout.getHeight()
