@@ -351,8 +351,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 			return;
 		}
 		this.selectedTab = tab;
-		// Both buttons are unchecked first. Case 1 never sets twoRb back to checked here, so the
-		// check state of twoRb comes from the user's tap.
+		// Both buttons are unchecked first, and each case then checks its own button again.
 		oneRb.setChecked(false);
 		twoRb.setChecked(false);
 		switch (selectedTab) {
@@ -369,6 +368,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 			break;
 		case 1:
 			topMode = 1;
+			twoRb.setChecked(true);
 			refreshTopText();
 			if(MyApplication.redPointNews.isDateNew()){
 				MyApplication.redPointNews.setDateNew(false);
@@ -816,13 +816,15 @@ public class DateListActivity extends BaseWithRedActivity implements
 	}
 
 	/**
-	 * Hiding only stops a fade that is running. publishHideLater then stops the button from being
-	 * set GONE at the end of that fade.
+	 * Hiding stops a fade that is running, or shows the button again on the nearby list page.
+	 * publishHideLater stops the button from being set GONE at the end of that fade.
 	 */
 	private void hidePublishButton() {
 		if(publishAnimating){
 			publishHideLater  = true;
 			publishRl.clearAnimation();
+		}else if(listFragment != null){
+			publishRl.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -936,6 +938,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 			});
 			typeDialog.show();
 		  break;
+		case R.id.datelist_publish_date_yue_rl:
 		case R.id.meet_top_issue_tv:
 			SharedPrefsUtil.saveAppString("date_theme_adress", null);
 			SharedPrefsUtil.saveAppString("date_theme_latitude", null);

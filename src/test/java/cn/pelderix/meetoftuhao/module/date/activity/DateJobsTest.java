@@ -115,6 +115,15 @@ public class DateJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
+    public void theListsPublishButtonOpensTheCreateScreen() {
+        DateListActivity list = launch(DateListActivity.class, new Intent().putExtra("isLocationSuccess", true));
+        touch(list.findViewById(R.id.datelist_publish_date_yue_rl));
+        StartDriver.follow(list, CreateDateActivity.class);
+        // the create screen opens on its question of the date's type
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.createdate_type_movie_ly).isShown());
+    }
+
+    @Test
     public void aDateWithoutTypeOrPlaceIsRefused() {
         CreateDateActivity create = launch(CreateDateActivity.class, new Intent());
         ShadowDialog.getLatestDialog().dismiss();
