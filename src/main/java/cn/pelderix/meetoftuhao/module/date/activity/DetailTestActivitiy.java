@@ -855,7 +855,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 			desireOkLayout.setVisibility(View.GONE);
 			bottomScrollView.setVisibility(View.VISIBLE);			
 			// Slide unlock follows VIP status only for other users' dates.
-			if (appointment!=null&&appointment.getPartner()!=null&&(appointment.getPartner().getId().longValue() != MyApplication.user.getId().longValue())) { //如果不是自己发布的约会
+			if (appointment!=null&&appointment.getPartner()!=null&&(!isLoggedIn() || appointment.getPartner().getId().longValue() != MyApplication.user.getId().longValue())) { //如果不是自己发布的约会
 				bottomScrollView.setSlide(MyApplication.isActualVip());
 			}	
 			appointment.getPrice().longValue();
@@ -1438,7 +1438,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 					(MyApplication.isActualVip() ||
 							(appointment != null &&
 					appointment.getPartner() != null &&
-					(appointment.getPartner().getId().longValue() == MyApplication.user.getId().longValue())))) { // 主人
+					isLoggedIn() && (appointment.getPartner().getId().longValue() == MyApplication.user.getId().longValue())))) { // 主人
 				if (!bottomScrollView.isCommentBarShown()) {
 					bottomScrollView.showCommentBar();
 					Logger.d("firstVisibleItem", firstVisibleItem + "");
@@ -1446,7 +1446,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 			} else if (view.getChildAt(0) != null && (MyApplication.isActualVip() ||
 					(appointment != null &&
 							appointment.getPartner() != null &&
-							(appointment.getPartner().getId().longValue() == MyApplication.user.getId().longValue())))) {
+							isLoggedIn() && (appointment.getPartner().getId().longValue() == MyApplication.user.getId().longValue())))) {
 				visibleRect = new Rect();
 				firstChildTop = view.getChildAt(0).getTop();
 			
@@ -1948,7 +1948,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 			DisplayInfo info = MyApplication.phoneInfo;
 			if (appointment.getMinHeight() != null && appointment.getMinHeight().intValue() != 0) {
 				videoBgImage.setImageResource(MyApplication.dateTypeVideoMap.get(appointment.getMinHeight()).intValue());
-			} else if (appointment.getMinHeight().intValue() == 0) {
+			} else if (appointment.getMinHeight() == null || appointment.getMinHeight().intValue() == 0) {
 				// A custom date (type 0) picks one of three default backgrounds from the partner
 				// id modulo 3. For example, id 10 gives index 1.
 				int index = (int) (appointment.getPartner().getId() % 3L);
@@ -2207,6 +2207,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 				if (MyApplication.isActualVip()
 						|| (appointment != null
 							&& appointment.getPartner() != null
+							&& isLoggedIn()
 							&& (appointment.getPartner().getId().longValue() == MyApplication.user.getId().longValue()))
 						) { // 会员或主人
 					showKeyboard();
