@@ -280,7 +280,7 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
 			/*返回*/
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
-                    imm.hideSoftInputFromWindow(getSelf().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(messageEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 finish();
                 break;
@@ -763,6 +763,9 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         try { //避免出现错误
             releasePlayer();
+            if (recorder != null) {
+                stopRecording();
+            }
         } catch (Exception e) {
 
         }
