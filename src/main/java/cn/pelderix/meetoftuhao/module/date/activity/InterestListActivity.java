@@ -101,7 +101,7 @@ public class InterestListActivity extends BaseActivity
 		// The request filters by the opposite of the signed-in user's sex: a stored 0 becomes 1, a
 		// 1 becomes 0, and anything else, including null, becomes 2, which the sex picker uses for
 		// "all".
-		sex = MyApplication.user == null ? 2 : MyApplication.user.getSex();
+		sex = MyApplication.user == null ? Integer.valueOf(2) : MyApplication.user.getSex();
 		if (sex != null && sex == 0)
 		{
 			sex = 1;
@@ -364,8 +364,9 @@ public class InterestListActivity extends BaseActivity
 					refreshListView.setSelectionFromTop(0, 0);
 				}
 				refreshListView.refreshNow();
-				// The reload reuses the sex field set in onCreate. The choice just saved by
-				// checkDailyLogin goes to preferences and is not copied into this field.
+				// The reload reads the choice just saved by checkDailyLogin from preferences into
+				// the sex field, so this and later pages use it.
+				sex = SharedPrefsUtil.loadAppIntOr(sexKey, 2);
 				ApiRequest.requestInterestList(themeId, 0L,sex).send(getSelf(), 31, "refresh");
 				break;
 			}
