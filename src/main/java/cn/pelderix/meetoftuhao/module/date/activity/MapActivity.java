@@ -41,6 +41,7 @@ import com.tencent.tencentmap.mapsdk.map.MapView;
 import com.tencent.tencentmap.mapsdk.map.TencentMap;
 import com.tencent.tencentmap.mapsdk.map.UiSettings;
 
+import java.util.List;
 import java.util.Vector;
 
 import org.apache.http.Header;
@@ -141,6 +142,11 @@ public class MapActivity extends com.tencent.tencentmap.mapsdk.map.MapActivity i
 				Toast.makeText(MapActivity.this, "正在获取当前所在城市", Toast.LENGTH_SHORT).show();
 				break;
 			case 111:
+				if (msg.obj != null) {
+					for (SearchResultData data : (List<SearchResultData>) msg.obj) {
+						aroundResults.add(data);
+					}
+				}
 				aroundProgressBar.setVisibility(View.GONE);
 				aroundAdapter.notifyDataSetChanged();
 				break;
@@ -389,10 +395,7 @@ public class MapActivity extends com.tencent.tencentmap.mapsdk.map.MapActivity i
 				// responses arrive. Failures are ignored, so the progress bar stays visible if
 				// every search fails.
 				if (null != oj.data) {
-					for (SearchResultData data : oj.data) {
-						aroundResults.add(data);
-					}
-					handler.sendEmptyMessage(111);
+					handler.obtainMessage(111, oj.data).sendToTarget();
 				}
 			}
 			
