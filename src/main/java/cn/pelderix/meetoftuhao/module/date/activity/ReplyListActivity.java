@@ -468,6 +468,12 @@ public class ReplyListActivity extends BaseActivity implements
                     listView.finishRefresh();
                 }
                 break;
+            case 113:// 屏蔽
+                dismissDialog();
+                if (json.optInt("ret") != 0) {
+                    showToast2(json.optString("msg"));
+                }
+                break;
             case 114:// 同意约会
                 dismissDialog();
                 if (json.optInt("ret") == 0) {
