@@ -18,8 +18,8 @@ public class DateFragmentAdapter extends android.support.v4.app.FragmentStatePag
 
     @Override
     public Fragment getItem(int position) {
-        // With fewer than two fragments every page comes back null.
-        return fragments != null && fragments.size() >= 2 ? fragments.get(position) : null;
+        // Without a fragment list every page comes back null.
+        return fragments != null ? fragments.get(position) : null;
     }
 
     @Override
