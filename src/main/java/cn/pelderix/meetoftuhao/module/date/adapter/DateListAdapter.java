@@ -303,7 +303,7 @@ public class DateListAdapter extends BaseAdapter {
 			itemHeight = MyApplication.phoneInfo.dpToPx(164);
 			holderView.outRelativeLayout.getLayoutParams().height = itemHeight;
 			String content = appointment.getContent();
-			String theme = appointment.getTheme();
+			String theme = appointment.getTheme() == null ? "" : appointment.getTheme();
 			// The content is joined to the theme with a tab only when it is non-empty, so an empty
 			// content adds no separator.
 			if (!TextUtils.isEmpty(content)) {
@@ -312,7 +312,7 @@ public class DateListAdapter extends BaseAdapter {
 
 			Paint tvPaint = holderView.themeOneText.getPaint();
 			// breakText counts how many characters fit in the first line, and the rest of the
-			// string is then fitted to the second width; a null theme throws here.
+			// string is then fitted to the second width.
 			int charCount = tvPaint.breakText(theme, true, firstLineWidth, null);
 			String firstLine = theme.substring(0, charCount);
 
