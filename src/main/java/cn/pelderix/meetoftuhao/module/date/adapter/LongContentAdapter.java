@@ -95,8 +95,8 @@ public class LongContentAdapter extends BaseAdapter {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.imageView.getLayoutParams();
             lp.width = imageWidth;
             // Height follows the section's aspect ratio, e.g. width 800, height 600 and imageWidth
-            // 1000 give 750. A width of 0 throws ArithmeticException.
-            lp.height = imageWidth * height / width;
+            // 1000 give 750. A width of 0 gives a square image.
+            lp.height = width > 0 ? imageWidth * height / width : imageWidth;
 
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(ImageUrlUtils.getFullUrl(section.getImageUrl())))
                     .setResizeOptions(new ResizeOptions(lp.width / 2, lp.height / 2)).build();
