@@ -189,7 +189,9 @@ public class PushListDateAdapter extends PageAdapter<AppointmentMessage> impleme
 			@Override
 			public void onClick(View v) {
 				Logger.d("=======CityDateAdapter=======", "holderView.myDateBtn.setOnClickListener");
-				messageHandler.obtainMessage(36, position).sendToTarget();
+				if (messageHandler != null) {
+					messageHandler.obtainMessage(36, position).sendToTarget();
+				}
 			}
 		});
 
