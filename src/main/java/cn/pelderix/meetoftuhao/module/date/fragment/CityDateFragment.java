@@ -146,6 +146,7 @@ public class CityDateFragment extends BaseFragment {
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 					intent.addCategory("android.intent.category.BROWSABLE");
 					intent.setComponent(null);
+					intent.setSelector(null);
 					startActivity(intent);
 					return true;
 				} catch (Exception e) {
