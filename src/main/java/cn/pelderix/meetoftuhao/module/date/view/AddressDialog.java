@@ -49,7 +49,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 	public AddressIssueListener listener;
 	private String selectedPlaceId;
 	/**
-	 * -1 means no recommended place has been tapped yet.
+	 * -1 means no recommended place is selected.
 	 */
 	private int selectedIndex = -1;
 
@@ -74,6 +74,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 					addressEdit.setText("");
 					addressEdit.setHint("选择或填写约会地点");
 					selectedPlaceId = null;
+					selectedIndex = -1;
 					addressEdit.setText("");
 					// The field is made editable again so the user can type an address.
 					addressEdit.setInputType(InputType.TYPE_CLASS_TEXT);
