@@ -26,6 +26,7 @@ public class CreditDialog extends Dialog {
 	public Button cancelButton, confirmButton;
 	public RatingBar rating1Bar,rating2Bar;
 	public Integer stars;
+	private boolean syncing = false;
 	public CreditDialog(Context context, int theme) {
 		super(context, theme);
 		setCanceledOnTouchOutside(false);
@@ -56,9 +57,12 @@ public class CreditDialog extends Dialog {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating,
 					boolean fromUser) {
+				if (syncing) return;
 				// Each bar clears or fills the other one, so stars always reflects the bar the
 				// user touched last.
+				syncing = true;
 				rating2Bar.setRating(0);
+				syncing = false;
 				promptText.setVisibility(View.GONE);
 				noText.setVisibility(View.VISIBLE);
 				// The bar value is shifted down by 5, so 3 stars gives -2 and a full 5 gives 0.
@@ -73,11 +77,14 @@ public class CreditDialog extends Dialog {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating,
 					boolean fromUser) {
+				if (syncing) return;
 				promptText.setVisibility(View.GONE);
 				noText.setVisibility(View.VISIBLE);
 				// Moving the positive bar fills the negative bar to 5, which is the zero point, so
 				// the two bars read as one continuous scale.
+				syncing = true;
 				rating1Bar.setRating(5);
+				syncing = false;
 				stars=(int)rating2Bar.getRating();
 				noText.setText(stars+"星");
 				Logger.d("222", rating2Bar.getRating()+"");
