@@ -1,7 +1,9 @@
 package cn.pelderix.meetoftuhao.module.date.view;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -63,8 +65,46 @@ public class DateManageTopBar extends BaseClickListener {
 		super(context);
 		// The context must be an Activity, or this cast throws.
 		activityStack.add((Activity) context);
+		removeOnDestroy((Activity) context);
 		this.rootView = contentView;
 		initViews();
+	}
+
+	private static void removeOnDestroy(final Activity activity) {
+		activity.getApplication().registerActivityLifecycleCallbacks(
+				new Application.ActivityLifecycleCallbacks() {
+					@Override
+					public void onActivityCreated(Activity a, Bundle b) {
+					}
+
+					@Override
+					public void onActivityStarted(Activity a) {
+					}
+
+					@Override
+					public void onActivityResumed(Activity a) {
+					}
+
+					@Override
+					public void onActivityPaused(Activity a) {
+					}
+
+					@Override
+					public void onActivityStopped(Activity a) {
+					}
+
+					@Override
+					public void onActivitySaveInstanceState(Activity a, Bundle b) {
+					}
+
+					@Override
+					public void onActivityDestroyed(Activity a) {
+						if (a == activity) {
+							activityStack.remove(a);
+							a.getApplication().unregisterActivityLifecycleCallbacks(this);
+						}
+					}
+				});
 	}
 
 	void initViews() {
