@@ -103,8 +103,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public void setSelection(int position) {
 		View child = getChildAt(position);
 		if (child != null) {
+			int target = scrollOffset + child.getLeft();
 			scrollOffset = 0;
-			scrollBy(child.getLeft());
+			scrollBy(target);
 		}
 	}
 
