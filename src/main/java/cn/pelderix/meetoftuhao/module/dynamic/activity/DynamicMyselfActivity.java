@@ -124,7 +124,7 @@ public class DynamicMyselfActivity extends DynamicShowStateActivity {
                     scrollDelta = 0;
                     // Acts only when the direction differs from the current button state, so
                     // repeated scrolling in one direction does not restart the fade.
-                    if (publishHidden != scrollUp) {
+                    if (publishHidden != scrollUp && MyApplication.user.getId().longValue() == userId) {
                         updatePublishButton(scrollUp);
                         publishHidden = scrollUp;
                     }
