@@ -131,6 +131,7 @@ public class DynamicTopicListActivity extends BaseActivity {
                     CacheStore.put("home_title_topics", topicList);
                 }else {
                     showToast2(json.optString("msg"));
+                    topicListView.finishRefresh();
                 }
                 break;
 
@@ -153,6 +154,7 @@ public class DynamicTopicListActivity extends BaseActivity {
                     appendTopics();
                 } else {
                     showToast2(json.optString("msg"));
+                    topicListView.finishLoadMore();
                 }
                 break;
             default:
