@@ -280,10 +280,9 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
 					contentEt.setText(editingState.getContent());
 					contentEt.setSelection(editingState.getContent().length());
 				}
-				// The stored sync value and the on-screen toggle are inverted: a saved sync of 1
-				// shows as off, and null or any other value shows as on.
-				updateSyncView((editingState.getSync() != null && editingState.getSync() == 1) ? false : true);
-				syncToggle.setChecked((editingState.getSync() != null && editingState.getSync() == 1) ? false : true);
+				// A saved sync of 1 shows as on, and null or any other value shows as off.
+				updateSyncView(editingState.getSync() != null && editingState.getSync() == 1);
+				syncToggle.setChecked(editingState.getSync() != null && editingState.getSync() == 1);
 				if (editingState.getType() == 1) {
 					if (editingState.getImgFiles() != null && !editingState.getImgFiles().isEmpty()){
 						publishMode = 1;
@@ -415,7 +414,7 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
 				}else if(publishMode == 1){
 					publishImgs.clear();
 					for(int i = 0; i < picPaths.size();i++){
-						if (isEditing){
+						if (isEditing && editingState.getImgFiles() != null){
 							PublishImgFileBean publishImgFileBean = null;
 							// A picture whose local path matches one in the failed post reuses
 							// that bean and whatever upload data it already holds. Only new paths
