@@ -182,7 +182,7 @@ public class DynamicCommentAdapter extends BaseAdapter {
                         int height = lcs.getImageHeight();
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) longContentHolder.imageView.getLayoutParams();
                         lp.width = imageMaxWidth;
-                        lp.height = imageMaxWidth * height / width;
+                        lp.height = width > 0 ? imageMaxWidth * height / width : imageMaxWidth;
                         ResizeOptions resizeOptions = new ResizeOptions(imageMaxWidth / 2, lp.height / 2);
                         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(ImageUrlUtils.getFullUrl(lcs.getImageUrl()))).setResizeOptions(resizeOptions).build();
                         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(longContentHolder.imageView.getController()).build();
