@@ -208,6 +208,7 @@ public class DynamicListAdapter extends PageAdapter<Dynamic> {
 					}
 				}
 
+				if (dynamic.getTopicsList() != null)
 				for (Topics topic : dynamic.getTopicsList()) {
 					List<Integer> lists = new ArrayList<>();
 					int hasMoreIndext = 0;
@@ -242,14 +243,15 @@ public class DynamicListAdapter extends PageAdapter<Dynamic> {
 			}
 			// The line count is only known after the TextView has been laid out, so it is checked
 			// 200 ms later. More than 6 lines shows the ellipsis marker.
+			final DynamicItemView rowHolder = holder;
 			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					if (holder.contentText.getLineCount() > 6) {
-						holder.contentEllipsisText.setVisibility(View.VISIBLE);
+					if (rowHolder.contentText.getLineCount() > 6) {
+						rowHolder.contentEllipsisText.setVisibility(View.VISIBLE);
 					} else {
-						holder.contentEllipsisText.setVisibility(View.GONE);
+						rowHolder.contentEllipsisText.setVisibility(View.GONE);
 					}
 				}
 			}, 200);
@@ -550,7 +552,7 @@ public class DynamicListAdapter extends PageAdapter<Dynamic> {
 				}
 				holder.topicPushTipLayout.setVisibility(View.GONE);
 				//  按钮背景设置
-				if (topicPush.getButtonType() == null || !topicPush.getButtonColor().equals("red")) {
+				if (topicPush.getButtonType() == null || !"red".equals(topicPush.getButtonColor())) {
 					holder.topicPushBtn.setBackgroundResource(R.drawable.topic_btn_release);
 					holder.topicPushBtn.setText("参与话题");
 				} else {
