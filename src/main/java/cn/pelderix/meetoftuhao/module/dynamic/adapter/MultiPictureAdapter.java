@@ -130,6 +130,9 @@ public class MultiPictureAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             });
+        } else {
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
         }
 
         return convertView;
