@@ -170,6 +170,8 @@ public class DynamicDetailFragment extends BaseFragment {
 	};
 
 	public DynamicDetailFragment() {
+		phoneInfo = MyApplication.phoneInfo;
+		imageSize = (phoneInfo.width - phoneInfo.dpToPx(78)) / 4 + phoneInfo.dpToPx(2);
 	}
 
 	/**
@@ -590,7 +592,7 @@ public class DynamicDetailFragment extends BaseFragment {
 				showToast("打招呼成功");
 				// Tells the opening screen the greeting succeeded. This needs the Handler from the
 				// constructor; it is null after re-creation.
-				parentHandler.obtainMessage(1).sendToTarget();
+				if (parentHandler != null) parentHandler.obtainMessage(1).sendToTarget();
 				updateSayHelloState();
 
 				//发送消息
@@ -724,14 +726,15 @@ public class DynamicDetailFragment extends BaseFragment {
 				if (indexList.size() > 0) {
 					for (int i = 0; i < indexList.size(); i++) {
 						DynamicTopicSpan clickContentSpan = new DynamicTopicSpan(getActivity(), dynamic, Color.parseColor("#6a8694"), null);
-						content.setSpan(clickContentSpan, indexList.get(i), indexList.get(i) + dynamic.getContent().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int shift = dynamic.getContent().length() > 0 ? i * (dynamic.getContent().length() - "@REPLACE_CONTENT@".length()) : 0;
+						content.setSpan(clickContentSpan, indexList.get(i) + shift, indexList.get(i) + shift + dynamic.getContent().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 				}
 
 				List<Integer> indexList1;
 				// Reached when content is set even if topicsList is null; the null check above
 				// covers only the case where both are empty.
-				for (Topics topics : dynamic.getTopicsList()) {
+				for (Topics topics : dynamic.getTopicsList() != null ? dynamic.getTopicsList() : new ArrayList<Topics>()) {
 					indexList1 = new ArrayList<>();
 					String topicNameTest = topics.getName();
 					int start = 0;
@@ -846,8 +849,13 @@ public class DynamicDetailFragment extends BaseFragment {
 										destHeight = MyApplication.phoneInfo.dpi;
 									}
 
-									Bitmap result = BitmapUtils.scaleBitmap(bitmap, destWidth, destHeight);
-									if (result != null) headerHolder.image.setImageBitmap(result);
+									final Bitmap result = BitmapUtils.scaleBitmap(bitmap, destWidth, destHeight);
+									if (result != null) headerHolder.image.post(new Runnable() {
+										@Override
+										public void run() {
+											headerHolder.image.setImageBitmap(result);
+										}
+									});
 								}
 							}
 
