@@ -56,12 +56,12 @@ public class ImageLoader2 {
 	public void load(final ImageView view,final int width,final int height){
 		
         // Lookups use the raw url, not cacheKey. If the cached bitmap was already collected,
-        // nothing is shown and the image is not reloaded.
-        if (bitmapCache.containsKey(this.url)) { 
-           SoftReference<Bitmap> reference= bitmapCache.get(url);
-           if(reference.get()!=null){
-        	   view.setImageBitmap(reference.get());
-           }
+        // the image is decoded again.
+        SoftReference<Bitmap> reference= bitmapCache.get(url);
+        Bitmap cached = reference != null ? reference.get() : null;
+        if (cached != null) { 
+           view.setImageBitmap(cached);
+           uiHandler.sendEmptyMessage(111);
         }else{
         	executor.execute(new Thread(new Runnable(){
 				@Override
