@@ -16,7 +16,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -42,6 +41,7 @@ import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
+import cn.pelderix.meetoftuhao.utils.PluginDownloader;
 import cn.pelderix.meetoftuhao.utils.PluginManager;
 import cn.pelderix.meetoftuhao.utils.TestMyApplication;
 
@@ -275,10 +275,10 @@ public class CallJobsTest extends StartDriver.OnDevice {
 
     // ---------------------------------------------------------------- the hall
 
-    /** A paid VIP's way in: Nearby installs the live plug-in found on the card, whose sign-in opens the bottom bar's hall. */
+    /** A paid VIP's way in: Nearby installs the live plug-in downloaded into the app's files, whose sign-in opens the bottom bar's hall. */
     private CallingMainActivity hall() throws Exception {
         payVip();
-        PluginReceiver.writePackage(new File(Environment.getExternalStorageDirectory(), "cysaro.apk"), 1);
+        PluginReceiver.writePackage(new File(PluginDownloader.getPluginApkPath()), 1);
         ActivityController<NearbyActivity> nearby = Robolectric.buildActivity(NearbyActivity.class,
                 new Intent().putExtra("isLocationSuccess", true)).setup(); // as the start opens it, the device located
         assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -388,6 +388,7 @@ public class NearbyActivity extends BaseWithRedActivity {
             signView.prizeImage.setVisibility(View.VISIBLE);
             new frame.image.ImageLoader(sign.getImageUrl(), null).display(signView.prizeImage, 300);
         }
+        signView.show();
     }
 
     /**
@@ -893,7 +894,7 @@ public class NearbyActivity extends BaseWithRedActivity {
         RePlugin.getPluginInfo("com.cysaro.plugin");
 
         Logger.d("info", "getPluginInfo: $pi");
-        String apkPath = Environment.getExternalStorageDirectory().toString() + File.separator + "cysaro.apk";
+        String apkPath = getFilesDir().toString() + File.separator + "cysaro.apk";
         if (FileUtil.isHaveOfFile(apkPath)) {
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
