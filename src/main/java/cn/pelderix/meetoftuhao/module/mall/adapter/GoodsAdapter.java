@@ -154,8 +154,7 @@ public class GoodsAdapter extends PageAdapter<Goods> {
             holder.i.setText(formatAmount(goods.getSilverPrice()) + "银币");
         }
         // The sex icon shows only when exactly one of the male and female flags is non-zero. When
-        // both are zero neither branch runs, so the icon keeps the visibility and image of
-        // whatever item the recycled row showed before.
+        // both are zero the icon is hidden as well, so a recycled row shows no earlier item's icon.
         if (goods.getForMale() == 0 || goods.getForFemale() == 0) {
             if (goods.getForMale() != 0) {
                 holder.d.setVisibility(View.VISIBLE);
@@ -163,6 +162,8 @@ public class GoodsAdapter extends PageAdapter<Goods> {
             } else if (goods.getForFemale() != 0) {
                 holder.d.setVisibility(View.VISIBLE);
                 holder.d.setImageResource(R.drawable.icon_sex_mall_woman);
+            } else {
+                holder.d.setVisibility(View.GONE);
             }
         } else {
             holder.d.setVisibility(View.GONE);
@@ -273,6 +274,8 @@ public class GoodsAdapter extends PageAdapter<Goods> {
                 } else if (goods1.getForFemale() != 0) {
                     holder.o.setVisibility(View.VISIBLE);
                     holder.o.setImageResource(R.drawable.icon_sex_mall_woman);
+                } else {
+                    holder.o.setVisibility(View.GONE);
                 }
             } else {
                 holder.o.setVisibility(View.GONE);
