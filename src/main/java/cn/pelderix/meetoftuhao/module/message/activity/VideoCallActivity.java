@@ -282,6 +282,8 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
 
     private long currentTime;
 
+    private boolean callEnded;
+
     private BroadcastReceiver paymentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -327,6 +329,9 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
      * it never finishes.
      */
     private void endCall(boolean say, boolean toast) {
+        if (callEnded)
+            return;
+        callEnded = true;
         pauseVideo();
         if (toast)
             ApiRequest.refuseVideoSayHello(userId).send(this, 0, "refusedVideoSayHello");
