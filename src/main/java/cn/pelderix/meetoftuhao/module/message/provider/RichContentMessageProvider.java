@@ -166,11 +166,12 @@ public class RichContentMessageProvider extends IContainerItemProvider.MessagePr
 
     public void bindContent(View view, int position, RichContentMessage mData, UIMessage message) {
         RichContentViewHolder holder = (RichContentViewHolder) view.getTag();
-        // rootJson stays null when the extra is not valid JSON, and getExtraType then returns 0,
-        // so cases 1 to 4 may dereference rootJson without a null check.
+        // rootJson stays null when the extra is missing or not valid JSON, and getExtraType then
+        // returns 0, so cases 1 to 4 may dereference rootJson without a null check.
         JSONObject rootJson = null;
         try {
-            rootJson = new JSONObject(mData.getExtra());
+            if (mData.getExtra() != null)
+                rootJson = new JSONObject(mData.getExtra());
         } catch (JSONException e) {
             e.printStackTrace();
         }
