@@ -151,8 +151,15 @@ public class TextMessageProvider extends TextMessageItemProvider {
             }
 
             if (startIndexs.size() > 0) {
+                int colorInt;
+                try {
+                    colorInt = Color.parseColor(color);
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                    Log.e(TAG, e.toString());
+                    colorInt = Color.parseColor("#5b7993");
+                }
                 for (int i = 0; i < startIndexs.size(); i++) {
-                    ssb.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndexs.get(i), startIndexs.get(i) + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssb.setSpan(new ForegroundColorSpan(colorInt), startIndexs.get(i), startIndexs.get(i) + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
