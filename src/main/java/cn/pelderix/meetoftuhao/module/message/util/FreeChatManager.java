@@ -132,7 +132,7 @@ public class FreeChatManager {
                 CallbackHolder.getInstance().showToast(mkey);
             } else if (messageContent instanceof VoiceMessage) {
                 CallbackHolder.getInstance().showToast(mkey);
-            } else if (messageContent instanceof ImageMessage) {
+            } else if (messageContent instanceof ImageMessage && BaseActivity.appContext instanceof ChatFragmentActivity) {
                 ((ChatFragmentActivity) BaseActivity.appContext).finish();
                 RongIM.getInstance().startPrivateChat(BaseActivity.appContext, "" + message.getTargetId(),
                         SharedPrefsUtil.loadAppString("ChatFragmentTitle"));
