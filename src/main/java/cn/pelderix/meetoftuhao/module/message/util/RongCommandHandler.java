@@ -264,7 +264,7 @@ public class RongCommandHandler {
 				.putExtra("user_id", commandMessage.optString("user_id"))
 				.putExtra("call_time", commandMessage.optInt("call_time"))
 				.putExtra("call_type", commandMessage.optInt("call_type"))
-				.putExtra("video_url", commandMessage.optInt("video_url"))
+				.putExtra("video_url", commandMessage.optString("video_url"))
 				.putExtra("localVideoPath", localVideoPath);
 		// BaseActivity.appContext is preferred. If neither context exists, nothing is shown.
 		if (BaseActivity.appContext != null) {
