@@ -98,6 +98,7 @@ public class VideoDownloader {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            new File(tempFileName).delete();
         }
         return null;
     }
