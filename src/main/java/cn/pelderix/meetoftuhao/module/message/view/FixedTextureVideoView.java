@@ -147,6 +147,8 @@ public class FixedTextureVideoView extends TextureView implements TextureView.Su
         startWhenPrepared = false;
         if (prepared) {
             mediaPlayer.stop();
+            prepared = false;
+            mediaPlayer.prepareAsync();
         }
     }
 
