@@ -1,6 +1,7 @@
 package cn.pelderix.meetoftuhao.module.pay.activity;
 
 import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,6 +45,7 @@ public class PrepaidActivity extends BaseActivity{
 	private TextView proportionText;
 	private TextView detailsText;
 	private PromptDialog confirmDialog;
+	private Drawable billBackground;
 	private String phoneNumber;
 	ClipDrawable progressDrawable;
 	
@@ -77,6 +79,7 @@ public class PrepaidActivity extends BaseActivity{
 		repeatText = (TextView) findViewById(R.id.prepaid_repeat_tx);
 		phoneEdit = (EditText) findViewById(R.id.prepaid_phone_et);
 		billButton = (Button) findViewById(R.id.prepaid_bill_btn);
+		billBackground = billButton.getBackground();
 		billButton.setOnClickListener(clickListener);
 		vipButton = (Button) findViewById(R.id.prepaid_vip_btn);
 		vipButton.setOnClickListener(clickListener);
@@ -180,6 +183,9 @@ public class PrepaidActivity extends BaseActivity{
 					aboveLayout.setVisibility(View.VISIBLE);
 					belowLayout.setVisibility(View.VISIBLE);
 					proportionLayout.setVisibility(View.GONE);
+					priceText.setVisibility(View.VISIBLE);
+					billButton.setBackgroundDrawable(billBackground);
+					billButton.setEnabled(true);
 					statusText.setText("本次可领取话费：");
 					priceText.setText("20元");
 					timeText.setText("领取时间 ："+obj.optString("start_date")+"-"+obj.optString("end_date"));
