@@ -294,7 +294,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements View.OnClickL
             case REQ_SUBMIT_ORDER_ALIPAY:
                 if (ret == 0) {
                     JSONObject orderData = json.optJSONObject("orderData");
-                    String alipayUrl = orderData.optString("alipayURL");
+                    String alipayUrl = orderData != null ? orderData.optString("alipayURL") : "";
                     // out_trade_no is kept from the top level of the response, not from orderData.
                     // It is used later for the status query and for failure reports.
                     outTradeNo = json.optString("out_trade_no");
@@ -307,7 +307,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements View.OnClickL
                         showToast2("订单异常2，请稍后再试");
                     }else if(use_other_pay==3) {
                         showToast2("订单异常3，请稍后再试");
-                    } else {
+                    } else if (orderData != null) {
                         // An H5 trade type is wrapped in a minimal HTML page and loaded in the
                         // embedded web view. Any other trade type goes to the native Alipay
                         // helper.
@@ -317,6 +317,8 @@ public class QuickPayFcoinActivity extends BaseActivity implements View.OnClickL
                             AlipayHelper helper = new AlipayHelper(getSelf());
                             helper.pay(alipayUrl);
                         }
+                    } else {
+                        showToast2("获取订单失败，请稍后重试或使用其它支付方式");
                     }
                 } else if (ret == -1) {
                     // 协议授权
