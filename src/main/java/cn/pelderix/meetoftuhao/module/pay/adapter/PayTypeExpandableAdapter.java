@@ -330,7 +330,8 @@ public class PayTypeExpandableAdapter extends AnimatedExpandableListView.BaseExp
 	protected boolean validateBankCard(String number, String idNumber, String name, String phone) {
 
 		// Checks run in order: card number, phone, ID number, then name, stopping at the first
-		// failure. Number, phone and ID must be digits only; the name only has to be non-empty.
+		// failure. Number and phone must be digits only, the ID digits with an optional final X;
+		// the name only has to be non-empty.
 		String error = null;
 		if (TextUtils.isEmpty(number)) {
 			error = "请输入银行卡号";
@@ -351,7 +352,7 @@ public class PayTypeExpandableAdapter extends AnimatedExpandableListView.BaseExp
 							error = "请输入开卡人身份证号";
 
 						} else {
-							if (!idNumber.matches("[0-9]+")) {
+							if (!idNumber.matches("[0-9]+[Xx]?")) {
 								error = "填写的身份证号不正确";
 							} else {
 
