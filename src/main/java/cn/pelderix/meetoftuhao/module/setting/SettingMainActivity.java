@@ -134,7 +134,7 @@ public class SettingMainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //判断是否绑定手机号,没有显示为绑定
-        String boundPhone = SharedPrefsUtil.loadAppString("bound_phone_number");
+        boundPhone = SharedPrefsUtil.loadAppString("bound_phone_number");
         if (!TextUtils.isEmpty(boundPhone)) {
             hasBoundPhone = true;
             phoneBoundText.setText("账号设置");
@@ -296,8 +296,8 @@ public class SettingMainActivity extends BaseActivity {
                     break;
                 case R.id.setting_mian_accountsettings_rl:
                     if (hasBoundPhone) {
-                        // boundPhone is a field that nothing shown assigns, so this extra carries
-                        // null. The local of the same name in onResume does not set it.
+                        // boundPhone is the field that onResume loads from the saved bound phone
+                        // number.
                         startActivityWithExtra(CashSetActivity.class, "newBindPhone", boundPhone);
                     } else {
                         startActivity2(PhoneBoundActivity.class);
