@@ -410,7 +410,8 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 
 				// 设置约会类型颜色和图
 				dateTypeText.setTextColor(getResources().getColor(
-						dateTypeColorMap.get(typeId)));
+						dateTypeColorMap.containsKey(typeId) ? dateTypeColorMap.get(typeId)
+								: R.color.date_type_custom));
 				dateTypeImage.setImageResource(MyApplication.dateTypeMap.get(typeId));
 
 				// 0 is treated as the poster paying, 1 as the other side paying and 2 as split.
