@@ -785,9 +785,8 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(Integer integer) {
                 SharedPrefsUtil.saveAppBoolean("fresh_feel_click_agree_date_op", true);
                 contactInfo = MessageRelationHelper.getRelationMap(user.getUserId() + "");
-                // getRelationMap may return null here, unlike in sendGreetMessage, which checks
-                // for it.
-                String state = (String) contactInfo.get("contact_state");
+                // getRelationMap may return null here, in which case there is no stored state.
+                String state = contactInfo == null ? null : (String) contactInfo.get("contact_state");
                 if ((TextUtils.equals(state, "1")) || (TextUtils.equals(state, "2"))) {
                     MessageRelationHelper.saveRelation(user.getUserId() + "", null, null, null, null, user.getSex() + "", Boolean.valueOf(false), Boolean.valueOf(true), null);
                 } else {
@@ -1009,11 +1008,12 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             }
             addressTx.setText(personalHome.getDate().getAddress());
             dateTypeTx.setText(personalHome.getDate().getTypeName());
-            // A null date type falls back to 0; a type with no color entry, such as 12, would make
-            // get return null and fail on unboxing.
+            // A null date type falls back to 0; a type with no color entry, such as 12, uses the
+            // color of type 0.
             int type = personalHome.getDate().getDateType() == null ? 0 : personalHome.getDate().getDateType();
+            Integer color = dateTypeColors.get(Integer.valueOf(type));
             dateTypeTx.setTextColor(getResources().getColor(
-                    dateTypeColors.get(Integer.valueOf(type)).intValue()));
+                    (color == null ? dateTypeColors.get(Integer.valueOf(0)) : color).intValue()));
             dateTypeIcon.setImageResource(MyApplication.dateTypeMap.get(Integer.valueOf(type))
                     .intValue());
             switch (personalHome.getDate().getPayType()) {
@@ -1548,8 +1548,8 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Maps date type to text color; there is no entry for 12, and refreshPage needs one for every
-     * type it shows.
+     * Maps date type to text color; there is no entry for 12, and refreshPage uses the type 0
+     * color for any type without one.
      */
     private void initDateTypeColors() {
         dateTypeColors = new HashMap();
