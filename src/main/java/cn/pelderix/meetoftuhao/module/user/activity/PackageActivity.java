@@ -190,7 +190,7 @@ public class PackageActivity extends BaseActivity {
 				showFragment(currentType);
 				break;
 			case 555:
-
+				selectedGoods = (Goods) msg.obj;
 				break;
 			case 662:
 				showLoadingDialog("equip");
