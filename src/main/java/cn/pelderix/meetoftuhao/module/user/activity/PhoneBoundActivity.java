@@ -283,6 +283,7 @@ public class PhoneBoundActivity extends BaseActivity {
 					MyApplication.editUser = null;
 				} else {
 					showToast2(response.getString("msg"));
+					break;
 				}
 				//跳转到绑定邀请码界面
 				startActivityClearTopWithExtra(BindInvitationCodeActivity.class, "isFromGirlRegist", true);
