@@ -141,8 +141,13 @@ public class SelectImgActivity extends BaseActivity {
                     compressed.getParentFile().mkdirs();
                     compressed.createNewFile();
                 }
-                compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 90,
-                        new FileOutputStream(compressed));
+                FileOutputStream out = new FileOutputStream(compressed);
+                try {
+                    compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 90,
+                            out);
+                } finally {
+                    out.close();
+                }
                 // imageFile is swapped only after compress returns; on any exception it still
                 // points at the original file.
                 imageFile = compressed;
