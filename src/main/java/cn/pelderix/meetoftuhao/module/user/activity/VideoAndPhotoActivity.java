@@ -393,6 +393,7 @@ public class VideoAndPhotoActivity extends DynamicShowStateActivity {
             boolean hasNext = resp.optBoolean("pic_has_next", false);
             if (hasNext) {
                 picPage = 1 + resp.optInt("pic_page");
+                listView.setCanLoadMore(true);
                 listView.setOnLoadListener(loadMoreListener);
             } else {
                 listView.setCanLoadMore(false);
@@ -526,6 +527,9 @@ public class VideoAndPhotoActivity extends DynamicShowStateActivity {
                         pic.setId(dynamic.getCreateTime());
                         pic.setCity(dynamic.getCity());
                         pic.setCoverUrl(dynamic.getCoverUrl());
+                        if (photos == null) {
+                            photos = new ArrayList<>();
+                        }
                         photos.add(0,pic);
                         refreshPhotos();
                         break;
@@ -534,6 +538,9 @@ public class VideoAndPhotoActivity extends DynamicShowStateActivity {
                         v.setId(dynamic.getCreateTime());
                         v.setCity(dynamic.getCity());
                         v.setAddress(dynamic.getAddress());
+                        if (videos == null) {
+                            videos = new ArrayList<>();
+                        }
                         videos.add(0,v);
                         refreshVideos();
                         break;
