@@ -69,6 +69,9 @@ public class WantGoActivity extends BaseActivity {
 			titleView.setText("我的想去");
 			cache = new CacheStore<Vector<WantGo>>();
 			wantGos = cache.load("myWantGoCache_" + personId);
+			if (wantGos == null) {
+				wantGos = new Vector<WantGo>();
+			}
 			if (wantGos != null&& !wantGos.isEmpty()){
 				adapter.setData(wantGos);
 			}
@@ -166,6 +169,7 @@ public class WantGoActivity extends BaseActivity {
 		if (obj.optBoolean("has_next", false)) {
 			page = obj.optInt("page") + 1;
 			listView.setOnLoadListener(loadMoreListener);
+			listView.setCanLoadMore(true);
 		} else {
 			listView.setCanLoadMore(false);
 		}
