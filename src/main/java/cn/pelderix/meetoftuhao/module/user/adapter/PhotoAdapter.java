@@ -214,17 +214,17 @@ public class PhotoAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					pic.setSelected(true);
 					shadow.setVisibility(View.VISIBLE);
+				}
+			});
 
-					// The shadow covers the photo, so deselecting is done by tapping the shadow
-					// and not the photo.
-					shadow.setOnClickListener(new View.OnClickListener() {
-						
-						@Override
-						public void onClick(View v) {
-							pic.setSelected(false);
-							shadow.setVisibility(View.GONE);
-						}
-					});
+			// The shadow covers the photo, so deselecting is done by tapping the shadow
+			// and not the photo.
+			shadow.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					pic.setSelected(false);
+					shadow.setVisibility(View.GONE);
 				}
 			});
 		}else{
