@@ -270,7 +270,7 @@ public class BirthdayDialog extends Dialog {
 					dayItems = dayItemsByMonth.get(birthDay-1);
 					dayWheel.setAdapter(new ArrayWheelAdapter(dayItems));
 					if (nowDay>birthDay-1) {
-						dayWheel.setCurrentItem(birthDay-1);
+						dayWheel.setCurrentItem(birthDay-2);
 					}
 				}else if ((nowMonth == 4) || (nowMonth == 6)
 						|| (nowMonth == 9) || (nowMonth == 11)) {
@@ -312,21 +312,26 @@ public class BirthdayDialog extends Dialog {
 			case R.id.yearwheel:
 				if (yearWheel.getCurrentItem() == 81) {
 					// On the last year, months are limited to birthMonth entries when the day is
-					// the 1st, else birthMonth+1 with days cut to birthDay-1.
+					// the 1st, else birthMonth+1 with days of birthMonth cut to birthDay-1.
 					if (birthDay==1) {
-						monthItems = monthItemsByMonth.get(birthMonth);
+						monthItems = monthItemsByMonth.get(Math.max(birthMonth, 1));
 						monthWheel.setAdapter(new ArrayWheelAdapter(monthItems));
+						if (nowMonth>monthItems.length) {
+							monthWheel.setCurrentItem(monthItems.length-1);
+						}
 					}else {
 						monthItems = monthItemsByMonth.get(birthMonth+1);
 						monthWheel.setAdapter(new ArrayWheelAdapter(monthItems));
-						dayItems = dayItemsByMonth.get(birthDay-1);
-						dayWheel.setAdapter(new ArrayWheelAdapter(dayItems));
-					}
-					if (nowDay>birthDay-1) {
-						dayWheel.setCurrentItem(birthDay-1);
-					}
-					if (nowMonth>birthMonth+1) {
-						monthWheel.setCurrentItem(birthMonth+1);
+						if (nowMonth>birthMonth+1) {
+							monthWheel.setCurrentItem(birthMonth);
+						}
+						if (monthWheel.getCurrentItem() == birthMonth) {
+							dayItems = dayItemsByMonth.get(birthDay-1);
+							dayWheel.setAdapter(new ArrayWheelAdapter(dayItems));
+							if (nowDay>birthDay-1) {
+								dayWheel.setCurrentItem(birthDay-2);
+							}
+						}
 					}
 				}else {
 					// Any year other than the last restores the full 12 months before day counts
