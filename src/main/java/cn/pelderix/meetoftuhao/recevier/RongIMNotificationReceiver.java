@@ -201,14 +201,15 @@ public class RongIMNotificationReceiver extends PushMessageReceiver {
                 Notification.Builder builder = null;
 
                 if (Build.VERSION.SDK_INT >= 26) {
-                    String id = "com.rongim.cn";
+                    String id = "com.rongim.cn." + soundType.soundCode;
                     CharSequence name = ImageUrlUtils.getChannelName(context);
                     Uri soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
                     if (Build.VERSION.SDK_INT >= 26) {
                         NotificationChannel notificationChannel = null;
-                        notificationChannel = new NotificationChannel(id,name,NotificationManager.IMPORTANCE_LOW);
+                        notificationChannel = new NotificationChannel(id,name,soundType.equals(SoundType.SILENT) ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT);
 
-                        notificationChannel.setSound(soundUri,Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                        notificationChannel.setSound(soundType.equals(SoundType.SOUND) || soundType.equals(SoundType.DEFAULT) ? soundUri : null,Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                        notificationChannel.enableVibration(soundType.equals(SoundType.VIBRATE) || soundType.equals(SoundType.DEFAULT));
                         if (notificationManager != null) {
                             notificationManager.createNotificationChannel(notificationChannel);
                         }
