@@ -659,7 +659,7 @@ public class MyApplication extends FrameApplication {
                                 + "?ss=" + HostCommUtils.getInstance().getSession()
                                 + "&userId=" + userId, null).execute();
 
-                        if (backResult.optInt("errcode") != 0) {
+                        if (backResult == null || backResult.optInt("errcode") != 0) {
                             return null;
                         }
 
