@@ -69,6 +69,9 @@ public class NotificationHelper {
 
 	// 取消通知
 	public static void cancelNotification(Context context, int id) {
+		if (notificationManager == null && context != null) {
+			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		}
 		if (notificationManager != null) {
 			notificationManager.cancel(id);
 		}
