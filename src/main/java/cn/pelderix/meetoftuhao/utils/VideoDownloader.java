@@ -75,6 +75,7 @@ public class VideoDownloader {
                         Logger.d("", "停止下载");
                         os.close();
                         is.close();
+                        new File(tmpPath).delete();
                         return -2;
                     }
                 }
@@ -82,6 +83,7 @@ public class VideoDownloader {
                 is.close();
                 //下载视频成功后复制到缓存
                 FileUtils.copyFile(new File(tmpPath), new File(localPath));
+                new File(tmpPath).delete();
                 return 1;
             } else {
                 return -1;
