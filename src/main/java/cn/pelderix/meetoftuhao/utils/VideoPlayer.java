@@ -60,6 +60,9 @@ public class VideoPlayer {
                 }
                 progressText.setVisibility(View.GONE);
                 videoView.setVisibility(View.VISIBLE);
+                if (currentPlayer != null && currentPlayer != videoView) {
+                    currentPlayer.stop();
+                }
                 videoView.setDataSource(localPath);
                 videoView.start();
                 currentPlayer = videoView;
