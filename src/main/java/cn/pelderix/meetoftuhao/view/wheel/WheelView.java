@@ -241,6 +241,9 @@ public class WheelView extends View {
             case MotionEvent.ACTION_UP:
                 if (!dragging) {
                     clickRow(y);
+                    if (offset != 0) {
+                        justify();
+                    }
                 } else {
                     justify();
                 }
