@@ -30,7 +30,15 @@ public class BitmapUtils {
         if (maxSide <= 0) {
             return BitmapFactory.decodeFile(file.getPath());
         }
-        return decodeScaled(file.getPath(), maxSide, maxSide);
+        BitmapFactory.Options options = decodeBounds(file.getPath());
+        int longer = Math.max(options.outWidth, options.outHeight);
+        int sample = 1;
+        while ((longer + sample - 1) / sample > maxSide) {
+            sample *= 2;
+        }
+        options.inSampleSize = sample;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(file.getPath(), options);
     }
 
     /** Decodes the file at the smallest power-of-two size that still covers width x height. */
