@@ -262,6 +262,7 @@ public abstract class PagedListFragment<T> extends BaseFragment {
                     onRefreshDone();
                     onRequestFinished();
                 } else {
+                    listView.finishRefresh();
                     showToast(response.getString("msg"));
                 }
 
@@ -275,6 +276,7 @@ public abstract class PagedListFragment<T> extends BaseFragment {
                     onRefreshDone();
                     onRequestFinished();
                 } else {
+                    listView.finishRefresh();
                     showToast(response.getString("msg"));
                 }
                 break;
