@@ -1,5 +1,6 @@
 package cn.pelderix.meetoftuhao.module.date.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -133,7 +134,11 @@ public class CityDateFragment extends BaseFragment {
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
-				getActivity().startActivity(intent);
+				try {
+					getActivity().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 			// platformapi的IntentURI交给外部应用处理
