@@ -457,7 +457,7 @@ public class ChatSingleCallActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
             granted = result == PackageManager.PERMISSION_GRANTED;
             if (!granted) {

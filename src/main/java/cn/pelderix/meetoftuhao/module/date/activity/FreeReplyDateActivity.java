@@ -796,9 +796,9 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Recording starts only if every result is granted; an empty result array also counts as
-        // granted.
-        boolean granted = true;
+        // Recording starts only if every result is granted; an empty result array, from a
+        // cancelled request, counts as refused.
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {//grantResults 授权结果
             granted = (result == PackageManager.PERMISSION_GRANTED);//获得权限判断
             if (!granted) break;

@@ -776,7 +776,7 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
 	
 	@Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		boolean allGranted = true;
+		boolean allGranted = grantResults.length > 0;
 
         // Stops at the first refusal, so the pending action runs only if every result is granted.
         for (int result : grantResults) {
