@@ -482,6 +482,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 				}
 			} else {
 				showToast2(response.getString("msg"));
+				listView.finishLoadMore();
 			}
 			break;
 		case 333: // 添加评论

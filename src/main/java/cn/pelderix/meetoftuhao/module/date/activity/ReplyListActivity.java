@@ -548,6 +548,7 @@ public class ReplyListActivity extends BaseActivity implements
                     finishLoadMore();
                 } else {
                     showToast2(json.optString("msg"));
+                    listView.finishLoadMore();
                 }
                 break;
             case 117:// 确认面基

@@ -184,6 +184,8 @@ public class WantGoActivity extends BaseActivity {
 		int ret = obj.optInt("ret");
 		if (ret != 0) {
 			showToast2("" + obj.optString("msg"));
+			listView.finishRefresh();
+			listView.finishLoadMore();
 		} else {
 			if (code == 444) {
 				updateLoadState(obj);
