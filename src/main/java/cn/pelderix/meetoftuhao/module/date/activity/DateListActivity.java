@@ -805,42 +805,42 @@ public class DateListActivity extends BaseWithRedActivity implements
 	};
 	
 	private boolean publishAnimating = false;
-	private boolean publishHideLater = false;
+	private boolean publishFadeCancelled = false;
 	private void onScrollDirection(boolean isScrollToUp) {
 		Logger.d("isScrollToUp",isScrollToUp?"上滑":"下滑!!!");
 		if(isScrollToUp){
-			showPublishButton();
+			startPublishAnimation();
 		}else{
-			hidePublishButton();
+			showPublishButton();
 		}
 	}
 
 	/**
-	 * Hiding stops a fade that is running, or shows the button again on the nearby list page.
-	 * publishHideLater stops the button from being set GONE at the end of that fade.
+	 * Stops a fade that is running, or shows the button again on the nearby list page.
+	 * publishFadeCancelled stops the button from being set GONE at the end of that fade.
 	 */
-	private void hidePublishButton() {
+	private void showPublishButton() {
 		if(publishAnimating){
-			publishHideLater  = true;
+			publishFadeCancelled  = true;
 			publishRl.clearAnimation();
 		}else if(listFragment != null){
 			publishRl.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void showPublishButton() {
+	private void startPublishAnimation() {
 		publishRl.startAnimation(alphaAnim);
 	}
 	
 	private void initAnimations(){
-		// Fades from opaque to clear over 500 ms. At the end the button is set GONE unless a hide
-		// request cleared the animation during the fade.
+		// Fades from opaque to clear over 500 ms. At the end the button is set GONE unless
+		// showPublishButton cleared the animation during the fade.
 		alphaAnim = new AlphaAnimation(1f, 0f);
 		alphaAnim.setDuration(500);
 		alphaAnim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				publishHideLater = false;
+				publishFadeCancelled = false;
 				publishAnimating = true;
 			}
 			@Override
@@ -849,7 +849,7 @@ public class DateListActivity extends BaseWithRedActivity implements
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				publishAnimating = false;
-				if(!publishHideLater){
+				if(!publishFadeCancelled){
 					publishRl.setVisibility(View.GONE);
 				}
 			}
