@@ -77,29 +77,29 @@ public class GoodsAdapter extends PageAdapter<Goods> {
         if (convertView == null) {
             holder = new GoodsViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.yh_mall_detail_item, null);
-            holder.b = (LinearLayout) view.findViewById(R.id.detail_item_left_bottom_ll);
-            holder.a = (LinearLayout) view.findViewById(R.id.detail_item_left_ly);
-            holder.c = (RelativeLayout) view.findViewById(R.id.detail_item_left_rl);
-            holder.d = (ImageView) view.findViewById(R.id.detail_item_left_horn_img);
-            holder.e = (SimpleDraweeView) view.findViewById(R.id.detail_item_left_img);
-            holder.f = (ImageView) view.findViewById(R.id.detail_item_left_tag_img);
-            holder.g = (TextView) view.findViewById(R.id.detail_item_left_name_text);
-            holder.h =
+            holder.leftBottomLayout = (LinearLayout) view.findViewById(R.id.detail_item_left_bottom_ll);
+            holder.leftLayout = (LinearLayout) view.findViewById(R.id.detail_item_left_ly);
+            holder.leftImageLayout = (RelativeLayout) view.findViewById(R.id.detail_item_left_rl);
+            holder.leftSexImage = (ImageView) view.findViewById(R.id.detail_item_left_horn_img);
+            holder.leftImage = (SimpleDraweeView) view.findViewById(R.id.detail_item_left_img);
+            holder.leftTagImage = (ImageView) view.findViewById(R.id.detail_item_left_tag_img);
+            holder.leftNameText = (TextView) view.findViewById(R.id.detail_item_left_name_text);
+            holder.leftSilverPriceLayout =
                     (LinearLayout) view.findViewById(R.id.detail_item_left_fcoin_ly);
-            holder.i = (TextView) view.findViewById(R.id.detail_item_left_fcoin_tx);
-            holder.j = (LinearLayout) view.findViewById(R.id.detail_item_left_coin_ly);
-            holder.k = (TextView) view.findViewById(R.id.detail_item_left_coin_tx);
-            holder.l = (LinearLayout) view.findViewById(R.id.detail_item_right_ly);
-            holder.m = (LinearLayout) view.findViewById(R.id.detail_item_right_bottom_ll);
-            holder.n = (RelativeLayout) view.findViewById(R.id.detail_item_right_rl);
-            holder.o = (ImageView) view.findViewById(R.id.detail_item_right_horn_img);
-            holder.p = (SimpleDraweeView) view.findViewById(R.id.detail_item_right_img);
-            holder.q = (ImageView) view.findViewById(R.id.detail_item_right_tag_img);
-            holder.r = (TextView) view.findViewById(R.id.detail_item_right_name_text);
-            holder.s = (LinearLayout) view.findViewById(R.id.detail_item_right_fcoin_ly);
-            holder.t = (TextView) view.findViewById(R.id.detail_item_right_fcoin_tx);
-            holder.u = (LinearLayout) view.findViewById(R.id.detail_item_right_coin_ly);
-            holder.v = (TextView) view.findViewById(R.id.detail_item_right_coin_tx);
+            holder.leftSilverPriceText = (TextView) view.findViewById(R.id.detail_item_left_fcoin_tx);
+            holder.leftGoldPriceLayout = (LinearLayout) view.findViewById(R.id.detail_item_left_coin_ly);
+            holder.leftGoldPriceText = (TextView) view.findViewById(R.id.detail_item_left_coin_tx);
+            holder.rightLayout = (LinearLayout) view.findViewById(R.id.detail_item_right_ly);
+            holder.rightBottomLayout = (LinearLayout) view.findViewById(R.id.detail_item_right_bottom_ll);
+            holder.rightImageLayout = (RelativeLayout) view.findViewById(R.id.detail_item_right_rl);
+            holder.rightSexImage = (ImageView) view.findViewById(R.id.detail_item_right_horn_img);
+            holder.rightImage = (SimpleDraweeView) view.findViewById(R.id.detail_item_right_img);
+            holder.rightTagImage = (ImageView) view.findViewById(R.id.detail_item_right_tag_img);
+            holder.rightNameText = (TextView) view.findViewById(R.id.detail_item_right_name_text);
+            holder.rightSilverPriceLayout = (LinearLayout) view.findViewById(R.id.detail_item_right_fcoin_ly);
+            holder.rightSilverPriceText = (TextView) view.findViewById(R.id.detail_item_right_fcoin_tx);
+            holder.rightGoldPriceLayout = (LinearLayout) view.findViewById(R.id.detail_item_right_coin_ly);
+            holder.rightGoldPriceText = (TextView) view.findViewById(R.id.detail_item_right_coin_tx);
             view.setTag(holder);
         } else {
             holder = (GoodsViewHolder) convertView.getTag();
@@ -113,19 +113,19 @@ public class GoodsAdapter extends PageAdapter<Goods> {
 
         // Both tiles get the same square size on every bind, so recycled rows stay square whatever
         // size the layout file gives them.
-        holder.c.setLayoutParams(new LinearLayout.LayoutParams(this.itemSize, this.itemSize));
-        holder.n.setLayoutParams(new LinearLayout.LayoutParams(this.itemSize, this.itemSize));
+        holder.leftImageLayout.setLayoutParams(new LinearLayout.LayoutParams(this.itemSize, this.itemSize));
+        holder.rightImageLayout.setLayoutParams(new LinearLayout.LayoutParams(this.itemSize, this.itemSize));
 
-        holder.g.setText(goods.getName() + "");
+        holder.leftNameText.setText(goods.getName() + "");
         // Price rows are hidden first and shown only for a non-zero price, because a recycled row
         // may still show the previous item's price.
-        holder.j.setVisibility(View.GONE);
-        holder.h.setVisibility(View.GONE);
+        holder.leftGoldPriceLayout.setVisibility(View.GONE);
+        holder.leftSilverPriceLayout.setVisibility(View.GONE);
 
-        holder.e.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(goods.getImageUrl())));
+        holder.leftImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(goods.getImageUrl())));
         // Tapping either the bottom area or the image sends message 111 with this row's left item
         // to the handler.
-        holder.b.setOnClickListener(new View.OnClickListener() {
+        holder.leftBottomLayout.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -134,7 +134,7 @@ public class GoodsAdapter extends PageAdapter<Goods> {
             }
         });
 
-        holder.e.setOnClickListener(new View.OnClickListener() {
+        holder.leftImage.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -145,68 +145,68 @@ public class GoodsAdapter extends PageAdapter<Goods> {
 
 
         if (goods.getGoldPrice() != 0.0) {
-            holder.j.setVisibility(View.VISIBLE);
-            holder.k.setText(formatAmount(goods.getGoldPrice()) + "金币");
+            holder.leftGoldPriceLayout.setVisibility(View.VISIBLE);
+            holder.leftGoldPriceText.setText(formatAmount(goods.getGoldPrice()) + "金币");
         }
 
         if (goods.getSilverPrice() != 0.0) {
-            holder.h.setVisibility(View.VISIBLE);
-            holder.i.setText(formatAmount(goods.getSilverPrice()) + "银币");
+            holder.leftSilverPriceLayout.setVisibility(View.VISIBLE);
+            holder.leftSilverPriceText.setText(formatAmount(goods.getSilverPrice()) + "银币");
         }
         // The sex icon shows only when exactly one of the male and female flags is non-zero. When
         // both are zero the icon is hidden as well, so a recycled row shows no earlier item's icon.
         if (goods.getForMale() == 0 || goods.getForFemale() == 0) {
             if (goods.getForMale() != 0) {
-                holder.d.setVisibility(View.VISIBLE);
-                holder.d.setImageResource(R.drawable.icon_sex_mall_man);
+                holder.leftSexImage.setVisibility(View.VISIBLE);
+                holder.leftSexImage.setImageResource(R.drawable.icon_sex_mall_man);
             } else if (goods.getForFemale() != 0) {
-                holder.d.setVisibility(View.VISIBLE);
-                holder.d.setImageResource(R.drawable.icon_sex_mall_woman);
+                holder.leftSexImage.setVisibility(View.VISIBLE);
+                holder.leftSexImage.setImageResource(R.drawable.icon_sex_mall_woman);
             } else {
-                holder.d.setVisibility(View.GONE);
+                holder.leftSexImage.setVisibility(View.GONE);
             }
         } else {
-            holder.d.setVisibility(View.GONE);
+            holder.leftSexImage.setVisibility(View.GONE);
         }
         // A status of 1 or any value outside 0..7 hides the tag icon, and so does a null status.
         // Every other case sets an image, so no stale tag carries over from a recycled row.
         if (goods.getStatus() != null) {
-            holder.f.setVisibility(View.VISIBLE);
+            holder.leftTagImage.setVisibility(View.VISIBLE);
             Logger.d("ddddddddddd", "dddddd");
             switch (goods.getStatus()) {
                 case 0:
                     Logger.d("下架", "下架");
-                    holder.f.setImageResource(R.drawable.goods_icon_shelves);
+                    holder.leftTagImage.setImageResource(R.drawable.goods_icon_shelves);
                     break;
                 case 1:
                     Logger.d("正常", "正常");
-                    holder.f.setVisibility(View.GONE);
+                    holder.leftTagImage.setVisibility(View.GONE);
                     break;
                 case 2:
-                    holder.f.setImageResource(R.drawable.goods_icon_detonation);
+                    holder.leftTagImage.setImageResource(R.drawable.goods_icon_detonation);
                     break;
                 case 3:
-                    holder.f.setImageResource(R.drawable.goods_icon_hot);
+                    holder.leftTagImage.setImageResource(R.drawable.goods_icon_hot);
                     break;
                 case 4:
-                    holder.f.setImageResource(R.drawable.goods_icon_limit);
+                    holder.leftTagImage.setImageResource(R.drawable.goods_icon_limit);
                     break;
                 case 5:
-                    holder.f.setImageResource(R.drawable.goods_icon_new);
+                    holder.leftTagImage.setImageResource(R.drawable.goods_icon_new);
                     break;
                 case 6:
-                    holder.f.setImageResource(R.drawable.goods_icon_promotion);
+                    holder.leftTagImage.setImageResource(R.drawable.goods_icon_promotion);
                     break;
                 case 7:
-                    holder.f.setImageResource(R.drawable.goods_icon_out);
+                    holder.leftTagImage.setImageResource(R.drawable.goods_icon_out);
                     break;
                 default:
-                    holder.f.setVisibility(View.GONE);
+                    holder.leftTagImage.setVisibility(View.GONE);
                     break;
             }
             ;
         } else {
-            holder.f.setVisibility(View.GONE);
+            holder.leftTagImage.setVisibility(View.GONE);
         }
         i++;
 
@@ -215,74 +215,74 @@ public class GoodsAdapter extends PageAdapter<Goods> {
         // for a full row.
         if (i >= pageList.size()) {
 
-            holder.l.setVisibility(View.GONE);
+            holder.rightLayout.setVisibility(View.GONE);
         } else {
-            holder.l.setVisibility(View.VISIBLE);
+            holder.rightLayout.setVisibility(View.VISIBLE);
             final Goods goods1 = pageList.getItem(i);
             if (goods1.getStatus() != null) {
-                holder.q.setVisibility(View.VISIBLE);
+                holder.rightTagImage.setVisibility(View.VISIBLE);
                 switch (goods1.getStatus()) {
                     case 0:
-                        holder.q.setImageResource(R.drawable.goods_icon_shelves);
+                        holder.rightTagImage.setImageResource(R.drawable.goods_icon_shelves);
                         break;
                     case 1:
-                        holder.q.setVisibility(View.GONE);
+                        holder.rightTagImage.setVisibility(View.GONE);
 
                         break;
                     case 2:
-                        holder.q.setImageResource(R.drawable.goods_icon_detonation);
+                        holder.rightTagImage.setImageResource(R.drawable.goods_icon_detonation);
                         break;
                     case 3:
-                        holder.q.setImageResource(R.drawable.goods_icon_hot);
+                        holder.rightTagImage.setImageResource(R.drawable.goods_icon_hot);
                         break;
                     case 4:
-                        holder.q.setImageResource(R.drawable.goods_icon_limit);
+                        holder.rightTagImage.setImageResource(R.drawable.goods_icon_limit);
                         break;
                     case 5:
-                        holder.q.setImageResource(R.drawable.goods_icon_new);
+                        holder.rightTagImage.setImageResource(R.drawable.goods_icon_new);
                         break;
                     case 6:
-                        holder.q.setImageResource(R.drawable.goods_icon_promotion);
+                        holder.rightTagImage.setImageResource(R.drawable.goods_icon_promotion);
                         break;
                     case 7:
-                        holder.q.setImageResource(R.drawable.goods_icon_out);
+                        holder.rightTagImage.setImageResource(R.drawable.goods_icon_out);
                         break;
                     default:
-                        holder.q.setVisibility(View.GONE);
+                        holder.rightTagImage.setVisibility(View.GONE);
                         break;
                 }
                 ;
             } else {
-                holder.q.setVisibility(View.GONE);
+                holder.rightTagImage.setVisibility(View.GONE);
             }
-            holder.r.setText(goods1.getName() + "");
-            holder.u.setVisibility(View.GONE);
-            holder.s.setVisibility(View.GONE);
+            holder.rightNameText.setText(goods1.getName() + "");
+            holder.rightGoldPriceLayout.setVisibility(View.GONE);
+            holder.rightSilverPriceLayout.setVisibility(View.GONE);
             if (goods1.getGoldPrice() != 0.0) {
-                holder.u.setVisibility(View.VISIBLE);
-                holder.v.setText(formatAmount(goods1.getGoldPrice()) + "金币");
+                holder.rightGoldPriceLayout.setVisibility(View.VISIBLE);
+                holder.rightGoldPriceText.setText(formatAmount(goods1.getGoldPrice()) + "金币");
             }
 
             if (goods1.getSilverPrice() != 0.0) {
-                holder.s.setVisibility(View.VISIBLE);
-                holder.t.setText(formatAmount(goods1.getSilverPrice()) + "银币");
+                holder.rightSilverPriceLayout.setVisibility(View.VISIBLE);
+                holder.rightSilverPriceText.setText(formatAmount(goods1.getSilverPrice()) + "银币");
             }
             if (goods1.getForMale() == 0 || goods1.getForFemale() == 0) {
                 if (goods1.getForMale() != 0) {
-                    holder.o.setVisibility(View.VISIBLE);
-                    holder.o.setImageResource(R.drawable.icon_sex_mall_man);
+                    holder.rightSexImage.setVisibility(View.VISIBLE);
+                    holder.rightSexImage.setImageResource(R.drawable.icon_sex_mall_man);
                 } else if (goods1.getForFemale() != 0) {
-                    holder.o.setVisibility(View.VISIBLE);
-                    holder.o.setImageResource(R.drawable.icon_sex_mall_woman);
+                    holder.rightSexImage.setVisibility(View.VISIBLE);
+                    holder.rightSexImage.setImageResource(R.drawable.icon_sex_mall_woman);
                 } else {
-                    holder.o.setVisibility(View.GONE);
+                    holder.rightSexImage.setVisibility(View.GONE);
                 }
             } else {
-                holder.o.setVisibility(View.GONE);
+                holder.rightSexImage.setVisibility(View.GONE);
             }
             // Listeners are set on every bind, replacing the ones from the view's earlier use, so
             // a tap always reports the item now shown.
-            holder.m.setOnClickListener(new View.OnClickListener() {
+            holder.rightBottomLayout.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -290,7 +290,7 @@ public class GoodsAdapter extends PageAdapter<Goods> {
                     handler.obtainMessage(111, goods1).sendToTarget();
                 }
             });
-            holder.p.setOnClickListener(new View.OnClickListener() {
+            holder.rightImage.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -300,35 +300,35 @@ public class GoodsAdapter extends PageAdapter<Goods> {
                 }
             });
 
-            holder.p.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(goods1.getImageUrl())));
+            holder.rightImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(goods1.getImageUrl())));
         }
 
         return view;
     }
 
     class GoodsViewHolder {
-        LinearLayout a;
-        LinearLayout b;
-        RelativeLayout c;
-        ImageView d;
-        SimpleDraweeView e;
-        ImageView f;
-        TextView g;
-        LinearLayout h;
-        TextView i;
-        LinearLayout j;
-        TextView k;
-        LinearLayout l;
-        LinearLayout m;
-        RelativeLayout n;
-        ImageView o;
-        SimpleDraweeView p;
-        ImageView q;
-        TextView r;
-        LinearLayout s;
-        TextView t;
-        LinearLayout u;
-        TextView v;
+        LinearLayout leftLayout;
+        LinearLayout leftBottomLayout;
+        RelativeLayout leftImageLayout;
+        ImageView leftSexImage;
+        SimpleDraweeView leftImage;
+        ImageView leftTagImage;
+        TextView leftNameText;
+        LinearLayout leftSilverPriceLayout;
+        TextView leftSilverPriceText;
+        LinearLayout leftGoldPriceLayout;
+        TextView leftGoldPriceText;
+        LinearLayout rightLayout;
+        LinearLayout rightBottomLayout;
+        RelativeLayout rightImageLayout;
+        ImageView rightSexImage;
+        SimpleDraweeView rightImage;
+        ImageView rightTagImage;
+        TextView rightNameText;
+        LinearLayout rightSilverPriceLayout;
+        TextView rightSilverPriceText;
+        LinearLayout rightGoldPriceLayout;
+        TextView rightGoldPriceText;
 
     }
 
