@@ -46,16 +46,16 @@ public class CreateDateListAdapter extends PageAdapter<CreateDateInfo> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.yh_date_createdatelist_item, null);
             viewHolder = new CreateDateViewHolder();
-            viewHolder.a = (RelativeLayout) convertView.findViewById(R.id.createDateList_item_outer_rl);
-            viewHolder.b = (LinearLayout) convertView.findViewById(R.id.yh_createDateList_item_date_status_Ly);
-            viewHolder.c = (ImageView) convertView.findViewById(R.id.yh_createDateList_item_date_status_img);
-            viewHolder.d = (TextView) convertView.findViewById(R.id.yh_createDateList_item_date_status_tx);
-            viewHolder.e = (TextView) convertView.findViewById(R.id.createDateList_item_theme_tx);
-            viewHolder.f = (TextView) convertView.findViewById(R.id.createDateList_item_time_tx);
-            viewHolder.g = (TextView) convertView.findViewById(R.id.createDateList_item_address_tx);
-            viewHolder.i = (TextView) convertView.findViewById(R.id.createDateList_item_btn_Tx);
-            viewHolder.h = (RelativeLayout) convertView.findViewById(R.id.createDateList_item_btn_rl);
-            viewHolder.j = (TextView) convertView.findViewById(R.id.createDateList_item_msg_Tx);
+            viewHolder.outerLayout = (RelativeLayout) convertView.findViewById(R.id.createDateList_item_outer_rl);
+            viewHolder.statusLayout = (LinearLayout) convertView.findViewById(R.id.yh_createDateList_item_date_status_Ly);
+            viewHolder.statusImage = (ImageView) convertView.findViewById(R.id.yh_createDateList_item_date_status_img);
+            viewHolder.statusText = (TextView) convertView.findViewById(R.id.yh_createDateList_item_date_status_tx);
+            viewHolder.themeText = (TextView) convertView.findViewById(R.id.createDateList_item_theme_tx);
+            viewHolder.timeText = (TextView) convertView.findViewById(R.id.createDateList_item_time_tx);
+            viewHolder.addressText = (TextView) convertView.findViewById(R.id.createDateList_item_address_tx);
+            viewHolder.buttonText = (TextView) convertView.findViewById(R.id.createDateList_item_btn_Tx);
+            viewHolder.buttonLayout = (RelativeLayout) convertView.findViewById(R.id.createDateList_item_btn_rl);
+            viewHolder.messageText = (TextView) convertView.findViewById(R.id.createDateList_item_msg_Tx);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (CreateDateViewHolder) convertView.getTag();
@@ -63,44 +63,44 @@ public class CreateDateListAdapter extends PageAdapter<CreateDateInfo> {
 
         // Reset the label colour on every bind, because the expired branch paints it grey and the
         // review branch yellow, and a recycled row would otherwise keep that colour.
-        viewHolder.d.setTextColor(context2.getResources().getColor(R.color.subject_color));
+        viewHolder.statusText.setTextColor(context2.getResources().getColor(R.color.subject_color));
 
         // Status 0 is running, 2 finished, 3 expired; any other status leaves the status label,
         // icon, margins and button exactly as the recycled row had them.
         if (getPageItem(position).getStatus() == 0) {
-            viewHolder.a.setBackgroundColor(Color.parseColor("#ffffff"));
+            viewHolder.outerLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The top margin moves the status block down per status: 20dp for running, 34dp for
             // finished and 48dp for expired.
             lp.setMargins(MyApplication.phoneInfo.dpToPx(13), MyApplication.phoneInfo.dpToPx(20), 0, 0);
-            viewHolder.b.setLayoutParams(lp);
+            viewHolder.statusLayout.setLayoutParams(lp);
 
             // The running and finished icons come from different maps keyed by date type; a type
             // missing from the map gives a null Integer and the unboxing into setImageResource
             // throws.
-            viewHolder.c.setImageResource(MyApplication.dateTypeRunningMap.get(getPageItem(position).getDate().getDateType()));
+            viewHolder.statusImage.setImageResource(MyApplication.dateTypeRunningMap.get(getPageItem(position).getDate().getDateType()));
 
             if (getPageItem(position).getDate().getReviewStatus() == 1) {
-                viewHolder.d.setText("审核中");
-                viewHolder.d.setTextColor(context2.getResources().getColor(R.color.default_yellow));
+                viewHolder.statusText.setText("审核中");
+                viewHolder.statusText.setTextColor(context2.getResources().getColor(R.color.default_yellow));
             } else {
-                viewHolder.d.setText("进行中");
+                viewHolder.statusText.setText("进行中");
             }
 
-            viewHolder.j.setVisibility(View.GONE);
+            viewHolder.messageText.setVisibility(View.GONE);
             // A positive reply count (kept in pageIndex) is shown next to the respondents button;
             // at zero or below both the count and the button are hidden.
             if (getPageItem(position).getPageIndex() > 0) {
-                viewHolder.j.setVisibility(View.VISIBLE);
-                viewHolder.j.setText("" + getPageItem(position).getPageIndex());
+                viewHolder.messageText.setVisibility(View.VISIBLE);
+                viewHolder.messageText.setText("" + getPageItem(position).getPageIndex());
 
-                viewHolder.h.setVisibility(View.VISIBLE);
-                viewHolder.i.setText("应约者");
-                viewHolder.i.setTextColor(Color.parseColor("#ffffff"));
+                viewHolder.buttonLayout.setVisibility(View.VISIBLE);
+                viewHolder.buttonText.setText("应约者");
+                viewHolder.buttonText.setTextColor(Color.parseColor("#ffffff"));
 
-                viewHolder.i.setBackgroundResource(R.drawable.initiate_list_button_sure);
-                viewHolder.h.setOnClickListener(new View.OnClickListener() {
+                viewHolder.buttonText.setBackgroundResource(R.drawable.initiate_list_button_sure);
+                viewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -111,13 +111,13 @@ public class CreateDateListAdapter extends PageAdapter<CreateDateInfo> {
                     }
                 });
             } else {
-                viewHolder.h.setVisibility(View.GONE);
-                viewHolder.j.setVisibility(View.GONE);
+                viewHolder.buttonLayout.setVisibility(View.GONE);
+                viewHolder.messageText.setVisibility(View.GONE);
             }
 
             // This long-click listener is replaced further down, where every row gets a listener,
             // so what = 37 is never sent.
-            viewHolder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            viewHolder.outerLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View arg0) {
                     handler.obtainMessage(37, getPageItem(position)).sendToTarget();
@@ -127,26 +127,26 @@ public class CreateDateListAdapter extends PageAdapter<CreateDateInfo> {
 
 
         } else if (getPageItem(position).getStatus() == 2) {
-            viewHolder.a.setBackgroundColor(Color.parseColor("#ffffff"));
+            viewHolder.outerLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(MyApplication.phoneInfo.dpToPx(13), MyApplication.phoneInfo.dpToPx(34), 0, 0);
-            viewHolder.b.setLayoutParams(lp);
+            viewHolder.statusLayout.setLayoutParams(lp);
 
-            viewHolder.c.setImageResource(MyApplication.dateTypefinishMap.get(getPageItem(position).getDate().getDateType()));
-            viewHolder.d.setText("已完成");
+            viewHolder.statusImage.setImageResource(MyApplication.dateTypefinishMap.get(getPageItem(position).getDate().getDateType()));
+            viewHolder.statusText.setText("已完成");
 
-            viewHolder.h.setVisibility(View.VISIBLE);
-            viewHolder.j.setVisibility(View.GONE);
+            viewHolder.buttonLayout.setVisibility(View.VISIBLE);
+            viewHolder.messageText.setVisibility(View.GONE);
             // A total of exactly 1 hides the rating button; any other total shows it and sends
             // what = 51 on tap.
             if (getPageItem(position).getTotal() == 1) {
-                viewHolder.h.setVisibility(View.GONE);
+                viewHolder.buttonLayout.setVisibility(View.GONE);
             } else {
-                viewHolder.h.setVisibility(View.VISIBLE);
-                viewHolder.i.setText("评价TA");
-                viewHolder.i.setBackgroundResource(R.drawable.initiate_list_button_right);
-                viewHolder.h.setOnClickListener(new View.OnClickListener() {
+                viewHolder.buttonLayout.setVisibility(View.VISIBLE);
+                viewHolder.buttonText.setText("评价TA");
+                viewHolder.buttonText.setBackgroundResource(R.drawable.initiate_list_button_right);
+                viewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -157,22 +157,22 @@ public class CreateDateListAdapter extends PageAdapter<CreateDateInfo> {
             }
 
         } else if (getPageItem(position).getStatus() == 3) {
-            viewHolder.a.setBackgroundColor(Color.parseColor("#f0f0f0"));
+            viewHolder.outerLayout.setBackgroundColor(Color.parseColor("#f0f0f0"));
 
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(MyApplication.phoneInfo.dpToPx(13), MyApplication.phoneInfo.dpToPx(48), 0, 0);
-            viewHolder.b.setLayoutParams(lp);
+            viewHolder.statusLayout.setLayoutParams(lp);
 
-            viewHolder.c.setImageResource(MyApplication.dateTypefinishMap.get(getPageItem(position).getDate().getDateType()));
-            viewHolder.d.setTextColor(Color.parseColor("#a7a6a8"));
-            viewHolder.d.setText("已到期");
+            viewHolder.statusImage.setImageResource(MyApplication.dateTypefinishMap.get(getPageItem(position).getDate().getDateType()));
+            viewHolder.statusText.setTextColor(Color.parseColor("#a7a6a8"));
+            viewHolder.statusText.setText("已到期");
 
-            viewHolder.h.setVisibility(View.VISIBLE);
-            viewHolder.i.setText("再次发布");
-            viewHolder.i.setTextColor(context2.getResources().getColor(R.color.subject_color));
+            viewHolder.buttonLayout.setVisibility(View.VISIBLE);
+            viewHolder.buttonText.setText("再次发布");
+            viewHolder.buttonText.setTextColor(context2.getResources().getColor(R.color.subject_color));
 
-            viewHolder.i.setBackgroundResource(R.drawable.initiate_list_button_right);
-            viewHolder.h.setOnClickListener(new View.OnClickListener() {
+            viewHolder.buttonText.setBackgroundResource(R.drawable.initiate_list_button_right);
+            viewHolder.buttonLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -185,43 +185,43 @@ public class CreateDateListAdapter extends PageAdapter<CreateDateInfo> {
                 }
             });
 
-            viewHolder.j.setVisibility(View.GONE);
+            viewHolder.messageText.setVisibility(View.GONE);
         }
 
         // The date is always shown as month and day; the time type picks the suffix, and type 0
         // lets the formatter add the hour and minute instead.
         String s = DateFormatUtils.format(getPageItem(position).getDate().getDateTime(), "MM月dd日", null);
         if (getPageItem(position).getDate().getTimeType() == 1) {
-            viewHolder.f.setText(s + " 时间随意");
+            viewHolder.timeText.setText(s + " 时间随意");
         } else if (getPageItem(position).getDate().getTimeType() == 2) {
-            viewHolder.f.setText(s + "前有效");
+            viewHolder.timeText.setText(s + "前有效");
         } else if (getPageItem(position).getDate().getTimeType() == 3) {
-            viewHolder.f.setText(s + " 上午");
+            viewHolder.timeText.setText(s + " 上午");
         } else if (getPageItem(position).getDate().getTimeType() == 4) {
-            viewHolder.f.setText(s + " 下午");
+            viewHolder.timeText.setText(s + " 下午");
         } else if (getPageItem(position).getDate().getTimeType() == 5) {
-            viewHolder.f.setText(s + " 晚上");
+            viewHolder.timeText.setText(s + " 晚上");
         } else if (getPageItem(position).getDate().getTimeType() == 0) {
 
-            viewHolder.f.setText(DateFormatUtils.format(getPageItem(position).getDate().getDateTime(), "MM月dd日", "HH:mm"));
+            viewHolder.timeText.setText(DateFormatUtils.format(getPageItem(position).getDate().getDateTime(), "MM月dd日", "HH:mm"));
         }
         // A non-zero place id marks a chosen venue, drawn as a white label on a background;
         // otherwise the address is grey plain text.
         if (getPageItem(position).getDate().getPlaceId() != 0L) {
-            viewHolder.g.setBackgroundResource(R.drawable.yh_datelist_item_adress_bg);
-            viewHolder.g.setTextColor(Color.parseColor("#ffffff"));
+            viewHolder.addressText.setBackgroundResource(R.drawable.yh_datelist_item_adress_bg);
+            viewHolder.addressText.setTextColor(Color.parseColor("#ffffff"));
         } else {
-            viewHolder.g.setBackgroundResource(0);
-            viewHolder.g.setTextColor(Color.parseColor("#a7a6a8"));
+            viewHolder.addressText.setBackgroundResource(0);
+            viewHolder.addressText.setTextColor(Color.parseColor("#a7a6a8"));
         }
-        viewHolder.g.setText(getPageItem(position).getDate().getAddress());
-        viewHolder.e.setText(getPageItem(position).getDate().getThemeName());
+        viewHolder.addressText.setText(getPageItem(position).getDate().getAddress());
+        viewHolder.themeText.setText(getPageItem(position).getDate().getThemeName());
         // The theme text is capped at screen width minus 195dp so it cannot push into the status
         // block and button beside it.
-        viewHolder.e.setMaxWidth(screenWidth - MyApplication.phoneInfo.dpToPx(195));
+        viewHolder.themeText.setMaxWidth(screenWidth - MyApplication.phoneInfo.dpToPx(195));
 
         // A row tap sends what = 36 for every status.
-        viewHolder.a.setOnClickListener(new View.OnClickListener() {
+        viewHolder.outerLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public class CreateDateListAdapter extends PageAdapter<CreateDateInfo> {
 
         // A long press only reports what = 50 for running or expired dates; returning false lets
         // the ordinary click handling also run.
-        viewHolder.a.setOnLongClickListener(new View.OnLongClickListener() {
+        viewHolder.outerLayout.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
@@ -265,16 +265,16 @@ public class CreateDateListAdapter extends PageAdapter<CreateDateInfo> {
     }
 
     public class CreateDateViewHolder {
-        RelativeLayout a;
-        LinearLayout b;
-        ImageView c;
-        TextView d;
-        TextView e;
-        TextView f;
-        TextView g;
-        RelativeLayout h;
-        TextView i;
-        TextView j;
+        RelativeLayout outerLayout;
+        LinearLayout statusLayout;
+        ImageView statusImage;
+        TextView statusText;
+        TextView themeText;
+        TextView timeText;
+        TextView addressText;
+        RelativeLayout buttonLayout;
+        TextView buttonText;
+        TextView messageText;
 
     }
 
