@@ -65,13 +65,13 @@ public class DateThemeAdapter extends PageAdapter<DateTheme> {
             holder = new DateThemeViewHolder();
             convertView = LayoutInflater.from(context3).inflate(
                     R.layout.yh_date_theme_items, null);
-            holder.f=(RelativeLayout) convertView.findViewById(R.id.date_theme_item_rl);
-            holder.a = (SimpleDraweeView) convertView
+            holder.itemLayout=(RelativeLayout) convertView.findViewById(R.id.date_theme_item_rl);
+            holder.backgroundImage = (SimpleDraweeView) convertView
                     .findViewById(R.id.date_theme_bg_img);
-            holder.b = (TextView) convertView.findViewById(R.id.date_theme_max_tx);
-            holder.c = (ImageView) convertView.findViewById(R.id.date_theme_new_img);
-            holder.d=(ImageView) convertView.findViewById(R.id.date_theme_hot_img);
-            holder.e = (TextView) convertView.findViewById(R.id.date_theme_min_tx);
+            holder.maxText = (TextView) convertView.findViewById(R.id.date_theme_max_tx);
+            holder.newImage = (ImageView) convertView.findViewById(R.id.date_theme_new_img);
+            holder.hotImage=(ImageView) convertView.findViewById(R.id.date_theme_hot_img);
+            holder.dateCountText = (TextView) convertView.findViewById(R.id.date_theme_min_tx);
             convertView.setTag(holder);
         } else {
             holder = (DateThemeViewHolder) convertView.getTag();
@@ -85,13 +85,13 @@ public class DateThemeAdapter extends PageAdapter<DateTheme> {
         {
             params.topMargin=topMargin;
         }
-        holder.f.setLayoutParams(params);
-        holder.a.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(theme.getBgImage())));
+        holder.itemLayout.setLayoutParams(params);
+        holder.backgroundImage.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(theme.getBgImage())));
 
-        holder.b.setVisibility(View.GONE);
-        holder.e.setText("发布约会人数 " + theme.getDateCount());
-        holder.c.setVisibility(theme.getIsNew() ? View.VISIBLE : View.GONE);
-        holder.d.setVisibility(theme.getIsHot()? View.VISIBLE : View.GONE);
+        holder.maxText.setVisibility(View.GONE);
+        holder.dateCountText.setText("发布约会人数 " + theme.getDateCount());
+        holder.newImage.setVisibility(theme.getIsNew() ? View.VISIBLE : View.GONE);
+        holder.hotImage.setVisibility(theme.getIsHot()? View.VISIBLE : View.GONE);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,12 +105,12 @@ public class DateThemeAdapter extends PageAdapter<DateTheme> {
     }
 
     class DateThemeViewHolder {
-        public SimpleDraweeView a;
-        public TextView b;
-        public ImageView c;
-        public ImageView d;
-        public TextView e;
-        public RelativeLayout f;
+        public SimpleDraweeView backgroundImage;
+        public TextView maxText;
+        public ImageView newImage;
+        public ImageView hotImage;
+        public TextView dateCountText;
+        public RelativeLayout itemLayout;
     }
 
     @Override

@@ -64,17 +64,17 @@ public class SpecialAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.yh_mall_special_item, null);
             holder = new SpecialViewHolder();
-            holder.a = (SimpleDraweeView) convertView.findViewById(R.id.mall_special_item_img);
-            holder.b = (RelativeLayout) convertView.findViewById(R.id.mall_special_item_rl);
+            holder.image = (SimpleDraweeView) convertView.findViewById(R.id.mall_special_item_img);
+            holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.mall_special_item_rl);
             convertView.setTag(holder);
         } else {
             holder = (SpecialViewHolder) convertView.getTag();
         }
         // The size is set on every bind so recycled views also get the computed banner size.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
-        holder.b.setLayoutParams(params);
+        holder.itemLayout.setLayoutParams(params);
         final SpecialBean item = items.get(position);
-        holder.a.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(item.getImageUrl())));
+        holder.image.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(item.getImageUrl())));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class SpecialAdapter extends BaseAdapter {
     }
 
     private class SpecialViewHolder {
-        SimpleDraweeView a;
-        RelativeLayout b;
+        SimpleDraweeView image;
+        RelativeLayout itemLayout;
     }
 }
