@@ -27,7 +27,7 @@ public class BaseWithRedActivity extends BaseActivity {
             if (ACTION_CONFIG_REFRESHED.equals(intent.getAction())) {
                 // 处于视频通话模式时，配置刷新后界面按新配置重新选择
                 if (PluginManager.getInstance().isCalling()) {
-                    refresh();
+                    onDataConfigRefreshed();
                 }
             } else {
                 onRedPointChanged();
@@ -55,7 +55,7 @@ public class BaseWithRedActivity extends BaseActivity {
     }
 
     /** 视频通话模式下配置刷新后调用 */
-    protected void refresh() {
+    protected void onDataConfigRefreshed() {
     }
 
     /** 界面显示时检查小程序导流和插件 */

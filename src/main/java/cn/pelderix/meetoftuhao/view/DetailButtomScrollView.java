@@ -14,11 +14,11 @@ import android.widget.HorizontalScrollView;
  */
 public class DetailButtomScrollView extends HorizontalScrollView {
 
-    /** 切换回调：checkDailyLogin 切到操作栏时，refresh 切到评论栏时 */
+    /** 切换回调：onActionBarShown 切到操作栏时，onCommentBarShown 切到评论栏时 */
     public interface SwitchListener {
-        void checkDailyLogin();
+        void onActionBarShown();
 
-        void refresh();
+        void onCommentBarShown();
     }
 
     /** 拖动超过多少 dp 才切页 */
@@ -61,7 +61,7 @@ public class DetailButtomScrollView extends HorizontalScrollView {
         commentBarShown = true;
         smoothScrollTo(getWidth(), 0);
         if (switchListener != null) {
-            switchListener.refresh();
+            switchListener.onCommentBarShown();
         }
     }
 
@@ -69,7 +69,7 @@ public class DetailButtomScrollView extends HorizontalScrollView {
         commentBarShown = false;
         smoothScrollTo(0, 0);
         if (switchListener != null) {
-            switchListener.checkDailyLogin();
+            switchListener.onActionBarShown();
         }
     }
 

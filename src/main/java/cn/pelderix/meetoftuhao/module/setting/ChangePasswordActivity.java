@@ -41,14 +41,14 @@ public class ChangePasswordActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.yh_setting_changepassword);
-        checkDailyLogin();
+        initViews();
     }
 
     /**
-     * Despite its name this only binds views and click listeners; it must run after setContentView
+     * Binds views and click listeners; it must run after setContentView
      * or every findViewById returns null.
      */
-    void checkDailyLogin() {
+    void initViews() {
         backLayout= (LinearLayout) findViewById(R.id.setting_changepassword_back_ly);
         backLayout.setOnClickListener(clickListener);
 

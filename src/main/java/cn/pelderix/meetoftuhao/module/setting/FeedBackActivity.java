@@ -26,7 +26,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a logged-in user the screen goes to login and stops here, so refresh() never
+        // Without a logged-in user the screen goes to login and stops here, so requestNotice() never
         // sends a request.
         if (MyApplication.user==null){
             Navigator.toLogin(getSelf(),FeedBackActivity.class);
@@ -35,12 +35,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         }
         setContentView(R.layout.yh_setting_feedback);
-        checkDailyLogin();
-        refresh();
+        initViews();
+        requestNotice();
     }
 
 
-    private void checkDailyLogin() {
+    private void initViews() {
         backLayout = (LinearLayout) findViewById(R.id.setting_feedback_back_ly);
         submitLayout = (LinearLayout) findViewById(R.id.setting_feedback_submit_ly);
         suggestionEt = (EditText) findViewById(R.id.setting_feedback_suggestion_et);
@@ -55,7 +55,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 + "如您仍有疑问，请联系"+(MyApplication.isActualVip() ? "会员专属客服QQ10000001" :"客服QQ10000002")+ "（客服工作时间：工作日10:00-17:00）");
     }
 
-    private void refresh() {
+    private void requestNotice() {
          // Flag 110 is the notice request; its second argument is 1 for VIP users and 2 for
          // everyone else.
          ApiRequest.getAppNotice(10, MyApplication.isActualVip()?1:2).send(getSelf(), 110, "appNotice");

@@ -100,7 +100,7 @@ public class SettingMainActivity extends BaseActivity {
     };
 
     /**
-     * Started once from checkDailyLogin. The cache-clear path calls run() directly on its own
+     * Started once from initViews. The cache-clear path calls run() directly on its own
      * thread instead of start(), because a Thread object can be started only once.
      */
     private Thread cacheThread = new Thread() {
@@ -127,7 +127,7 @@ public class SettingMainActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.yh_setting_mian);
-        checkDailyLogin();
+        initViews();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SettingMainActivity extends BaseActivity {
     }
 
 
-    void checkDailyLogin() {
+    void initViews() {
         phoneBoundText = (TextView) findViewById(R.id.setting_mian_phone_bound_tx);
         phoneBoundImg = (ImageView) findViewById(R.id.setting_mian_phone_bound_img);
         cacheSizeText = (TextView) findViewById(R.id.setting_main_cacheSize);
@@ -370,7 +370,7 @@ public class SettingMainActivity extends BaseActivity {
                 if (Integer.valueOf(updateInfo.getVersionCode()) > MyApplication.getInstance().getVersionCode()) {
 
                     SharedPrefsUtil.saveAppString("versionInfo", "有最新版本");
-                    refresh();
+                    showUpdateDialog();
                 } else {
 
                     SharedPrefsUtil.saveAppString("versionInfo", "已是最新版本");
@@ -389,8 +389,8 @@ public class SettingMainActivity extends BaseActivity {
         }
     }
 
-    void refresh() {
-        // Needs updateInfo from a successful flag-113 response; refresh() is only called from
+    void showUpdateDialog() {
+        // Needs updateInfo from a successful flag-113 response; showUpdateDialog() is only called from
         // there.
         updateDialog = new UpdateDialog(getSelf(), R.style.Dialog);
         updateDialog.contentText.setText(updateInfo.getContent());

@@ -130,7 +130,7 @@ public class HomeActivity extends BaseWithRedActivity implements HomeFragment.Ho
 		}
 	}
 
-	@Override protected void refresh() {
+	@Override protected void onDataConfigRefreshed() {
 		if (PluginManager.getInstance().isTopActivity(this, this.getClass().getName())) {
 			Intent intent = new Intent(HomeActivity.this, CallingMainActivity.class);
 			startActivity(intent);

@@ -54,11 +54,11 @@ public class ImageDetailActivity extends BaseActivity {
         thumbUri = getIntent().getParcelableExtra("thumbUri");
         textMark = getIntent().getStringExtra("textMark");
 
-        checkDailyLogin();
-        refresh();
+        initViews();
+        loadImage();
     }
 
-    private void checkDailyLogin() {
+    private void initViews() {
         loadingView2 = (ImageView) findViewById(R.id.image_detail_loading);
         photoView = (PhotoView) findViewById(R.id.image_detail_img);
         draweeView = (SimpleDraweeView) findViewById(R.id.image_detail_sdvimg);
@@ -72,7 +72,7 @@ public class ImageDetailActivity extends BaseActivity {
         });
     }
 
-    private void refresh() {
+    private void loadImage() {
         // The loading view's drawable must be an AnimationDrawable or this cast throws.
         loadingAnimation = (AnimationDrawable) loadingView2.getDrawable();
         loadingAnimation.start();

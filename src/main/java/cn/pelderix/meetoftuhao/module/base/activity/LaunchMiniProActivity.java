@@ -56,12 +56,12 @@ public class LaunchMiniProActivity extends BaseActivity implements View.OnClickL
 
         user = (User) getIntent().getSerializableExtra("ShowUserInfo");
 
-        checkDailyLogin();
-        refresh();
+        initViews();
+        showUserInfo();
 
     }
 
-    private void checkDailyLogin() {
+    private void initViews() {
 
         launchLayout = (RelativeLayout) findViewById(R.id.yh_launch_mini_pro_rl);
         launchButton = (Button) findViewById(R.id.yh_launch_mini_pro_btn);
@@ -78,7 +78,7 @@ public class LaunchMiniProActivity extends BaseActivity implements View.OnClickL
         refuseButton.setOnClickListener(this);
     }
 
-    private void refresh() {
+    private void showUserInfo() {
         if (user != null) {
             nickText.setText(user.getNickname());
             portraitView.setImageURI(ImageUrlUtils.getFullUrl(user.getPortrait()));

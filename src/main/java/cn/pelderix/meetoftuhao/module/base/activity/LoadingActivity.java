@@ -383,7 +383,7 @@ public class LoadingActivity extends BaseActivity implements d {
 
         // True only when every permission is already granted. Otherwise the request is in flight
         // and onRequestPermissionsResult continues the flow.
-        if (checkDailyLogin()) {
+        if (checkStartupPermissions()) {
             permissionsReady = true;
             initAndLocate();
         }
@@ -463,7 +463,7 @@ public class LoadingActivity extends BaseActivity implements d {
      *
      * @return true已获得全部权限，false已发起权限申请
      */
-    protected boolean checkDailyLogin() {
+    protected boolean checkStartupPermissions() {
         // WRITE_EXTERNAL_STORAGE, both location grants and READ_PHONE_STATE are all needed.
         // uploadPhoneInfo reads phone identifiers only after this succeeds.
         String[] permission = new String[]{
@@ -672,7 +672,7 @@ public class LoadingActivity extends BaseActivity implements d {
         SharedPrefsUtil.saveAppLong("locationTime", System.currentTimeMillis());
         requestLocation();
         // The countdown timer starts together with the location request.
-        refresh();
+        startCountdown();
 
     }
 
@@ -1035,7 +1035,7 @@ public class LoadingActivity extends BaseActivity implements d {
     /*
      * 启动倒计时5s
      */
-    public void refresh() {
+    public void startCountdown() {
         // Any earlier timer is cancelled so only one countdown can post ENTER_HOME_MSG.
         if (timer != null) {
             timer.cancel();

@@ -160,11 +160,11 @@ public class VideoGiftActivity extends BaseActivity implements View.OnClickListe
 		nickname = getIntent().getExtras().getString("nickname");
 		// Views must be bound before the handler can deliver any message, since every case touches
 		// them.
-		refresh();
+		initViews();
 		// The progress dialog stays up until gift info or a send reply calls dismissDialog. A
 		// failed gift list alone does not dismiss it; it waits for the gift info reply that
 		// follows.
-		checkDailyLogin();
+		showProgressSpinner();
 		//请求数据,加载出礼物列表
 		model.loadGifts();
 	}
@@ -201,7 +201,7 @@ public class VideoGiftActivity extends BaseActivity implements View.OnClickListe
 		super.onDestroy();
 	}
 
-	private void refresh() {
+	private void initViews() {
 		giftPager = (ViewPager) findViewById(R.id.vp_gift_grid);
 		coinText = (TextView) findViewById(R.id.gift_coin_tv);
 		giveButton = findViewById(R.id.presents_give_btn);
@@ -331,7 +331,7 @@ public class VideoGiftActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void sendGift() {
-		checkDailyLogin();
+		showProgressSpinner();
 		// The rcId from the intent is sent with its first character removed, the same form used
 		// for loading gift info.
 		model.sendGift(selectedGift, getIntent().getExtras().getString("rcId").substring(1), getIntent().getExtras().getString("callId"));
@@ -369,7 +369,7 @@ public class VideoGiftActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 显示加载进度框（首次调用时创建）
 	 */
-	public synchronized void checkDailyLogin(){
+	public synchronized void showProgressSpinner(){
 		if(progressDialog2==null) {
         	View view = LayoutInflater.from(this).inflate(
                 R.layout.frame_dialog_progress,null);

@@ -74,8 +74,8 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
 		setContentView(R.layout.yh_date_charge_createdate);
 
 		initTopBar();
-		refresh();
-		checkDailyLogin();
+		initViews();
+		loadCachedDateData();
 	}
 
 	/**
@@ -83,12 +83,12 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
 	 * createDateData must be present when paying, or submitPay fails. uploadImgFile may be null,
 	 * which means there is no image to upload.
 	 */
-	private void checkDailyLogin(){
+	private void loadCachedDateData(){
 		uploadImgFile = (File) new CacheStore<File>().get("jm_create_date_uploadimg_file");
 		createDateData = (CreateDate) new CacheStore<CreateDate>().get("jm_create_date_common_data");
 	}
 
-	private void refresh() {
+	private void initViews() {
 		openVipLayout = (RelativeLayout) findViewById(R.id.yh_date_charge_createdate_open_vip_rl);
 		openVipTv = (TextView) findViewById(R.id.yh_date_charge_createdate_open_vip_tx);
 		payOrChargeBtn = (Button) findViewById(R.id.yh_date_charge_createdate_payorcharge_btn);

@@ -73,10 +73,10 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
 		setContentView(R.layout.yh_date_charge_replydate);
 
 		initTopBar();
-		checkDailyLogin();
+		initViews();
 	}
 
-	private void checkDailyLogin(){
+	private void initViews(){
 		openVipLayout = (RelativeLayout) findViewById(R.id.yh_date_charge_replydate_open_vip_rl);
 		openVipTv = (TextView) findViewById(R.id.yh_date_charge_replydate_open_vip_tx);
 		payOrChargeBtn = (Button) findViewById(R.id.yh_date_charge_replydate_payorcharge_btn);
@@ -96,18 +96,18 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
 		payOrChargeBtn.setOnClickListener(this);
 		openVipTv.setOnClickListener(this);
 
-		refresh();
+		refreshViews();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		// dateId comes from preferences and is read again on each resume, before refresh uses it
+		// dateId comes from preferences and is read again on each resume, before refreshViews uses it
 		// in the request.
 		dateId = SharedPrefsUtil.loadAppLong("ReplyDate_dateId");
 
-		refresh();
+		refreshViews();
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 刷新
 	 */
-	private void refresh() {
+	private void refreshViews() {
 		if (MyApplication.isPrivilegeVip()) {
 			openVipLayout.setVisibility(View.GONE);
 		} else {

@@ -197,7 +197,7 @@ public class CreateDateActivity extends BaseActivity implements PlaceAdapter.Pla
 
 	private List<String> deniedPermissions = new ArrayList<>();
 
-	protected boolean checkDailyLogin() {
+	protected boolean checkLocationPermission() {
 		String[] per = {Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION};
 		return checkPermissions(per, 6);
@@ -264,7 +264,7 @@ public class CreateDateActivity extends BaseActivity implements PlaceAdapter.Pla
         dateTypeId = SharedPrefsUtil.loadAppStringOr("date_theme_type_id", null);
 
         setContentView(R.layout.meet_date_createdate);
-		refresh();
+		initViews();
 
         refreshPlaceList(false);
 
@@ -324,7 +324,7 @@ public class CreateDateActivity extends BaseActivity implements PlaceAdapter.Pla
 		super.onStart();
 	}
 
-	void refresh() {
+	void initViews() {
 		descLayout = (LinearLayout) findViewById(R.id.meet_date_createdate_desc_ll);
 		picDisplayLayout = (RelativeLayout) findViewById(R.id.yh_createdate_pic_display_rl);
 		uploadPicLayout = (RelativeLayout) findViewById(R.id.yh_createdate_upload_pic_rl);
@@ -841,7 +841,7 @@ public class CreateDateActivity extends BaseActivity implements PlaceAdapter.Pla
 				
 					break;
 				case R.id.createdate_address_btn:
-					if (checkDailyLogin()) {
+					if (checkLocationPermission()) {
 						openMap();
 					}
 					

@@ -136,7 +136,7 @@ public class DateThemeDetailActivity extends BaseActivity {
                     case MotionEvent.ACTION_UP:
                         //手指下滑  显示  发起约会按钮
                         if (moveY - downY > 0 && Math.abs(moveY - downY) > 25) {
-                            checkDailyLogin();
+                            showCreateDateLayout();
                         } else if (moveY - downY < 0 && Math.abs(moveY - downY) > 25) {//手指上滑   隐藏  发起约会按钮
                             hideCreateDateLayout();
                         }
@@ -235,7 +235,7 @@ public class DateThemeDetailActivity extends BaseActivity {
     };
 
     //显示发起约会按钮
-    public void checkDailyLogin() {
+    public void showCreateDateLayout() {
         // State 2 is set only when the hide animation ends, so the bar cannot reappear while it is
         // still fading out.
         if (state == 2) {
@@ -287,7 +287,7 @@ public class DateThemeDetailActivity extends BaseActivity {
             // 返回监听
             if (v.getId() == backLayout.getId()) {
                 // Sets the interest result before finishing so the caller can update its list.
-                refresh();
+                setInterestResult();
                 finish();
             }
             // 头部点击监听
@@ -463,7 +463,7 @@ public class DateThemeDetailActivity extends BaseActivity {
 
     @Override
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
-        refresh();
+        setInterestResult();
 
         return super.handleKeyDown(keyCode, event);
     }
@@ -513,7 +513,7 @@ public class DateThemeDetailActivity extends BaseActivity {
      * The result is only set once detail data exists; otherwise the caller gets the default
      * result.
      */
-    protected void refresh() {
+    protected void setInterestResult() {
         if (themeDetail != null) {
             Intent intent = new Intent();
             intent.putExtra("hasInterest", themeDetail.isInterested());

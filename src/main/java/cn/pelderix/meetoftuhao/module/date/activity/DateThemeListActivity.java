@@ -33,10 +33,9 @@ public class DateThemeListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_date_theme_main);
 
-        // Despite its name, this binds the header views and must run after setContentView.
-        refresh();
-        // Despite its name, this builds the adapter and attaches the list fragment.
-        checkDailyLogin();
+        // Binds the header views, so it must run after setContentView.
+        initViews();
+        initListFragment();
     }
     Handler handler = new Handler() {
         @Override
@@ -59,7 +58,7 @@ public class DateThemeListActivity extends BaseActivity {
             }
         }
     };
-    protected void checkDailyLogin() {
+    protected void initListFragment() {
         adapter = new DateThemeAdapter(getSelf(),
                 themes, handler, "DateThemeAdapter");
         listFragment = new DateThemeListFragment(adapter, "DateThemeAdapter");
@@ -67,7 +66,7 @@ public class DateThemeListActivity extends BaseActivity {
         transaction.replace(R.id.yh_date_theme_lv_rl, listFragment);
         transaction.commitAllowingStateLoss();
     }
-    private void refresh() {
+    private void initViews() {
         backLayout = (LinearLayout) findViewById(R.id.yh_date_theme_back_ly);
         backLayout.setOnClickListener(clickListener);
         wantGoText = (TextView) findViewById(R.id.yh_date_theme_want_tx);

@@ -1511,12 +1511,12 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void checkDailyLogin() {
+	public void onActionBarShown() {
 		commentLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void refresh() {
+	public void onCommentBarShown() {
 		commentLayout.setVisibility(View.VISIBLE);
 		commentEdit.requestFocus();
 	}

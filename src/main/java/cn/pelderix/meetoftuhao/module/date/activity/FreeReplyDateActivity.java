@@ -163,7 +163,7 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
         if (!MyApplication.isOpenPresentConfig()) { //开启页面时获取一次推荐礼物
             obtainRecommendGift();
         }
-        checkDailyLogin();
+        initViews();
 
     }
 
@@ -232,7 +232,7 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
     /**
      * 初始化内容
      */
-    void checkDailyLogin() {
+    void initViews() {
         goChargeTx = (TextView) findViewById(R.id.date_replydate_gocharge_tx);
         balanceCoinTx = (TextView) findViewById(R.id.date_replydate_balance_coin_num_tx);
         balanceRemindLayout = (RelativeLayout) findViewById(R.id.date_replydate_balance_remind_rl);
@@ -367,7 +367,7 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.equals((String) modeSwitchImg.getTag(), "delete")) {
             ApiRequest.uploadVoice(new File(audioPath)).send(getSelf(), 455, "addReply");
         } else {
-            refresh();
+            sendReplyRequest();
         }
     }
 
@@ -384,7 +384,7 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
     /**
      * 应约常用request
      */
-    public void refresh() {
+    public void sendReplyRequest() {
 
         String content = null;
         String voicePath = fileName;
@@ -534,13 +534,13 @@ public class FreeReplyDateActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
-            // Upload answer for a recorded voice; the returned file name is what refresh() sends
-            // as the voice path, so refresh() must run only after fileName is set here.
+            // Upload answer for a recorded voice; the returned file name is what sendReplyRequest() sends
+            // as the voice path, so sendReplyRequest() must run only after fileName is set here.
             case 455:
                 if (response.getJson().optInt("ret") == 0) {
                     fileName = response.getJson().optString("file_name");
                     fileUrlValue = response.getJson().optString("url");
-                    refresh();
+                    sendReplyRequest();
                 } else {
                     showToast2(response.getString("msg"));
                 }

@@ -31,10 +31,10 @@ public class GiftbenefitsActivity extends BaseActivity {
 		// May be null when the extra is absent; it is handed to loadUrl unchanged.
 		url = getIntent().getStringExtra("html_adress");
 		setContentView(R.layout.yh_setting_userhelp);
-		checkDailyLogin();
+		initViews();
 	}
 
-	void checkDailyLogin() {
+	void initViews() {
 		titleTV = (TextView) findViewById(R.id.yh_prompt_top_tx);
 		titleTV.setText("送礼好处");
 		showLoadingDialog(null);

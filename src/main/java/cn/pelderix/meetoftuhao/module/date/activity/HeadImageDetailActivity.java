@@ -113,13 +113,13 @@ public class HeadImageDetailActivity extends BaseActivity implements ViewPager.O
 		this.user = (User) getIntent().getSerializableExtra("showUser");
 		// Order matters: views must be bound before initPics writes the indicator, and pageViews
 		// must be filled before the adapter is built.
-		checkDailyLogin();
+		initViews();
 		initPics();
 		setupViewPager();
 		loadPhotoList();
 	}
 
-	private void checkDailyLogin() {
+	private void initViews() {
 		this.viewPager = (HackyViewPager) this.findViewById(R.id.photo_detail_viewpager);
 		this.cancelLayout = (LinearLayout) this.findViewById(R.id.photo_detail_cancel);
 		this.topText = (TextView) this.findViewById(R.id.photo_detail_top_tx);
@@ -138,10 +138,10 @@ public class HeadImageDetailActivity extends BaseActivity implements ViewPager.O
 		sayHelloLayout.setOnClickListener(this);
 		// throttled clicks, handled in onClick
 		voiceCallLayout.setOnClickListener(new ClickDelegate(this, 1000));
-		refresh();
+		updateActionButtons();
 	}
 
-	private void refresh() {
+	private void updateActionButtons() {
 		if (AgoraCallHelper.isVoiceCallEntryEnabled() && MyApplication.isActualVip()) {
 			voiceCallLayout.setVisibility(View.VISIBLE);
 			voiceCallIcon.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class HeadImageDetailActivity extends BaseActivity implements ViewPager.O
 				if (obj.optInt("ret") == 0) {
 					showToast2("打招呼成功");
 					user.setGreetState(1);
-					refresh();
+					updateActionButtons();
 					// Only a successful greet sends the chat message and updates the relation
 					// data.
 					Greet greet = ResponseParser.parseGreet(resp.getJson());

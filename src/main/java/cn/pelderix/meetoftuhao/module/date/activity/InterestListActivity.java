@@ -120,7 +120,7 @@ public class InterestListActivity extends BaseActivity
 		// This only puts the list view into its refreshing state and turns load-more off. The
 		// load-more listener is attached later, by updateLoadMoreState, once a reply reports more
 		// pages.
-		refresh();
+		setupListView();
 		initFloatViews();
 	}
 	
@@ -191,7 +191,7 @@ public class InterestListActivity extends BaseActivity
 		return json.toString();
 	}
 	
-	private void refresh()
+	private void setupListView()
 	{
 		refreshListView.showRefreshing();
 		refreshListView.setOnRefreshListener(refreshListener);
@@ -364,7 +364,7 @@ public class InterestListActivity extends BaseActivity
 					refreshListView.setSelectionFromTop(0, 0);
 				}
 				refreshListView.refreshNow();
-				// The reload reads the choice just saved by checkDailyLogin from preferences into
+				// The reload reads the choice just saved by saveSexChoice from preferences into
 				// the sex field, so this and later pages use it.
 				sex = SharedPrefsUtil.loadAppIntOr(sexKey, 2);
 				ApiRequest.requestInterestList(themeId, 0L,sex).send(getSelf(), 31, "refresh");
@@ -391,7 +391,7 @@ public class InterestListActivity extends BaseActivity
 					// sex and then reloads through message 30.
 					if (floatVisible) {
 						dismissFloat(selectLayout);
-						checkDailyLogin();
+						saveSexChoice();
 						handler.obtainMessage(30).sendToTarget();
 					}
 					break;
@@ -585,9 +585,8 @@ public class InterestListActivity extends BaseActivity
 	/**
 	 * 保存所选性别
 	 */
-	public void checkDailyLogin() {
-		// The name says "daily login", but this only saves the checked sex choice (2, 1 or 0) to
-		// preferences.
+	public void saveSexChoice() {
+		// Saves the checked sex choice (2, 1 or 0) to preferences.
 		int sex = 2;
 		switch (sexGroup.getCheckedRadioButtonId()) {
 			case R.id.interest_float_sex_all_rb:

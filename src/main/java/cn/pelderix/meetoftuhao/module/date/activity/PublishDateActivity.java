@@ -54,7 +54,7 @@ public class PublishDateActivity extends BaseActivity{
 		
 		userId = SharedPrefsUtil.loadAppLong("PublishDate_userid");
 		
-		checkDailyLogin();
+		initViews();
 		
 		dateList = new PageList<AppointmentMessage>();
 		// When viewing one's own list, the adapter is given the cache key "all_date"+userId and
@@ -74,7 +74,7 @@ public class PublishDateActivity extends BaseActivity{
 		fragmentTransaction.commit();
 	}
 	
-	void checkDailyLogin(){
+	void initViews(){
 		backLayout = (LinearLayout) findViewById(R.id.date_publishdate_back_ly);
 		topLayout = (LinearLayout) findViewById(R.id.date_publishdate_top_ly);
 		galleryLayout = (LinearLayout) findViewById(R.id.date_publishdate_gl_ly);

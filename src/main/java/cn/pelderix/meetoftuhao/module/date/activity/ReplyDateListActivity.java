@@ -64,7 +64,7 @@ public class ReplyDateListActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.yh_date_replydatelist);
-        checkDailyLogin();
+        initViews();
         dateList = new PageList<Appointment>();
         adapter = new ReplyDateAdapter(handler, getSelf(), dateList);
         // Adapter and fragment share one list instance, so edits made to it here show in the
@@ -86,7 +86,7 @@ public class ReplyDateListActivity extends BaseActivity {
      * Binds the top bar and content view; the larger second tab marks this screen as the current
      * one.
      */
-    void checkDailyLogin() {
+    void initViews() {
         topBar = new DateManageTopBar(getSelf(), findViewById(R.id.datemanage_top));
         topBar.createBtn.setTextSize(16);
         topBar.replyBtn.setTextSize(20);

@@ -85,10 +85,10 @@ public class ReplyListActivity extends BaseActivity implements
         } else {
             setContentView(R.layout.yh_date_replylist);
             initTopBar();
-            // The list views and adapter are set up before checkDailyLogin reads dateId; dateId
+            // The list views and adapter are set up before loadDateId reads dateId; dateId
             // must be loaded before requestReplyList, which sends it.
-            refresh();
-            checkDailyLogin();
+            initViews();
+            loadDateId();
             // Request code 111 marks a first-page refresh in onResponse, 115 a next-page load.
             requestReplyList(1, 111);
         }
@@ -144,7 +144,7 @@ public class ReplyListActivity extends BaseActivity implements
     /**
      * 初始化列表相关控件
      */
-    private void refresh() {
+    private void initViews() {
 
         listView = (RefreshListView) findViewById(R.id.yh_reply_list_content_listview);
         buyVipButton = (Button) findViewById(R.id.yh_reply_list_buy_vip_btn);
@@ -367,7 +367,7 @@ public class ReplyListActivity extends BaseActivity implements
     /**
      * 读取保存的约会id
      */
-    void checkDailyLogin() {
+    void loadDateId() {
         // dateId is read from shared preferences under "replyList_dateId", so another screen must
         // store it before this one opens.
         dateId = SharedPrefsUtil.loadAppLong("replyList_dateId");

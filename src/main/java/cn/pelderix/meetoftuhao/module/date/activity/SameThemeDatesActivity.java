@@ -72,7 +72,7 @@ public class SameThemeDatesActivity extends BaseActivity {
                     break;
                 case 30:
                     if (dateListFragment != null) {
-                        // The stored value is read again here because refresh() has just saved the
+                        // The stored value is read again here because saveSexChoice() has just saved the
                         // new choice; reading it first would show the old filter.
                         dateListFragment.setCategory(SharedPrefsUtil.loadAppIntOr(sexKey, 2));//刷新
                         dateListFragment.listView.refreshNow();//刷新
@@ -92,7 +92,7 @@ public class SameThemeDatesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_dates_same_theme);
         themeId = getIntent().getStringExtra("theme_id");
-        checkDailyLogin();
+        initTopBar();
         // The first load uses the saved filter, so the choice survives restarts; it falls back to
         // 2 ("all") when nothing is saved.
         showList(SharedPrefsUtil.loadAppIntOr(sexKey, 2));
@@ -113,9 +113,9 @@ public class SameThemeDatesActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this only sets up the top bar and then the filter panel views.
+     * Sets up the top bar and then the filter panel views.
      */
-    void checkDailyLogin() {
+    void initTopBar() {
         topBar = new TopBarView(getSelf(), findViewById(R.id.yh_top));
         topBar.titleText.setText("主题约会");
         topBar.titleText.setVisibility(View.VISIBLE);
@@ -217,12 +217,12 @@ public class SameThemeDatesActivity extends BaseActivity {
                         showFloat(selectLayout);
                     }
                     break;
-                // refresh() must save the choice before message 30 is sent, because that handler
+                // saveSexChoice() must save the choice before message 30 is sent, because that handler
                 // reloads the filter from preferences.
                 case R.id.top_main_finish_tx:
                     if (selectShowing) {
                         dismissFloat(selectLayout);
-                        refresh();
+                        saveSexChoice();
                         messageHandler4.obtainMessage(30).sendToTarget();
                     }
                     break;
@@ -261,7 +261,7 @@ public class SameThemeDatesActivity extends BaseActivity {
         }
     }
 
-    public void refresh() {
+    public void saveSexChoice() {
         int id = sexGroup.getCheckedRadioButtonId();
         int sex;
         switch (id) {

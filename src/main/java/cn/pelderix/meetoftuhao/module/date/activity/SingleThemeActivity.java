@@ -85,8 +85,8 @@ public class SingleThemeActivity extends BaseActivity {
             themeId = savedInstanceState.getString("yk_single_theme_themeId");
         }
         setContentView(R.layout.yh_date_single_theme);
-        refresh();
-        checkDailyLogin();
+        initData();
+        initViews();
         setupList(themeId);
     }
 
@@ -199,12 +199,12 @@ public class SingleThemeActivity extends BaseActivity {
         transaction.commitAllowingStateLoss();
     }
 
-    private void refresh() {
+    private void initData() {
 
     }
 
 
-    private void checkDailyLogin() {
+    private void initViews() {
         listLayout = (RelativeLayout) findViewById(R.id.yh_date_theme_single_lv_rl);
         backImage = (ImageView) findViewById(R.id.yh_date_theme_single_back_img);
         backImage.setOnClickListener(backListener);

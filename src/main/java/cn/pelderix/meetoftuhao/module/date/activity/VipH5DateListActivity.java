@@ -20,11 +20,11 @@ public class VipH5DateListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_activity_viph5_date_list);
-        checkDailyLogin();
-        refresh();
+        initViews();
+        initListFragment();
     }
 
-    private void checkDailyLogin() {
+    private void initViews() {
         backLayout = (LinearLayout) findViewById(R.id.vip_h5_date_list_back_ly);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -33,7 +33,7 @@ public class VipH5DateListActivity extends BaseActivity {
             }
         });
     }
-    private void refresh(){
+    private void initListFragment(){
         listFragment = CityDateFragment.newInstance(0);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.vip_h5_date_list_content_rl, listFragment);

@@ -187,8 +187,8 @@ public class DynamicMyselfActivity extends DynamicShowStateActivity {
 
 
     @Override
-    protected void refresh() {
-        super.refresh();
+    protected void onStateRefreshed() {
+        super.onStateRefreshed();
         // Reloads the list only for one's own dynamics. It runs on every state refresh from the
         // parent class.
         if (MyApplication.user.getId().longValue() == userId) {

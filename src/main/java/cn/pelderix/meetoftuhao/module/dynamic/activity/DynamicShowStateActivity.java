@@ -114,10 +114,10 @@ public class DynamicShowStateActivity extends BaseActivity {
         }
         // Called on every state change, including the first one from onResume; subclasses hook in
         // here.
-        refresh();
+        onStateRefreshed();
     }
 
-    protected void refresh() {
+    protected void onStateRefreshed() {
 
     }
 }

@@ -171,8 +171,8 @@ public class DynamicTopicActivity extends DynamicShowStateActivity {
     }
 
     @Override
-    protected void refresh() {
-        super.refresh();
+    protected void onStateRefreshed() {
+        super.onStateRefreshed();
         // Reloads the topic list on every upload state refresh, including the first one from
         // onResume.
         topicFragment.findViews();

@@ -47,9 +47,9 @@ public class DynamicTopicListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById call in the setup methods below.
         setContentView(R.layout.yh_dynamic_topics_listview);
-        checkDailyLogin();
+        initTitleBar();
         // This builds the adapter, which loadTopics relies on, so it must run before loadTopics.
-        refresh();
+        initListView();
         // Set before loadTopics so that the network request there is actually sent, not just the
         // cached list shown.
         ready = true;
@@ -59,7 +59,7 @@ public class DynamicTopicListActivity extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void checkDailyLogin() {
+    private void initTitleBar() {
         titleBar = new TitleBar(this, findViewById(R.id.yh_dynamic_topics_list_top));
         titleBar.setBackAndTitle(R.drawable.x_yh_top_back, "\u8bdd\u9898");
         titleBar.backView.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class DynamicTopicListActivity extends BaseActivity {
     /**
      * 绑定ListView
      */
-    private void refresh() {
+    private void initListView() {
         topicListView = (RefreshListView) findViewById(R.id.yh_dynamic_topics_list_lv);
         emptyText = (TextView) findViewById(R.id.yh_dynamic_topics_list_lv_nullTx);
         emptyText.setText("\u62b1\u6b49\uff0c\u6682\u65f6\u6ca1\u6709\u8bdd\u9898\uff0c\u8bf7\u7a0d\u540e...");

@@ -53,7 +53,7 @@ public class DynamicUploadStateActivity extends BaseActivity implements AdapterV
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             if (arg1.getAction().equals("refreshState")){ // 刷新广播
-                refresh();
+                showUploadStates();
             }
         }
     };
@@ -71,7 +71,7 @@ public class DynamicUploadStateActivity extends BaseActivity implements AdapterV
             }
         });
         // Must follow setContentView, since it looks up views from that layout.
-        checkDailyLogin();
+        initViews();
     }
 
     class UploadStateAdapter extends BaseAdapter {
@@ -195,7 +195,7 @@ public class DynamicUploadStateActivity extends BaseActivity implements AdapterV
     /**
      * 初始化控件
      */
-    private void checkDailyLogin() {
+    private void initViews() {
         // Holds the shared queue list directly, not a copy, so changes to the queue show up on the
         // next refresh.
         uploadStates = PublishQueue.publishStates;
@@ -233,7 +233,7 @@ public class DynamicUploadStateActivity extends BaseActivity implements AdapterV
                     // Deletes the entry from the shared queue by index and redraws the list at
                     // once.
                     uploadStates.remove(position);
-                    refresh();
+                    showUploadStates();
                 }
             });
             dialog.show();
@@ -251,7 +251,7 @@ public class DynamicUploadStateActivity extends BaseActivity implements AdapterV
         registerReceiver(stateReceiver, intentFilter);
         // Redraws on every return to this screen, since the queue may have changed while it was
         // hidden.
-        refresh();
+        showUploadStates();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class DynamicUploadStateActivity extends BaseActivity implements AdapterV
     /**
      * 绑定ListView
      */
-    private void refresh() {
+    private void showUploadStates() {
         // The empty text depends only on whether the shared list has any items.
         if (uploadStates.isEmpty()) {
             emptyText.setVisibility(View.VISIBLE);

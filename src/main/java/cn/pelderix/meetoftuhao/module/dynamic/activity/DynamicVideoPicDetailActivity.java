@@ -67,7 +67,7 @@ public class DynamicVideoPicDetailActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The result is set on every key press, so when Back closes the screen the caller gets the
 		// current list.
-		checkDailyLogin();
+		setDynamicsResult();
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -75,7 +75,7 @@ public class DynamicVideoPicDetailActivity extends BaseActivity{
 		// Keeps the list up to date so that the result sent back includes items changed on a page.
 		dynamics.set(position, dynamic);
 	}
-	public void checkDailyLogin() {
+	public void setDynamicsResult() {
 		Intent intent = new Intent();
 		// Sent back under the same "dynamic" key it arrived with.
 		intent.putExtra("dynamic", dynamics);

@@ -168,13 +168,13 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
 		itemWidth = (MyApplication.phoneInfo.width - MyApplication.phoneInfo.dpToPx(78)) / 3;
 
 		
-		checkDailyLogin();
-		showFailed();
-		refreshState();
+		bindViews();
+		initPicGrid();
+		setupPublishMode();
 		initViews();
 	}
 	
-	private void checkDailyLogin(){
+	private void bindViews(){
 		backLayout = (LinearLayout) findViewById(R.id.dynamic_publish_back_ly);
 		titleTv = (TextView) findViewById(R.id.yh_prompt_top_tx);
 		addLayout = (RelativeLayout) findViewById(R.id.dynamic_publish_add_rl);
@@ -210,12 +210,12 @@ public class PublishDynamicActivity extends DynamicShowStateActivity {
 		}
 	}
 	
-	private void showFailed(){
+	private void initPicGrid(){
 		picAdapter = new PublishPicAdapter(this, handler, picPaths,maxPicNum);
 		picGrid.setAdapter(picAdapter);
 	}
 	
-	private void refreshState(){
+	private void setupPublishMode(){
 		playImg.setVisibility(View.GONE);
 		picPreviewDialog = new PhotoDetailDialog(this, handler, true);
 		mediaDialog = new HeadDialog(this, R.style.Dialog);

@@ -40,10 +40,10 @@ public class TopicsActivity extends BaseActivity {
 				finish();
 			}
 		});
-		checkDailyLogin();
+		initTopicFragment();
 	}
 
-	protected void checkDailyLogin() {
+	protected void initTopicFragment() {
 		// The adapter and the fragment get the same "TopicsAdapter" tag and the same handler, so
 		// item clicks come back to this activity as message 666.
 		topicAdapter = new TopicsPageAdapter(getSelf(), topics, handler, "TopicsAdapter");

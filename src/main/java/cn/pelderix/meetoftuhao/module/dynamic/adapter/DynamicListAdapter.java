@@ -146,7 +146,7 @@ public class DynamicListAdapter extends PageAdapter<Dynamic> {
 		}
 
 		holder.setComments(dynamic.getComments(), dynamic.getLikeCount(), dynamic.getUser().getUserId());
-		holder.refresh();
+		holder.bindComments();
 		holder.setZanState(dynamic.getFollowed());
 		holder.bindUser(dynamic.getUser());
 		holder.zanNoText.setText(dynamic.getCommentCount() + "");

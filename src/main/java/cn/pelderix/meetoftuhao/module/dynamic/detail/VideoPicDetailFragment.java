@@ -60,7 +60,7 @@ public class VideoPicDetailFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (getActivity() instanceof DynamicVideoPicDetailActivity) {
-					((DynamicVideoPicDetailActivity) getActivity()).checkDailyLogin();
+					((DynamicVideoPicDetailActivity) getActivity()).setDynamicsResult();
 				}
 				getActivity().finish();
 			}

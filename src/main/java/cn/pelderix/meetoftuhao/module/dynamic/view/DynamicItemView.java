@@ -146,7 +146,7 @@ public class DynamicItemView {
 	}
 
 	/** 按 setComments 给的数据重画行下的评论；举报只对别人的动态 */
-	public void refresh() {
+	public void bindComments() {
 		moreLayout.setVisibility(isMine(ownerId) ? View.GONE : View.VISIBLE);
 		commentListLayout.removeAllViews();
 		if (comments == null) return;

@@ -176,20 +176,20 @@ public class MallDetailActivity extends BaseActivity {
         defaultLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refresh();
+                resetSortLabels();
                 defaultText.setTextColor(Color.parseColor("#3c3c3c"));
                 sortType = 0;
-                checkDailyLogin();
+                reloadGoodsList();
             }
         });
         // 最新布局
         newLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refresh();
+                resetSortLabels();
                 newText.setTextColor(Color.parseColor("#3c3c3c"));
                 sortType = 1;
-                checkDailyLogin();
+                reloadGoodsList();
             }
         });
         // 价格布局
@@ -205,20 +205,20 @@ public class MallDetailActivity extends BaseActivity {
                 } else {
                     price = (Integer) priceText.getTag();
                 }
-                // refresh() resets the tag to 1, so the value read above has to be taken first or
+                // resetSortLabels() resets the tag to 1, so the value read above has to be taken first or
                 // the toggle would never reach 2.
-                refresh();
+                resetSortLabels();
                 priceText.setTextColor(Color.parseColor("#3c3c3c"));
                 if (price == 1) {
                     priceArrow.setBackgroundResource(R.drawable.yh_mall_price2);
                     priceText.setTag(2);
                     sortType = 2;
-                    checkDailyLogin();
+                    reloadGoodsList();
                 } else if (price == 2) {
                     priceArrow.setBackgroundResource(R.drawable.yh_mall_price3);
                     priceText.setTag(1);
                     sortType = 3;
-                    checkDailyLogin();
+                    reloadGoodsList();
                 }
             }
         });
@@ -270,7 +270,7 @@ public class MallDetailActivity extends BaseActivity {
     /**
      * 按当前排序和性别重新加载商品列表
      */
-    private void checkDailyLogin() {
+    private void reloadGoodsList() {
         // A new fragment with the current sortType and sexFilter replaces the old one. The same
         // adapter is reused, so list state lives in the adapter.
         goodsFragment = new GoodsListFragment(goodsAdapter, sortType, sexFilter);
@@ -282,7 +282,7 @@ public class MallDetailActivity extends BaseActivity {
     /**
      * 颜色刷新
      */
-    private void refresh() {
+    private void resetSortLabels() {
         // Grays all sort labels and resets the price arrow and toggle. The caller then highlights
         // the chosen label.
         defaultText.setTextColor(Color.parseColor("#a7a6a8"));
@@ -318,7 +318,7 @@ public class MallDetailActivity extends BaseActivity {
             // 未选择赠送对象时为购买
             if (buyDialog.giveUserId == -1) {
                 showToast2("购买成功");
-                goodsAdapter.refresh();
+                goodsAdapter.clearSelectionAndNotify();
             } else {
                 // The gift is stored in the global giveGoods only when the receiver is the global
                 // giveUser. The vector is created lazily on first use.
@@ -332,7 +332,7 @@ public class MallDetailActivity extends BaseActivity {
                 }
                 showToast2("赠送成功");
                 sendGiftMessage(obj.optLong("end_timgstamp"), obj.optLong("gift_id"));
-                goodsAdapter.refresh();
+                goodsAdapter.clearSelectionAndNotify();
             }
             // The new worth level comes from the server response and is saved together with the
             // changed balances.
@@ -430,7 +430,7 @@ public class MallDetailActivity extends BaseActivity {
                 sexText.setText("男");
                 popup.dismiss();
                 sexFilter = 1;
-                checkDailyLogin();
+                reloadGoodsList();
             }
         });
         // 女按钮
@@ -441,7 +441,7 @@ public class MallDetailActivity extends BaseActivity {
                 sexText.setText("女");
                 popup.dismiss();
                 sexFilter = 0;
-                checkDailyLogin();
+                reloadGoodsList();
             }
         });
         // 全部按钮
@@ -452,7 +452,7 @@ public class MallDetailActivity extends BaseActivity {
                 sexText.setText("全部");
                 popup.dismiss();
                 sexFilter = 2;
-                checkDailyLogin();
+                reloadGoodsList();
             }
         });
         // A background drawable is set so the focusable popup closes when the user touches outside

@@ -333,7 +333,7 @@ public class GoodsAdapter extends PageAdapter<Goods> {
     }
 
     /**
-     * Clears the selected flag on every loaded item. refresh runs this before redrawing, so no
+     * Clears the selected flag on every loaded item. clearSelectionAndNotify runs this before redrawing, so no
      * item stays marked selected after a refresh.
      */
     public void clearSelection() {
@@ -343,7 +343,7 @@ public class GoodsAdapter extends PageAdapter<Goods> {
         return;
     }
 
-    public void refresh() {
+    public void clearSelectionAndNotify() {
         clearSelection();
         notifyDataSetChanged();
     }

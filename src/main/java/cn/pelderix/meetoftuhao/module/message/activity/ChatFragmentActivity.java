@@ -2000,7 +2000,7 @@ public class ChatFragmentActivity extends BaseActivity implements View.OnClickLi
     private int presentPopupOffset;
 
     @Override
-    public void refresh() {
+    public void onInputResumed() {
         initBottomViews();
     }
 

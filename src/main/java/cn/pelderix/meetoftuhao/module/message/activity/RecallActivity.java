@@ -56,7 +56,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
      * stays unprepared and silent.
      */
     private void playSound(String fileName, boolean looping, MediaPlayer.OnCompletionListener completionListener, MediaPlayer.OnErrorListener errorListener) {
-        checkDailyLogin();
+        releasePlayer();
         mediaPlayer = new MediaPlayer();
         try {
             AssetFileDescriptor fileDescriptor = getAssets().openFd(fileName);
@@ -72,10 +72,10 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Despite its name, this only stops and releases the current MediaPlayer. It is safe to call
+     * Stops and releases the current MediaPlayer. It is safe to call
      * when nothing is playing and is also used from onDestroy.
      */
-    private void checkDailyLogin() {
+    private void releasePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -89,7 +89,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
      * Vibrates once for 200 ms. On API 11 and above, hasVibrator is checked first so devices
      * without a motor are skipped. The vibrator must already be fetched, otherwise this throws.
      */
-    private void refresh() {
+    private void vibrateOnce() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (vibrator.hasVibrator()) {
                 vibrator.vibrate(200);
@@ -127,7 +127,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        refresh();
+        vibrateOnce();
         playSound("Tejat.ogg", false, null, null);
         // The profile request is sent before the layout is inflated. Its reply (id 111) decides
         // which card is shown, or whether the activity just closes.
@@ -375,6 +375,6 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         cancelVibrator();
-        checkDailyLogin();
+        releasePlayer();
     }
 }

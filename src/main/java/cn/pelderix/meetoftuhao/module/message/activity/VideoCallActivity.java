@@ -82,8 +82,8 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_conversation_video_call);
         parseIntent(getIntent());
-        checkDailyLogin();
-        refresh();
+        initViews();
+        showCallerInfo();
         playRingback(callType, localVideoPath);
         startTimer();
         registerPaymentReceiver();
@@ -101,10 +101,10 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Despite its name, this binds views and must run after setContentView. The refuse button is
+     * Binds views, so it must run after setContentView. The refuse button is
      * wrapped in ClickDelegate with 1500, which guards against repeated taps.
      */
-    private void checkDailyLogin() {
+    private void initViews() {
         headImg = (SimpleDraweeView) findViewById(R.id.yh_message_video_call_header_img);
         headBgImg = (SimpleDraweeView) findViewById(R.id.yh_message_video_call_header_bg_img);
         bgVideo = (FixedTextureVideoView) findViewById(R.id.yh_message_video_call_header_bg_video);
@@ -117,7 +117,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         receiveTv.setOnClickListener(this);
     }
 
-    private void refresh() {
+    private void showCallerInfo() {
         headImg.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(headImgUrl)));
         headBgImg.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(headImgUrl)));
         // The video's first frame replaces the blurred head background only for call type 2 when a

@@ -135,7 +135,7 @@ public class ConversationInputFragment extends ConversationFragment implements V
     }
 
     public interface RefreshListener {
-        void refresh();
+        void onInputResumed();
     }
 
     private RefreshListener refreshListener;
@@ -169,7 +169,7 @@ public class ConversationInputFragment extends ConversationFragment implements V
         super.onResume();
         // refreshListener is not null-checked, so it must be set before the fragment resumes or
         // this throws.
-        refreshListener.refresh();
+        refreshListener.onInputResumed();
 
     }
 

@@ -50,13 +50,13 @@ public class CopperCoinActivity extends BaseActivity implements View.OnClickList
 		
 		setContentView(R.layout.yh_copper_coin_layout);
 		
-		checkDailyLogin();
+		initViews();
 		
 		showLoadingDialog(null);
 		ApiRequest.getStampInfo().send(getSelf(),111);
 	}
 	
-	private void checkDailyLogin(){
+	private void initViews(){
 		backLayout = (LinearLayout) findViewById(R.id.yh_copper_coin_back_ly);
 		coinNumText = (TextView) findViewById(R.id.yh_copper_coin_num_tv);
 		obtainModeGrid = (MyGridView) findViewById(R.id.yh_copper_coin_obtain_mode_lv);

@@ -40,17 +40,17 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_evaluate_activity);
-        refresh();
-        checkDailyLogin();
+        initViews();
+        bindListeners();
 	}
 
-	private void checkDailyLogin(){
+	private void bindListeners(){
         leftBtn.setOnClickListener(this);
         rightBtn.setOnClickListener(this);
         ratingBar.setOnRatingBarChangeListener(this);
     }
 
-    private void refresh() {
+    private void initViews() {
         leftBtn = (TextView) findViewById(R.id.yh_evaluate_left_tv);
         rightBtn = (TextView) findViewById(R.id.yh_evaluate_right_tv);
         contentText = (TextView) findViewById(R.id.yh_evaluate_text);

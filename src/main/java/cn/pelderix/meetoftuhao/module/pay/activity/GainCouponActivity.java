@@ -35,9 +35,9 @@ public class GainCouponActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_pay_coupon_gain);
-        refresh();
+        initViews();
         bindListeners();
-        checkDailyLogin();
+        showCachedCoupon();
     }
     
     @Override
@@ -46,7 +46,7 @@ public class GainCouponActivity extends BaseActivity implements View.OnClickList
         clearCachedCoupon();
     }
     
-    void checkDailyLogin() {
+    void showCachedCoupon() {
         String str = getCachedCoupon();
         try {
             couponData =new JSONObject(str);
@@ -63,7 +63,7 @@ public class GainCouponActivity extends BaseActivity implements View.OnClickList
         
     }
     
-    void refresh() {
+    void initViews() {
         moneyText = (TextView) findViewById(R.id.yh_pay_coupon_money);
         gainView = findViewById(R.id.yh_pay_coupon_gain);
         messageText = (TextView) findViewById(R.id.yh_pay_coupon_message);

@@ -21,12 +21,12 @@ public class OrderExceptionActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yh_order_exception_main);
 		
-		checkDailyLogin();
+		initViews();
 		
 		SharedPrefsUtil.saveAppBoolean("orderException" + MyApplication.getUserId_2(), false);
 	}
 	
-	private void checkDailyLogin(){
+	private void initViews(){
 		contentText = (TextView) findViewById(R.id.yh_order_exception_tv);
 		
 		contentText.setText(MyApplication.dataConfig.getServicePhone());

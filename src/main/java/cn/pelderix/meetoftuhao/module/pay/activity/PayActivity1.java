@@ -183,9 +183,9 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
 
         MobclickEventUtil.reportSearchResult();
 
-        // refresh() must run first: initViews, updateHeader and refreshPayItems all read payTag or
+        // initPayParams() must run first: initViews, updateHeader and refreshPayItems all read payTag or
         // the WeChat API set up there.
-        refresh();
+        initPayParams();
         initViews();
         updateHeader();
         // The first build shows both methods; the config reply (87) rebuilds the list once the
@@ -194,11 +194,11 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
         registerPayReceiver();
 
         AppEventTracker.enterPay();
-        checkDailyLogin();// 请求可用支付方式和公告
+        requestPayConfig();// 请求可用支付方式和公告
     }
 
     // 请求可用支付方式和公告
-    private void checkDailyLogin() {
+    private void requestPayConfig() {
         ApiRequest.getPayConfig().send(getSelf(), 87);// 可用支付方式
         ApiRequest.getAppNotice(10, 6).send(getSelf(), 110, "appNotice");// 公告
     }
@@ -206,7 +206,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
     /**
      * 读取传入参数，初始化微信支付请求
      */
-    private void refresh() {
+    private void initPayParams() {
         payTag = (PayTag) getIntent().getSerializableExtra("PayTag");
         buyCoinJumpType = getIntent().getIntExtra("int_jump_class_after_buy_coin_success", 0);//1有声，2我的，3视频
 
@@ -848,7 +848,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener, 
                                     payReq.nonceStr = _obj.optString("noncestr");
                                     payReq.timeStamp = _obj.optString("timestamp");
                                     payReq.sign = _obj.optString("sign");
-                                    // The SDK was registered with an empty id in refresh(); it is
+                                    // The SDK was registered with an empty id in initPayParams(); it is
                                     // registered again here with the order's appid before sending,
                                     // because the request is checked against the registered app.
                                     wxApi.registerApp(_obj.optString("appid"));

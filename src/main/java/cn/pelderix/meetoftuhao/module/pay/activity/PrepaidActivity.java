@@ -53,7 +53,7 @@ public class PrepaidActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.prepaid_main);
-		checkDailyLogin();
+		initViews();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class PrepaidActivity extends BaseActivity{
 		}
 	}
 
-	private void checkDailyLogin() {
+	private void initViews() {
 		returnLayout = (LinearLayout) findViewById(R.id.prepaid_return_ll);
 		returnLayout.setOnClickListener(clickListener);
 		aboveLayout = (LinearLayout) findViewById(R.id.prepaid_above_ll);

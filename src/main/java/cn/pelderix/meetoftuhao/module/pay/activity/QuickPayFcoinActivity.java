@@ -83,7 +83,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements View.OnClickL
         // sheet style panel rather than a full screen page.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         getWindow().setWindowAnimations(R.style.photo_detail_dialog_style);
-        checkDailyLogin();
+        initViews();
         loadData();
         registerPayResultReceiver();
         AppEventTracker.enterPay();
@@ -115,7 +115,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void checkDailyLogin() {
+    private void initViews() {
         payTypeGrid = ((GridView) findViewById(R.id.quick_pay_fcoin_type_gv));
         describeText = ((TextView) findViewById(R.id.quick_pay_fcoin_describe_tv));
         alipayLayout = ((FrameLayout) findViewById(R.id.quick_pay_type_alipay_fl));
@@ -125,7 +125,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements View.OnClickL
         if (AgoraCallHelper.isChargeEnabled()) {
             describeText.setVisibility(View.VISIBLE);
             DecimalFormat decF = new DecimalFormat("#,##0");
-            describeText.setText(decF.format(MyApplication.dataConfig.getCallCoinPrice()) + "银币/" + refresh());
+            describeText.setText(decF.format(MyApplication.dataConfig.getCallCoinPrice()) + "银币/" + getChargeUnitText());
         } else {
             describeText.setVisibility(View.GONE);
         }
@@ -140,7 +140,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements View.OnClickL
         closeIcon.setOnClickListener(this);
     }
 
-    private String refresh() {
+    private String getChargeUnitText() {
         StringBuilder builder = new StringBuilder();
         // When the charge period is a whole number of minutes, the text is the minute count
         // followed by "分钟", for example 180 seconds gives "3分钟". For exactly 60 seconds no count

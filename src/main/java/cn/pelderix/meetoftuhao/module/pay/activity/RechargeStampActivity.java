@@ -117,7 +117,7 @@ public class RechargeStampActivity extends BaseActivity {
             public void onClick(View v) {
                 String balance = "" + new DecimalFormat("#,##0").format(MyApplication.user.getStamp().doubleValue());
                 if (balanceAtOpen.equals(balance)) {
-                    checkDailyLogin();
+                    showExitDialog();
                 } else {
                     finish();
                 }
@@ -209,7 +209,7 @@ public class RechargeStampActivity extends BaseActivity {
     /**
      * 余额未变时弹出退出确认框
      */
-    private void checkDailyLogin() {
+    private void showExitDialog() {
         ExitDialog exitDialog = new ExitDialog(this, 1);
         exitDialog.setExitListener(new ExitDialog.ExitListener() {
             @Override
@@ -249,7 +249,7 @@ public class RechargeStampActivity extends BaseActivity {
         String balance = "" + new DecimalFormat("#,##0").format(MyApplication.user.getStamp().doubleValue());
 
         if (balanceAtOpen.equals(balance)) {
-            checkDailyLogin();
+            showExitDialog();
             return true;
         }
         return super.handleKeyDown(keyCode, event);

@@ -108,7 +108,7 @@ public class RechargeVoiceActivity extends BaseActivity {
         if (AgoraCallHelper.isCallEnabled() && buyCoinJumpFlag == 1) {
             silverLayout.setVisibility(View.VISIBLE);
             silverText.setText(new DecimalFormat("#,##0").format(MyApplication.dataConfig.getCallPrice()) +
-                    "银币/" + checkDailyLogin());
+                    "银币/" + getCallUnitText());
             balanceSilverLayout.setVisibility(View.GONE);
             balanceFreeSilverLayout.setVisibility(View.GONE);
         } else {
@@ -144,7 +144,7 @@ public class RechargeVoiceActivity extends BaseActivity {
     /**
      * 计费时长文字：整分钟时显示分钟，否则显示秒数
      */
-    private String checkDailyLogin() {
+    private String getCallUnitText() {
         String addCoin = "";
         int seconds = MyApplication.dataConfig.getCallUnitSeconds();
         int minute = seconds / 60;
@@ -167,7 +167,7 @@ public class RechargeVoiceActivity extends BaseActivity {
             if (message.what == 33) {
                 payTag = (PayTag) message.obj;
                 payTag.setType("Recharge");
-                refresh();
+                trackPaySource();
 
                 Intent intent = new Intent();
                 intent.setClass(RechargeVoiceActivity.this, PayActivity1.class);
@@ -184,7 +184,7 @@ public class RechargeVoiceActivity extends BaseActivity {
     /**
      * 按支付后要返回的页面上报统计事件
      */
-    private void refresh() {
+    private void trackPaySource() {
         if (MyApplication.returnClassAfterPay == null) {
             return;
         }
@@ -244,7 +244,7 @@ public class RechargeVoiceActivity extends BaseActivity {
             if (AgoraCallHelper.isCallEnabled() && buyCoinJumpFlag == 1) {
                 silverLayout.setVisibility(View.VISIBLE);
                 silverText.setText(new DecimalFormat("#,##0").format(MyApplication.dataConfig.getCallPrice()) +
-                        "银币/" + checkDailyLogin());
+                        "银币/" + getCallUnitText());
                 balanceSilverLayout.setVisibility(View.GONE);
                 balanceFreeSilverLayout.setVisibility(View.GONE);
             } else {

@@ -17,18 +17,18 @@ public class TermsServiceActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.terms_service_main);
-		// Views must be looked up before refresh() uses them.
-		checkDailyLogin();
-		refresh();
+		// Views must be looked up before showContent() uses them.
+		findViews();
+		showContent();
 	}
 
-	private void checkDailyLogin(){
+	private void findViews(){
 		backLayout = (LinearLayout) findViewById(R.id.terms_service_back_ly);
 		titleText = (TextView) findViewById(R.id.terms_service_title_tv);
 		contentText = (TextView) findViewById(R.id.terms_service_content_tv);
 	}
 
-	private void refresh(){
+	private void showContent(){
 		backLayout.setOnClickListener(this);
 		String title = getIntent().getStringExtra("title");
 		String content = getIntent().getStringExtra("content");

@@ -77,13 +77,13 @@ public class VipActivity extends BaseActivity {
         super.onCreate(state);
         MobclickEventUtil.reportSearchView();
 
-        checkDailyLogin();
+        readIntentExtras();
 
         setContentView(R.layout.vip_main);
 
 
-        // Must follow setContentView, because refresh looks up every view and wires listeners.
-        refresh();
+        // Must follow setContentView, because initViews looks up every view and wires listeners.
+        initViews();
 
 
         showLoadingDialog("");
@@ -93,7 +93,7 @@ public class VipActivity extends BaseActivity {
         AppEventTracker.enterVip();
     }
 
-    private void checkDailyLogin() {
+    private void readIntentExtras() {
         Class jumpclass = (Class) getIntent().getSerializableExtra("jump_class_after_openvip_success");
         String becauseWhoUserId = getIntent().getStringExtra("because_who_user_id");
         String showFreeDesc = getIntent().getStringExtra("is_show_free_desc");
@@ -366,7 +366,7 @@ public class VipActivity extends BaseActivity {
         }
     };
 
-    private void refresh() {
+    private void initViews() {
 
         phoneBillLayout = (LinearLayout) findViewById(R.id.vip_phone_bill_ll);
         phoneLayout = (LinearLayout) findViewById(R.id.vip_phone_ll);

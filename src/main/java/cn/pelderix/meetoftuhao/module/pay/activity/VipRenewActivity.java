@@ -40,7 +40,7 @@ public class VipRenewActivity extends BaseActivity {
         super.onCreate(arg0);
         setContentView(R.layout.vip_renew_main);
 
-        checkDailyLogin();
+        initViews();
 
         showLoadingDialog("");
         // The argument is 0 here, while VipActivity passes 1; the response is routed by id 123.
@@ -48,9 +48,9 @@ public class VipRenewActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this only binds the list and the back button.
+     * Binds the list and the back button.
      */
-    private void checkDailyLogin() {
+    private void initViews() {
         packageListView = (ListView) findViewById(R.id.vip_renew_package_lv);
 
         backLayout = (LinearLayout) findViewById(R.id.vip_renew_back_ly);

@@ -39,13 +39,13 @@ public class BindInvitationCodeActivity extends BaseActivity implements View.OnC
         // otherwise only back.
         fromGirlRegist = getIntent().getBooleanExtra("isFromGirlRegist",false);
         setContentView(R.layout.yh_user_bind_invitation_code);
-        checkDailyLogin();
+        initViews();
     }
 
     /**
      * Binds the views and hides the exit that does not apply to this entry path.
      */
-    private void checkDailyLogin(){
+    private void initViews(){
         backLayout = (LinearLayout) findViewById(R.id.bind_invitation_code_back_ly);
         skipText = (TextView) findViewById(R.id.bind_invitation_code_skip_tv);
         codeEdit = (EditText) findViewById(R.id.bind_invitation_code_edt);

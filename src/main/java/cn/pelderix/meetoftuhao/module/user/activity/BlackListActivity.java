@@ -64,7 +64,7 @@ public class BlackListActivity extends BaseActivity {
                     break;
                 case 1111:
                     user = (User) msg.obj;  //黑名单
-                    checkDailyLogin();
+                    showUnblockDialog();
                     break;
             }
         }
@@ -123,7 +123,7 @@ public class BlackListActivity extends BaseActivity {
     /**
      * 解除黑名单对话框
      */
-    private void checkDailyLogin() {
+    private void showUnblockDialog() {
         // Single-item dialog whose only action sends the unblock request for the current user.
         AlertDialog.Builder builder = new AlertDialog.Builder(getSelf());
         builder.setTitle(user.getName());

@@ -79,7 +79,7 @@ public class ChoiceFollowActivity extends BaseActivity {
         titleName = getIntent().getStringExtra("title_name");
         goods = (Goods) getIntent().getSerializableExtra("good_object");
         // Runs after goods is read, since the prompt depends on it.
-        checkDailyLogin();
+        initGiftLimitPrompt();
         if (TextUtils.isEmpty(titleName)) {
             titleName = "赠送列表";
         }
@@ -106,13 +106,13 @@ public class ChoiceFollowActivity extends BaseActivity {
 
     }
 
-    private void checkDailyLogin() {
+    private void initGiftLimitPrompt() {
         promptLayout = (LinearLayout) findViewById(R.id.choice_promt_ll);
         promptText = (TextView) findViewById(R.id.choice_promt_tx);
 
         if (goods != null) {
 
-            String sex = refresh();
+            String sex = getSexLimitText();
             int level = goods.getLevelLimit();
             // Example: limit 3 and sex limit 1 gives "当前礼物只能赠送给LV3及以下的男性用户".
             promptText.setText("当前礼物只能赠送给LV" + level + "及以下的" + sex + "用户");
@@ -126,7 +126,7 @@ public class ChoiceFollowActivity extends BaseActivity {
     /**
      * Maps the gift sex limit: 0 is female, 1 male, any other value an empty string.
      */
-    private String refresh() {
+    private String getSexLimitText() {
         String sex = "";
         switch (goods.getSexLimit()) {
             case 0:

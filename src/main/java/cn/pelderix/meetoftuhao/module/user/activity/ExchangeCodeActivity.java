@@ -31,10 +31,10 @@ public class ExchangeCodeActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_user_exchange_code);
-        checkDailyLogin();
+        initViews();
     }
 
-    private void checkDailyLogin() {
+    private void initViews() {
         backLayout = (LinearLayout) findViewById(R.id.yh_user_exchange_code_back);//返回
         codeEdit = (EditText) findViewById(R.id.yh_user_exchange_code_et);
         exchangeButton = (Button) findViewById(R.id.yh_user_exchange_code_btn); //兑换

@@ -66,7 +66,7 @@ public class FindPassActivity extends BaseActivity implements
     /**
      * 验证码倒计时
      */
-    public void checkDailyLogin() {
+    public void startCountdown() {
         // Any running countdown is cancelled first so two timers never tick together.
         if (timer != null) {
             timer.cancel();
@@ -95,7 +95,7 @@ public class FindPassActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_user_findpass);
-        refresh();
+        initViews();
 
         TitleBar titleBar = new TitleBar(getSelf(), findViewById(R.id.yh_top));
         titleBar.setBackAndTitle(R.drawable.x_yh_top_back, "忘记密码");
@@ -109,7 +109,7 @@ public class FindPassActivity extends BaseActivity implements
 
     }
 
-    private void refresh() {
+    private void initViews() {
         phoneEdit = (EditText) findViewById(R.id.yh_find_pass_phone_number_edt);// 手机号
         codeEdit = (EditText) findViewById(R.id.yh_find_pass_verification_code_edt);// 验证码
         codeButton = (TextView) findViewById(R.id.yh_find_pass_verification_code_tv);// 获取验证码
@@ -146,7 +146,7 @@ public class FindPassActivity extends BaseActivity implements
                 countdown = 61;
                 // Disabled so the code cannot be requested again during the countdown.
                 codeButton.setEnabled(false);
-                checkDailyLogin();
+                startCountdown();
                 break;
 
             case R.id.yh_find_pass_next_btn: // 下一步

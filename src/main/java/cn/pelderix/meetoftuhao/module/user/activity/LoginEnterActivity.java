@@ -98,17 +98,17 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
                 }
             });
         }
-        refresh();
-        checkDailyLogin();
+        initViews();
+        loadServerTime();
         requestRandomName();
     }
 
-    private void checkDailyLogin() {
+    private void loadServerTime() {
         calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         ApiRequest.serverTime().request(getSelf(), 121);
     }
 
-    private void refresh() {
+    private void initViews() {
         backgroundView = (SimpleDraweeView) findViewById(R.id.login_enter_background_iv);
         registerView = (ImageView) findViewById(R.id.login_enter_register_iv);
         loginView = (ImageView) findViewById(R.id.login_enter_login_iv);

@@ -129,10 +129,10 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 		handler = new MessageHandler();// 异步处理消息
 		personalHome.setUser(MyApplication.user);// 从MyApplication 里面取值赋给personalHome
 		initDateTypeColorMap();// 约会类型颜色
-		refresh();// 绑定id
+		bindViews();// 绑定id
 		bindClickListeners();
 
-		checkDailyLogin();
+		showPersonalHome();
 		showLoadingDialog(null);
 
 		// Request id 111 is handled in onResponse. The key includes the user id so each user gets
@@ -144,7 +144,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 刷新，重新绑定
 	 */
-	private void refresh() {
+	private void bindViews() {
 		backLayout = (View) findViewById(R.id.user_me_home_back_ly);
 		nicknameText = (TextView) findViewById(R.id.user_me_home_nickname_tx);
 		constellationText = (TextView) findViewById(R.id.user_me_home_constellation_tx);
@@ -248,7 +248,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 		if (personalHome != null) {
 			personalHome.setUser(MyApplication.user);
 		}
-		checkDailyLogin();
+		showPersonalHome();
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 				// Redraws the whole page with the new data. This runs only when ret is 0.
-				checkDailyLogin();
+				showPersonalHome();
 			} else {
 				showToast2(response.getJson().optString("msg"));
 			}
@@ -297,7 +297,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 				// Once the page is stored, the redraw lists up to three dynamics instead of the
 				// single latest one.
 				dynamicPage = ResponseParser.parseDynamicList(response.getJson());
-				checkDailyLogin();
+				showPersonalHome();
 			} else {
 				showToast2(response.getString("msg"));
 			}
@@ -338,7 +338,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 
 	}
 
-	void checkDailyLogin() {
+	void showPersonalHome() {
 		if (personalHome != null) {
 
 			updateMaritalStatus(personalHome.getUser());
@@ -654,7 +654,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 			personalHome.setPics(pictures);
-			checkDailyLogin();
+			showPersonalHome();
 			break;
 		case 2:/**礼物对象**/
 			// For code 2, the gifts and count are applied only when the gift array is present.
@@ -663,7 +663,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 			if (gifts != null && personalHome != null) {
 				personalHome.setGifts(gifts);
 				personalHome.setGiftCount(giftsNo);
-				checkDailyLogin();
+				showPersonalHome();
 			}
 			break;
 		default:

@@ -61,13 +61,13 @@ public class MyFollowsActivity extends BaseActivity {
 		setContentView(R.layout.yh_user_follows);
 		// Binds the tabs, pager and click listeners. This must run before setupPager, which uses
 		// pager and the tabs.
-		checkDailyLogin();
+		initViews();
 		// Builds the fragments that setupPager's adapter reads, so it has to come first.
-		refresh();
+		initFragments();
 		setupPager();
 	}
 
-	private void checkDailyLogin() {
+	private void initViews() {
 		backLayout = (LinearLayout) findViewById(R.id.follows_back_ly);
 		followTab = (RadioButton) findViewById(R.id.follows_myfollows_btn);
 		fansTab = (RadioButton) findViewById(R.id.follows_myfans_btn);
@@ -79,7 +79,7 @@ public class MyFollowsActivity extends BaseActivity {
 		fansTab.setOnClickListener(this.tabClickListener);
 	}
 
-	private void refresh() {
+	private void initFragments() {
 		long userId = MyApplication.getUserId_2();
 		// Cache keys include the user id, so cached lists from different accounts stay apart.
 		String followsCacheKey = "myFollows_follows_" + userId;

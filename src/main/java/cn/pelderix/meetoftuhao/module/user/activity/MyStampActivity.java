@@ -38,12 +38,12 @@ public class MyStampActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		setContentView(R.layout.yh_user_my_stamp_layout);
-		checkDailyLogin();
+		initViews();
 		// The reply arrives on code 111. Until then onResume shows the cached count.
 		ApiRequest.refreshMoney().send(getSelf(), 111, "refreshMoney");
 	}
 	
-	private void checkDailyLogin() {
+	private void initViews() {
 		backLayout = (LinearLayout) findViewById(R.id.yh_user_my_stamp_back_ll);
 		balanceText = (TextView) findViewById(R.id.yh_user_my_stamp_tv);
 		rechargeButton = (Button) findViewById(R.id.yh_user_my_stamp_recharge_btn);

@@ -685,8 +685,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                             Double.valueOf(object.optDouble("coin")),
                             Double.valueOf(object.optDouble("fcoin")));
 
-                    // Despite its name, this sends the agree-date chat message.
-                    checkDailyLogin();
+                    sendAgreeDateMessage();
                 } else {
                     showToast2(object.optString("msg"));
                 }
@@ -776,7 +775,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
      * Sends the agree-date text with a JSON extra; on success the contact state is set to 1 unless
      * it is already 1 or 2.
      */
-    protected void checkDailyLogin() {
+    protected void sendAgreeDateMessage() {
         TextMessage sendMessage = TextMessage.obtain("Hi！我同意了你的应约哦~我们交换一下联系方式吧！");
         sendMessage.setExtra(buildAgreeExtra());
         RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, user.getUserId() + "", sendMessage, null, null, new RongIMClient.SendMessageCallback() {
@@ -902,7 +901,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
     /**
      * Requests greeting content as type 118; onResponse then sends it.
      */
-    protected void refresh() {
+    protected void requestSayHelloInfo() {
         showLoadingDialog(null);
         ApiRequest.getSayHelloInfo(user.getUserId() + "", user.getSex() + "", user.getSayHelloState().intValue()).execute(getSelf(), 118, "obtain_sayHello_info");
     }
@@ -1316,7 +1315,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                     RongIM.getInstance().startPrivateChat(this, userId + "", user.getNickname());
                 } else if ("say_hello".equals(sayHelloButton.getTag())) {
                     MobclickEventUtil.reportSayHello();
-                    refresh();
+                    requestSayHelloInfo();
                 }
                 break;
             case R.id.user_others_home_chat_voice_call_ll:

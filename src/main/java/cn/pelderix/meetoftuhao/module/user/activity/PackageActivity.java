@@ -85,7 +85,7 @@ public class PackageActivity extends BaseActivity {
 		}else{
 			setContentView(R.layout.yh_user_package);
 			phoneInfo = MyApplication.phoneInfo;
-			checkDailyLogin();
+			initViews();
 			gridView = (ListView)findViewById(R.id.package_gridview);
 			adapter = new GoodsPackageAdapter(getSelf(), goodsList, messageHandler9);
 			gridView.setAdapter(adapter);
@@ -94,7 +94,7 @@ public class PackageActivity extends BaseActivity {
 		}
 	}
 
-	private void checkDailyLogin(){
+	private void initViews(){
 
 		returnLayout = (LinearLayout)findViewById(R.id.package_black_main_return_ll);
 		titleLayout = (LinearLayout)findViewById(R.id.package_black_main_title_ll);
@@ -227,7 +227,7 @@ public class PackageActivity extends BaseActivity {
 				MyApplication.user.setEquippedGoods(goodsMap);
 				MyApplication.save();
 				goodsList=page;
-				refresh();
+				filterGoodsByType();
 			} else if (tag == 601) {
 				double sum = 0.00D;
 				SellFeeConfig feeConfig = ResponseParser.parseSellFeeConfig(response.getJson());
@@ -266,7 +266,7 @@ public class PackageActivity extends BaseActivity {
 				if (tag == 661) {
 					selectedGoods.setEquipState(0);
 					MyApplication.user.equippedGoods.remove(selectedGoods.getType());
-					refresh();
+					filterGoodsByType();
 					showToast2("卸下成功");
 				} else if (tag == 662) {
 					selectedGoods.setEquipState(1);
@@ -279,7 +279,7 @@ public class PackageActivity extends BaseActivity {
 							goodsList.getItem(i).setEquipState(0);
 						}
 					}
-					refresh();
+					filterGoodsByType();
 					showToast2("装备成功");
 				} else if(tag == 663){
 					// The good is added to the shared giveGoods only when the receiver is the same
@@ -305,7 +305,7 @@ public class PackageActivity extends BaseActivity {
 					if(i != -1){
 						adapter.getPageList().removeAt(i);
 					}
-					refresh();
+					filterGoodsByType();
 					fragment.reload();
 				}
 				// This runs for every successful tag other than 444, 601 and 602. A missing or
@@ -367,7 +367,7 @@ public class PackageActivity extends BaseActivity {
 		return jsonObject.toString();
 	}
 
-	private void refresh() {
+	private void filterGoodsByType() {
 		// Type 0 means no filter. Any other type builds a new PageList holding only the goods of
 		// that type.
 		if (selectedType == 0) {

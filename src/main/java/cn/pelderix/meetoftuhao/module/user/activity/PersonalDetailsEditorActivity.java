@@ -154,7 +154,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
         setContentView(R.layout.yh_user_personaldetail_editor2);
         // 获取服务器时间
         ApiRequest.getUserInfo().send(getSelf(), 121);
-        checkDailyLogin();
+        bindViews();
         if (MyApplication.isActualVip()) {
             if (PluginManager.getInstance().isPluginInstalled() && HostCommUtils.getInstance().getmUserMode() != null) {
                 try {
@@ -495,13 +495,13 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
     }
 
     // 设置事件
-    void checkDailyLogin() {
+    void bindViews() {
         backLayout = findViewById(R.id.personaldetails_back_ly);
         backLayout.setOnFocusChangeListener(focusChangeListener);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refresh();
+                exitOrPromptSave();
             }
         });
 
@@ -892,12 +892,12 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent e) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            refresh();
+            exitOrPromptSave();
         }
         return false;
     }
 
-    void refresh() {
+    void exitOrPromptSave() {
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(oftenEdit.getWindowToken(),

@@ -54,7 +54,7 @@ public class PhoneBoundActivity extends BaseActivity {
 
 	/**
 	 * What 144 means: a countdown tick; 145 means the countdown is done. Both are sent from the
-	 * Timer thread in checkDailyLogin.
+	 * Timer thread in startCountdown.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -107,7 +107,7 @@ public class PhoneBoundActivity extends BaseActivity {
 						// Disabled until message 145 or a failed send re-enables it, which blocks
 						// repeat requests during the countdown.
 						verificationButton.setEnabled(false);
-						checkDailyLogin(); // 开始倒计时
+						startCountdown(); // 开始倒计时
 					}
 					break;
 				case R.id.phone_bound_complete_btn: // 完成
@@ -152,13 +152,13 @@ public class PhoneBoundActivity extends BaseActivity {
 		returnAfterPay = intent.getBooleanExtra("returnClassAfterPay", false);
 		editUser = (User) intent.getSerializableExtra("editUser");
 		guideType = intent.getIntExtra("mGuideType", 0);
-		refresh();
+		initViews();
 	}
 
 	/**
 	 * 初始化
 	 */
-	private void refresh() {
+	private void initViews() {
 		backLayout = (LinearLayout) findViewById(R.id.phone_bound_back_ly);
 		backLayout.setOnClickListener(clickListener);
 		phoneEdit = (EditText) findViewById(R.id.phone_bound_phone_edt);
@@ -342,7 +342,7 @@ public class PhoneBoundActivity extends BaseActivity {
 	/**
 	 * 开启1秒定时器
 	 */
-	public void checkDailyLogin() {
+	public void startCountdown() {
 		// Cancel any running timer so two tasks never decrement countdown together.
 		if (timer != null) {
 			timer.cancel();

@@ -85,14 +85,14 @@ public class PhotoDetailActivity extends BaseActivity implements
 		// Zero shows the praise and comment bar; any other value hides it.
 		showBottom = getIntent().getIntExtra("showBottom", 0);
 
-		refresh();
+		bindViews();
 		bindListeners();
 		setupPager();
 		updateCounters();
 	}
 
 	// ----------------初始化----------------------------------------
-	private void refresh() {
+	private void bindViews() {
 		backLayout = (LinearLayout) findViewById(R.id.yh_user_photo_detail_back_ly);
 		countText = (TextView) findViewById(R.id.yh_user_photo_detail_top_tx);
 		viewPager = (HackyViewPager) findViewById(R.id.yh_user_photo_detail_viewpager);
@@ -327,7 +327,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 		case R.id.yh_user_photo_detail_back_ly:
 			// Sets the result before finishing so the caller receives the photo list with any
 			// updated counts.
-			checkDailyLogin();
+			setPhotoListResult();
 			finish();
 			break;
 		case R.id.yh_user_photo_detail_comment_ly:
@@ -395,7 +395,7 @@ public class PhotoDetailActivity extends BaseActivity implements
 				// The deleted picture is removed before the list is handed back in the result, so
 				// the caller sees the shortened list.
 				photos.remove(currentPosition);
-				checkDailyLogin();
+				setPhotoListResult();
 				finish();
 			} else {
 				showToast2(json.optString("msg"));
@@ -434,14 +434,14 @@ public class PhotoDetailActivity extends BaseActivity implements
 
 	@Override
 	public boolean handleKeyDown(int keyCode, KeyEvent event) {
-		checkDailyLogin();
+		setPhotoListResult();
 		return super.handleKeyDown(keyCode, event);
 	}
 
 	/**
 	 * Stores the current photo list as an OK result; it is called before every exit path.
 	 */
-	public void checkDailyLogin() {
+	public void setPhotoListResult() {
 		Intent intent = new Intent();
 		intent.putExtra("listphoto", (Serializable) photos);
 		setResult(Activity.RESULT_OK, intent);

@@ -108,9 +108,9 @@ public class RegistActivity extends BaseActivity{
 		// so it matters that this is set before updateSexButtons runs.
 		sex = getIntent().getIntExtra("sex", 1);
 		sylogId = getIntent().getLongExtra("sylog_id", 0);
-		// refresh must run before updateSexButtons and loadServerTime. Both of those dereference
-		// the views that refresh looks up.
-		refresh();
+		// initViews must run before updateSexButtons and loadServerTime. Both of those dereference
+		// the views that initViews looks up.
+		initViews();
 		updateSexButtons();
 		loadServerTime();
 		loadRandomName();
@@ -127,7 +127,7 @@ public class RegistActivity extends BaseActivity{
 
 	}
 
-	private void refresh(){
+	private void initViews(){
 		nickEdit=(EditText) findViewById(R.id.regist_editor_name_edt);
 		randomNameButton=(ImageView) findViewById(R.id.regist_editor_rand_name_btn);
 		ageText=(TextView) findViewById(R.id.regist_editor_age_tx);
@@ -290,8 +290,7 @@ public class RegistActivity extends BaseActivity{
 						// runs at delay 0. The first label shown is therefore "剩余60s".
 						countdown = 61;
 						codeButton.setEnabled(false);
-						// Despite the name, this only starts the resend countdown.
-						checkDailyLogin();
+						startCountdown();
 					}
 					break;
 				case R.id.register_terms_tv:
@@ -514,7 +513,7 @@ public class RegistActivity extends BaseActivity{
 		termsText.setVisibility(phoneLayout.getVisibility());
 	}
 
-	public void checkDailyLogin(){
+	public void startCountdown(){
 		// Any running countdown is cancelled first, so repeated requests never leave two timers
 		// decrementing the same counter.
 		if (countdownTimer != null) {

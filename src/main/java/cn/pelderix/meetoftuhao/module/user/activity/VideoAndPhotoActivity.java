@@ -109,7 +109,7 @@ public class VideoAndPhotoActivity extends DynamicShowStateActivity {
             isMe = true;
         else
             isMe = false;
-        // Clears any dynamic left over, so refresh() only adds a post published after this screen
+        // Clears any dynamic left over, so onStateRefreshed() only adds a post published after this screen
         // opened.
         MyApplication.dynamic = null;
 
@@ -209,7 +209,7 @@ public class VideoAndPhotoActivity extends DynamicShowStateActivity {
                 case R.id.user_videoandphoto_back_ly:// 取消
                     // Hands the current cover URLs back to the caller before finishing.
                     if (isMe && videoAdapter != null && photoAdapter != null) {
-                        showFailed();
+                        setCoversResult();
                     }
                     finish();
                     break;
@@ -302,7 +302,7 @@ public class VideoAndPhotoActivity extends DynamicShowStateActivity {
                     for (int i = 0; i < videos.size(); i++) {
                         Dynamic dynamic = new Dynamic();
                         dynamic.setCity(videos.get(i).getCity());
-                        // The video id is carried in createTime; 331 results and refresh() map
+                        // The video id is carried in createTime; 331 results and onStateRefreshed() map
                         // createTime back to the id the same way.
                         dynamic.setCreateTime(videos.get(i).getId());
                         dynamic.setSex(0);
@@ -614,17 +614,16 @@ public class VideoAndPhotoActivity extends DynamicShowStateActivity {
             return false;
         }
         if (isMe && videoAdapter != null && photoAdapter != null) {
-            showFailed();
+            setCoversResult();
         }
 
         return super.onKeyDown(keyCode, event);
     }
 
     /**
-     * Despite the name, sets RESULT_OK carrying cover URLs; an empty list leaves its extra out
-     * entirely.
+     * Sets RESULT_OK carrying cover URLs; an empty list leaves its extra out entirely.
      */
-    void showFailed() {
+    void setCoversResult() {
         Intent intent = new Intent();
         if (videos != null && videos.size() > 0) {
             String[] vPath = new String[videos.size()];
@@ -644,8 +643,8 @@ public class VideoAndPhotoActivity extends DynamicShowStateActivity {
     }
 
     @Override
-    protected void refresh() {
-        super.refresh();
+    protected void onStateRefreshed() {
+        super.onStateRefreshed();
         if (MyApplication.dynamic != null) {
             // 说明发送动态成功 dynamic sex:1 图片 0视频
             if (MyApplication.dynamic.getSex() == 0) {

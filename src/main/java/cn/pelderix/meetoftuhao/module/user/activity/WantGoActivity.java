@@ -55,8 +55,8 @@ public class WantGoActivity extends BaseActivity {
 		// -1 means no entry is waiting to be removed. The detail screen gets the position under
 		// the same key, and onResume removes that entry when the value is not -1.
 		SharedPrefsUtil.saveAppInt("wantGoPositiob", -1);
-		checkDailyLogin();
-		refresh();
+		setupListView();
+		bindViews();
 
 		Intent intent = getIntent();
 		// Without this extra the screen shows the current user's own list.
@@ -117,7 +117,7 @@ public class WantGoActivity extends BaseActivity {
 		}
 	}
 
-	private void checkDailyLogin() {
+	private void setupListView() {
 		listView = (RefreshListView)findViewById(R.id.wantgo_listview);
 		listView.showRefreshing();
 		listView.setOnRefreshListener(refreshListener);
@@ -222,7 +222,7 @@ public class WantGoActivity extends BaseActivity {
 	/**
 	 * 绑定控件
 	 */
-	private void refresh() {
+	private void bindViews() {
 		titleView = (TextView) this.findViewById(R.id.wantgo_top_title_tx);
 		backLayout = (LinearLayout) this.findViewById(R.id.wantgo_top_back_ly);
 		backLayout.setOnClickListener(new View.OnClickListener() {

@@ -146,7 +146,7 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
 		columnWidth = (phoneInfo.width - phoneInfo.dpToPx(5*4))/3;
 		// Must follow the columnWidth assignment because the setup reads columnWidth; before it
 		// the field is still 0.
-		checkDailyLogin();
+		initImageLoader();
 		
 		loader = new PhotoLoader(getApplicationContext());
 		
@@ -170,7 +170,7 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
 		
 		// Creates showAnimation and hideAnimation. It must run before openFolderList or
 		// closeFolderList is called.
-		refresh();
+		initAnimations();
 		
 		titleText.setMaxWidth(MyApplication.phoneInfo.width/2);
 		titleText.setText("全部照片");
@@ -269,7 +269,7 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
 	 * Builds image-loader display options and a configuration sized from columnWidth, then passes
 	 * it to ImageLoader.getInstance(). It needs columnWidth set first.
 	 */
-	private void checkDailyLogin() {
+	private void initImageLoader() {
 
 		DisplayImageOptions options =
 				new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_picture_loading)
@@ -380,7 +380,7 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
 	}
 	
 	/**
-	 * The float layout stays visible until hideAnimation ends; the listener set in refresh then
+	 * The float layout stays visible until hideAnimation ends; the listener set in initAnimations then
 	 * hides it.
 	 */
 	private void closeFolderList(View v) {
@@ -391,7 +391,7 @@ public class PhotoSelectorActivity extends BaseActivity implements AdapterView.O
 		v.startAnimation(hideAnimation);
 	}
 
-	private void refresh() {
+	private void initAnimations() {
 		// Slides down from one parent height above into place over 200 ms. hideAnimation is the
 		// reverse.
 		showAnimation = new TranslateAnimation(
