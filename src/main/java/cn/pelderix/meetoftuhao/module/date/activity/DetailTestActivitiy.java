@@ -1242,7 +1242,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		commentSwitchLayout = (LinearLayout) findViewById(R.id.detail_buttom_switch_ll);
 		commentsNumText = (TextView) findViewById(R.id.detail_header_commentsNum_tx);
 		replyNumText = (TextView) findViewById(R.id.detail_header_replyNum_tx);
-		bigDividerView = (View) findViewById(R.id.detail_header_bigDivider_one_view);
+		bigDividerView = findViewById(R.id.detail_header_bigDivider_one_view);
 		nameText = (TextView) findViewById(R.id.detail_header_name_tx); // 名字
 		distanceText = (TextView) findViewById(R.id.detail_header_distance_tx);
 		cityText = (TextView) findViewById(R.id.detail_header_city_tx); // 城市
@@ -1285,7 +1285,7 @@ public class DetailTestActivitiy extends BaseActivity implements OnClickListener
 		// for that.
 		try {
 			videoView = (TextureVideoView) findViewById(R.id.detail_header_video_sv);// 视频播放器
-			videoView2 = (View) findViewById(R.id.detail_header_video_sv2);// 视频播放器
+			videoView2 = findViewById(R.id.detail_header_video_sv2);// 视频播放器
 		} catch (NoClassDefFoundError e) {
 		}
 		videoDownButton = (Button) findViewById(R.id.detail_header_videodwon_btn);

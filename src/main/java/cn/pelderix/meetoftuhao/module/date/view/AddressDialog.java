@@ -106,7 +106,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener,
 	public AddressDialog(Context context, int theme, List<RecommendPlace> places) {
 		super(context, theme);
 		inflater = LayoutInflater.from(context);
-		contentView = (View) ((LayoutInflater) context
+		contentView = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.dialog_createdate_address, null);
 		setContentView(contentView);

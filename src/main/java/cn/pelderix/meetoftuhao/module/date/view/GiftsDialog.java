@@ -41,7 +41,7 @@ public class GiftsDialog extends Dialog{
 		this.goods = goods;
 		this.setCanceledOnTouchOutside(true);
 		inflater = LayoutInflater.from(context);
-		contentView = (View) ((LayoutInflater) context
+		contentView = ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.jm_gifts_dialog, null);
 		setContentView(contentView);

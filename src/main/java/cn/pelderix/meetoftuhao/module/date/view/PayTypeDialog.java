@@ -26,7 +26,7 @@ public class PayTypeDialog extends Dialog implements View.OnClickListener {
 	public PayTypeDialog(Context context, int theme) {
 		super(context, theme);
 		inflater = LayoutInflater.from(context);
-		contentView = (View) ((LayoutInflater) context
+		contentView = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.dialog_createdate_paytype, null);
 		setContentView(contentView);

@@ -33,7 +33,7 @@ public class TimeDialog extends Dialog {
 		// Outside taps do not close it, so the user leaves by choosing a time.
 		this.setCanceledOnTouchOutside(false);
 		inflater = LayoutInflater.from(context);
-		contentView = (View) ((LayoutInflater) context
+		contentView = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.yh_date_createdate_date, null);
 		setContentView(contentView);

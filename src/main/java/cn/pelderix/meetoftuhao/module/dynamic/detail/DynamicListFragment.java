@@ -154,7 +154,7 @@ public class DynamicListFragment extends PagedListFragment<Dynamic> {
 			}
 		});
 
-		final View layoutView = (View) rootView.findViewById(R.id.rl);
+		final View layoutView = rootView.findViewById(R.id.rl);
 		layoutView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override

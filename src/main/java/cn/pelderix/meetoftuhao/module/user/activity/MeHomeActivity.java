@@ -145,7 +145,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
 	 * 刷新，重新绑定
 	 */
 	private void bindViews() {
-		backLayout = (View) findViewById(R.id.user_me_home_back_ly);
+		backLayout = findViewById(R.id.user_me_home_back_ly);
 		nicknameText = (TextView) findViewById(R.id.user_me_home_nickname_tx);
 		constellationText = (TextView) findViewById(R.id.user_me_home_constellation_tx);
 		editButton = (TextView) findViewById(R.id.user_me_home_edit_img);
