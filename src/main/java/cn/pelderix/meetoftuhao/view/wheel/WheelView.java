@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 滚轮选择器：上下拖动换项，松手后对齐到最近一项；点一行选中该行并通知 OnNowItemClickListener。
+ * 滚轮选择器：上下拖动换项，松手后对齐到最近一项；点一行或拖到另一项选中该项并通知 OnNowItemClickListener。
  * 循环模式下首尾相接，非循环时超出范围的 setCurrentItem 被忽略。
  */
 public class WheelView extends View {
 
-    /** 点击选中项 */
+    /** 点击或拖动选中项 */
     public interface OnNowItemClickListener {
         void onNowItemClick(String item);
     }
@@ -43,6 +43,7 @@ public class WheelView extends View {
     private final int touchSlop;
     private float downY, lastY;
     private boolean dragging;
+    private int downItem;
 
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
     private OnNowItemClickListener nowItemClickListener;
@@ -228,6 +229,7 @@ public class WheelView extends View {
                 removeCallbacks(justifyStep);
                 downY = lastY = y;
                 dragging = false;
+                downItem = currentItem;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(y - downY) > touchSlop) {
@@ -246,6 +248,9 @@ public class WheelView extends View {
                     }
                 } else {
                     justify();
+                    if (currentItem != downItem && nowItemClickListener != null) {
+                        nowItemClickListener.onNowItemClick(getCurrentItemValue());
+                    }
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

@@ -21,7 +21,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -64,6 +66,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -150,6 +153,38 @@ public class ProfileJobsTest extends StartDriver.OnDevice {
         assertTrue(waitUntil(editor::isFinishing));
         assertEquals(180, MyApplication.user.getHeight(), 0);
         assertEquals("小鹿鹿", info(token).optString("nickname"));
+    }
+
+    @Test
+    public void aProvinceDraggedToOnTheHometownWheelIsTheOneChosen() {
+        PersonalDetailsEditorActivity editor = launch(PersonalDetailsEditorActivity.class, new Intent());
+        touch(editor.findViewById(R.id.personaldetail_editor_hometown_rl));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WheelView provinces = (WheelView) picker.findViewById(R.id.provincewheel);
+
+        dragUp(provinces, provinces.getHeight() / 5f * 2);
+        touch(picker.findViewById(R.id.personaldetail_hometowndialog_sure_btn));
+
+        String province = provinces.getCurrentItemValue();
+        String[] shown = ((TextView) editor.findViewById(R.id.personaldetail_editor_hometown_text)).getText().toString().split("-");
+        assertEquals(MyApplication.provinceContent[2], province);
+        assertEquals(province, shown[0]);
+        assertTrue(Arrays.asList(MyApplication.getCitiesMap().get(province)).contains(shown[1]));
+    }
+
+    /** A finger drawn up from the middle of a control by the given distance. */
+    private static void dragUp(View control, float distance) {
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        float x = at[0] + control.getWidth() / 2f, y = at[1] + control.getHeight() / 2f;
+        View window = control.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - distance * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - distance, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     @Test

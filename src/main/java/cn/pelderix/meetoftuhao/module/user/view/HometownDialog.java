@@ -18,7 +18,7 @@ import cn.pelderix.meetoftuhao.view.wheel.WheelView;
 public class HometownDialog  extends Dialog {
     private Window window = null;
     /**
-     * The province stays "直辖市" until a province row is tapped.
+     * The province stays "直辖市" until a province is tapped or dragged to.
      */
     private String selectedProvince = "直辖市";
     private String selectedCity = "直辖市";
@@ -58,8 +58,8 @@ public class HometownDialog  extends Dialog {
 
             @Override
             public void onClick(View v) {
-                // The city is read from the wheel at confirm time, but the province only from the
-                // last tap. A listener must be set before confirm is pressed.
+                // The city is read from the wheel at confirm time, the province from the last one
+                // picked. A listener must be set before confirm is pressed.
                 listener.onHometownSelected(selectedProvince, cityWheel.getCurrentItemValue());
                 HometownDialog.this.dismiss();
             }

@@ -76,8 +76,6 @@ public class HometownDialog2 extends Dialog{
 			
 			@Override
 			public void onNowItemClick(String item) {
-				// The province only changes on an item click, not on scrolling, so a scrolled but
-				// untapped province is not what confirm sends.
 				selectedProvince=item;
 				// If the cities map has no entry for item, get returns null.
 				cityWheel.setAdapter(new ArrayWheelAdapter(MyApplication.getCitiesMap().get(item)));

@@ -57,8 +57,8 @@ public class LocatedHometownDialog  extends Dialog {
 
             @Override
             public void onClick(View v) {
-                // As in HometownDialog, the province comes from the last tap and the city from the
-                // wheel's current value. A listener must be set before confirm is pressed.
+                // As in HometownDialog, the province comes from the last one picked and the city
+                // from the wheel's current value. A listener must be set before confirm is pressed.
                 listener.onHometown(selectedProvince, cityWheel.getCurrentItemValue());
                 dismiss();
             }
