@@ -184,12 +184,12 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 		activityImgTwo.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(length.getThemes().get(activityIndexes[1]).getImageUrl())));	
 		activityImgThree.setImageURI(Uri.parse(ImageUrlUtils.getFullUrl(length.getThemes().get(activityIndexes[2]).getImageUrl())));
 		}
-		}
 		for (int i = 0; i < length.getThemes().size(); i++) {
 		themeIds.add(length.getThemes().get(i).getId());
 		}
 		// 随机一起玩的id
 		hotIndexes = randomIndexes(7, themeIds.size());
+		if(hotIndexes!=null){
 		ApiRequest.requestThemeDetail(themeIds.get(hotIndexes[0]), 1).send(getSelf(), 1);
 		ApiRequest.requestThemeDetail(themeIds.get(hotIndexes[1]), 1).send(getSelf(), 2);
 		ApiRequest.requestThemeDetail(themeIds.get(hotIndexes[2]), 1).send(getSelf(), 3);
@@ -197,6 +197,8 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 		ApiRequest.requestThemeDetail(themeIds.get(hotIndexes[4]), 1).send(getSelf(), 5);
 		ApiRequest.requestThemeDetail(themeIds.get(hotIndexes[5]), 1).send(getSelf(), 6);
 		ApiRequest.requestThemeDetail(themeIds.get(hotIndexes[6]), 1).send(getSelf(), 7);
+		}
+		}
 	}
 	
 	private void setClickListeners(){
@@ -302,40 +304,43 @@ public class DateWhereFragment extends BaseFragment implements SwipeRefreshLayou
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.date_where_img_one:
-			if(whereThemeOne!=null&&whereThemeOne.getPlaces()!=null)
+			if(whereThemeOne!=null&&whereThemeOne.getPlaces()!=null&&whereThemeOne.getPlaces().size()!=0)
 			handler.obtainMessage(11, 0, 0, whereThemeOne.getPlaces().getItem(0).getId()).sendToTarget();
 			break;
 		case R.id.date_where_img_two:
-			if(whereThemeTwo!=null&&whereThemeTwo.getPlaces()!=null)
+			if(whereThemeTwo!=null&&whereThemeTwo.getPlaces()!=null&&whereThemeTwo.getPlaces().size()!=0)
 			handler.obtainMessage(11, 0, 0, whereThemeTwo.getPlaces().getItem(0).getId()).sendToTarget();
 			break;
 		case R.id.date_where_img_three:
-			if(whereThemeThree!=null&&whereThemeThree.getPlaces()!=null)
+			if(whereThemeThree!=null&&whereThemeThree.getPlaces()!=null&&whereThemeThree.getPlaces().size()!=0)
 			handler.obtainMessage(11, 0, 0, whereThemeThree.getPlaces().getItem(0).getId()).sendToTarget();
 			break;
 		case R.id.date_where_activity_img_one:
+			if(activityIndexes!=null)
 			handler.obtainMessage(666, 0, 0, themeList.getThemes().get(activityIndexes[0])).sendToTarget();
 			break;
 		case R.id.date_where_activity_img_two:
+			if(activityIndexes!=null)
 			handler.obtainMessage(666, 0, 0, themeList.getThemes().get(activityIndexes[1])).sendToTarget();
 			break;
 		case R.id.date_where_activity_img_three:
+			if(activityIndexes!=null)
 			handler.obtainMessage(666, 0, 0, themeList.getThemes().get(activityIndexes[2])).sendToTarget();
 			break;
 		case R.id.date_where_hot_img_one:
-			if(hotThemeOne!=null&&hotThemeOne.getPlaces()!=null)
+			if(hotThemeOne!=null&&hotThemeOne.getPlaces()!=null&&hotThemeOne.getPlaces().size()!=0)
 			handler.obtainMessage(11, 0, 0, hotThemeOne.getPlaces().getItem(0).getId()).sendToTarget();
 			break;
 		case R.id.date_where_hot_img_two:
-			if(hotThemeTwo!=null&&hotThemeTwo.getPlaces()!=null)
+			if(hotThemeTwo!=null&&hotThemeTwo.getPlaces()!=null&&hotThemeTwo.getPlaces().size()!=0)
 			handler.obtainMessage(11, 0, 0, hotThemeTwo.getPlaces().getItem(0).getId()).sendToTarget();
 			break;
 		case R.id.date_where_hot_img_three:
-			if(hotThemeThree!=null&&hotThemeThree.getPlaces()!=null)
+			if(hotThemeThree!=null&&hotThemeThree.getPlaces()!=null&&hotThemeThree.getPlaces().size()!=0)
 			handler.obtainMessage(11, 0, 0, hotThemeThree.getPlaces().getItem(0).getId()).sendToTarget();
 			break;
 		case R.id.date_where_hot_img_four:
-			if(hotThemeFour!=null&&hotThemeFour.getPlaces()!=null)
+			if(hotThemeFour!=null&&hotThemeFour.getPlaces()!=null&&hotThemeFour.getPlaces().size()!=0)
 			handler.obtainMessage(11, 0, 0, hotThemeFour.getPlaces().getItem(0).getId()).sendToTarget();
 			break;
 		}

@@ -3,15 +3,20 @@ package cn.pelderix.meetoftuhao.module.date.activity;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.launch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.screen;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.signIn;
+import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.touch;
 import static cn.pelderix.meetoftuhao.module.base.activity.StartDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +100,24 @@ public class DateThemeMapTest extends StartDriver.OnDevice {
 
         assertTrue(waitUntil(() -> String.valueOf(before + 1).equals(count.getText().toString()) && count.isShown()));
         assertEquals(before + 1, ((Number) driver.call("theme/detail.do", null, "theme_id", themeId).get("interest_num")).intValue());
+    }
+
+    @Test
+    public void offlineAnActivityPictureTappedBeforeTheThemesCameOpensNothing() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        DateListActivity dates = launch(DateListActivity.class, new Intent().putExtra("isLocationSuccess", true));
+        touch(dates.findViewById(R.id.meet_top_two_rb));
+        ViewPager pages = dates.findViewById(R.id.datelist_center_content_pager);
+        assertTrue(waitUntil(() -> { // the pager slides to the tab's page frame by frame
+            pages.computeScroll();
+            return pages.getScrollX() == pages.getWidth();
+        }));
+
+        touch(dates.findViewById(R.id.date_where_activity_img_one));
+
+        assertNull(shadowOf(dates).peekNextStartedActivity());
+        assertFalse(dates.isFinishing());
     }
 
     @Test
