@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
@@ -55,6 +57,7 @@ import frame.view.RefreshListView;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.message.CommandMessage;
 import io.rong.message.TextMessage;
 
 import java.io.File;
@@ -138,6 +141,26 @@ public class CallJobsTest extends StartDriver.OnDevice {
         assertTrue(waitUntil(() -> myNumber("call_state") == 4 && myNumber("fcoin") == 99, 10000));
         assertTrue(chatWith(callee).stream().anyMatch(m -> m.getContent() instanceof TextMessage
                 && String.valueOf(((TextMessage) m.getContent()).getExtra()).contains("/AudioTalk")));
+    }
+
+    @Test
+    public void aDelayedVoiceInviteOpensTheCallScreenRinging() throws Exception {
+        long member = userId(register("小美", 0));
+        Application app = RuntimeEnvironment.getApplication();
+        MineActivity mine = launch(MineActivity.class, new Intent()); // where the member is when it comes
+        RongIMClient.getInstance().deliverFromCloud(Conversation.ConversationType.PRIVATE, String.valueOf(member), String.valueOf(member),
+                CommandMessage.obtain("audio_talk_delay", "{\"virtual_id\":" + member + ",\"virtual_nickname\":\"小美\",\"call_type\":1}"));
+
+        Intent ring = null;
+        for (Intent next = shadowOf(mine).getNextStartedActivity(); next != null; next = shadowOf(mine).getNextStartedActivity()) {
+            if (next.getComponent() != null && ChatSingleCallActivity.class.getName().equals(next.getComponent().getClassName())) {
+                ring = next;
+            }
+        }
+        assertNotNull(ring);
+        open = launch(ChatSingleCallActivity.class, ring);
+        assertTrue(StartDriver.screen(open).contains("小美"));
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 
     @Test
