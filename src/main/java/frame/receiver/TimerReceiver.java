@@ -33,14 +33,15 @@ public class TimerReceiver extends BroadcastReceiver {
 			}
 			long lastServicetime = SharedPrefsUtil.loadLongOr(context,
 					"servicetime", -1);
+			long now = System.currentTimeMillis();
 			// -1 marks "never stored"; the clock then starts from local time instead of ticking
 			// from an unset value.
 			if (lastServicetime == -1) {
-				lastServicetime = System.currentTimeMillis();
+				lastServicetime = now;
 			} else {
-				// Each tick adds 1000 ms to match the one-second alarm period, so the stored time
-				// only stays accurate if ticks really arrive every second.
-				lastServicetime += 1000;
+				// Repeating alarms are inexact (a minute or more apart on current platforms), so
+				// each tick adds the local time passed since the stored time was saved.
+				lastServicetime += now - SharedPrefsUtil.loadLongOr(context, "servicetimeAt", now - 1000);
 			}
 
 			// Checked again because the flag may be set by the request thread after the first
@@ -48,6 +49,7 @@ public class TimerReceiver extends BroadcastReceiver {
 			if (!SharedPrefsUtil.loadBoolean(context, "isSetServicetime")) {
 				SharedPrefsUtil.saveLong(context, "servicetime",
 						lastServicetime);
+				SharedPrefsUtil.saveLong(context, "servicetimeAt", now);
 			}
 
 		} else if ("frame.getservicetime".equals(intent.getAction())) {
@@ -93,7 +95,8 @@ public class TimerReceiver extends BroadcastReceiver {
 							wtime += (rtime / 2);
 							SharedPrefsUtil.saveLong(mContext, "servicetime",
 									wtime);
-							// Clears the flag right after saving so the one-second ticks resume
+							SharedPrefsUtil.saveLong(mContext, "servicetimeAt", etime);
+							// Clears the flag right after saving so the ticks resume
 							// from the new value.
 							SharedPrefsUtil.saveBoolean(mContext,
 									"isSetServicetime", false);

@@ -23,8 +23,8 @@ public class SysTimeService extends Service {
 		// 每秒同步本地时间
 		PendingIntent sender1 = createSyncIntent();
 		AlarmManager am1 = (AlarmManager) getSystemService(ALARM_SERVICE);
-		// RTC_WAKEUP starts the first tick immediately and wakes the device for every tick, once
-		// per second.
+		// RTC_WAKEUP starts the first tick immediately and wakes the device for every tick; a
+		// second is asked for, but current platforms space repeating alarms a minute or more apart.
 		am1.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
 				1000, sender1);
 

@@ -102,6 +102,22 @@ public class BackgroundJobsTest extends StartDriver.OnDevice {
     }
 
     @Test
+    public void theStoredClockMovesOnByTheTimeBetweenTicks() throws Exception {
+        StartDriver.runStartedServices();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarm(alarms, "frame.servicetime"));
+        shadowOf(Looper.getMainLooper()).idle();
+        long first = SharedPrefsUtil.loadLongOr(app(), "servicetime", -1);
+
+        Thread.sleep(3000); // repeating alarms come later than the second asked for
+        alarms.fireAlarm(alarm(alarms, "frame.servicetime")); // the same alarm, set again for its next time
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long moved = SharedPrefsUtil.loadLongOr(app(), "servicetime", -1) - first;
+        assertTrue(String.valueOf(moved), moved >= 3000 && moved < 5000);
+    }
+
+    @Test
     public void aVideoDownloadLandsInTheCache() throws Exception {
         byte[] clip = "clip-0123456789".repeat(300).getBytes(StandardCharsets.UTF_8);
         String url = driver.server.backend.addFile("clip1.mp4", clip);
