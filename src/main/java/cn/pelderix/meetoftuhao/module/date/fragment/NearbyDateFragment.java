@@ -125,7 +125,7 @@ public class NearbyDateFragment extends BaseFragment {
                             @Override
                             public void onCustomClick() {
                                 if (MyApplication.user == null) {
-                                    Navigator.open(getActivity(), getActivity().getClass(), "goBackOnlyFinish", true);
+                                    Navigator.toLogin(getActivity(), getActivity().getClass(), "goBackOnlyFinish", true);
                                 } else {
                                     ApiRequest.blockDate(appointment.getUserId(), 0)
                                             .execute(getSelf(), 4, "blockDate");
