@@ -336,27 +336,27 @@ public class ConversationInputFragment extends ConversationFragment implements V
 
     @Override
     public void onSendToggleClick(View v, String text) {
-        if (null != inputListener && !inputListener.onSendToggle(v, text)) {
+        if (null == inputListener || !inputListener.onSendToggle(v, text)) {
             super.onSendToggleClick(v, text);
         }
     }
 
     @Override
     public void onImageResult(LinkedHashMap<String, Integer> checkedList, boolean which) {
-        if (null != inputListener && !inputListener.onImagesSelected(checkedList, which)) {
+        if (null == inputListener || !inputListener.onImagesSelected(checkedList, which)) {
             super.onImageResult(checkedList, which);
         }
     }
 
     @Override
     public void onVoiceInputToggleTouch(View v, MotionEvent event) {
-        if (null != inputListener && !inputListener.onVoiceInputTouch(v, event))
+        if (null == inputListener || !inputListener.onVoiceInputTouch(v, event))
             super.onVoiceInputToggleTouch(v, event);
     }
 
     @Override
     public void onResendItemClick(Message message) {
-        if (null != inputListener && !inputListener.onResend(message))
+        if (null == inputListener || !inputListener.onResend(message))
             super.onResendItemClick(message);
     }
 
