@@ -68,6 +68,7 @@ public class PrivilegesAdapter extends BaseAdapter{
 		Uri uri = Uri.parse(ImageUrlUtils.getFullUrl(privilege.getIconUrl()));
 		holder.icon.setImageURI(uri);
 		holder.title.setText(privilege.getTitle());
+		holder.content.removeAllViews();
 		addTextLines(privilege.getContents(), holder.content);
 		if(privileges.size() > position + 1){
 			holder.bottomLine.setVisibility(View.GONE);
