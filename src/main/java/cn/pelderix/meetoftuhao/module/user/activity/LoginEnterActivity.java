@@ -195,10 +195,12 @@ public class LoginEnterActivity extends BaseActivity implements View.OnClickList
             case R.id.yh_user_age_picker_confirm:
                 String age = agePicker.getAdapter().getItem(agePicker.getCurrentItem());
                 age = age.substring(0, age.length() - 1);
+                Calendar baseCalendar = (Calendar) calendar.clone();
                 calendar.add(Calendar.YEAR, -Integer.valueOf(age));
                 calendar.set(Calendar.MONTH, 0);
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 submitRegister();
+                calendar = baseCalendar;
                 ageDialog.dismiss();
                 break;
             case R.id.yh_user_login_enter_agreement://\u6ce8\u518c\u534f\u8bae
