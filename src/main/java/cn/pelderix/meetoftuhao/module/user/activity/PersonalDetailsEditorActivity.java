@@ -988,14 +988,14 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                 }
             }
             if (user.getHeight() != null
-                    && user.getHeight() != Double.NaN) {
+                    && !Double.isNaN(user.getHeight())) {
                 MyApplication.user.setHeight(user.getHeight());
                 if (userInfoData != null) {
                     userInfoData.setHeight(doubleToInt(user.getHeight()));
                 }
             }
             if (user.getWeight() != null
-                    && user.getWeight() != Double.NaN) {
+                    && !Double.isNaN(user.getWeight())) {
                 MyApplication.user.setWeight(user.getWeight());
                 if (userInfoData != null) {
                     userInfoData.setWeight(doubleToInt(user.getWeight()));
@@ -1026,11 +1026,11 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                 MyApplication.user.setProvince(user.getProvince());
             }
             if (user.getLongitude() != null
-                    && user.getLongitude() != Double.NaN) {
+                    && !Double.isNaN(user.getLongitude())) {
                 MyApplication.user.setLongitude(user.getLongitude());
             }
             if (user.getLatitude() != null
-                    && user.getLatitude() != Double.NaN) {
+                    && !Double.isNaN(user.getLatitude())) {
                 MyApplication.user.setLatitude(user.getLatitude());
             }
             ImageData avatarInfo = new ImageData();
